@@ -1,0 +1,39 @@
+package com.drasavo.android.gallery8.app;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
+import com.ellevan.listener.OnLoginListener;
+import com.ellevan.network.LoginManager;
+
+public class LoginDialog {
+
+	/**
+	 * When already logged in, onLoginSuccess is called at once. Otherwise a dialog appears: one
+	 * button calls LoginManager.login with the same listener, the other only dismisses and never
+	 * calls the listener.
+	 */
+	public static void requireLogin(final Activity activity, final OnLoginListener listener) {
+		final LoginManager manager = LoginManager.getInstance();
+		if (LoginManager.isLoggedIn(activity)) {
+			listener.onLoginSuccess();
+		} else {
+			final NiftyDialogBuilder builder = NiftyDialogBuilder.a(activity);
+
+			builder.a((CharSequence) "sign-in?").b((CharSequence) "Sign-in can enable more features").c((CharSequence) "Yes").d((CharSequence) "No, thanks").a().b("#EE000000").a("#33000000").c("#EE000000").d("#88FFFFFF").a(new View.OnClickListener() {
+				@Override
+				public final void onClick(View v) {
+					manager.login(activity, listener);
+					builder.dismiss();
+				}
+			}).b(new View.OnClickListener() {
+				@Override
+				public final void onClick(View v) {
+					builder.dismiss();
+				}
+			}).show();
+		}
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.ellevan.listener;
+
+public interface OnLoginListener {
+    public void onLoginSuccess();
+    public void onLoginError(String text);
+}

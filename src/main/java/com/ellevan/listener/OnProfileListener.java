@@ -1,0 +1,14 @@
+package com.ellevan.listener;
+
+import com.sromku.simple.fb.entities.Profile;
+
+public class OnProfileListener extends com.sromku.simple.fb.listeners.OnProfileListener {
+    @Override
+    public final void a(final Object response) {
+        final Profile profile = (Profile) response;
+        super.a(profile);
+        onProfileLoaded(com.ellevan.model.Profile.get(profile));
+    }
+    public void onProfileLoaded(final com.ellevan.model.Profile profile){
+    }
+}

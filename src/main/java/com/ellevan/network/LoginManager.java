@@ -1,0 +1,80 @@
+package com.ellevan.network;
+
+import android.app.Activity;
+
+import com.parse.ParseFacebookUtils;
+import com.parse.ParseUser;
+import com.sromku.simple.fb.SimpleFacebook;
+import com.ellevan.listener.OnLoginListener;
+import com.ellevan.listener.OnProfileListener;
+import com.ellevan.model.Profile;
+
+import java.util.Arrays;
+
+/**
+ * Lazily created singleton.
+ */
+public class LoginManager {
+	private static LoginManager instance;
+
+	private LoginManager() {
+
+	}
+
+	public static LoginManager getInstance() {
+		if (instance == null)
+			instance = new LoginManager();
+		return instance;
+	}
+
+	/**
+	 * True only when SimpleFacebook.c() is true and ParseUser.f() is non-null.
+	 */
+	public static boolean isLoggedIn(Activity activity) {
+		SimpleFacebook.a(activity);
+		final boolean loggedIn = SimpleFacebook.c();
+
+		return loggedIn && ParseUser.f() != null;
+	}
+
+	public final void login(final Activity activity,
+			final OnLoginListener loginListener) {
+		// Uses a default OnProfileListener.
+		login(activity, loginListener, new OnProfileListener());
+	}
+
+	public final void login(final Activity activity,
+			final OnLoginListener loginListener,
+			final OnProfileListener profileListener) {
+		// Already logged in: success is reported first, then the profile, with no network step.
+		if (isLoggedIn(activity)) {
+			loginListener.onLoginSuccess();
+			profileListener.onProfileLoaded(Profile.get());
+		} else {
+			SimpleFacebook.a(activity);
+			if (!SimpleFacebook.c()) {
+
+				SimpleFacebook.a(activity);
+				SimpleFacebook.a(new FacebookLoginListener(this, activity,
+						profileListener, loginListener));
+
+			} else {
+				// When c() is true but there is no ParseUser.f(), the profile is reported and
+				// ParseLoginCallback completes the flow.
+				final boolean b = ParseUser.f() != null;
+
+				if (!b) {
+					profileListener.onProfileLoaded(Profile.get());
+					loginWithParse(activity, loginListener);
+				}
+			}
+		}
+	}
+
+	final void loginWithParse(final Activity activity,
+			final OnLoginListener loginListener) {
+		// Asks only for the "public_profile" permission.
+		ParseFacebookUtils.a(Arrays.asList("public_profile"), activity,
+				new ParseLoginCallback(this, loginListener));
+	}
+}

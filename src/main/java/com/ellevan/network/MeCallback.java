@@ -1,0 +1,27 @@
+package com.ellevan.network;
+
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.model.GraphUser;
+import com.parse.ParseUser;
+
+class MeCallback implements Request.GraphUserCallback {
+	final ParseLoginCallback owner;
+
+	MeCallback(ParseLoginCallback p) {
+		owner = p;
+	}
+
+	@Override
+	public void onCompleted(GraphUser user, Response response) {
+		// When no Graph user or no ParseUser.f() is available, nothing is stored.
+		if (user != null) {
+			ParseUser parseUser = ParseUser.f();
+			if (parseUser != null) {
+				parseUser.a("facebookId", (Object) user.getId());
+				parseUser.a("displayName", (Object) user.getName());
+				parseUser.z();
+			}
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.ellevan.network;
+
+import com.facebook.Request;
+import com.parse.LogInCallback;
+import com.parse.ParseException;
+import com.parse.ParseFacebookUtils;
+import com.ellevan.listener.OnLoginListener;
+
+class ParseLoginCallback
+		extends
+			LogInCallback {
+	final LoginManager manager;
+	final OnLoginListener listener;
+
+	ParseLoginCallback(LoginManager m, OnLoginListener l) {
+		manager = m;
+		listener = l;
+	}
+
+	@Override
+	public final void a(ParseException exception) {
+		// A null exception means success. The listener is told before the "me" request, so success
+		// does not wait for the user fields to be stored.
+		if (exception == null) {
+			listener.onLoginSuccess();
+			Request.newMeRequest(ParseFacebookUtils.a(), new MeCallback(this))
+					.executeAsync();
+			
+		} else {
+			listener.onLoginError(exception.getMessage());
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.ellevan.parseutil;
+
+import com.parse.ParseException;
+
+public abstract class GetCallback<T> {
+
+    /**
+     * Delivers one fetched object together with its ParseException, if any.
+     */
+    public abstract void done(T result, ParseException e);
+}
