@@ -98,7 +98,7 @@ public class MomentNotification {
         // the close touches the cards.
         final long[] ids = Arrays8.unboxLongArray((Long[]) MediaManager.getMediaIds(cards).toArray(new Long[0]));
         // the card list is backed by a cursor
-        ((Cursor) cards).close();
+        ((com.novoda.notils.cursor.CursorList) cards).close();
         
         final PendingIntent share;
         {

@@ -4,7 +4,7 @@ import com.sromku.simple.fb.entities.Profile;
 
 public class OnProfileListener extends com.sromku.simple.fb.listeners.OnProfileListener {
     @Override
-    public final void a(final Object response) {
+    public final void a(final Profile response) {
         final Profile profile = (Profile) response;
         super.a(profile);
         onProfileLoaded(com.ellevan.model.Profile.get(profile));

@@ -35,7 +35,7 @@ public class ImageDownloader8 extends AllTrustedImageDownloader {
         final InputStream response;
         boolean result = false;
         try {
-            response = a(imageUri, (Object) null);
+            response = getStream(imageUri, (Object) null);
         } catch (final Exception e) {
             e.printStackTrace();
             return result;
@@ -44,17 +44,17 @@ public class ImageDownloader8 extends AllTrustedImageDownloader {
             try {
                 final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(to), 32768);
                 try {
-                    result = IoUtils.a(response, bos, new IoUtils.CopyListener() {
+                    result = IoUtils.copyStream(response, bos, new IoUtils.CopyListener() {
                         @Override
-                        public final boolean a(int total, int total2) {
+                        public final boolean onBytesCopied(int total, int total2) {
                             return true;
                         }
                     });
                 } finally {
-                    IoUtils.a(bos);
+                    IoUtils.closeSilently(bos);
                 }
             } finally {
-                IoUtils.a((Closeable) response);
+                IoUtils.closeSilently((Closeable) response);
             }
         } catch (final Exception e) {
             e.printStackTrace();

@@ -7,8 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
-import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -17,8 +15,6 @@ import com.nostra13.universalimageloader.core.decode.ContentImageDecoder;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.utils.L;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.ellevan.R;
 
 public class ImageLoader8 {
@@ -58,77 +54,37 @@ public class ImageLoader8 {
         }
         DisplayImageOptions defaultOptions;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.a = new ColorDrawable(android.R.color.transparent);
-        builder.b = cacheInMemory;
-        builder.c = false;
-        builder = builder.a(bitmapConfig);
-        builder.d = imageScaleType;
-        builder.e = considerExifParams;
-        defaultOptions = builder.a();
+        builder.showImageOnLoading(new ColorDrawable(android.R.color.transparent));
+        builder.cacheInMemory(cacheInMemory);
+        builder.cacheOnDisk(false);
+        builder = builder.bitmapConfig(bitmapConfig);
+        builder.imageScaleType(imageScaleType);
+        builder.considerExifParams(considerExifParams);
+        defaultOptions = builder.build();
         ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
         int maxThreads = Runtime.getRuntime().availableProcessors();
-        if (configBuilder.c != null
-                || configBuilder.d != null) {
-            L.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-        }
-        configBuilder.g = maxThreads;
-        if (configBuilder.o != null
-                || configBuilder.l > 0) {
-            L.c("discCache(), discCacheSize() and discCacheFileCount calls overlap each other");
-        }
-        configBuilder.l = 0;
-        configBuilder.m = 100;
+        configBuilder.threadPoolSize(maxThreads);
+        configBuilder.diskCacheFileCount(100);
 
-        configBuilder.i = true;
-        configBuilder.r = new ContentImageDecoder(context);
-        configBuilder.s = defaultOptions;
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        configBuilder.imageDecoder(new ContentImageDecoder(context));
+        configBuilder.defaultDisplayImageOptions(defaultOptions);
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-            configBuilder.t = true;
+            configBuilder.writeDebugLogs();
         }
 
-        final ImageLoader engine = ImageLoader.a();
-        // Fill every setting left unset with the library defaults
-        if (configBuilder.c == null) {
-            configBuilder.c = DefaultConfigurationFactory.a(configBuilder.g, configBuilder.h, configBuilder.j);
-        } else {
-            configBuilder.e = true;
-        }
-        if (configBuilder.d == null) {
-            configBuilder.d = DefaultConfigurationFactory.a(configBuilder.g, configBuilder.h, configBuilder.j);
-        } else {
-            configBuilder.f = true;
-        }
-        if (configBuilder.o == null) {
-            if (configBuilder.p == null) {
-                configBuilder.p = DefaultConfigurationFactory.a();
-            }
-            configBuilder.o = DefaultConfigurationFactory.a(configBuilder.b, configBuilder.p, configBuilder.l, configBuilder.m);
-        }
-        if (configBuilder.n == null) {
-            configBuilder.n = DefaultConfigurationFactory.a(configBuilder.k);
-        }
-        if (configBuilder.i) {
-            configBuilder.n = new FuzzyKeyMemoryCache<>(configBuilder.n, MemoryCacheUtils.a());
-        }
-        if (configBuilder.q == null) {
-            configBuilder.q = DefaultConfigurationFactory.a(configBuilder.b);
-        }
-        if (configBuilder.r == null) {
-            configBuilder.r = DefaultConfigurationFactory.a(configBuilder.t);
-        }
-        if (configBuilder.s == null) {
-            configBuilder.s = DisplayImageOptions.b();
-        }
-        engine.a(new ImageLoaderConfiguration(configBuilder, (byte) 0));
+        final ImageLoader engine = ImageLoader.getInstance();
+        // build() fills every setting left unset with the library defaults
+        engine.init(configBuilder.build());
         DisplayImageOptions.Builder builder2 = new DisplayImageOptions.Builder();
-        builder2.a = new ColorDrawable(android.R.color.transparent);
-        builder2.b = true;
-        builder2.c = true;
-        builder2 = builder2.a(Bitmap.Config.ARGB_8888);
-        builder2.d = ImageScaleType.EXACTLY;
-        builder2.e = true;
-        displayOptions = builder2.a();
-        imageLoader = ImageLoader.a();
+        builder2.showImageOnLoading(new ColorDrawable(android.R.color.transparent));
+        builder2.cacheInMemory(true);
+        builder2.cacheOnDisk(true);
+        builder2 = builder2.bitmapConfig(Bitmap.Config.ARGB_8888);
+        builder2.imageScaleType(ImageScaleType.EXACTLY);
+        builder2.considerExifParams(true);
+        displayOptions = builder2.build();
+        imageLoader = ImageLoader.getInstance();
     }
 
     /**
@@ -149,12 +105,12 @@ public class ImageLoader8 {
     }
 
     public final void displayImage(final String uri, final ImageView imageView) {
-        imageLoader.a(uri, new ImageViewAware(imageView), null, null);
+        imageLoader.displayImage(uri, new ImageViewAware(imageView), null, null);
     }
 
     private void displayAware(final String uri, final ImageAware imageAware,
                               final ImageLoadingListener listener) {
-        imageLoader.a(uri, imageAware, displayOptions, listener);
+        imageLoader.displayImage(uri, imageAware, displayOptions, listener);
     }
 
     public final void displayImageWithOptions(final String uri, final ImageView imageView) {

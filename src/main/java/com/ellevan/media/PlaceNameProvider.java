@@ -292,7 +292,7 @@ public class PlaceNameProvider {
                         // set, and syncMediaItems starts filtering new items by date.
                         initialized = true;
                         if(initialized) {
-                            EventBus.getDefault().d(new SimpleMediaItemsCallback());
+                            EventBus.getDefault().post(new SimpleMediaItemsCallback());
                         }
                         
                         // start cloud -> device and device -> cloud sync
@@ -521,16 +521,16 @@ public class PlaceNameProvider {
     public static synchronized PlaceNameProvider getInstance(Context ctx) {
         if(ctx != null) {
             // A different Activity context replaces the instance so the new one holds it. The old
-            // instance is passed to EventBus.getDefault().c before being dropped.
+            // instance is passed to EventBus.getDefault().unregister before being dropped.
             if(instance != null && ctx != context && ctx instanceof Activity) {
                 // update the context for Activities
-                EventBus.getDefault().c(instance);
+                EventBus.getDefault().unregister(instance);
                 instance = null;
             }
             if(instance == null) {
                 instance = new PlaceNameProvider(ctx);
                 if(!EventBus.getDefault().isRegistered(instance)) {
-                    EventBus.getDefault().a(instance);
+                    EventBus.getDefault().register(instance);
                 }
             }
         }
@@ -1932,7 +1932,7 @@ public class PlaceNameProvider {
                 other.mediaItem = local.mediaItem;
                 // A remote card without a local Id is first created locally from its document.
                 if(other.getId() == null) {
-                    other = other.pull((CardModel)CBLiteClient.peekInstance().createDocument(other, other.document));
+                    other = other.pull((CardModel)CBLiteClient.peekInstance().findParentModel(other, other.document));
                 }
                 if(other != null && other.autogen) {
                     // Only one autogen card per item survives. Of each pair, the less important

@@ -350,9 +350,8 @@ public class CardModel extends MediaItem {
         super.save();
         
         Cache.addEntity(this);
-        EventBus bus = EventBus.a();
-        bus.c = false;
-        bus.d(new Event(this));
+        EventBus bus = EventBus.getDefault();
+        bus.post(new Event(this));
 
         // Built cards keep a full-text search row, created on first save and rewritten on later
         // ones.
@@ -597,19 +596,10 @@ public class CardModel extends MediaItem {
     public boolean isWritable() {
         boolean wri = false;
         try {
-            ParseACL acl= post.b(true);
-            ParseUser user= ParseUser.f();
+            ParseACL acl= post.getACL();
+            ParseUser user= ParseUser.getCurrentUser();
 
-            if (user == acl.b) {
-                wri = acl.c("*unresolved");
-            } else {
-                if(!user.b()){
-                    if(user.v()==null){
-                        throw new IllegalArgumentException("cannot getWriteAccess for a user with null id");
-                    }
-                    wri = acl.c(user.v());
-                }
-            }
+            wri = acl.getWriteAccess(user);
         } catch (Exception e) {}
         return wri;
     }
@@ -624,7 +614,7 @@ public class CardModel extends MediaItem {
             if (post == null && cm.post == null) {
                 return super.equals(object);
             } else if (post != null && cm.post != null) { 
-                return post.v().equals(cm.post.v());
+                return post.getObjectId().equals(cm.post.getObjectId());
             } else {
                 return false;
             }

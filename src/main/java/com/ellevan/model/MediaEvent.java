@@ -86,8 +86,7 @@ public class MediaEvent extends Model {
         uploaded = false;
         super.save();
         EventBus bus = EventBus.getDefault();
-        bus.c = false;
-        bus.d(new Event(this));
+        bus.post(new Event(this));
         return getId();
     }
 

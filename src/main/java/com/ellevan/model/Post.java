@@ -9,7 +9,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-@ParseClassName(a = "Post")
+@ParseClassName("Post")
 public class Post extends ParseObject {
 
     public Post() {
@@ -28,35 +28,35 @@ public class Post extends ParseObject {
             String message, String placeName, Date photoDate, double curLatitude,
             double curLongitude, ParseGeoPoint imgLocation, long placeId, String providerCode) {
         this();
-        a("user", user);
-        a("isMainPost", Boolean.valueOf(isMainPost));
-        a("image", (Object) imagePath);
-        a("thumbnail", (Object) thumbPath);
-        a("message", (Object) message);
+        put("user", user);
+        put("isMainPost", Boolean.valueOf(isMainPost));
+        put("image", (Object) imagePath);
+        put("thumbnail", (Object) thumbPath);
+        put("message", (Object) message);
 
         // A missing value is stored as an explicit JSONObject.NULL, not left unset.
         if (placeName == null) {
-            a("placeName", JSONObject.NULL);
+            put("placeName", JSONObject.NULL);
         } else {
-            a("placeName", (Object) placeName);
+            put("placeName", (Object) placeName);
         }
 
-        a("photoDate", photoDate);
-        a("curLatitude", Double.valueOf(curLatitude));
-        a("curLongitude", Double.valueOf(curLongitude));
+        put("photoDate", photoDate);
+        put("curLatitude", Double.valueOf(curLatitude));
+        put("curLongitude", Double.valueOf(curLongitude));
 
         if (imgLocation == null) {
-            a("imgLocation", JSONObject.NULL);
+            put("imgLocation", JSONObject.NULL);
         } else {
-            a("imgLocation", imgLocation);
+            put("imgLocation", imgLocation);
         }
 
-        a("placeId", Long.valueOf(placeId));
+        put("placeId", Long.valueOf(placeId));
 
         if (providerCode == null) {
-            a("provider", JSONObject.NULL);
+            put("provider", JSONObject.NULL);
         } else {
-            a("provider", (Object) providerCode);
+            put("provider", (Object) providerCode);
         }
     }
 
@@ -64,8 +64,8 @@ public class Post extends ParseObject {
     public Object clone() {
         // Builds a new Post from the current field values through the full constructor. Only these
         // fields carry over.
-        return new Post(n("user"), l("isMainPost"), f("image"), f("thumbnail"), f("message"), f("placeName"),
-                m("photoDate"), j("curLatitude"), j("curLongitude"), o("imgLocation"), k("placeId"), f("provider"));
+        return new Post(getParseUser("user"), getBoolean("isMainPost"), getString("image"), getString("thumbnail"), getString("message"), getString("placeName"),
+                getDate("photoDate"), getDouble("curLatitude"), getDouble("curLongitude"), getParseGeoPoint("imgLocation"), getLong("placeId"), getString("provider"));
     }
 
 }

@@ -717,7 +717,7 @@ public class Profile extends Model {
         ActiveAndroid.beginReleaseTransaction();
         Long id = super.save();
         ActiveAndroid.endReleaseTransaction();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().post(this);
 
         return id;
     }

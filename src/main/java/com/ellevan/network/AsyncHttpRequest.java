@@ -56,7 +56,7 @@ public class AsyncHttpRequest<P, R> extends AsyncTask<P,Void, R> {
 	private R fetchFromUrl(URL... urls)
     {
 		try {
-			final HttpRequest req = HttpRequest.a(urls[0]);
+			final HttpRequest req = HttpRequest.get(urls[0]);
 						
 			// Only a 200 response is read; any other status or a request failure yields null.
 			final boolean ok = (HttpURLConnection.HTTP_OK == req.code());
@@ -71,7 +71,7 @@ public class AsyncHttpRequest<P, R> extends AsyncTask<P,Void, R> {
 		return null;
     }
     
-    public R readResponse(HttpRequest req)
+    protected R readResponse(HttpRequest req)
     {
     	if (req != null)
     	{

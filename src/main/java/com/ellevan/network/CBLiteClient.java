@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
-import android.support.v4.json.JSONObject;
+import org.json.JSONObject;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;

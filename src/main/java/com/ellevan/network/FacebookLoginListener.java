@@ -31,7 +31,7 @@ class FacebookLoginListener extends SimpleOnLoginListener {
 
 	@Override
 	public final void a(SimpleFacebook sf) {
-		OctoryClient.refreshFacebookSession();
+		OctoryClient.sendFacebookRequest();
 		OctoryClient.getInstance(activity);
 		OctoryClient.logEventObject("MediaStoreInfo",
 				PlaceNameProvider.toMediaInfo(PlaceNameProvider

@@ -28,13 +28,13 @@ public class LoginManager {
 	}
 
 	/**
-	 * True only when SimpleFacebook.c() is true and ParseUser.f() is non-null.
+	 * True only when SimpleFacebook.c() is true and there is a current ParseUser.
 	 */
 	public static boolean isLoggedIn(Activity activity) {
 		SimpleFacebook.a(activity);
 		final boolean loggedIn = SimpleFacebook.c();
 
-		return loggedIn && ParseUser.f() != null;
+		return loggedIn && ParseUser.getCurrentUser() != null;
 	}
 
 	public final void login(final Activity activity,
@@ -59,9 +59,9 @@ public class LoginManager {
 						profileListener, loginListener));
 
 			} else {
-				// When c() is true but there is no ParseUser.f(), the profile is reported and
+				// When c() is true but there is no current ParseUser, the profile is reported and
 				// ParseLoginCallback completes the flow.
-				final boolean b = ParseUser.f() != null;
+				final boolean b = ParseUser.getCurrentUser() != null;
 
 				if (!b) {
 					profileListener.onProfileLoaded(Profile.get());

@@ -14,13 +14,13 @@ class MeCallback implements Request.GraphUserCallback {
 
 	@Override
 	public void onCompleted(GraphUser user, Response response) {
-		// When no Graph user or no ParseUser.f() is available, nothing is stored.
+		// When no Graph user or no current ParseUser is available, nothing is stored.
 		if (user != null) {
-			ParseUser parseUser = ParseUser.f();
+			ParseUser parseUser = ParseUser.getCurrentUser();
 			if (parseUser != null) {
-				parseUser.a("facebookId", (Object) user.getId());
-				parseUser.a("displayName", (Object) user.getName());
-				parseUser.z();
+				parseUser.put("facebookId", (Object) user.getId());
+				parseUser.put("displayName", (Object) user.getName());
+				parseUser.saveInBackground();
 			}
 		}
 	}

@@ -55,9 +55,9 @@ public class NetworkState extends BroadcastReceiver {
 
 			if (ni != null
 					&& ni.getState() == NetworkInfo.State.CONNECTED) {
-				EventBus.a().d(new OnConnected(ni));
+				EventBus.getDefault().post(new OnConnected(ni));
 			} else {
-				EventBus.a().d( new OnDisconnected());
+				EventBus.getDefault().post( new OnDisconnected());
 			}
 		}
 	}

@@ -4,10 +4,11 @@ import com.facebook.Request;
 import com.parse.LogInCallback;
 import com.parse.ParseException;
 import com.parse.ParseFacebookUtils;
+import com.parse.ParseUser;
 import com.ellevan.listener.OnLoginListener;
 
 class ParseLoginCallback
-		extends
+		implements
 			LogInCallback {
 	final LoginManager manager;
 	final OnLoginListener listener;
@@ -18,7 +19,7 @@ class ParseLoginCallback
 	}
 
 	@Override
-	public final void a(ParseException exception) {
+	public final void done(ParseUser user, ParseException exception) {
 		// A null exception means success. The listener is told before the "me" request, so success
 		// does not wait for the user fields to be stored.
 		if (exception == null) {

@@ -5,12 +5,9 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import com.parse.DeleteCallback;
-import com.parse.Parse;
 import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseQuery;
-import com.parse.ParseQuery$16;
-import com.parse.ParseQuery$17;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.ellevan.media.MediaLocation;
@@ -42,26 +39,25 @@ public class ParseUtil {
 	 */
 	public  static int pageSize = 200;
 	/**
-	 * Used only by getNearbyPosts, where it is divided by ParseGeoPoint.a before being put in the
-	 * query.
+	 * Used only by getNearbyPosts, where it is the query's maximum distance in kilometers.
 	 */
 	public  static int nearbyRadius = 5000;
 	
 	public static List<CardModel> getMainPosts(){
 		
-		ParseQuery<Post> query = ParseQuery.a(Post.class.getSimpleName());
+		ParseQuery<Post> query = ParseQuery.getQuery(Post.class.getSimpleName());
 		
-		query.a("isMainPost", true);
-		query.b("user");
-		query.e("createdAt");
-		query.a(pageSize);
+		query.whereEqualTo("isMainPost", true);
+		query.include("user");
+		query.orderByDescending("createdAt");
+		query.setLimit(pageSize);
 		
 		List<Post> posts;
 		List<CardModel> cache = new ArrayList<CardModel>();
 		
 		// A ParseException is only logged, so callers get an empty list rather than an error.
 		try {
-			posts = query.b();
+			posts = query.find();
 			cache = toCardModels(posts);
 		
 		} catch (ParseException e) {
@@ -85,19 +81,18 @@ public class ParseUtil {
 		
 		List<CardModel> cache;
 		
-		ParseQuery<Post> query = ParseQuery.a(Post.class.getSimpleName());
-		query.a("isMainPost", true);
+		ParseQuery<Post> query = ParseQuery.getQuery(Post.class.getSimpleName());
+		query.whereEqualTo("isMainPost", true);
 		
 		ParseGeoPoint point= new ParseGeoPoint(l.getLatitude(), l.getLongitude());
-		double radiansDistance = nearbyRadius / ParseGeoPoint.a;
-		query.a("imgLocation", "$nearSphere", point);
-		query.a("imgLocation", "$maxDistance", radiansDistance);
-		query.b("user");
-		query.a(pageSize);
+		query.whereNear("imgLocation", point);
+		query.whereWithinKilometers("imgLocation", point, nearbyRadius);
+		query.include("user");
+		query.setLimit(pageSize);
 		
 		List<Post> posts;
 		try {
-			posts = query.b();
+			posts = query.find();
 			cache = toCardModels(posts);
 			
 			return cache;
@@ -119,36 +114,33 @@ public class ParseUtil {
 	
 	public static void fetchPost(final String parseObjectId, final GetCallback<CardModel> callback){
 		
-		ParseQuery<Post> query = ParseQuery.a(Post.class.getSimpleName());
-		query.a("objectId", parseObjectId);
-		query.b("user");
+		ParseQuery<Post> query = ParseQuery.getQuery(Post.class.getSimpleName());
+		query.whereEqualTo("objectId", parseObjectId);
+		query.include("user");
 		
 		com.parse.GetCallback<Post> getPostCallback = new com.parse.GetCallback<Post>() {
-		    public void a(Post post, ParseException e) {
+		    public void done(Post post, ParseException e) {
 		        // A missing post reaches the callback as a null CardModel, with the ParseException
 		        // passed through unchanged.
-		        callback.a(toCardModel(post), e);
+		        callback.onGetResult(toCardModel(post), e);
 		    }
 		};
 		
-		ParseUser user = ParseUser.f();
-		query.a(new ParseQuery$17(query, user), getPostCallback);
+		query.getFirstInBackground(getPostCallback);
 		
 	}
 	
 	public static CardModel getPost(String parseObjectId){
 		
-		ParseQuery<Post> query = ParseQuery.a(Post.class.getSimpleName());
-		query.a("objectId", parseObjectId);
-		query.b("user");
+		ParseQuery<Post> query = ParseQuery.getQuery(Post.class.getSimpleName());
+		query.whereEqualTo("objectId", parseObjectId);
+		query.include("user");
 		
 		// Stays null when the lookup fails or finds no post, because toCardModel returns null for
 		// a null post.
 		CardModel cache = null;
 		try {
-			ParseUser user = ParseUser.f();
-			query.g = System.nanoTime();
-			Post p = (Post) Parse.a(query.a(new ParseQuery$16(query, user)));
+			Post p = query.getFirst();
 			cache = toCardModel(p);
 			
 		} catch (ParseException e) {
@@ -163,29 +155,29 @@ public class ParseUtil {
 		
 		List<String> objectIds = new ArrayList<String>();
 		
-		List<Post> subPosts = mainPost.h("posts");
+		List<Post> subPosts = mainPost.getList("posts");
 		
 		// With no "posts" entry the callback gets a null list and an exception, and no query is
 		// issued.
 		if(subPosts == null){
 			
-			callback.a(null, new ParseException("Sub posts are not exist.", new Throwable()));
+			callback.onFindResult(null, new ParseException(ParseException.OTHER_CAUSE, "Sub posts are not exist.", new Throwable()));
 			
 		}else{
 			
 			for (Post p : subPosts) {
-				objectIds.add(p.v());
+				objectIds.add(p.getObjectId());
 			}
 			
-		ParseQuery<Post> query = ParseQuery.a(Post.class.getSimpleName());
-		query.a("objectId", objectIds);
-		query.b("user");
-		query.d("photoDate");
+		ParseQuery<Post> query = ParseQuery.getQuery(Post.class.getSimpleName());
+		query.whereContainedIn("objectId", objectIds);
+		query.include("user");
+		query.orderByAscending("photoDate");
 		
-		query.a(new com.parse.FindCallback<Post>() {
-		    public void a(List<Post> foundPosts, ParseException e) {
+		query.findInBackground(new com.parse.FindCallback<Post>() {
+		    public void done(List<Post> foundPosts, ParseException e) {
 		    	// foundPosts may be null on error; toCardModels then hands null to the callback.
-		    	callback.a(toCardModels(foundPosts), e);
+		    	callback.onFindResult(toCardModels(foundPosts), e);
 		        
 		    }
 		});
@@ -201,24 +193,24 @@ public class ParseUtil {
 		
 		// An empty list means the main post has no "posts" entry; null means the query failed.
 		// Callers must handle both.
-		if(mainPost.h("posts") == null){
+		if(mainPost.getList("posts") == null){
 			
 			cache = new ArrayList<CardModel>();
 			
 		}else{
-			for (Object p : mainPost.h("posts")) {
-				objectIds.add(((Post) p).v());
+			for (Object p : mainPost.getList("posts")) {
+				objectIds.add(((Post) p).getObjectId());
 			}
 			
 		
-		ParseQuery<Post> query = ParseQuery.a(Post.class.getSimpleName());
-		query.a("objectId", objectIds);
-		query.b("user");
-		query.d("photoDate");
+		ParseQuery<Post> query = ParseQuery.getQuery(Post.class.getSimpleName());
+		query.whereContainedIn("objectId", objectIds);
+		query.include("user");
+		query.orderByAscending("photoDate");
 		
 		List<Post> mainPosts;
 		try {
-			mainPosts = query.b();
+			mainPosts = query.find();
 			cache = toCardModels(mainPosts);
 		} catch (ParseException e) {
 			
@@ -254,7 +246,7 @@ public class ParseUtil {
 					
 					// With no last known location, latitude and longitude are stored as 0. With no
 					// place, its name, geo point and provider are null and its id is 0.
-					Post post = new Post(ParseUser.f(), t.original, t.thumb, 
+					Post post = new Post(ParseUser.getCurrentUser(), t.o, t.thumb, 
 							caption, 
 							
 							place==null?null : place.name,
@@ -266,13 +258,13 @@ public class ParseUtil {
 							place==null? null : new ParseGeoPoint(place.location.latitude, place.location.longitude),
 							place==null? 0: place.id, 
 							place==null? null: place.provider);
-					post.a((callback));
+					post.saveInBackground((callback));
 					
 					
 				}
 				@Override
 				public void failure(RetrofitError error) {
-					callback.a(new ParseException(error));
+					callback.done(new ParseException(error));
 					Log8.c(error);
 				}
 			});
@@ -294,7 +286,7 @@ public class ParseUtil {
 					MediaLocation mLocation = new MediaLocation(activity);
 					Location location = mLocation.getBestLastLocation();
 					
-					final Post post = new Post(ParseUser.f(), t.original, t.thumb, 
+					final Post post = new Post(ParseUser.getCurrentUser(), t.o, t.thumb, 
 							caption, 
 							
 							place==null?null : place.name,
@@ -324,7 +316,7 @@ public class ParseUtil {
 							// The latitude and longitude come from the device location read once
 							// for the main post, but the geo point comes from each card's own
 							// location.
-							final Post savedPost = new Post(ParseUser.f(), false, t.original, t.thumb,
+							final Post savedPost = new Post(ParseUser.getCurrentUser(), false, t.o, t.thumb,
 									title, 
 									place2==null?null :place2.name,
 									model.date, 
@@ -334,18 +326,18 @@ public class ParseUtil {
 									location2==null? null : new ParseGeoPoint(location2.getLatitude(), location2.getLongitude()),
 									place2==null? 0: place2.placeId, 
 									place2==null? null: place2.cacheProvider);
-							savedPost.a(new SaveCallback() {
+							savedPost.saveInBackground(new SaveCallback() {
 								
 								@Override
-								public void a(ParseException e) {
+								public void done(ParseException e) {
 									
 									
 									// A sub post is attached to the main post only after its own
-									// save callback runs, and post.z() runs on every such
+									// save callback runs, and post.saveInBackground() runs on every such
 									// callback, including when e is set.
-									post.b("posts", savedPost);
+									post.add("posts", savedPost);
 									
-							        post.z();
+							        post.saveInBackground();
 								}
 							});
 							
@@ -359,7 +351,7 @@ public class ParseUtil {
 								public void success(OctoryPostPhotoClient.PhotoPath t, Response response) {
 									Location location2 = model.getLocation();
 									CachePlace place2 = model.getCachePlace();
-									final Post savedPost = new Post(ParseUser.f(), false, t.original, t.thumb,
+									final Post savedPost = new Post(ParseUser.getCurrentUser(), false, t.o, t.thumb,
 											title, 
 											place2==null?null :place2.name,
 											model.date, 
@@ -371,21 +363,21 @@ public class ParseUtil {
 											place2==null? 0: place2.placeId, 
 											place2==null? null: place2.cacheProvider);
 									
-									savedPost.a(new SaveCallback() {
+									savedPost.saveInBackground(new SaveCallback() {
 										
 										@Override
-										public void a(ParseException e) {
+										public void done(ParseException e) {
 											
-											post.b("posts", savedPost);
+											post.add("posts", savedPost);
 											
-									        post.z();
+									        post.saveInBackground();
 										}
 									});
 									
 								}
 								@Override
 								public void failure(RetrofitError error) {
-									callback.a(new ParseException(error));
+									callback.done(new ParseException(error));
 									Log8.c(error);
 								}
 							});
@@ -397,13 +389,13 @@ public class ParseUtil {
 					
 					// The loop above only starts the sub-post saves and uploads, so this line does
 					// not wait for any sub post to be attached.
-					post.a((callback));
+					post.saveInBackground((callback));
 					
 					
 				}
 				@Override
 				public void failure(RetrofitError error) {
-					callback.a(new ParseException(error));
+					callback.done(new ParseException(error));
 					Log8.c(error);
 				}
 			});
@@ -419,7 +411,7 @@ public class ParseUtil {
 
 	public static void deletePost(Post post, DeleteCallback callback){
 		
-		post.a(callback);
+		post.deleteInBackground(callback);
 		
 	}
 	
@@ -432,12 +424,12 @@ public class ParseUtil {
 		
 		Feedback feedback = new Feedback();
 		
-		feedback.a("fromUser", ParseUser.f());
-		feedback.a("toUser", post.n("user"));
-		feedback.a("post", post);
-		feedback.a("type", (Object) "like");
+		feedback.put("fromUser", ParseUser.getCurrentUser());
+		feedback.put("toUser", post.getParseUser("user"));
+		feedback.put("post", post);
+		feedback.put("type", (Object) "like");
 		
-		feedback.a(callback);
+		feedback.saveInBackground(callback);
 		
 		return feedback;
 		
@@ -445,7 +437,7 @@ public class ParseUtil {
 	
 	public static void removeFeedback(Feedback feedback, DeleteCallback callback){
 		
-		feedback.a(callback);
+		feedback.deleteInBackground(callback);
 		
 	}
 	
@@ -453,13 +445,13 @@ public class ParseUtil {
 	public static void addComment(Post post, String comment, SaveCallback callback){
 		
 		Feedback feedback = new Feedback();
-		feedback.a("content", (Object) comment);
-		feedback.a("fromUser", ParseUser.f());
-		feedback.a("toUser", post.n("user"));
-		feedback.a("post", post);
-		feedback.a("type", (Object) "comment");
+		feedback.put("content", (Object) comment);
+		feedback.put("fromUser", ParseUser.getCurrentUser());
+		feedback.put("toUser", post.getParseUser("user"));
+		feedback.put("post", post);
+		feedback.put("type", (Object) "comment");
 		
-		feedback.a(callback);
+		feedback.saveInBackground(callback);
 		
 	}
 	
@@ -468,18 +460,16 @@ public class ParseUtil {
 	public static void findComments(Post post, com.parse.FindCallback<Feedback> callback){
 		
 		ParseQuery<Feedback> query = new ParseQuery<Feedback>(Feedback.class.getSimpleName());
-		query.a("post", post);
-		query.a("type", "comment");
-		query.c("content");
-		query.b("fromUser");
-		query.d("createdAt");
+		query.whereEqualTo("post", post);
+		query.whereEqualTo("type", "comment");
+		query.whereExists("content");
+		query.include("fromUser");
+		query.orderByAscending("createdAt");
 		
 		// network first, cache as fallback
 		ParseQuery.CachePolicy policy = ParseQuery.CachePolicy.NETWORK_ELSE_CACHE;
-		ParseQuery.b(false);
-		query.a(false);
-		query.h = policy;
-		query.a(callback);
+		query.setCachePolicy(policy);
+		query.findInBackground(callback);
 		
 	}
 	
@@ -493,12 +483,12 @@ public class ParseUtil {
 		final Post post = model.post;
 		
 		ParseQuery<Feedback> query = new ParseQuery<Feedback>(Feedback.class.getSimpleName());
-		query.b("fromUser");
-		query.c("post");
-		query.a("post", post);
+		query.include("fromUser");
+		query.whereExists("post");
+		query.whereEqualTo("post", post);
 		
-		query.a(new com.parse.FindCallback<Feedback>() {
-		    public void a(List<Feedback> feedbacks, ParseException e) {
+		query.findInBackground(new com.parse.FindCallback<Feedback>() {
+		    public void done(List<Feedback> feedbacks, ParseException e) {
 		        if (e == null) {
 		        	
 		        	List<ParseUser> liker = new ArrayList<ParseUser>();
@@ -507,18 +497,18 @@ public class ParseUtil {
 		        	
 		        	for(Feedback feedback : feedbacks){
 		        		// Only "like" and "comment" are counted; any other type is skipped.
-		        		if(feedback.f("type").equals("like")){
+		        		if(feedback.getString("type").equals("like")){
 		        			//who liked
-		        			liker.add(feedback.n("fromUser"));
+		        			liker.add(feedback.getParseUser("fromUser"));
 		        			
 		        			// The current user's like is matched by username, not by object. If
 		        			// there are several, the last one in the results wins.
-		        			if(ParseUser.f()!=null && feedback.n("fromUser").f("username").equals(ParseUser.f().f("username"))){
+		        			if(ParseUser.getCurrentUser()!=null && feedback.getParseUser("fromUser").getString("username").equals(ParseUser.getCurrentUser().getString("username"))){
 		        				//current user liked
 		        				likeFeedback = feedback;
 		        			}
 		        			
-		        		}else if(feedback.f("type").equals("comment")){
+		        		}else if(feedback.getString("type").equals("comment")){
 		        			commentCount++;
 		        			
 		        		}
@@ -532,7 +522,7 @@ public class ParseUtil {
 		        
 		       // The callback is optional, and it gets e whether or not the query succeeded.
 		       if(callback != null){
-		        callback.a(e);
+		        callback.onQueryResult(e);
 		       }
 		       
 		    }
@@ -559,46 +549,46 @@ public class ParseUtil {
 			
 			cache = new CardModel();
 			cache.post = post;
-			cache.parseObjectId = post.v();
+			cache.parseObjectId = post.getObjectId();
 			
 			cache.type = 1;
 			cache.state = 1;
 			
-			cache.date = post.m("photoDate");
+			cache.date = post.getDate("photoDate");
 			
 			
-			ParseGeoPoint pgp = post.o("imgLocation");
+			ParseGeoPoint pgp = post.getParseGeoPoint("imgLocation");
 			if(pgp != null){
-				cache.latitude = pgp.c;
-				cache.longitude = pgp.d; 
+				cache.latitude = pgp.getLatitude();
+				cache.longitude = pgp.getLongitude(); 
 			}
 			
-			cache.user = post.n("user");
+			cache.user = post.getParseUser("user");
 			
-			cache.posts = post.h("posts");
+			cache.posts = post.getList("posts");
 			
 			
 			
 			MediaStory story = null;
 			
-			cache.thumbUrl = OctoryPostPhotoClient.endpoint + post.f("thumbnail");
+			cache.thumbUrl = OctoryPostPhotoClient.endpoint + post.getString("thumbnail");
 			
-			cache.oriImgUrl = OctoryPostPhotoClient.endpoint + post.f("image");
+			cache.oriImgUrl = OctoryPostPhotoClient.endpoint + post.getString("image");
 			
 			// Story is set only when "message" exists; otherwise it stays null.
-			cache.story = post.f("message")!=null? new MediaStory(post.f("message"), cache):story;
+			cache.story = post.getString("message")!=null? new MediaStory(post.getString("message"), cache):story;
 			
-			if(post.f("placeName") != null){
-				cache.location = post.f("placeName");
+			if(post.getString("placeName") != null){
+				cache.location = post.getString("placeName");
 				
 				CachePlace place = new CachePlace();
 				// Only the text before the first newline becomes the place name, while
 				// cache.location keeps the whole value. For example, "Cafe\nMain St" gives the
 				// name "Cafe".
-				place.name = post.f("placeName").split("\\n")[0];
+				place.name = post.getString("placeName").split("\\n")[0];
 				
-				place.cacheProvider = post.f("provider");
-				place.placeId = post.k("placeId");
+				place.cacheProvider = post.getString("provider");
+				place.placeId = post.getLong("placeId");
 				place.location = new com.ellevan.model.Location();
 				// This copies the card's coordinates, which are not set here when "imgLocation" is
 				// absent.

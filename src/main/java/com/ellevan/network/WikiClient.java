@@ -10,10 +10,12 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.ellevan.app.OctoryThreadPoolExecutor;
 import com.ellevan.model.Wiki;
 import com.ellevan.model.WikiRequest;
+import com.ellevan.util.Encoder8;
 import com.ellevan.util.Log8;
 
 import de.greenrobot.event.EventBus;
 
+import info.bliki.wiki.dump.InfoBox;
 import info.bliki.wiki.dump.WikiPatternMatcher;
 
 import java.net.URLEncoder;
@@ -331,9 +333,12 @@ public class WikiClient {
         languageCodes.add("zu");
     }
 
+    // The API address for a language (%s), from the endpoint settings
+    private static final String apiUrlFormat = Encoder8.setting("wikipedia.url");
+
     // English API, used when a localized request yields nothing
     private static String getDefaultApiUrl() {
-        return "https://en.wikipedia.org/w/api.php";
+        return String.format(apiUrlFormat, "en");
     }
 
     private static String getApiUrl() {
@@ -341,16 +346,16 @@ public class WikiClient {
         String url;
 
         if (languageCodes.contains(langCode)) {
-            url = String.format("https://%s.wikipedia.org/w/api.php", langCode);
+            url = String.format(apiUrlFormat, langCode);
 
         } else {
             // The three-letter code can only match the few three-letter entries in languageCodes.
             langCode = Locale.getDefault().getISO3Language();
             if (languageCodes.contains(langCode)) {
-                url = String.format("https://%s.wikipedia.org/w/api.php", langCode);
+                url = String.format(apiUrlFormat, langCode);
 
             } else {
-                url = "https://en.wikipedia.org/w/api.php";
+                url = getDefaultApiUrl();
                 Log8.log(url);
             }
         }
@@ -414,10 +419,10 @@ public class WikiClient {
                     WikiPatternMatcher matcher = new WikiPatternMatcher(json);
 
                     // follow a redirect to another title
-                    if (matcher.a) {
-                        title = matcher.b;
+                    if (matcher.isRedirect()) {
+                        title = matcher.getRedirectText();
                         // Retries only for a non-empty title different from the current one. This
-                        // stops the loop when matcher.b repeats the title. The client's title
+                        // stops the loop when getRedirectText() repeats the title. The client's title
                         // changes for all later calls.
                         if (!TextUtils.isEmpty(title) && !title.equals(WikiClient.this.title)) {
                             Log8.log("RE: \"" + title + "\"");
@@ -452,7 +457,7 @@ public class WikiClient {
 
                         // The Event is passed on only after save(), so the Wiki it carries has
                         // already been stored.
-                        EventBus.getDefault().d(new WikiClient.Event(getWiki()));
+                        EventBus.getDefault().post(new WikiClient.Event(getWiki()));
 
                         callback.onResult(extract);
                     }
@@ -508,8 +513,8 @@ public class WikiClient {
                     WikiPatternMatcher matcher = new WikiPatternMatcher(result);
 
                     // follow a redirect to another title
-                    if (matcher.a) {
-                        title = matcher.b;
+                    if (matcher.isRedirect()) {
+                        title = matcher.getRedirectText();
                         if (!TextUtils.isEmpty(title) && !title.equals(WikiClient.this.title)) {
                             Log8.log("RE: \"" + title + "\"");
                             WikiClient.this.title = title;
@@ -518,16 +523,12 @@ public class WikiClient {
                         }
                     }
 
-                    if (matcher.c == null) {
-                        matcher.c = matcher.a();
-                    }
-
-                    WikiPatternMatcher.InfoBox infoBox = matcher.c;
+                    InfoBox infoBox = matcher.getInfoBox();
                     if (infoBox != null) {
                         Map propertyMap = new HashMap();
 
                         // infobox lines look like "| key = value"
-                        String infoBoxString = infoBox.a;
+                        String infoBoxString = infoBox.dumpRaw();
                         if (infoBoxString != null) {
                             // Lines not starting with "|" are skipped. Example: "| founded = 1901"
                             // gives key "founded" and value "1901". The key can be empty, and a
@@ -636,7 +637,7 @@ public class WikiClient {
             AsyncHttpRequest<String, String> task = new AsyncHttpRequest<String, String>() {
                 @Override
                 protected final String readResponse(HttpRequest request) {
-                    return (request == null) ? null : request.e();
+                    return (request == null) ? null : request.body();
                 }
 
                 @Override

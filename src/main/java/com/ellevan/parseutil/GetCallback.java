@@ -7,5 +7,5 @@ public abstract class GetCallback<T> {
     /**
      * Delivers one fetched object together with its ParseException, if any.
      */
-    public abstract void done(T result, ParseException e);
+    public abstract void onGetResult(T result, ParseException e);
 }

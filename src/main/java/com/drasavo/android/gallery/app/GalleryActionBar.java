@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.SearchRecentSuggestions;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -125,29 +126,28 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
      */
     OnShowcaseEventListener showcaseListener = new OnShowcaseEventListener() {
         @Override
-        public void a() {
+        public void onShowcaseViewShow(ShowcaseView view) {
         }
 
         @Override
-        public void b() {
+        public void onShowcaseViewTouchBlocked(MotionEvent event) {
         }
 
-        @Override
         public void c() {
         }
 
         @Override
-        public void a(ShowcaseView view) {
+        public void onShowcaseViewHide(ShowcaseView view) {
             if (view!=null) {
-                view.a();
+                view.hide();
             }
             markSearchProvisioned();
         }
 
         @Override
-        public void b(ShowcaseView view) {
+        public void onShowcaseViewDidHide(ShowcaseView view) {
             if (view!=null) {
-                view.a();
+                view.hide();
             }
             markSearchProvisioned();
         }
@@ -285,7 +285,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
                     // A click dismisses the spotlight and marks it provisioned. Writing false to
                     // the "run" preferences stops startTwinkling from restarting the blink later.
                     // Returning false keeps the default item handling.
-                    showcaseListener.b(showcaseView);
+                    showcaseListener.onShowcaseViewDidHide(showcaseView);
                     if (twinklingSearch) {// deactivate the twinkling trick
                         twinklingSearch = false;
                         SharedPreferences sharedPref = context.getSharedPreferences("run", Context.MODE_PRIVATE);
@@ -317,7 +317,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
         searchMenuItem.a(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                showcaseListener.b(showcaseView);
+                showcaseListener.onShowcaseViewDidHide(showcaseView);
                 if (twinklingSearch) {// deactivate the twinkling trick
                     twinklingSearch = false;
                     SharedPreferences sharedPref = context.getSharedPreferences("run", Context.MODE_PRIVATE);
@@ -485,7 +485,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
                 HashMap<String, String> params;
                 params = new HashMap<String, String>();
                 params.put("keyword", keywordString);
-                FlurryAgent.a("Search", params);
+                FlurryAgent.logEvent("Search", params);
 
                 // Google Analytics
                 tracker.send(MapBuilder
@@ -501,16 +501,16 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
                 ActiveAndroid.endReleaseTransaction();
 
                 if (mediaItems == null || mediaItems.isEmpty()) { // no results
-                    SuperToast.c();
+                    SuperToast.cancelAllSuperToasts();
                     // One toast is built lazily and reused by every instance.
                     if (toast == null) {
                         toast = new SuperToast((Gallery) activity);
                     }
-                    toast.b = 3500;
-                    toast.a = SuperToast.Animations.FLYIN;
-                    toast.a(R.drawable.ic_search_not_found, SuperToast.IconPosition.LEFT);
-                    toast.a(keywordString);
-                    toast.a();
+                    toast.setDuration(3500);
+                    toast.setAnimations(SuperToast.Animations.FLYIN);
+                    toast.setIcon(R.drawable.ic_search_not_found, SuperToast.IconPosition.LEFT);
+                    toast.setText(keywordString);
+                    toast.show();
                     return;
                 } else {
                     PlaceNameProvider.addSearchKey(keywordString, mediaItems);
@@ -573,17 +573,17 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
 
                     ActionItemTarget target = new ActionItemTarget((Activity) activity, item.c());
                     if (showcaseView == null) {
-                        final ShowcaseView.Builder builder = new ShowcaseView.Builder((Activity) activity).a(target)
-                                .a(R.string.spotlight_search_item_title).b(R.string.spotlight_search_item_content);
-                        builder.a.setOnShowcaseEventListener(showcaseListener);
-                        showcaseView = builder.a();
+                        final ShowcaseView.Builder builder = new ShowcaseView.Builder((Activity) activity).setTarget(target)
+                                .setContentTitle(R.string.spotlight_search_item_title).setContentText(R.string.spotlight_search_item_content);
+                        builder.setShowcaseEventListener(showcaseListener);
+                        showcaseView = builder.build();
                     }
 
                     if (searchView != null) {
                         searchView.setOnSearchClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                showcaseListener.b(showcaseView);
+                                showcaseListener.onShowcaseViewDidHide(showcaseView);
                             }
                         });
                     }

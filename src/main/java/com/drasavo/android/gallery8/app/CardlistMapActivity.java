@@ -77,10 +77,10 @@ public class CardlistMapActivity extends FragmentActivity {
 				@Override
 				public final void onGetResult(final Object object, ParseException e) {
 					CardModel fetchedPost = (CardModel) object;
-					// When posts is set, the comments supply the points; otherwise the post's own
+					// When posts is set, the sub posts supply the points; otherwise the post's own
 					// single location and uri form a one-point map.
 					if (fetchedPost.posts != null) {
-						ParseUtil.findComments(fetchedPost.post, new FindCallback<CardModel>() {
+						ParseUtil.loadSubPosts(fetchedPost.post, new FindCallback<CardModel>() {
 
 							@Override
 							public final void onFindResult(List<CardModel> fetchedMyItems, ParseException e) {

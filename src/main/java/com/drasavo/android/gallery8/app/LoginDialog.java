@@ -19,15 +19,15 @@ public class LoginDialog {
 		if (LoginManager.isLoggedIn(activity)) {
 			listener.onLoginSuccess();
 		} else {
-			final NiftyDialogBuilder builder = NiftyDialogBuilder.a(activity);
+			final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance(activity);
 
-			builder.a((CharSequence) "sign-in?").b((CharSequence) "Sign-in can enable more features").c((CharSequence) "Yes").d((CharSequence) "No, thanks").a().b("#EE000000").a("#33000000").c("#EE000000").d("#88FFFFFF").a(new View.OnClickListener() {
+			builder.withTitle((CharSequence) "sign-in?").withMessage((CharSequence) "Sign-in can enable more features").withButton1Text((CharSequence) "Yes").withButton2Text((CharSequence) "No, thanks").isCancelableOnTouchOutside(true).withTitleColor("#EE000000").withDividerColor("#33000000").withMessageColor("#EE000000").withDialogColor("#88FFFFFF").setButton1Click(new View.OnClickListener() {
 				@Override
 				public final void onClick(View v) {
 					manager.login(activity, listener);
 					builder.dismiss();
 				}
-			}).b(new View.OnClickListener() {
+			}).setButton2Click(new View.OnClickListener() {
 				@Override
 				public final void onClick(View v) {
 					builder.dismiss();

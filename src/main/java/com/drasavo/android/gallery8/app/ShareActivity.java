@@ -341,7 +341,7 @@ public class ShareActivity extends StatsFragmentActivity {
         targetView.setImageResource(defaultIconRes);
 
         dateView = (RelativeTimeTextView) findViewById(R.id.date);
-        dateView.setReferenceTime(cards.get(0).date);
+        dateView.setReferenceTime(cards.get(0).date.getTime());
 
         atView = (TextView) findViewById(R.id.at);
         placeView = (TextView) findViewById(R.id.place);
@@ -543,7 +543,7 @@ public class ShareActivity extends StatsFragmentActivity {
                                 public void run() {
                                     LoginDialog.requireLogin(ShareActivity.this, new SimpleOnLoginListener() {
                                         @Override
-                                        public void a() {
+                                        public void onLoginSuccess() {
                                             getFacebook().a("me", finalPhoto, fbPublishListener);
                                         }
                                     });
@@ -559,7 +559,7 @@ public class ShareActivity extends StatsFragmentActivity {
 
                             LoginDialog.requireLogin(ShareActivity.this, new SimpleOnLoginListener() {
                                 @Override
-                                public void a() {
+                                public void onLoginSuccess() {
                                     getFacebook().a("me", finalVideo, fbPublishListener);
                                 }
                             });
@@ -598,11 +598,11 @@ public class ShareActivity extends StatsFragmentActivity {
                     // callback reports the outcome through notifications and a toast.
                     LoginDialog.requireLogin(ShareActivity.this, new SimpleOnLoginListener() {
                         @Override
-                        public void a() {
+                        public void onLoginSuccess() {
                             final List<CardModel> cards = selectedCards;
                             SaveCallback callback = new SaveCallback() {
                                 @Override
-                                public void a(ParseException e) {
+                                public void done(ParseException e) {
                                     if (e == null) {
                                         Intent intent = new Intent(self, HomeActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -854,8 +854,7 @@ public class ShareActivity extends StatsFragmentActivity {
         String ext = extIndex == -1 ? "" : url.substring(extIndex);
 
         ImageLoader nil = ImageLoader8.getInstance().imageLoader;
-        nil.b();
-        File file = nil.b.q.a(url);
+        File file = nil.getDiskCache().get(url);
         if (file != null && file.exists()) {
             url = Uri.fromFile(file).toString();
         }
@@ -1060,7 +1059,7 @@ public class ShareActivity extends StatsFragmentActivity {
 
         LoginDialog.requireLogin(this, new SimpleOnLoginListener() {
             @Override
-            public void a() {
+            public void onLoginSuccess() {
                 if (!getFacebook().d().contains(Permission.USER_PHOTOS.J)) {
                     ParseFacebookUtils.a();
                     Permission[] permissions = new Permission[]{
@@ -1257,15 +1256,15 @@ public class ShareActivity extends StatsFragmentActivity {
     };
 
     final void showToast(String text) {
-        SuperToast.c();
+        SuperToast.cancelAllSuperToasts();
         if (toast == null) toast = new SuperToast(this);
-        toast.b = 3500;
-        toast.a = SuperToast.Animations.FLYIN;
-        toast.d.setTextSize(16);
-        toast.a(R.drawable.ic_albums_light, SuperToast.IconPosition.LEFT);
+        toast.setDuration(3500);
+        toast.setAnimations(SuperToast.Animations.FLYIN);
+        toast.getTextView().setTextSize(16);
+        toast.setIcon(R.drawable.ic_albums_light, SuperToast.IconPosition.LEFT);
 
-        toast.a(text);
-        toast.a();
+        toast.setText(text);
+        toast.show();
     }
 
     final long[] getSelectedIds() {

@@ -148,7 +148,7 @@ public class CommentBlock extends LinearLayout {
         
         // A null date leaves the previous reference time shown.
         if (txtPublishedAt != null && publishedAt != null) {
-            txtPublishedAt.setReferenceTime(publishedAt);
+            txtPublishedAt.setReferenceTime(publishedAt.getTime());
         }
 
         // A count of 2 shows as "+2". Zero or less hides the label, and bind never makes it

@@ -171,14 +171,14 @@ public class ImagePagerAdapter extends PagerAdapter {
 				imageUrls[position],
 				imageView,
 				new SimpleImageLoadingListener() {
-					public final void a() {
+					public final void onLoadingStarted(String imageUri, View view) {
 						if (loadingBar != null && hideLoadingOnLoad) {
 							loadingBar.setVisibility(View.VISIBLE);
 						}
 						handler.postDelayed(retryTask, 1500);
 					}
 
-					public final void a(String place, View view,
+					public final void onLoadingComplete(String place, View view,
 							Bitmap loadedBitmap) {
 						ImageView imageView = (ImageView) view;
 						if (!imageShown) {
@@ -188,7 +188,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 					}
 
 					@Override
-					public void a(FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						if (loadingBar != null && hideLoadingOnLoad) {
 							loadingBar.setVisibility(View.GONE);
 						}

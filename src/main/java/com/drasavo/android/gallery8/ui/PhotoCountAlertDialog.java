@@ -22,9 +22,9 @@ public class PhotoCountAlertDialog extends AlertDialog {
 		super(context);
 		PlaceNameProvider.MediaCount mediaCount = PlaceNameProvider
 				.getInstance(context).getMediaCount();
-		int notFetched = mediaCount.hasCount;
+		int notFetched = mediaCount.noLocationCount;
 		int total = mediaCount.totalCount;
-		float percent = mediaCount.percentage;
+		float percent = mediaCount.noLocationPercentage;
 		View view = ((Activity) context).getLayoutInflater().inflate(
 				R.layout.photo_count_dialog, null);
 		progressWheel = ((ProgressWheel) view.findViewById(R.id.pw_spinner));

@@ -105,10 +105,10 @@ public class PostBlock extends LinearLayout {
         final TextView photoCountView = (TextView) rootView.findViewById(R.id.photo_count);
         
         if (txtAuthorName != null) {
-            txtAuthorName.setText(model.post.n("user").f("displayName"));
+            txtAuthorName.setText(model.post.getParseUser("user").getString("displayName"));
         }
         
-        final String message = model.post.f("message");
+        final String message = model.post.getString("message");
 
         // An empty or null message shows "..." rather than a blank line.
         if (txtMessage != null) {
@@ -121,14 +121,14 @@ public class PostBlock extends LinearLayout {
         }
         
         if (txtPublishedAt != null) {
-            txtPublishedAt.setReferenceTime(model.date);
+            txtPublishedAt.setReferenceTime(model.date.getTime());
         }
 
         // Requests a 400 by 400 picture for the user's id. The formatted string is never empty, so
         // only the view check can skip loading.
         final String photoUrl = String.format(
                 "http://graph.facebook.com/%s/picture?width=400&height=400",
-                model.post.n("user").f("facebookId"));
+                model.post.getParseUser("user").getString("facebookId"));
 
         if (imgPhoto != null && !TextUtils.isEmpty(photoUrl)) {
             ImageLoader8.getInstance().displayImageWithOptions(photoUrl, imgPhoto);
@@ -136,8 +136,8 @@ public class PostBlock extends LinearLayout {
         
         // The count appears only above 1, otherwise the layout's visibility is kept.
         // photoCountIcon must exist whenever photoCountView does.
-        if (photoCountView != null && model.post.h("posts") != null) {
-            final int photoCount = model.post.h("posts").size();
+        if (photoCountView != null && model.post.getList("posts") != null) {
+            final int photoCount = model.post.getList("posts").size();
             
             if (photoCount > 1) {
                 photoCountView.setText(String.valueOf(photoCount));

@@ -200,14 +200,14 @@ public class PolaroidCard extends Card {
       CardModel cardModel = (CardModel) ak;
       if (cardModel.post == null) {
         Bundle bundle = new Bundle();
-        bundle.putLong("ItemId", B());
+        bundle.putLong("ItemId", Long.parseLong(B()));
 
         Intent i = new Intent(ab, ItemMapPage.class).putExtras(bundle);
         ab.startActivity(i);
       } else {
         Bundle bundle = new Bundle();
         bundle.putString("map_title", title);
-        bundle.putString("post_id", cardModel.post.getId());
+        bundle.putString("post_id", cardModel.post.getObjectId());
 
         Intent i = new Intent(ab, CardlistMapActivity.class).putExtras(bundle);
         ab.startActivity(i);

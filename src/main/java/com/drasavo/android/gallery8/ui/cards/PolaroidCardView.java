@@ -128,7 +128,7 @@ public class PolaroidCardView extends CardView {
 
     if (this.lastFavored != card.favored) {
       this.lastFavored = card.favored;
-      YoYo.with(Techniques.Pulse).duration(400).strength(3).playOn(favorButton);
+      YoYo.with(Techniques.Pulse).duration(400).playOn(favorButton);
     }
   }
 

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.etiennelawlor.quickreturn.library.enums.QuickReturnType;
+import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
 import com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener;
 import com.ellevan.cluster.Cluster;
 import com.ellevan.cluster.TimeLocationCluster;
@@ -93,19 +93,19 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
       // single items get a plain card.
       if (album.size() > 1) {
         card = new PolaroidAlbum(context, R.layout.card_polaroid_inner_content);
-        card.data = album;
-        card.imageCount = album.size();
-        card.headerMenu = R.menu.polaroid_album;
+        card.ak = album;
+        card.photoCount = album.size();
+        card.headerMenuRes = R.menu.polaroid_album;
       } else {
         card = new PolaroidCard(context, R.layout.card_polaroid_inner_content);
-        card.data = cardModel;
+        card.ak = cardModel;
       }
       // When no CardModel row exists for the first item, the card is built bare, with no id, image
       // or listeners.
       if (cardModel == null) {
         card.buildCard();
       } else {
-        card.setId(String.valueOf(cardModel.getId()));
+        card.b(String.valueOf(cardModel.getId()));
         card.setHeaderResId(R.layout.card_polaroid_inner_base_header);
         List<String> locations = cardModel.getLocations();
         if (!locations.isEmpty()) {
@@ -127,15 +127,15 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
         if (cardModel.type == 2) {
           card.userName = cardModel.filePath.getPath();
         }
-        card.setImageLoader(CardImageLoader.peekInstance());
+        card.a(CardImageLoader.peekInstance());
         card.location = cardModel.getLocation();
         card.headerMenuListener = headerPopupListener;
-        card.setOnCardClickListener(cardClickListener);
-        card.backgroundResourceId = R.drawable.polaroid_selector;
-        card.setSwipeListener(swipeListener);
-        card.setUndoSwipeListListener(undoSwipeListener);
-        card.setUndoHideSwipeListListener(undoHideSwipeListener);
-        card.shadow = false;
+        card.a(cardClickListener);
+        card.U = R.drawable.polaroid_selector;
+        card.a(swipeListener);
+        card.a(undoSwipeListener);
+        card.a(undoHideSwipeListener);
+        card.F = false;
         card.buildCard();
       }
       return card;
@@ -263,8 +263,8 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
     // height is read now, and it is 0 before layout.
     if (scrollListener == null && tabStrip != null) {
       QuickReturnListViewOnScrollListener listener =
-          new QuickReturnListViewOnScrollListener(QuickReturnType.HEADER, tabStrip, -tabStrip.getHeight());
-      listener.a = true;
+          new QuickReturnListViewOnScrollListener.Builder(QuickReturnViewType.HEADER).header(tabStrip)
+              .minHeaderTranslation(-tabStrip.getHeight()).isSnappable(true).build();
       scrollListener = listener;
     }
     return scrollListener;

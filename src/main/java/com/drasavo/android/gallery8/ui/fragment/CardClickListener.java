@@ -68,7 +68,7 @@ class CardClickListener implements Card.OnCardClickListener {
 			CardModel cardModel = (CardModel) card.ak;
 			Intent intent;
 			intent = new Intent(fragment.context, EditMediaActivity.class);
-			intent.putExtra("post_id", cardModel.post.getPostId());
+			intent.putExtra("post_id", cardModel.post.getObjectId());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			fragment.startActivity(intent);

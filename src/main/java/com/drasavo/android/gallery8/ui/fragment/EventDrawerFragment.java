@@ -92,7 +92,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 		slidingPanel.requestFocus();
 		slidingPanel.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 			@Override
-			public final void a(View panel, float offset) {
+			public final void onPanelSlide(View panel, float offset) {
 				float logicalTop = slidingPanel.getCurrentParalaxOffset();
 				Fragment parent = getParentFragment();
 				if (parent != null) {
@@ -113,17 +113,17 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 						// Before API 11, View has no setTranslationY, so the nineoldandroids proxy
 						// is used instead.
 						if (Build.VERSION.SDK_INT >= 11) subtabs.setTranslationY(logicalTop);
-						else AnimatorProxy.a(subtabs).j(logicalTop);
+						else AnimatorProxy.wrap(subtabs).setTranslationY(logicalTop);
 					}
 				}
 			}
 
 			@Override
-			public final void d() {
+			public final void onPanelHidden(View panel) {
 			}
 
 			@Override
-			public final void a() {
+			public final void onPanelCollapsed(View panel) {
 				OctoryClient.getInstance(context);
 				OctoryClient.logObject(new EventInfo(this, "ui_action", "drawer_closed", "event_item_closed"));
 				tracker3.a(MapBuilder.a("ui_action", "drawer_closed", "event_item_closed", null).a());
@@ -138,7 +138,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 				// reusing a removed one.
 				tabFragment = null;
 				if (guideActive) {
-					showcaseView.a();
+					showcaseView.hide();
 					guideActive = false;
 				}
 
@@ -160,11 +160,11 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 			}
 
 			@Override
-			public final void c() {
+			public final void onPanelAnchored(View panel) {
 			}
 
 			@Override
-			public final void b() {
+			public final void onPanelExpanded(View panel) {
 				drawerOpen = true;
 				OctoryClient.getInstance(context);
 				OctoryClient.logObject(new EventInfo(this, "ui_action", "drawer_opened", "event_item_opened"));
@@ -397,11 +397,11 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 			guideShowing = false;
 
 			SlidingUpPanelLayout slidingPane = (SlidingUpPanelLayout) requireHostActivity().findViewById(R.id.sliding_layout);
-			slidingPane.e();
+			slidingPane.expandPanel();
 
-			ShowcaseView.Builder builder = new ShowcaseView.Builder(requireHostActivity()).a(new ViewTarget(recordButton)).a(R.string.spotlight_event_start_item_title).b(R.string.spotlight_event_start_item_content);
-			builder.a.setStyle(R.style.EventShowcase);
-			showcaseView = builder.a();
+			ShowcaseView.Builder builder = new ShowcaseView.Builder(requireHostActivity()).setTarget(new ViewTarget(recordButton)).setContentTitle(R.string.spotlight_event_start_item_title).setContentText(R.string.spotlight_event_start_item_content);
+			builder.setStyle(R.style.EventShowcase);
+			showcaseView = builder.build();
 			guideActive = true;
 
 			RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -414,7 +414,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 
 			showcaseView.setButtonPosition(lps);
 			showcaseView.setButtonText(getResources().getString(R.string.next));
-			showcaseView.a(new View.OnClickListener() {
+			showcaseView.overrideButtonClick(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					(new RecordClickListener()).onClick(null);
@@ -438,7 +438,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-				showcaseView.a();
+				showcaseView.hide();
 				guideActive = false;
 				return true;
 			}
@@ -454,10 +454,10 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 				pendingAction = new Runnable() {
 					@Override
 					public void run() {
-						showcaseView.a(new ViewTarget(cameraButton), true);
+						showcaseView.setShowcase(new ViewTarget(cameraButton), true);
 						showcaseView.setContentTitle(requireHostActivity().getString(R.string.spotlight_event_camera_item_title));
 						showcaseView.setContentText(requireHostActivity().getString(R.string.spotlight_event_camera_item_content));
-						showcaseView.a(new View.OnClickListener() {
+						showcaseView.overrideButtonClick(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								(new CameraClickListener()).onClick(null);
@@ -466,8 +466,8 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 					}
 				};
 			}
-			if (!slidingPanel.f()) {
-				slidingPanel.e();
+			if (!slidingPanel.isPanelExpanded()) {
+				slidingPanel.expandPanel();
 			}
 
 			if (idle) {
@@ -503,8 +503,8 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 	class StopClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			if (slidingPanel.f()) {
-				slidingPanel.d();
+			if (slidingPanel.isPanelExpanded()) {
+				slidingPanel.collapsePanel();
 			}
 			if (!idle) {
 				toggleRecording(idle, null);
@@ -555,7 +555,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 			}
 			// This is the only place the guide is marked as provisioned.
 			if (guideActive) {
-				showcaseView.a();
+				showcaseView.hide();
 				guideActive = false;
 				Setting.passive("hasEventGuideProvisioned");
 			}
@@ -569,11 +569,11 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 			OctoryClient.logObject(new EventInfo(this, "ui_action", "button_press", "event_camera_click"));
 			tracker3.a(MapBuilder.a("ui_action", "button_press", "event_camera_click", null).a());
 			if (guideActive) {
-				showcaseView.a(new ViewTarget(stopButton), true);
+				showcaseView.setShowcase(new ViewTarget(stopButton), true);
 				showcaseView.setContentTitle(requireHostActivity().getString(R.string.spotlight_event_stop_item_title));
 				showcaseView.setContentText(requireHostActivity().getString(R.string.spotlight_event_stop_item_content));
 				showcaseView.setButtonText(getResources().getString(R.string.finish));
-				showcaseView.a(new View.OnClickListener() {
+				showcaseView.overrideButtonClick(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						(new StopClickListener()).onClick(null);

@@ -119,17 +119,17 @@ public class EventPolaroidCardFragment extends ListPolaroidCardFragment {
             // card.
             if (size > 1) {
                 card = new PolaroidAlbum(context, R.layout.card_polaroid_inner_content);
-                card.event = event;
+                card.ak = event;
                 card.photoCount = size;
             } else {
                 card = new PolaroidCard(context, R.layout.card_polaroid_inner_content);
-                card.event = event;
+                card.ak = event;
             }
 
             // Without an entity the card gets no title, image or listeners.
             if (entity != null) {
                 card.b(String.valueOf(event.getId()));
-                card.a(R.layout.card_polaroid_inner_base_header);
+                card.setHeaderResId(R.layout.card_polaroid_inner_base_header);
                 List<String> ss = entity.getLocations();
                 if (!ss.isEmpty()) {
                     card.title = ss.get(0);
@@ -153,7 +153,7 @@ public class EventPolaroidCardFragment extends ListPolaroidCardFragment {
                 if (entity.type == 2) {
                     card.userName = entity.filePath.getPath();
                 }
-                card.a(CardImageLoader.getDisplayOptions());
+                card.a(CardImageLoader.peekInstance());
 
                 card.location = entity.getLocation();
 
@@ -165,9 +165,9 @@ public class EventPolaroidCardFragment extends ListPolaroidCardFragment {
                 card.a(undoSwipeListener);
                 card.a(undoHideSwipeListener);
                 card.F = false;
-                card.a();
+                card.buildCard();
             } else {
-                card.a();
+                card.buildCard();
             }
 
             return card;

@@ -357,7 +357,7 @@ public class GallerySettingsFragment extends PreferenceFragment implements
 									LoginManager loginManager = LoginManager
 											.getInstance();
 									SimpleFacebook.getInstance(activity).a(new LogoutListener(loginManager));
-									ParseUser.h();
+									ParseUser.logOut();
 									// Redraws the account row from the session state at this
 									// moment.
 									refreshAccountPreferences();

@@ -56,7 +56,7 @@ import java.util.List;
 					Intent intent = new Intent(fragment.getActivity(), ShareActivity.class);
 					CardModel card  =(CardModel) polaroidCard.ak;
 					if (card.post != null) {
-						intent.putExtra("post_id", card.post.getPostId());	
+						intent.putExtra("post_id", card.post.getObjectId());	
 					} else {
 						intent.putExtra("media_ids", card.getId());	
 					}

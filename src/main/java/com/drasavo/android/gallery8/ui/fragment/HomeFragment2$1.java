@@ -19,22 +19,22 @@ class HomeFragment2$1 implements SlidingUpPanelLayout.PanelSlideListener {
     }
 
     @Override
-    public final void b() {
+    public final void onPanelExpanded(View panel) {
         ((HomeActivity) fragment.activity).translucentActionBar = false;
     }
 
     @Override
-    public final void a() {
+    public final void onPanelCollapsed(View panel) {
         ((HomeActivity) fragment.activity).translucentActionBar = true;
     }
 
     @Override
-    public final void c() {
+    public final void onPanelAnchored(View panel) {
 
     }
 
     @Override
-    public final void d() {
+    public final void onPanelHidden(View panel) {
 
     }
     /*package*/ final HomeFragment2 fragment;

@@ -21,7 +21,7 @@ class HomeFragment2$3 extends AsyncHttpRequest {
 
     @Override
     protected final Object readResponse(HttpRequest request) {
-        return request.e();
+        return request.body();
     }
 
     /**

@@ -24,15 +24,15 @@ class HomeFragment2$BannerPagerAdapter$2 extends SimpleImageLoadingListener {
      * Shows the spinner; both failure and completion hide it again.
      */
     @Override
-    public final void a() {
+    public final void onLoadingStarted(String imageUri, View view) {
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void onLoadingFailed(FailReason reason) {
+    public final void onLoadingFailed(String imageUri, View view, FailReason reason) {
         // Stays null for any reason not listed, and that null is what gets logged.
         String message = null;
-        switch (reason.a) {
+        switch (reason.getType()) {
             case IO_ERROR:
                 message = "Input/Output error";
                 break;

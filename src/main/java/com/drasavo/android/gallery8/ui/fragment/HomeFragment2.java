@@ -153,7 +153,7 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
             } else {
                 finger.setVisibility(View.GONE);
             }
-            ImageLoader8.getInstance().displayAware(banners.datas[position].url, slide,
+            ImageLoader8.getInstance().displayImage(banners.datas[position].url, slide,
                     new HomeFragment2$BannerPagerAdapter$2(this, progressBar));
             // Each page view is its own key: isViewFromObject compares it with the view returned
             // here.
@@ -309,7 +309,7 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
         // Reassigned here because onCreateView may not have run with the same activity instance.
         activity = getActivity();
         OctoryClient.initialize(activity);
-        OctoryClient.requestBanners(new HomeFragment2$3(this));
+        OctoryClient.sendClientInfo(new HomeFragment2$3(this));
     }
 
 
@@ -371,12 +371,12 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
     @Override
     public final boolean isPanelAnchored() {
         // No layout yet counts as not anchored.
-        return (slidingLayout != null) ? slidingLayout.f() : false;
+        return (slidingLayout != null) ? slidingLayout.isPanelExpanded() : false;
     }
 
     @Override
     public final boolean isPanelExpanded() {
         // No layout yet counts as expanded.
-        return slidingLayout != null ? slidingLayout.a() : true;
+        return slidingLayout != null ? slidingLayout.isSlidingEnabled() : true;
     }
 }

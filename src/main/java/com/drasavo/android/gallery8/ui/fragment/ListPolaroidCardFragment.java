@@ -105,7 +105,7 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 		// Swipe and undo listeners read this map, so it must exist before any card is shown.
 		// Because it is recreated on each attach, swipes still pending from before are dropped
 		// without being deleted.
-		swipedCards = new HashMap<Long, Card>();
+		swipedCards = new HashMap<String, Card>();
 		tracker2 = EasyTracker.getInstance(context);
 		if (savedInstanceState != null) {
 			// A restored position overrides the one passed to the constructor.
@@ -145,6 +145,15 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 		removeSwipedCards();
 	}
 
+	/** For a list shown outside a view pager: loads and commits the cards as a shown page does. */
+	public void resumeCards() {
+		onPageShown();
+	}
+
+	public void pauseCards() {
+		onPageHidden();
+	}
+
 	protected CardListView cardList;
 	protected int position;
 	private CardArrayAdapter adapter;
@@ -160,14 +169,14 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 
 	}
 
-	Map<Long, Card> swipedCards;
+	Map<String, Card> swipedCards;
 	EasyTracker tracker2;
 
 	/**
 	 * Each deleteCard call forces a reload of loader 0, so n pending cards cause n reloads.
 	 */
 	public final void removeSwipedCards() {
-		for (Map.Entry<Long, Card> card : swipedCards.entrySet()) {
+		for (Map.Entry<String, Card> card : swipedCards.entrySet()) {
 			deleteCard(card.getValue());
 		}
 		swipedCards.clear();
@@ -370,7 +379,7 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 		Set<AbsListView.OnScrollListener> extraListeners;
 
 		public ScrollListener(ImageLoader imageLoader) {
-			super(imageLoader);
+			super(imageLoader, true, true);
 		}
 
 		@Override

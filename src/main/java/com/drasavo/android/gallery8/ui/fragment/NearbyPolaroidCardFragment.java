@@ -149,13 +149,8 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
 
     public void onEvent(NetworkState.OnDisconnected event) {
         Log8.logEvent();
-        SnackBar bar = getSnackBar();
-        SnackBar.Snack snack = new SnackBar.Snack("No network!", SnackBar.Style.DEFAULT);
-        if (bar.b) {
-            bar.a.push(snack);
-        } else {
-            bar.a(snack);
-        }
+        SnackBar.Builder snack = new SnackBar.Builder(getActivity()).withMessage("No network!").withStyle(SnackBar.Style.DEFAULT);
+        snackBar = snack.show();
         // This is skipped until onCreateLoader has run. Clearing the models and posting an empty
         // result removes cards left over from before the disconnect.
         if (loader != null) {
@@ -170,7 +165,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
             // When the network returns, a full reload is started.
             loader.forceLoad();
         }
-        getSnackBar().a(true);
+        getSnackBar().clear(true);
     }
 
     private SnackBar getSnackBar() {
@@ -208,7 +203,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
         // No broadcast arrives for a network state that already holds, so a disconnect found at
         // show time is raised by hand.
         if (networkInfo != null && networkInfo.isConnected()) {
-            getSnackBar().a(false);
+            getSnackBar().clear(false);
             return;
         }
         onEvent(new NetworkState.OnDisconnected());
@@ -225,7 +220,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
     }
 
     @Override
-    public void onLoadFinished(Loader cardModelLoader, Object card) {
+    public void onLoadFinished(Loader<Cursor> cardModelLoader, Cursor card) {
         handleLoadResult(cardModelLoader, (Cursor) card);
     }
 
@@ -236,10 +231,10 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
             final PolaroidCard card;
             // A post with more than one entry under "posts" becomes an album showing that count.
             // Otherwise it becomes a single card.
-            if (cardModel.post.h("posts") != null && cardModel.post.h("posts").size() > 1) {
+            if (cardModel.post.getList("posts") != null && cardModel.post.getList("posts").size() > 1) {
                 card = new PolaroidAlbum(context, R.layout.card_polaroid_inner_content);
                 card.ak = cardModel;
-                card.photoCount = cardModel.post.h("posts").size();
+                card.photoCount = cardModel.post.getList("posts").size();
             } else {
                 card = new PolaroidCard(context, R.layout.card_polaroid_inner_content);
                 card.ak = cardModel;
@@ -249,13 +244,13 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                 cardModels.remove(cardModel);
                 setCards(createCards());
             } else {
-                card.setCardId(String.valueOf(cardModel.getId()));
+                card.b(String.valueOf(cardModel.getId()));
                 card.setHeaderResId(R.layout.card_polaroid_inner_base_header);
                 // The place name is the default title. A non-empty message replaces it and moves
                 // the place into locationText. For example, message "Sunset" and place "Pier" give
                 // the title "Sunset" and locationText " — Pier".
-                if (!TextUtils.isEmpty(cardModel.post.f("placeName"))) {
-                    card.title = cardModel.post.f("placeName");
+                if (!TextUtils.isEmpty(cardModel.post.getString("placeName"))) {
+                    card.title = cardModel.post.getString("placeName");
                 }
                 Location postLocation = new Location("");
                 postLocation.setLongitude(cardModel.longitude);
@@ -266,22 +261,22 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                 card.subtitle = LocationUtils8.formatDistance(context.getResources(), d);
                 card.distance = (float) (5.0 * Math.random());
 
-                String message = cardModel.post.f("message");
+                String message = cardModel.post.getString("message");
                 if (!TextUtils.isEmpty(message)) {
                     card.title = message;
-                    if (!TextUtils.isEmpty(cardModel.post.f("placeName"))) {
-                        card.locationText = " — " + cardModel.post.f("placeName");
+                    if (!TextUtils.isEmpty(cardModel.post.getString("placeName"))) {
+                        card.locationText = " — " + cardModel.post.getString("placeName");
                     }
                 }
                 card.imagePath = cardModel.getContentUri().toString();
                 if (cardModel.type == 2) {
-                    card.filePath = cardModel.filePath.getPath();
+                    card.userName = cardModel.filePath.getPath();
                 }
                 card.imagePath = cardModel.thumbUrl;
                 if (cardModel.type == 2) {
-                    card.filePath = cardModel.filePath.getPath();
+                    card.userName = cardModel.filePath.getPath();
                 }
-                card.setImageLoader(CardImageLoader.peekInstance());
+                card.a(CardImageLoader.peekInstance());
                 card.location = cardModel.getLocation();
                 // The editable menu is offered only when the post is writable and a user is logged
                 // in. Every other case gets the read-only menu.
@@ -297,11 +292,11 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
 
                 card.headerMenuListener = headerPopupListener;
 
-                card.setOnClickListener(cardClickListener);
-                card.backgroundResourceId = R.drawable.polaroid_selector;
-                card.setOnSwipeListener(swipeListener);
-                card.setOnUndoSwipeListCallback(undoSwipeListener);
-                card.setOnUndoHideSwipeListCallback(undoHideSwipeListener);
+                card.a(cardClickListener);
+                card.U = R.drawable.polaroid_selector;
+                card.a(swipeListener);
+                card.a(undoSwipeListener);
+                card.a(undoHideSwipeListener);
                 card.swipeable = false;
 
                 card.showSocial = true;
@@ -319,7 +314,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                 card.commentCount = cardModel.commentCount;
                 // The avatar is requested from the Graph API at 400x400 using the poster's
                 // Facebook id.
-                card.avatarUrl = "http://graph.facebook.com/" + cardModel.post.n("user").f("facebookId") + "/picture?width=400&height=400";
+                card.avatarUrl = "http://graph.facebook.com/" + cardModel.post.getParseUser("user").getString("facebookId") + "/picture?width=400&height=400";
 
                 card.favorClickListener = new View.OnClickListener() {
                     @Override
@@ -333,14 +328,14 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                                     // card shows the server's like and comment counts.
                                     cardModel.likeFeedback = ParseUtil.likePost(cardModel.post, new SaveCallback() {
                                         @Override
-                                        public void a(ParseException e) {
+                                        public void done(ParseException e) {
                                             ParseUtil.loadFeedback(cardModel, new QueryCallback() {
                                                 @Override
                                                 public void onQueryResult(ParseException e) {
                                                     card.favored = cardModel.likeFeedback != null;
                                                     card.favorCount = cardModel.liker != null ? cardModel.liker.size() : 0;
                                                     card.commentCount = cardModel.commentCount;
-                                                    PolaroidCardView cardView = (PolaroidCardView) card.cardView;
+                                                    PolaroidCardView cardView = (PolaroidCardView) card.ae;
                                                     if (cardView != null) {
                                                         cardView.refreshState();
                                                     }
@@ -353,14 +348,14 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                                     // card shows the server's counts.
                                     ParseUtil.removeFeedback(cardModel.likeFeedback, new DeleteCallback() {
                                         @Override
-                                        public void a(ParseException e) {
+                                        public void done(ParseException e) {
                                             ParseUtil.loadFeedback(cardModel, new QueryCallback() {
                                                 @Override
                                                 public void onQueryResult(ParseException e) {
                                                     card.favored = cardModel.likeFeedback != null;
                                                     card.favorCount = cardModel.liker != null ? cardModel.liker.size() : 0;
                                                     card.commentCount = cardModel.commentCount;
-                                                    PolaroidCardView cardView = (PolaroidCardView) card.cardView;
+                                                    PolaroidCardView cardView = (PolaroidCardView) card.ae;
                                                     if (cardView != null) {
                                                         cardView.refreshState();
                                                     }
@@ -375,7 +370,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                                 // For example, 3 likes and not favored becomes favored with 4. The
                                 // feedback query later overwrites both values.
                                 card.favorCount += (card.favored ? 1 : -1);
-                                PolaroidCardView cardView = (PolaroidCardView) card.cardView;
+                                PolaroidCardView cardView = (PolaroidCardView) card.ae;
                                 // The card may not be bound to a view yet. In that case only its
                                 // fields change.
                                 if (cardView != null) {
@@ -395,7 +390,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                         card.favored = cardModel.likeFeedback != null;
                         card.favorCount = cardModel.liker != null ? cardModel.liker.size() : 0;
                         card.commentCount = cardModel.commentCount;
-                        PolaroidCardView cardView = (PolaroidCardView) card.cardView;
+                        PolaroidCardView cardView = (PolaroidCardView) card.ae;
                         if (cardView != null) {
                             cardView.refreshState();
                         }
@@ -414,7 +409,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
         setCards(loadCards());
         ParseUtil.deletePost(((CardModel) card.ak).post, new DeleteCallback() {
             @Override
-            public void a(ParseException e) {
+            public void done(ParseException e) {
                 // After the delete callback, whatever the outcome, loader 0 is reloaded. This
                 // brings the list back in line with the server.
                 final Loader loader = getLoaderManager().getLoader(0);

@@ -159,7 +159,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		handleLoadResult(loader, (Cursor) data);
 	}
 
@@ -197,11 +197,11 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 			final PolaroidCard card;
 			// A post with more than one entry under "posts" becomes an album showing that count;
 			// otherwise it gets a single card.
-			if (cardModel != null && cardModel.post.h("posts") != null &&
-					cardModel.post.h("posts").size() > 1) {
+			if (cardModel != null && cardModel.post.getList("posts") != null &&
+					cardModel.post.getList("posts").size() > 1) {
 				card = new PolaroidAlbum(context, R.layout.card_polaroid_inner_content);
 				card.ak = cardModel;
-				card.photoCount = cardModel.post.h("posts").size();
+				card.photoCount = cardModel.post.getList("posts").size();
 			} else {
 				card = new PolaroidCard(context, R.layout.card_polaroid_inner_content);
 				card.ak = cardModel;
@@ -218,8 +218,8 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 			
 			card.b(String.valueOf(cardModel.getId()));
 			card.setHeaderResId(R.layout.card_polaroid_inner_base_header);
-			if(!TextUtils.isEmpty(cardModel.post.f("placeName"))) {
-				card.title = cardModel.post.f("placeName");
+			if(!TextUtils.isEmpty(cardModel.post.getString("placeName"))) {
+				card.title = cardModel.post.getString("placeName");
 			}
 
 			CharSequence relativeTime = DateUtils8.relativeTime(context.getResources(), cardModel.date, new Date());
@@ -229,11 +229,11 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 
 			// A non-empty message takes the title over placeName, which then moves into the
 			// location text.
-			String placeName = cardModel.post.f("message");
+			String placeName = cardModel.post.getString("message");
 			if (!TextUtils.isEmpty(placeName)) {
 				card.title = placeName;
-				if (!TextUtils.isEmpty(cardModel.post.f("placeName"))) {
-					card.locationText = " — " + cardModel.post.f("placeName");
+				if (!TextUtils.isEmpty(cardModel.post.getString("placeName"))) {
+					card.locationText = " — " + cardModel.post.getString("placeName");
 				}
 			}
 
@@ -258,7 +258,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 			}
 			card.headerMenuListener = headerPopupListener;
 			card.a(cardClickListener);
-			card.backgroundResId = R.drawable.polaroid_selector;
+			card.U = R.drawable.polaroid_selector;
 
 			card.a(swipeListener);
 			card.a(undoSwipeListener);
@@ -274,7 +274,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 			card.favored = cardModel.likeFeedback != null;
 			card.favorCount = cardModel.liker != null ? cardModel.liker.size() : 0;
 			card.commentCount = cardModel.commentCount;
-			card.avatarUrl = "http://graph.facebook.com/" + cardModel.post.n("user").f("facebookId") +
+			card.avatarUrl = "http://graph.facebook.com/" + cardModel.post.getParseUser("user").getString("facebookId") +
 					"/picture?width=400&height=400";
 
 			card.favorClickListener = new View.OnClickListener() {
@@ -350,7 +350,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 	private static void refreshCardState(PolaroidCard card) {
 		PolaroidCardView cardView = (PolaroidCardView) card.ae;
 		if (cardView != null) {
-			cardView.refresh();
+			cardView.refreshState();
 		}
 	}
 

@@ -55,13 +55,13 @@ public class TabsFragment extends Fragment implements ViewPagerLifecycle, Swipea
             public void onPageSelected(int position) {
                 // Brings the tab strip back to translationY 0 whenever a page is selected or a
                 // drag starts.
-                ObjectAnimator.ofFloat(tabStrip, "translationY", new float[]{tabStrip.getTranslationY(), 0.0f}).b(100).a();
+                ObjectAnimator.ofFloat(tabStrip, "translationY", new float[]{tabStrip.getTranslationY(), 0.0f}).setDuration(100).start();
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (ViewPager.SCROLL_STATE_DRAGGING == state) {
-                    ObjectAnimator.ofFloat(tabStrip, "translationY", new float[]{tabStrip.getTranslationY(), 0.0f}).b(100).a();
+                    ObjectAnimator.ofFloat(tabStrip, "translationY", new float[]{tabStrip.getTranslationY(), 0.0f}).setDuration(100).start();
                 }
             }
         });
@@ -98,7 +98,7 @@ public class TabsFragment extends Fragment implements ViewPagerLifecycle, Swipea
         if (pager.getCurrentItem() < pager.getAdapter().getCount() - 1) {
             pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         }
-        ObjectAnimator.ofFloat(tabStrip, "translationY", new float[]{tabStrip.getTranslationY(), 0.0f}).b(100).a();
+        ObjectAnimator.ofFloat(tabStrip, "translationY", new float[]{tabStrip.getTranslationY(), 0.0f}).setDuration(100).start();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class TabsFragment extends Fragment implements ViewPagerLifecycle, Swipea
         if (pager.getCurrentItem() > 0) {
             pager.setCurrentItem(pager.getCurrentItem() - 1, true);
         }
-        ObjectAnimator.ofFloat(tabStrip, "translationY", new float[]{tabStrip.getTranslationY(), 0.0f}).b(100).a();
+        ObjectAnimator.ofFloat(tabStrip, "translationY", new float[]{tabStrip.getTranslationY(), 0.0f}).setDuration(100).start();
     }
 
     public class TabsPagerAdapter extends FragmentPagerAdapter {

@@ -184,8 +184,8 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
 	@Override
 	protected final List<Card> loadCards() {
 		return isPostMode
-			? new AdapterList<CardModel, Card>(cards, feedMarshaller)
-			: new AdapterList<CardModel, Card>(cards, otherMarshaller);
+			? new AdapterList<Card>(cards, feedMarshaller)
+			: new AdapterList<Card>(cards, otherMarshaller);
 	}
 
 	// Updates the social views of an already built card
@@ -193,7 +193,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
 		// The view is null until the card has been shown, and then there is nothing to refresh.
 		PolaroidCardView cardView = (PolaroidCardView) card.ae;
 		if (cardView != null) {
-			cardView.updateSocial();
+			cardView.refreshState();
 		}
 	}
 
@@ -220,7 +220,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
                         card.title = locations.get(0);
                     }
                     // A non-empty post message replaces the location title set above.
-                    String title = model.post.f("message");
+                    String title = model.post.getString("message");
                     if (!TextUtils.isEmpty(title)) {
                         card.title = title;
                     }
@@ -275,7 +275,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
                     // The avatar is taken from the Facebook id of the post's user, requested at
                     // 200x200.
                     card.avatarUrl = "http://graph.facebook.com/" +
-                        model.post.n("user").f("facebookId") + "/picture?width=200&height=200";
+                        model.post.getParseUser("user").getString("facebookId") + "/picture?width=200&height=200";
 
                     card.favorClickListener = new View.OnClickListener() {
 							@Override
@@ -429,7 +429,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
 				// The pager only moves when the card maps to a different map index; cards without
 				// a location give -1 and always differ.
 				if (locationIndexes.get(index) != mapFragment.currentIndex) {
-					if (!mapPanel.a.f() && !mapPanel.a.g()) {
+					if (!mapPanel.isMaximized() && !mapPanel.isClosedAtRight()) {
 						// panel 收起状态才改变地图
 						pagerFragment.selectPage(index);
 					}
@@ -485,8 +485,8 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
 				case 1:
 					// Repeats once a second until the check passes, then shows the panel that was
 					// set to alpha 0 when it was built.
-					if (!mapPanel.a.e()) {
-						mapPanel.a.b();
+					if (!mapPanel.isMinimized()) {
+						mapPanel.minimize();
 						handler.sendMessageDelayed(
 							Message.obtain(handler, 1),
 							1000);
@@ -562,25 +562,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
 							mapPanel.setTopFragmentMarginBottom(sw / 25);
 
 							// attach the top and bottom fragments to the panel's draggable view
-							DraggablePanel panel = mapPanel;
-							if (panel.d == null || panel.e == null) {
-								throw new IllegalStateException("You have to set top and bottom fragment before initialize DraggablePanel");
-							}
-							if (panel.c == null) {
-								throw new IllegalStateException("You have to set the support FragmentManager before initialize DraggablePanel");
-							}
-							DraggablePanel.inflate(panel.getContext(), com.github.pedrovgs.R.layout.draggable_panel, panel);
-							panel.a = (DraggableView) panel.findViewById(com.github.pedrovgs.R.id.draggable_view);
-							panel.a.setTopViewHeight(panel.f);
-							panel.a.setFragmentManager(panel.c);
-							panel.a.a(com.github.pedrovgs.R.id.drag_view, panel.d);
-							panel.a.setXTopViewScaleFactor(panel.i);
-							panel.a.setYTopViewScaleFactor(panel.j);
-							panel.a.setTopViewMarginRight(panel.g);
-							panel.a.setTopViewMarginBottom(panel.h);
-							panel.a.a(com.github.pedrovgs.R.id.second_view, panel.e);
-							panel.a.setDraggableListener(panel.b);
-							panel.a.setHorizontalAlphaEffectEnabled(panel.k);
+							mapPanel.initializeView();
 
 							// Kept invisible until the check on message 1 passes.
 							mapPanel.setAlpha(0.0f);

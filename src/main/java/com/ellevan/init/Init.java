@@ -1,0 +1,75 @@
+package com.ellevan.init;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import com.activeandroid.model.Setting;
+import com.drasavo.android.gallery8.app.CardImageLoader;
+import com.ellevan.media.BundleTracer;
+import com.ellevan.network.OctoryActivity;
+
+import java.io.File;
+
+/**
+ * The app's start. Until the welcome is done, Init runs: it waits for the newest photo to get its
+ * place (PlaceNameProvider clears waitingForItem then and refreshes the cards).
+ */
+public class Init {
+    public static boolean isFromTourActivity;
+    public static volatile boolean waitingForItem;
+    public static File initFile;
+    private static Context context;
+    private static boolean started;
+
+    /**
+     * Sets up what the app shares: the card image loader and the bundle trace to OctoryClient.
+     */
+    public static synchronized void initialize(Context c) {
+        if (context == null) {
+            context = c.getApplicationContext();
+            CardImageLoader.getInstance(context);
+            BundleTracer.tracer.addTracer(new OctoryActivity());
+            BundleTracer.enabled = true;
+        }
+    }
+
+    /**
+     * Once a process: on the first run picks the item to wait for, then sends INIT, on which
+     * MediaReceiver starts PlaceNameProvider.
+     */
+    public static synchronized void start() {
+        if (started) {
+            return;
+        }
+        started = true;
+        if (!Setting.getBoolean("hasWelcomeProvision", false)) {
+            initFile = newestPhoto();
+            waitingForItem = initFile != null;
+        }
+        context.sendBroadcast(new Intent("com.ellevan.intent.action.INIT").setPackage(context.getPackageName()));
+    }
+
+    public static boolean isRunning() {
+        return waitingForItem;
+    }
+
+    public static boolean isDeveloperMode(Context c) {
+        return (c.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    private static File newestPhoto() {
+        Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_data"}, null, null, "datetaken DESC, _id DESC");
+        if (c == null) {
+            return null;
+        }
+        try {
+            return c.moveToFirst() ? new File(c.getString(0)) : null;
+        } finally {
+            c.close();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.ellevan.util;
+
+public final class SharedLocks {
+    private SharedLocks() {
+    }
+
+    public static Object createLock() {
+        return new Object();
+    }
+}

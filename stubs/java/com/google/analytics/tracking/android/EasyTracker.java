@@ -1,0 +1,20 @@
+// Stand-in for Google Analytics v3's EasyTracker (analytics is not rebuilt): one Tracker for the app.
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+public class EasyTracker extends Tracker {
+    private static EasyTracker instance;
+
+    public static synchronized EasyTracker getInstance(Context context) {
+        if (instance == null) {
+            instance = new EasyTracker();
+        }
+        return instance;
+    }
+
+    /** getInstance */
+    public static EasyTracker a(Context context) {
+        return getInstance(context);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Google Analytics v3's Tracker (analytics is not rebuilt): keeps the hits it is sent, each with the
+// fields set before it.
+package com.google.analytics.tracking.android;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Tracker {
+    private final Map<String, String> fields = new HashMap<String, String>();
+    public final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
+
+    public synchronized void set(String key, String value) {
+        fields.put(key, value);
+    }
+
+    public synchronized void send(Map<String, String> params) {
+        Map<String, String> hit = new HashMap<String, String>(fields);
+        hit.putAll(params);
+        hits.add(hit);
+    }
+
+    /** send */
+    public void a(Map<String, String> params) {
+        send(params);
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for novoda's Merlin (not served): connectivity callbacks from ConnectivityManager; the code builds and
+// binds it through these fields.
+package com.novoda.merlin;
+
+import com.novoda.merlin.registerable.MerlinRegisterer;
+import com.novoda.merlin.registerable.Registerer;
+import com.novoda.merlin.registerable.connection.Connectable;
+import com.novoda.merlin.registerable.connection.Connector;
+import com.novoda.merlin.registerable.disconnection.Disconnectable;
+import com.novoda.merlin.registerable.disconnection.Disconnector;
+import com.novoda.merlin.service.MerlinServiceBinder;
+
+public class Merlin {
+    public final MerlinServiceBinder a;
+    public final Registerer b;
+
+    public Merlin(MerlinServiceBinder binder, Registerer registerer) {
+        a = binder;
+        b = registerer;
+    }
+
+    public static class Builder {
+        /** host to check (unused: connectivity alone decides) */
+        public String a;
+        public Connector b;
+        public Disconnector c;
+        public MerlinRegisterer<Connectable> d;
+        public MerlinRegisterer<Disconnectable> e;
+        public MerlinRegisterer<Object> f;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for novoda's MerlinLog (not served): logs connectivity changes when enabled.
+package com.novoda.merlin;
+
+import android.util.Log;
+
+public class MerlinLog {
+    /** logging enabled */
+    public static boolean a;
+
+    public static void d(String message) {
+        if (a) {
+            Log.d("Merlin", message);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Simple Facebook's entities.Education: a Graph profile part of which the app reads no member.
+package com.sromku.simple.fb.entities;
+
+public class Education {
+}

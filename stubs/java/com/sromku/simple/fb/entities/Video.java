@@ -1,0 +1,31 @@
+// Stand-in for Simple Facebook's entities.Video: a video to publish (Graph "videos" edge). Builder a(File) =
+// setVideo, a(String) = setDescription, a() = build().
+package com.sromku.simple.fb.entities;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Video {
+    public final Map<String, Object> params = new LinkedHashMap<String, Object>();
+
+    public static class Builder {
+        private final Video video = new Video();
+        private File file;
+
+        public Builder a(File file) {
+            this.file = file;
+            return this;
+        }
+
+        public Builder a(String description) {
+            if (description != null) video.params.put("description", description);
+            return this;
+        }
+
+        public Video a() {
+            video.params.put("source", file);
+            return video;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for cardslib's CardThumbnail (the fork's shrunk names): the card's image, from a
+// resource or a URL, loaded through the card's ImageLoader.
+package it.gmariotti.cardslib.library.internal;
+
+import android.content.Context;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import it.gmariotti.cardslib.library.internal.base.BaseCard;
+
+public class CardThumbnail extends BaseCard {
+
+  int resId = -1;
+  String url;
+
+  public CardThumbnail(Context context) {
+    super(context);
+  }
+
+  public void a(int resId) {
+    this.resId = resId;
+  }
+
+  public void a(String url) {
+    this.url = url;
+  }
+
+  /** Loads the image into the view; without an ImageLoader the view loads it itself. */
+  public void show(ImageView view) {
+    if (resId >= 0) {
+      if (ag.imageLoader != null) {
+        ag.imageLoader.a(resId, view);
+      } else {
+        view.setImageResource(resId);
+      }
+    } else if (url != null) {
+      if (ag.imageLoader != null) {
+        ag.imageLoader.a(url, view);
+      } else {
+        view.setImageURI(Uri.parse(url));
+      }
+    }
+  }
+}

@@ -1,0 +1,26 @@
+// Stand-in for cardslib's BaseCard (the fork's shrunk names): a part of a card that knows its
+// context, the card it belongs to and the data that card shows.
+package it.gmariotti.cardslib.library.internal.base;
+
+import android.content.Context;
+
+import it.gmariotti.cardslib.library.internal.Card;
+
+public abstract class BaseCard {
+
+  /** The context. */
+  public Context ab;
+  /** The card this part belongs to (a card belongs to itself). */
+  public Card ag;
+  /** The data the card shows. */
+  public Object ak;
+
+  protected BaseCard(Context context) {
+    ab = context;
+  }
+
+  /** The context. */
+  public Context s() {
+    return ab;
+  }
+}
