@@ -119,7 +119,11 @@ public final class TableInfo {
     ContentValues values(Model model) {
         ContentValues values = new ContentValues();
         try {
-            for (Field f : mFields) values.putObject(column(f), toSql(f.get(model)));
+            for (Field f : mFields) {
+                Object v = toSql(f.get(model));
+                // an FTS table compares its values as text (its columns have no type), so numbers go in as text
+                values.putObject(column(f), fts && v instanceof Number ? v.toString() : v);
+            }
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }

@@ -9,7 +9,13 @@ import android.provider.MediaStore;
 import com.activeandroid.model.Setting;
 import com.drasavo.android.gallery8.app.CardImageLoader;
 import com.ellevan.media.BundleTracer;
+import com.ellevan.media.ImageLoader8;
+import com.ellevan.model.Feedback;
+import com.ellevan.model.Post;
 import com.ellevan.network.OctoryActivity;
+import com.ellevan.util.Encoder8;
+import com.parse.Parse;
+import com.parse.ParseObject;
 
 import java.io.File;
 
@@ -25,12 +31,17 @@ public class Init {
     private static boolean started;
 
     /**
-     * Sets up what the app shares: the card image loader and the bundle trace to OctoryClient.
+     * Sets up what the app shares: Parse, the card image loader and the bundle trace to OctoryClient.
      */
     public static synchronized void initialize(Context c) {
         if (context == null) {
             context = c.getApplicationContext();
+            ParseObject.registerSubclass(Post.class);
+            ParseObject.registerSubclass(Feedback.class);
+            Parse.initialize(new Parse.Configuration.Builder(context).applicationId(Encoder8.setting("parse.appId"))
+                    .clientKey(Encoder8.setting("parse.clientKey")).server(Encoder8.setting("parse.url")).build());
             CardImageLoader.getInstance(context);
+            ImageLoader8.getInstance(context);
             BundleTracer.tracer.addTracer(new OctoryActivity());
             BundleTracer.enabled = true;
         }

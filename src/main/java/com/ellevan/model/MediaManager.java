@@ -412,18 +412,19 @@ public final class MediaManager {
 
     /**
      * Place suggestions: the Facebook and own places whose name contains query, nearest first.
-     * rowMap maps each result column to the SQL expression that fills it.
+     * rowMap maps each result column to the SQL expression that fills it; a last column, provider,
+     * tells an "Fb" place from an "8tory" one.
      */
     public static Cursor searchPlaces(String query, Map<String, String> rowMap, double latitude, double longitude) {
         StringBuilder columns = new StringBuilder();
         for (Map.Entry<String, String> column : rowMap.entrySet()) {
             columns.append(columns.length() == 0 ? "" : ", ").append(column.getValue()).append(" AS ").append(column.getKey());
         }
-        String places = "SELECT p.Id AS Id, p.name AS name, l.latitude AS lat, l.longitude AS lng FROM %s p"
+        String places = "SELECT p.Id AS Id, p.name AS name, p.provider AS provider, l.latitude AS lat, l.longitude AS lng FROM %s p"
                 + " LEFT JOIN locations l ON p.location = l.Id WHERE p.name LIKE ?";
         String like = "%" + query + "%";
         double cos = Math.cos(Math.toRadians(latitude));
-        return ActiveAndroid.getDatabase().rawQuery("SELECT " + columns + " FROM (" + String.format(places, "fb_places")
+        return ActiveAndroid.getDatabase().rawQuery("SELECT " + columns + ", provider FROM (" + String.format(places, "fb_places")
                 + " UNION ALL " + String.format(places, "story8_places") + ")"
                 + " ORDER BY lat IS NULL, (lat - ?) * (lat - ?) + (lng - ?) * (lng - ?) * ? LIMIT 50",
                 new String[] {like, like, String.valueOf(latitude), String.valueOf(latitude),

@@ -56,8 +56,8 @@ public class PhotoView extends FragmentActivity {
 		// an open sliding panel is closed first instead of leaving the activity
 		boolean b;
 		// fragment is always set in onCreate, but slidingPanel may still be null here.
-		if (fragment.slidingPanel != null && (fragment.slidingPanel.f() || fragment.slidingPanel.g())) {
-			fragment.slidingPanel.d();
+		if (fragment.slidingPanel != null && (fragment.slidingPanel.isPanelExpanded() || fragment.slidingPanel.isPanelAnchored())) {
+			fragment.slidingPanel.collapsePanel();
 			b = true;
 		} else {
 			b = false;

@@ -1235,21 +1235,21 @@ public class ShareActivity extends StatsFragmentActivity {
         public Card marshal(List cards, int position) {
             CardModel model = (CardModel) cards.get(position);
             PhotoCard card = new PhotoCard(ShareActivity.this);
-            card.cardModel = model;
+            card.ak = model;
             if (model == null) {
-                card.a();
+                card.buildThumbnail();
             } else {
                 if (model.post != null) {
                     card.b(String.valueOf(position));
                 } else {
                     card.b(String.valueOf(model.getId()));
                 }
-                card.b = model.getContentUri().toString();
+                card.imagePath = model.getContentUri().toString();
                 card.a(CardImageLoader.peekInstance());
                 card.U = R.drawable.polaroid_selector;
                 card.columnCount = 1;
                 card.layoutMode = 1;
-                card.a();
+                card.buildThumbnail();
             }
             return card;
         }

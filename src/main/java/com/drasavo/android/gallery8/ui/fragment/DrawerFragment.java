@@ -174,8 +174,8 @@ public class DrawerFragment extends Fragment implements DrawerLayout.DrawerListe
               tracker.send(MapBuilder.createEvent("ui_action", "side_menu_option_click", "side_menu_profile", null).build());
               if (listener != null) {
                 FragmentListener fragmentListener = listener;
-                new ProfileFragment(profile);
-                fragmentListener.onSelected();
+                Fragment fragment = new ProfileFragment(profile);
+                fragmentListener.onSelected(fragment);
               }
             }
           }
@@ -189,7 +189,7 @@ public class DrawerFragment extends Fragment implements DrawerLayout.DrawerListe
   }
 
   public interface FragmentListener {
-    void onSelected();
+    void onSelected(Fragment fragment);
   }
 
   /**
@@ -197,7 +197,7 @@ public class DrawerFragment extends Fragment implements DrawerLayout.DrawerListe
    */
   public static class SimpleFragmentListener implements FragmentListener {
     @Override
-    public void onSelected() {
+    public void onSelected(Fragment fragment) {
     }
   }
 
