@@ -19,7 +19,9 @@ import android.text.TextUtils;
 import com.ellevan.util.Encoder8;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
@@ -140,7 +142,10 @@ public class MediaStoreProvider extends ContentProvider {
         if (mime.startsWith("image/")) {
             v.put("media_type", 1);
             try {
-                ExifInterface exif = new ExifInterface(f.getPath());
+                // from a stream: given a path, ExifInterface itself asks this provider for the file
+                InputStream in = new FileInputStream(f);
+                ExifInterface exif = new ExifInterface(in);
+                in.close();
                 float[] latLng = new float[2];
                 if (exif.getLatLong(latLng)) {
                     v.put("latitude", latLng[0]);

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.model.Setting;
 import com.drasavo.android.gallery8.app.CardImageLoader;
 import com.ellevan.media.BundleTracer;
@@ -31,11 +32,12 @@ public class Init {
     private static boolean started;
 
     /**
-     * Sets up what the app shares: Parse, the card image loader and the bundle trace to OctoryClient.
+     * Sets up what the app shares: the database, Parse, the card image loader and the bundle trace to OctoryClient.
      */
     public static synchronized void initialize(Context c) {
         if (context == null) {
             context = c.getApplicationContext();
+            ActiveAndroid.initialize(context);
             ParseObject.registerSubclass(Post.class);
             ParseObject.registerSubclass(Feedback.class);
             Parse.initialize(new Parse.Configuration.Builder(context).applicationId(Encoder8.setting("parse.appId"))
@@ -44,6 +46,11 @@ public class Init {
             ImageLoader8.getInstance(context);
             BundleTracer.tracer.addTracer(new OctoryActivity());
             BundleTracer.enabled = true;
+        } else if (context != c.getApplicationContext()) {
+            // a new application in this process (Robolectric gives each test one): its own first run
+            context = c.getApplicationContext();
+            ActiveAndroid.initialize(context);
+            started = false;
         }
     }
 

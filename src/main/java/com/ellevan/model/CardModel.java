@@ -353,14 +353,15 @@ public class CardModel extends MediaItem {
         EventBus bus = EventBus.getDefault();
         bus.post(new Event(this));
 
-        // Built cards keep a full-text search row, created on first save and rewritten on later
-        // ones.
+        // Built cards keep one full-text search row, written anew from the card on every save so
+        // that its latest title and places are searched.
         if (isBuilded()) {
             FtsCard ftsCard = FtsCard.load(this);
 
-            if (ftsCard == null) {
-                ftsCard = new FtsCard(this);
+            if (ftsCard != null) {
+                ftsCard.delete();
             }
+            ftsCard = new FtsCard(this);
             ftsCard.save();
         }
 

@@ -371,10 +371,11 @@ public class OctoryClient {
         }
         // within the interval the event is only sent again when the access token changed
         if (!ok) {
-            // A token never stored reads as null, which always allows a send.
+            // A token never stored reads as null, which always allows a send. No active token
+            // compares as the "" it is stored as.
             String lastSentToken = Setting.get(lastSentKey(eventName), (String) null);
             String activeToken = FacebookHelper.getAccessToken();
-            if(lastSentToken==null ? true : !lastSentToken.equals(activeToken)) {
+            if(lastSentToken==null ? true : !lastSentToken.equals(activeToken == null ? "" : activeToken)) {
                 send = true;
             }else{
                 send = false;
