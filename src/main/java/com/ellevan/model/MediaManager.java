@@ -413,7 +413,7 @@ public final class MediaManager {
     /**
      * Place suggestions: the Facebook and own places whose name contains query, nearest first.
      * rowMap maps each result column to the SQL expression that fills it; a last column, provider,
-     * tells an "Fb" place from an "8tory" one.
+     * tells a Facebook place ("Fb") from an own one (Place8.PROVIDER).
      */
     public static Cursor searchPlaces(String query, Map<String, String> rowMap, double latitude, double longitude) {
         StringBuilder columns = new StringBuilder();

@@ -2,12 +2,14 @@ package com.ellevan.util;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A list view of a source list: each item is made from the source by the marshaller when it is
- * read. A null source reads as empty. Changing the list copies its items once; from then on it
- * holds them itself.
+ * first read, and kept, so that the list holds the card that a view shows. A null source reads
+ * as empty. Changing the list copies its items once; from then on it holds them itself.
  */
 public class AdapterList<T> extends AbstractList<T> {
 
@@ -18,6 +20,7 @@ public class AdapterList<T> extends AbstractList<T> {
     private final List<?> source;
     private final Marshaller<T> marshaller;
     private List<T> items;
+    private final Map<Integer, T> made = new HashMap<Integer, T>();
 
     public AdapterList(List<?> source, Marshaller<T> marshaller) {
         this.source = source;
@@ -26,7 +29,13 @@ public class AdapterList<T> extends AbstractList<T> {
 
     @Override
     public T get(int position) {
-        return items != null ? items.get(position) : marshaller.marshal(source, position);
+        if (items != null) {
+            return items.get(position);
+        }
+        if (!made.containsKey(position)) {
+            made.put(position, marshaller.marshal(source, position));
+        }
+        return made.get(position);
     }
 
     @Override

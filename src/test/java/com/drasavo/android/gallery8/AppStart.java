@@ -19,6 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import mediastore.MediaStoreProvider;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Run by {@link Start}: launches the manifest's launcher activity as Android would, then shows what is on screen. */
@@ -27,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     @Test
     public void boot() throws Exception {
+        // the device's MediaStore (a stand-in: the photos of the folder that the setting media.dir names)
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);

@@ -59,7 +59,7 @@ public class Gallery extends SherlockFragmentActivity implements GalleryActivity
         menu.add(0, R.id.action_search, 0, R.string.search).setIcon(R.drawable.ic_action_search)
                 .setActionView(new SearchView(this)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         galleryActionBar.setupSearch(new Menu(menu));
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 
     public void selectCluster(int clusterType)

@@ -1,0 +1,73 @@
+package com.drasavo.android.gallery.app;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.SearchView;
+
+import com.activeandroid.content.ContentProvider;
+import com.drasavo.android.gallery.R;
+import com.drasavo.android.gallery.data.DataManager;
+import com.ellevan.model.CardModel;
+import com.ellevan.model.MediaItem;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+
+    @Before
+    public void setUp() {
+        // Android creates the manifest's providers when the process starts; Robolectric only on first use.
+        Robolectric.setupContentProvider(ContentProvider.class, "com.drasavo.android.gallery");
+    }
+
+    @Test
+    public void keywordSearchFindsCardsAndSavesTheQuery() throws Exception {
+        CardModel card = new CardModel();
+        card.title = "Sunset at the pier";
+        card.type = MediaItem.MEDIA_TYPE_IMAGE;
+        card.state = MediaItem.STATE_BUILDED;
+        card.save();
+        Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        SearchView search = (SearchView) shadowOf(gallery).getOptionsMenu().findItem(R.id.action_search).getActionView();
+
+        search.setQuery("harbour", true);
+        assertEquals("harbour", GalleryActionBar.toast.getText().toString());
+        assertEquals(-1, gallery.getStateManager().findStateIndex("keyword", "harbour"));
+
+        search.setQuery("sunset", true);
+        assertNotEquals(-1, gallery.getStateManager().findStateIndex("keyword", "sunset"));
+        Uri recent = Uri.parse("content://com.ellevan.provider.SearchSuggestionsProvider8/suggestions");
+        int saved = 0;
+        for (long end = SystemClock.uptimeMillis() + 5000; saved < 2 && SystemClock.uptimeMillis() < end; Thread.sleep(50)) {
+            Cursor c = gallery.getContentResolver().query(recent, new String[] {"query"}, null, null, null);
+            saved = c.getCount();
+            c.close();
+        }
+        assertEquals(2, saved);
+    }
+
+    @Test
+    public void choosingAClusterStartsItsState() {
+        Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+        String locations = FilterUtils.newClusterPath(DataManager.getTopSetPath(3), 4);
+        assertEquals(-1, gallery.getStateManager().findStateIndex("media-path", locations));
+
+        gallery.getActionBar().setSelectedNavigationItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, gallery.getStateManager().findStateIndex("media-path", locations));
+    }
+}

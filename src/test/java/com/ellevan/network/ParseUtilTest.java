@@ -1,0 +1,221 @@
+package com.ellevan.network;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
+
+import com.ellevan.init.Init;
+import com.ellevan.listener.OnLoginListener;
+import com.ellevan.model.CardModel;
+import com.ellevan.model.Location;
+import com.ellevan.model.Place;
+import com.facebook.Session;
+import com.parse.ParseException;
+import com.parse.ParseUser;
+import com.parse.SaveCallback;
+import com.sromku.simple.fb.SimpleFacebook;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign-in (Facebook stand-in + Parse), posts, likes and Nearby against the real parse-server. */
+@RunWith(RobolectricTestRunner.class)
+public class ParseUtilTest {
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandIn.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Init.initialize(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Signs in as the like, post and drawer flows do; the error text, or null on success. */
+    private String signIn() throws Exception {
+        final String[] result = new String[1];
+        LoginManager.getInstance().login(activity, new OnLoginListener() {
+            public void onLoginSuccess() {
+                result[0] = "";
+            }
+
+            public void onLoginError(String text) {
+                result[0] = text;
+            }
+        });
+        StandIn.await(10, new Callable<String>() {
+            public String call() {
+                return result[0];
+            }
+        });
+        return "".equals(result[0]) ? null : String.valueOf(result[0]);
+    }
+
+    private static Object done(final Object[] result) throws Exception {
+        return StandIn.await(10, new Callable<Object>() {
+            public Object call() {
+                return result[0];
+            }
+        });
+    }
+
+    @Test
+    public void loginEndsWithAParseUserAndAFacebookSession() throws Exception {
+        // signed out first, as the settings' "signout" does
+        SimpleFacebook.getInstance(activity).a(new LogoutListener(LoginManager.getInstance()));
+        ParseUser.logOut();
+        assertFalse(LoginManager.isLoggedIn(activity));
+
+        assertNull(signIn());
+
+        assertTrue(Session.getActiveSession().isOpened());
+        assertTrue(LoginManager.isLoggedIn(activity));
+        // the Graph "me" of the local user is stored on the Parse user
+        assertEquals("100001", StandIn.await(10, new Callable<String>() {
+            public String call() {
+                return ParseUser.getCurrentUser().getString("facebookId");
+            }
+        }));
+        assertEquals("Local User", ParseUser.getCurrentUser().getString("displayName"));
+    }
+
+    /** A saved photo card, as the import makes it. */
+    private static CardModel card(String name, double latitude, double longitude) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        CardModel card = new CardModel();
+        card.type = 1;
+        card.filePath = file;
+        card.date = new Date();
+        card.latitude = latitude;
+        card.longitude = longitude;
+        card.save();
+        return card;
+    }
+
+    private CardModel upload(String caption, Place place, CardModel... cards) throws Exception {
+        final Object[] result = new Object[1];
+        ParseUtil.uploadPost(activity, Arrays.asList(cards), place, caption, new SaveCallback() {
+            public void done(ParseException e) {
+                result[0] = e == null ? "" : e;
+            }
+        });
+        assertEquals("", done(result));
+        for (CardModel post : ParseUtil.getMainPosts()) {
+            if (caption.equals(post.post.getString("message"))) return post;
+        }
+        return null;
+    }
+
+    @Test
+    public void uploadPostStoresThePhotoAndGetMainPostsListsIt() throws Exception {
+        assertNull(signIn());
+        CardModel post = upload("Our walk " + System.nanoTime(), null, card("walk.jpg", 0, 0));
+
+        assertNotNull(post);
+        assertEquals("100001", post.user.getString("facebookId"));
+        assertTrue(post.thumbUrl, post.thumbUrl.contains("post_photo/thumb/filename/"));
+        String name = post.thumbUrl.substring(post.thumbUrl.lastIndexOf('/') + 1);
+        assertEquals(4, new File(StandIn.data, "photos/o/" + name).length());
+    }
+
+    @Test
+    public void likeThenUnlikeIsCountedByLoadFeedback() throws Exception {
+        assertNull(signIn());
+        final CardModel post = upload("Liked " + System.nanoTime(), null, card("like.jpg", 0, 0));
+        final Object[] result = new Object[1];
+        ParseUtil.likePost(post.post, new SaveCallback() {
+            public void done(ParseException e) {
+                result[0] = e == null ? "" : e;
+            }
+        });
+        assertEquals("", done(result));
+        result[0] = null;
+        ParseUtil.loadFeedback(post, new com.ellevan.parseutil.QueryCallback() {
+            public void onQueryResult(ParseException e) {
+                result[0] = e == null ? "" : e;
+            }
+        });
+        assertEquals("", done(result));
+        assertEquals(1, post.liker.size());
+        assertNotNull(post.likeFeedback);
+
+        result[0] = null;
+        ParseUtil.removeFeedback(post.likeFeedback, new com.parse.DeleteCallback() {
+            public void done(ParseException e) {
+                result[0] = e == null ? "" : e;
+            }
+        });
+        assertEquals("", done(result));
+        result[0] = null;
+        ParseUtil.loadFeedback(post, new com.ellevan.parseutil.QueryCallback() {
+            public void onQueryResult(ParseException e) {
+                result[0] = e == null ? "" : e;
+            }
+        });
+        assertEquals("", done(result));
+        assertEquals(0, post.liker.size());
+        assertNull(post.likeFeedback);
+    }
+
+    @Test
+    public void nearbyPostsAreThoseWithin5000KmOfTheLastFix() throws Exception {
+        assertNull(signIn());
+        Place eiffel = new Place();
+        eiffel.id = 1001L;
+        eiffel.name = "Eiffel Tower " + System.nanoTime();
+        eiffel.location = new Location();
+        eiffel.location.latitude = 48.85837;
+        eiffel.location.longitude = 2.294481;
+        eiffel.provider = "Fb";
+        upload("In Paris " + System.nanoTime(), eiffel, card("paris.jpg", 48.85837, 2.294481), card("paris2.jpg", 48.8584, 2.2945));
+
+        assertTrue(names(fix(48.86, 2.29)).contains(eiffel.name));
+        assertFalse(names(fix(-33.86, 151.2)).contains(eiffel.name));
+    }
+
+    private List<CardModel> fix(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        return ParseUtil.getNearbyPosts(activity);
+    }
+
+    private static String names(List<CardModel> posts) {
+        StringBuilder names = new StringBuilder();
+        for (CardModel post : posts) names.append(post.post.getString("placeName")).append('\n');
+        return names.toString();
+    }
+}
