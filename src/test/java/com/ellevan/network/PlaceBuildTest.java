@@ -1,0 +1,232 @@
+package com.ellevan.network;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.activeandroid.content.ContentProvider;
+import com.activeandroid.model.Setting;
+import com.activeandroid.query.Select;
+import com.ellevan.app.ActivityHook;
+import com.ellevan.app.ProgressNotification;
+import com.ellevan.init.Init;
+import com.ellevan.media.PlaceNameProvider;
+import com.ellevan.model.CardModel;
+import com.ellevan.model.MediaItem;
+import com.ellevan.model.MediaManager;
+import com.facebook.Session;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import mediastore.MediaStoreProvider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** PlaceNameProvider's worker names the places of imported photos, with its notifications, trace and rate limit. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlaceBuildTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private Application app;
+    private ShadowNotificationManager notifications;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandIn.stop();
+    }
+
+    /** The process-wide state of earlier tests' apps (Robolectric runs them all in one process) goes. */
+    private static void set(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("media.dir", new File(folder.getRoot(), "media").getPath());
+        Robolectric.setupContentProvider(ContentProvider.class, "com.drasavo.android.gallery");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        app = RuntimeEnvironment.getApplication();
+        Init.initialize(app); // as LoginActivity starts the app: the database and the bundle trace
+        for (String name : new String[] {"instance", "context", "serverThread", "handler"}) {
+            set(PlaceNameProvider.class, name, null);
+        }
+        set(ProgressNotification.class, "instance", null);
+        set(MediaManager.class, "sItems", null);
+        set(NetworkState.class, "handler", null);
+        Session.setActiveSession(null);
+        while (ActivityHook.isInForeground()) ActivityHook.onPause(); // the app is in the background
+        LocationManager locations = app.getSystemService(LocationManager.class); // no location source here
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        // on Wi-Fi, where the default setting lets places be named
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("media.dir");
+    }
+
+    /** A JPEG taken at `taken` with an EXIF GPS position, moved whole into the media folder. */
+    private void photo(String name, String taken, String lat, String lng) throws Exception {
+        File f = new File(folder.getRoot(), name);
+        FileOutputStream out = new FileOutputStream(f);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ExifInterface exif = new ExifInterface(f.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, taken);
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, lat);
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, lng);
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        exif.saveAttributes();
+        File put = new File(folder.getRoot(), "media/Camera/" + name);
+        put.getParentFile().mkdirs();
+        assertTrue(f.renameTo(put));
+    }
+
+    private static CardModel card(String name) {
+        MediaItem item = new Select().from(MediaItem.class).where("file_path LIKE ?", "%" + name).executeSingle();
+        return MediaManager.getItemCards(item).get(0);
+    }
+
+    private int icon(String name) {
+        return app.getResources().getIdentifier(name, "drawable", app.getPackageName());
+    }
+
+    @Test(timeout = 60000)
+    public void theWorkerNamesEachPhotosPlaceShowingItsProgressThenTheMoment() throws Exception {
+        photo("a.jpg", "2014:05:03 10:00:00", "48/1,51/1,3024/100", "2/1,17/1,4020/100");  // at the Eiffel Tower
+        photo("b.jpg", "2014:05:02 10:00:00", "48/1,51/1,3168/100", "2/1,17/1,4020/100");  // 45 m away, a day before
+        photo("c.jpg", "2014:04:20 10:00:00", "25/1,2/1,2292/1000", "121/1,33/1,52344/1000"); // at Taipei 101
+        Session session = new Session(app); // signed in to Facebook: the Graph places search
+        session.openForRead(null);
+        Session.setActiveSession(session);
+        final int traced = bundles().size();
+
+        PlaceNameProvider.getInstance(app);
+        set(PlaceNameProvider.class, "searchPermits", 1); // one search now, the next after 3.3 s
+        set(PlaceNameProvider.class, "lastSearchTime", System.currentTimeMillis());
+        assertTrue(StandIn.await(5, new Callable<Boolean>() { // imported, waiting for the welcome
+            public Boolean call() {
+                return new Select().from(MediaItem.class).where("state = 0").execute().size() == 3;
+            }
+        }));
+        Setting.set("hasWelcomeProvision", true); // the welcome screen is done
+
+        // while it builds, the notification shows the share of items done, its icon nn_<pct>
+        Notification progress = StandIn.await(20, new Callable<Notification>() {
+            public Notification call() {
+                Notification n = notifications.getNotification(0);
+                return n != null && n.extras.getInt(Notification.EXTRA_PROGRESS) > 0 ? n : null;
+            }
+        });
+        int pct = progress.extras.getInt(Notification.EXTRA_PROGRESS);
+        assertTrue(pct == 33 || pct == 66);
+        assertEquals(icon("nn_" + pct), progress.getSmallIcon().getResId());
+
+        Notification moment = StandIn.await(20, new Callable<Notification>() {
+            public Notification call() {
+                return notifications.getNotification(0) == null ? notifications.getNotification(3) : null;
+            }
+        }); // and the progress notification is cancelled at 100%
+        assertEquals("Eiffel Tower", card("a.jpg").getLocations().get(0));
+        assertEquals("Eiffel Tower", card("b.jpg").getLocations().get(0));
+        assertEquals(1, card("b.jpg").locationSource); // copied from a, the nearby card, with no search
+        assertEquals("Taipei 101", card("c.jpg").getLocations().get(0));
+        assertEquals("Share", moment.actions[0].title.toString());
+        assertEquals("Post", moment.actions[1].title.toString());
+        assertEquals("2014/05/03 Eiffel Tower", moment.extras.getString(Notification.EXTRA_TITLE));
+        // the Graph answers were traced to the backend
+        StandIn.await(5, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return bundles().toString().contains("Taipei 101");
+            }
+        });
+        assertTrue(bundles().get(traced).contains("Eiffel Tower"));
+    }
+
+    private static List<String> bundles() throws Exception {
+        File f = new File(StandIn.data, "bundles.jsonl");
+        return f.exists() ? Files.readAllLines(f.toPath()) : new ArrayList<String>();
+    }
+
+    /** Seconds a search waits with an empty permit bucket. */
+    private double waitForAPermit(Activity activity, long id) throws Exception {
+        set(PlaceNameProvider.class, "serverThread", new Thread()); // no worker: it would outlive this test
+        final PlaceNameProvider provider = PlaceNameProvider.getInstance(activity);
+        final MediaItem item = new MediaItem(id, 1, new Date(), 25.03397, 121.56454, new File("/photos/" + id + ".jpg"));
+        item.save();
+        item.setStateLocked(1); // built: its search answers from the database
+        set(PlaceNameProvider.class, "searchPermits", 0);
+        set(PlaceNameProvider.class, "lastSearchTime", System.currentTimeMillis());
+        final long start = System.currentTimeMillis();
+        final Object[] result = new Object[2];
+        new Thread() { // as the worker searches: its answer comes through the main thread
+            public void run() {
+                result[0] = provider.searchPlace(item, false);
+                result[1] = System.currentTimeMillis();
+            }
+        }.start();
+        StandIn.await(20, new Callable<Object>() {
+            public Object call() {
+                return result[1];
+            }
+        });
+        assertEquals(PlaceNameProvider.PlaceNameSearch.OK, result[0]);
+        return ((Long) result[1] - start) / 1000.0;
+    }
+
+    @Test(timeout = 60000)
+    public void anEmptyBucketRefillsAPermitEvery10sSignedOutAndEvery3Point3sSignedIn() throws Exception {
+        Session session = new Session(app);
+        session.openForRead(null);
+        Session.setActiveSession(session);
+        double signedIn = waitForAPermit(Robolectric.buildActivity(Activity.class).setup().get(), 7);
+        assertEquals(3.334, signedIn, 1);
+        session.closeAndClearTokenInformation();
+        double signedOut = waitForAPermit(Robolectric.buildActivity(Activity.class).setup().get(), 8);
+        assertEquals(10, signedOut, 1);
+    }
+}
