@@ -112,7 +112,7 @@ public class CBLiteClient implements Replication.ChangeListener {
 			if(obj instanceof Model) {
 				id = ((Model)obj).getId();
 			} else {
-				id = Long.valueOf((String)((Map)obj).get("id"));
+				id = Long.valueOf(String.valueOf(((Map)obj).get("id")));
 			}
 			if(current.getSpecificId().equals(id)) {
 				continue;

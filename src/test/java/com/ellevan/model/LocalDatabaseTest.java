@@ -2,6 +2,7 @@ package com.ellevan.model;
 
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,12 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -147,5 +153,22 @@ public class LocalDatabaseTest {
         assertTrue(MediaManager.searchByKeyword("Sunset").isEmpty());
         assertEquals(Arrays.asList(card.getId()), MediaManager.getIds(MediaManager.searchByKeyword("Sunrise")));
         assertEquals(Arrays.asList(card.getId()), MediaManager.getIds(MediaManager.searchByKeyword("Pier")));
+    }
+
+    @Test
+    public void aPhotosUniqueIdIsWrittenIntoTheJpegAndReadBackAsTheSameUuid() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "uid.jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        MediaItem item = new MediaItem(null, MediaItem.MEDIA_TYPE_IMAGE, new Date(T0), 25.0, 121.5, file);
+        item.save();
+        byte[] uid = item.updateUUID();
+        assertEquals(16, uid.length);
+        UUID id = MediaItem.toUUID(uid);
+        assertEquals(id.toString().replace("-", ""), new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_IMAGE_UNIQUE_ID));
+        assertArrayEquals(uid, MediaItem.reload(MediaItem.class, item.getId()).uuid);
+        // the same file imported again keeps its id
+        MediaItem again = new MediaItem(null, MediaItem.MEDIA_TYPE_IMAGE, new Date(T0), 0, 0, file);
+        assertEquals(id, MediaItem.toUUID(again.updateUUID()));
+        assertArrayEquals(uid, MediaItem.toByteArray(id));
     }
 }

@@ -46,9 +46,12 @@ public class CBLiteClientTest {
         StandIn.stop();
     }
 
-    @Test
-    public void aSavedCardIsPushedAndARemoteCardIsPulled() throws Exception {
+    private static void startSync() throws Exception {
         Init.initialize(RuntimeEnvironment.getApplication());
+        // an earlier test class's client (process-wide) is not this app's
+        java.lang.reflect.Field instance = CBLiteClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // signed out, then in: the stored profile starts the replication
         SimpleFacebook.getInstance(activity).a(new LogoutListener(LoginManager.getInstance()));
@@ -60,14 +63,44 @@ public class CBLiteClientTest {
             public void onLoginError(String text) {
             }
         });
-        final CBLiteClient client = StandIn.await(10, new Callable<CBLiteClient>() {
+        StandIn.await(10, new Callable<CBLiteClient>() {
             public CBLiteClient call() {
                 CBLiteClient client = CBLiteClient.peekInstance();
                 return client != null && client.started ? client : null;
             }
         });
         assertEquals("local.user@example.com", Profile.get().getEmail());
+    }
 
+    /** The gateway's copy of a document, once it holds the given title. */
+    private static JSONObject gatewayDoc(final String title) throws Exception {
+        final File docs = new File(StandIn.data, "sync/" + CBLiteClient.databaseName + "/local.user%40example.com");
+        return StandIn.await(10, new Callable<JSONObject>() {
+            public JSONObject call() throws Exception {
+                File[] files = docs.listFiles();
+                for (File f : files == null ? new File[0] : files) {
+                    JSONObject doc = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getJSONObject("doc");
+                    if (title.equals(doc.getJSONObject("object").optString("title"))) return doc;
+                }
+                return null;
+            }
+        });
+    }
+
+    /** Another device's revisions, as its pusher sends them. */
+    private static void sendToGateway(JSONObject doc) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(CBLiteClient.replicationUrl + "/_bulk_docs?access_token=local-user-token").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(new JSONObject().put("docs", new org.json.JSONArray().put(doc)).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(201, post.getResponseCode());
+    }
+
+    @Test
+    public void aSavedCardIsPushedAndARemoteCardIsPulled() throws Exception {
+        startSync();
         Date taken = new Date();
         new MediaItem(21L, 1, taken, 0, 0, new File("/photos/21.jpg")).save();
         new MediaItem(22L, 1, taken, 0, 0, new File("/photos/22.jpg")).save();
@@ -77,27 +110,13 @@ public class CBLiteClientTest {
         card.save();
         card.push();
 
-        final File docs = new File(StandIn.data, "sync/" + CBLiteClient.databaseName + "/local.user%40example.com");
-        String pushed = StandIn.await(5, new Callable<String>() {
-            public String call() throws Exception {
-                File[] files = docs.listFiles();
-                return files == null || files.length == 0 ? null : new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
-            }
-        });
-        JSONObject doc = new JSONObject(pushed).getJSONObject("doc");
-        assertEquals("pushed", doc.getJSONObject("object").getString("title"));
+        JSONObject doc = gatewayDoc("pushed");
+        assertNotNull(doc);
 
         // the same card of photo 22, made on another device
         doc.put("_id", "other-device-card").put("_rev", "1-a");
         doc.getJSONObject("object").put("id", 922).put("title", "pulled").put("filePath", "/photos/22.jpg");
-        HttpURLConnection post = (HttpURLConnection) new URL(CBLiteClient.replicationUrl + "/_bulk_docs?access_token=local-user-token").openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(new JSONObject().put("docs", new org.json.JSONArray().put(doc)).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, post.getResponseCode());
-
+        sendToGateway(doc);
         CardModel pulled = StandIn.await(10, new Callable<CardModel>() {
             public CardModel call() {
                 return new Select().from(CardModel.class).where("title = ?", "pulled").executeSingle();
@@ -105,5 +124,31 @@ public class CBLiteClientTest {
         });
         assertNotNull(pulled);
         assertEquals(22L, (long) pulled.mediaItem.getId());
+    }
+
+    @Test
+    public void aLaterRevisionOfABuiltCardFromAnotherDeviceReplacesTheLocalOne() throws Exception {
+        startSync();
+        new MediaItem(31L, 1, new Date(), 0, 0, new File("/photos/31.jpg")).save();
+        CardModel card = MediaManager.getItemCards(MediaItem.load(MediaItem.class, 31L)).get(0);
+        card.title = "local";
+        card.state = MediaItem.STATE_BUILDED;
+        card.save();
+        card.push();
+        JSONObject doc = gatewayDoc("local");
+        assertNotNull(doc);
+
+        // the other device edits the same card: the next revision of the same document
+        doc.put("_rev", "2-b").getJSONObject("object").put("title", "remote");
+        sendToGateway(doc);
+        final long id = card.getId();
+        CardModel merged = StandIn.await(10, new Callable<CardModel>() {
+            public CardModel call() {
+                CardModel stored = CardModel.reload(CardModel.class, id);
+                return "remote".equals(stored.title) ? stored : null;
+            }
+        });
+        assertNotNull(merged);
+        assertEquals(1, MediaManager.getItemCards(MediaItem.load(MediaItem.class, 31L)).size());
     }
 }

@@ -3,7 +3,13 @@ package com.ellevan.network;
 import android.app.Activity;
 import android.content.Context;
 import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.drasavo.android.gallery8.R;
+import com.drasavo.android.gallery8.ui.cards.PolaroidCard;
+import com.drasavo.android.gallery8.ui.fragment.NearbyPolaroidCardFragment;
 import com.ellevan.init.Init;
 import com.ellevan.listener.OnLoginListener;
 import com.ellevan.model.CardModel;
@@ -191,13 +197,7 @@ public class ParseUtilTest {
     @Test
     public void nearbyPostsAreThoseWithin5000KmOfTheLastFix() throws Exception {
         assertNull(signIn());
-        Place eiffel = new Place();
-        eiffel.id = 1001L;
-        eiffel.name = "Eiffel Tower " + System.nanoTime();
-        eiffel.location = new Location();
-        eiffel.location.latitude = 48.85837;
-        eiffel.location.longitude = 2.294481;
-        eiffel.provider = "Fb";
+        Place eiffel = place("Eiffel Tower " + System.nanoTime(), 48.85837, 2.294481);
         upload("In Paris " + System.nanoTime(), eiffel, card("paris.jpg", 48.85837, 2.294481), card("paris2.jpg", 48.8584, 2.2945));
 
         assertTrue(names(fix(48.86, 2.29)).contains(eiffel.name));
@@ -217,5 +217,45 @@ public class ParseUtilTest {
         StringBuilder names = new StringBuilder();
         for (CardModel post : posts) names.append(post.post.getString("placeName")).append('\n');
         return names.toString();
+    }
+
+    private static Place place(String name, double latitude, double longitude) {
+        Place place = new Place();
+        place.id = 1001L;
+        place.name = name;
+        place.location = new Location();
+        place.location.latitude = latitude;
+        place.location.longitude = longitude;
+        place.provider = "Fb";
+        return place;
+    }
+
+    @Test
+    public void theNearbyTabShowsHowFarEachPostIs() throws Exception {
+        assertNull(signIn());
+        final String stamp = " " + System.nanoTime();
+        upload("Tower" + stamp, place("Tower", 48.85837, 2.294481), card("tower.jpg", 0, 0));
+        upload("Bridge" + stamp, place("Bridge", 48.86612, 2.294481), card("bridge.jpg", 0, 0));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity = host;
+        fix(48.86837, 2.294481);
+        NearbyPolaroidCardFragment nearby = new NearbyPolaroidCardFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, nearby).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        nearby.resumeCards(); // as the Nearby tab shows its page
+        final ListView list = (ListView) nearby.getView().findViewById(R.id.card_list_polaroid);
+        String subtitles = StandIn.await(30, new Callable<String>() {
+            public String call() {
+                ListAdapter cards = list.getAdapter();
+                String tower = null, bridge = null;
+                for (int i = 0; cards != null && i < cards.getCount(); i++) {
+                    PolaroidCard card = (PolaroidCard) cards.getItem(i);
+                    if (("Tower" + stamp).equals(card.title)) tower = card.subtitle;
+                    if (("Bridge" + stamp).equals(card.title)) bridge = card.subtitle;
+                }
+                return tower == null || bridge == null ? null : tower + ", " + bridge;
+            }
+        });
+        assertEquals("1 kilometre, 250 metres", subtitles);
     }
 }

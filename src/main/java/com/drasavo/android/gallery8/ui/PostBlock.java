@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 import com.ellevan.media.ImageLoader8;
 import com.ellevan.model.CardModel;
+import com.ellevan.util.Encoder8;
 import com.drasavo.android.gallery8.R;
 
 /**
@@ -127,7 +128,7 @@ public class PostBlock extends LinearLayout {
         // Requests a 400 by 400 picture for the user's id. The formatted string is never empty, so
         // only the view check can skip loading.
         final String photoUrl = String.format(
-                "http://graph.facebook.com/%s/picture?width=400&height=400",
+                Encoder8.setting("graph.url") + "%s/picture?width=400&height=400",
                 model.post.getParseUser("user").getString("facebookId"));
 
         if (imgPhoto != null && !TextUtils.isEmpty(photoUrl)) {

@@ -31,6 +31,7 @@ import com.ellevan.network.ParseUtil;
 import com.ellevan.network.WikiClient;
 import com.ellevan.parseutil.QueryCallback;
 import com.ellevan.util.Arrays8;
+import com.ellevan.util.Encoder8;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.app.LoginDialog;
 import com.drasavo.android.gallery8.app.PhotoView;
@@ -193,7 +194,7 @@ public class EditMediaFragment extends BaseFragment {
 					ParseUser user = feedback.getParseUser("fromUser");
 					CommentBlock comment = new CommentBlock(getActivity());
 					comment.setAuthorName(user.getString("displayName"));
-					comment.setPhoto("http://graph.facebook.com/" + user.getString("facebookId") + "/picture?width=200&height=200");
+					comment.setPhoto(Encoder8.setting("graph.url") + user.getString("facebookId") + "/picture?width=200&height=200");
 					comment.setMessage(feedback.getString("content"));
 					comment.setPublishedAt(feedback.getCreatedAt());
 					commentList.addComment(comment);

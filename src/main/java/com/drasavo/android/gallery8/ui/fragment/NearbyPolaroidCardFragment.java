@@ -37,6 +37,7 @@ import com.ellevan.parseutil.QueryCallback;
 import com.ellevan.util.AdapterList;
 import com.ellevan.util.Log8;
 import com.ellevan.util.LocationUtils8;
+import com.ellevan.util.Encoder8;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.app.CardImageLoader;
 import com.drasavo.android.gallery8.app.LoginDialog;
@@ -314,7 +315,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                 card.commentCount = cardModel.commentCount;
                 // The avatar is requested from the Graph API at 400x400 using the poster's
                 // Facebook id.
-                card.avatarUrl = "http://graph.facebook.com/" + cardModel.post.getParseUser("user").getString("facebookId") + "/picture?width=400&height=400";
+                card.avatarUrl = Encoder8.setting("graph.url") + cardModel.post.getParseUser("user").getString("facebookId") + "/picture?width=400&height=400";
 
                 card.favorClickListener = new View.OnClickListener() {
                     @Override

@@ -43,6 +43,7 @@ import com.ellevan.parseutil.QueryCallback;
 import com.ellevan.util.AdapterList;
 import com.ellevan.util.DateUtils8;
 import com.ellevan.util.Log8;
+import com.ellevan.util.Encoder8;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.app.CardImageLoader;
 import com.drasavo.android.gallery8.app.LoginDialog;
@@ -274,7 +275,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 			card.favored = cardModel.likeFeedback != null;
 			card.favorCount = cardModel.liker != null ? cardModel.liker.size() : 0;
 			card.commentCount = cardModel.commentCount;
-			card.avatarUrl = "http://graph.facebook.com/" + cardModel.post.getParseUser("user").getString("facebookId") +
+			card.avatarUrl = Encoder8.setting("graph.url") + cardModel.post.getParseUser("user").getString("facebookId") +
 					"/picture?width=400&height=400";
 
 			card.favorClickListener = new View.OnClickListener() {

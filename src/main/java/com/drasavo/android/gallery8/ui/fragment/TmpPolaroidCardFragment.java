@@ -34,6 +34,7 @@ import com.ellevan.parseutil.QueryCallback;
 import com.ellevan.util.AdapterList;
 import com.ellevan.util.Arrays8;
 import com.ellevan.util.DateUtils8;
+import com.ellevan.util.Encoder8;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.app.CardImageLoader;
 import com.drasavo.android.gallery8.app.LoginDialog;
@@ -274,7 +275,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
 
                     // The avatar is taken from the Facebook id of the post's user, requested at
                     // 200x200.
-                    card.avatarUrl = "http://graph.facebook.com/" +
+                    card.avatarUrl = Encoder8.setting("graph.url") +
                         model.post.getParseUser("user").getString("facebookId") + "/picture?width=200&height=200";
 
                     card.favorClickListener = new View.OnClickListener() {
