@@ -106,12 +106,18 @@ public class ProvidersTest {
     }
 
     @Test
-    public void searchSuggestionsProviderSuggestsSavedQueries() {
+    public void searchSuggestionsProviderSuggestsSavedQueries() throws InterruptedException {
         // GalleryActionBar saves each search this way
         new SearchRecentSuggestions(RuntimeEnvironment.getApplication(), "com.ellevan.provider.SearchSuggestionsProvider8", 1)
                 .saveRecentQuery("sunset", null);
-        Cursor c = resolver.query(Uri.parse("content://com.ellevan.provider.SearchSuggestionsProvider8/"
-                + SearchManager.SUGGEST_URI_PATH_QUERY), null, null, new String[]{"suns"}, null);
+        Uri uri = Uri.parse("content://com.ellevan.provider.SearchSuggestionsProvider8/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+        Cursor c = resolver.query(uri, null, null, new String[]{"suns"}, null);
+        // Android saves the query on a thread of its own
+        for (int i = 0; i < 200 && c.getCount() == 0; i++) {
+            c.close();
+            Thread.sleep(50);
+            c = resolver.query(uri, null, null, new String[]{"suns"}, null);
+        }
         assertTrue(c.moveToFirst());
         assertEquals("sunset", c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
         c.close();

@@ -3,7 +3,6 @@ package com.drasavo.android.gallery.app;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.SearchView;
 
 import com.activeandroid.content.ContentProvider;
@@ -52,7 +51,7 @@ public class GalleryTest {
         assertNotEquals(-1, gallery.getStateManager().findStateIndex("keyword", "sunset"));
         Uri recent = Uri.parse("content://com.ellevan.provider.SearchSuggestionsProvider8/suggestions");
         int saved = 0;
-        for (long end = SystemClock.uptimeMillis() + 5000; saved < 2 && SystemClock.uptimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 10000; saved < 2 && System.currentTimeMillis() < end; Thread.sleep(50)) {
             Cursor c = gallery.getContentResolver().query(recent, new String[] {"query"}, null, null, null);
             saved = c.getCount();
             c.close();
