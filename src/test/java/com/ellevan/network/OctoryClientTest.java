@@ -1,8 +1,16 @@
 package com.ellevan.network;
 
 import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
 
+import com.drasavo.android.gallery8.R;
+import com.drasavo.android.gallery8.app.AuthenticatorService;
+import com.drasavo.android.gallery8.app.LoginActivity;
 import com.ellevan.init.Init;
 import com.ellevan.media.PlaceNameProvider;
 import com.ellevan.model.CachePlace;
@@ -32,8 +40,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The own backend's clients against the stand-in server: analytics log and the drupal OAuth2 sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,31 +104,41 @@ public class OctoryClientTest {
     }
 
     @Test
-    public void loginGrantsATokenAndSignsTheAccountIn() throws Exception {
-        final OctoryClient.Sign[] sign = new OctoryClient.Sign[1];
-        final RetrofitError[] error = new RetrofitError[1];
-        OctoryClient.getInstance().login(RuntimeEnvironment.getApplication(), "local", "local-password", new Callback<OctoryClient.Sign>() {
-            public void success(OctoryClient.Sign s, Response response) {
-                sign[0] = s;
+    public void addingAnAccountLogsInThroughLoginActivity() throws Exception {
+        // AccountManager binds the authenticator and asks it to add a "com.infstory" account
+        final Bundle[] answer = new Bundle[2];
+        IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
+            public void onResult(Bundle result) {
+                answer[answer[0] == null ? 0 : 1] = result;
             }
 
-            public void failure(RetrofitError e) {
-                error[0] = e;
+            public void onRequestContinued() {
             }
-        });
+
+            public void onError(int code, String message) {
+            }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER"); // the caller's
+        IAccountAuthenticator.Stub.asInterface(Robolectric.setupService(AuthenticatorService.class).onBind(null))
+                .addAccount(response, "com.infstory", null, null, null);
+        Intent login = answer[0].getParcelable(AccountManager.KEY_INTENT);
+
+        Activity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((TextView) activity.findViewById(R.id.login_user)).setText("local");
+        ((TextView) activity.findViewById(R.id.login_password)).setText("local-password");
+        activity.findViewById(R.id.login_account_sign_in).performClick();
         StandIn.await(5, new Callable<Object>() {
             public Object call() {
-                return sign[0] != null ? sign[0] : error[0];
+                return answer[1];
             }
         });
 
-        assertNotNull(String.valueOf(error[0]), sign[0]);
-        assertEquals("local.user@example.com", sign[0].user.mail);
-        assertEquals("local.user@example.com", sign[0].intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
-        assertEquals("com.infstory", sign[0].intent.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));
-        String token = sign[0].intent.getStringExtra(AccountManager.KEY_AUTHTOKEN);
-        assertEquals(token, AccountManager.get(RuntimeEnvironment.getApplication())
-                .peekAuthToken(AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.infstory")[0], "com.infstory"));
+        assertEquals("local.user@example.com", answer[1].getString(AccountManager.KEY_ACCOUNT_NAME));
+        assertEquals("com.infstory", answer[1].getString(AccountManager.KEY_ACCOUNT_TYPE));
+        AccountManager accounts = AccountManager.get(activity);
+        assertEquals(answer[1].getString(AccountManager.KEY_AUTHTOKEN),
+                accounts.peekAuthToken(accounts.getAccountsByType("com.infstory")[0], "com.infstory"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.drasavo.android.gallery.app;
 
+import android.app.SearchManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
@@ -60,6 +62,18 @@ public class Gallery extends SherlockFragmentActivity implements GalleryActivity
                 .setActionView(new SearchView(this)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         galleryActionBar.setupSearch(new Menu(menu));
         return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * A recent query picked from the search view's suggestions comes back as a search intent.
+     */
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+            galleryActionBar.submitQuery(intent.getStringExtra(SearchManager.QUERY));
+        }
     }
 
     public void selectCluster(int clusterType)

@@ -1,5 +1,7 @@
 package com.drasavo.android.gallery.app;
 
+import android.app.SearchManager;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -39,7 +42,8 @@ public class GalleryTest {
         card.type = MediaItem.MEDIA_TYPE_IMAGE;
         card.state = MediaItem.STATE_BUILDED;
         card.save();
-        Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+        ActivityController<Gallery> controller = Robolectric.buildActivity(Gallery.class).setup();
+        Gallery gallery = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         SearchView search = (SearchView) shadowOf(gallery).getOptionsMenu().findItem(R.id.action_search).getActionView();
 
@@ -57,6 +61,10 @@ public class GalleryTest {
             c.close();
         }
         assertEquals(2, saved);
+
+        // a recent query picked from the suggestions comes back to the searchable activity
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "pier"));
+        assertNotEquals(-1, gallery.getStateManager().findStateIndex("keyword", "pier"));
     }
 
     @Test

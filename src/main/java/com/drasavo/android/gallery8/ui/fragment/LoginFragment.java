@@ -1,5 +1,6 @@
 package com.drasavo.android.gallery8.ui.fragment;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,17 +8,26 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.activeandroid.model.Setting;
 import com.ellevan.init.Init;
 import com.ellevan.listener.SimpleOnLoginListener;
 import com.ellevan.network.LoginManager;
+import com.ellevan.network.OctoryClient;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.app.HomeActivity;
+import com.drasavo.android.gallery8.app.LoginActivity;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * The welcome LoginActivity shows (layout login, tag "LoginFragment") until the welcome is done:
  * sign in through LoginManager, or go on without. Both end the welcome and open HomeActivity.
+ * When AccountManager opens LoginActivity, the own account can log in here too.
  */
 public class LoginFragment extends Fragment {
 
@@ -41,7 +51,38 @@ public class LoginFragment extends Fragment {
         goOn();
       }
     });
+    // Started by AccountManager (AuthenticatorService): the own account logs in through OctoryClient.
+    if (getActivity().getIntent().hasExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE)) {
+      v.findViewById(R.id.login_account).setVisibility(View.VISIBLE);
+      v.findViewById(R.id.login_account_sign_in).setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(final View view) {
+          logIn(((TextView) v.findViewById(R.id.login_user)).getText().toString(),
+              ((TextView) v.findViewById(R.id.login_password)).getText().toString());
+        }
+      });
+    }
     return v;
+  }
+
+  /**
+   * Adds the account through OctoryClient; its intent's extras are LoginActivity's result, which
+   * finish() hands to AccountManager.
+   */
+  final void logIn(final String user, final String password) {
+    final LoginActivity activity = (LoginActivity) getActivity();
+    OctoryClient.getInstance(activity).login(activity, user, password, new Callback<OctoryClient.Sign>() {
+      @Override
+      public void success(final OctoryClient.Sign sign, final Response response) {
+        activity.result = sign.intent.getExtras();
+        activity.finish();
+      }
+
+      @Override
+      public void failure(final RetrofitError error) {
+        Toast.makeText(activity, R.string.login_failed, Toast.LENGTH_SHORT).show();
+      }
+    });
   }
 
   /**
