@@ -13,8 +13,6 @@ import com.parse.ParseUser;
 import com.sromku.simple.fb.SimpleFacebook;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +33,7 @@ import static org.junit.Assert.assertNotNull;
 
 /** Cloud sync of cards: the sign-in starts the replication, which pushes and pulls through the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
-public class CBLiteClientTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandIn.stop();
-    }
-
+public class CBLiteClientTest extends StandIn {
     private static void startSync() throws Exception {
         Init.initialize(RuntimeEnvironment.getApplication());
         // an earlier test class's client (process-wide) is not this app's

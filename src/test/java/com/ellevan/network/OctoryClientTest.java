@@ -19,9 +19,7 @@ import com.ellevan.model.MediaManager;
 import com.ellevan.model.SearchInfo;
 import com.sromku.simple.fb.SimpleFacebook;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,17 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The own backend's clients against the stand-in server: analytics log and the drupal OAuth2 sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class OctoryClientTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandIn.stop();
-    }
-
+public class OctoryClientTest extends StandIn {
     @Before
     public void setUp() {
         // as LoginActivity starts the app

@@ -1,7 +1,5 @@
 package com.ellevan.network;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,19 +23,9 @@ import static org.junit.Assert.assertNull;
 
 /** A photo dropped at a place through the backend's drop_photo API, and picked up by another user near it. */
 @RunWith(RobolectricTestRunner.class)
-public class OctoryDropPhotoClientTest {
+public class OctoryDropPhotoClientTest extends StandIn {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandIn.stop();
-    }
 
     /** A callback whose answer the test waits for on the main thread, where Retrofit delivers it. */
     static class Answer<T> implements Callback<T> {

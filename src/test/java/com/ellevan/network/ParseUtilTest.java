@@ -21,9 +21,7 @@ import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.sromku.simple.fb.SimpleFacebook;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,18 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in (Facebook stand-in + Parse), posts, likes and Nearby against the real parse-server. */
 @RunWith(RobolectricTestRunner.class)
-public class ParseUtilTest {
+public class ParseUtilTest extends StandIn {
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandIn.stop();
-    }
 
     @Before
     public void setUp() {

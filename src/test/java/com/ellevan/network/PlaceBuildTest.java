@@ -24,9 +24,7 @@ import com.ellevan.model.MediaManager;
 import com.facebook.Session;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -56,21 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** PlaceNameProvider's worker names the places of imported photos, with its notifications, trace and rate limit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlaceBuildTest {
+public class PlaceBuildTest extends StandIn {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private Application app;
     private ShadowNotificationManager notifications;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandIn.stop();
-    }
 
     /** The process-wide state of earlier tests' apps (Robolectric runs them all in one process) goes. */
     private static void set(Class<?> c, String name, Object value) throws Exception {

@@ -5,6 +5,9 @@ import android.os.Looper;
 import com.ellevan.util.Encoder8;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,12 +18,13 @@ import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The stand-in server on a copy of its seed data, and a bounded wait that runs the main looper. */
-class StandIn {
+/** The tests' stand-in server, started for each test class on a copy of its seed data, and a bounded wait that runs the main looper. */
+abstract class StandIn {
     static File data;
     static HttpServer server;
 
-    static void start() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         final Path seed = new File("stubs/server/data").toPath();
         final Path copy = Files.createTempDirectory("standin");
         try (Stream<Path> files = Files.walk(seed)) {
@@ -32,7 +36,8 @@ class StandIn {
         server = StandInServer.start(Integer.parseInt(Encoder8.setting("port")), data);
     }
 
-    static void stop() {
+    @AfterClass
+    public static void stopServer() {
         server.stop(0);
     }
 

@@ -7,9 +7,7 @@ import com.ellevan.model.Wiki;
 import com.ellevan.model.WikiRequest;
 import com.ellevan.util.Encoder8;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Wikipedia lookups of a place against the stand-in server's wiki pages. */
 @RunWith(RobolectricTestRunner.class)
-public class WikiClientTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandIn.stop();
-    }
-
+public class WikiClientTest extends StandIn {
     @Before
     public void setUp() {
         Init.initialize(RuntimeEnvironment.getApplication());
