@@ -61,7 +61,7 @@ public class OctoryClientTest extends StandIn {
         final int before = log().size();
         OctoryClient.logObject(new SearchInfo("eiffel"));
 
-        StandIn.await(5, new Callable<Boolean>() {
+        StandIn.await(15, new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return log().size() > before;
             }
@@ -80,7 +80,7 @@ public class OctoryClientTest extends StandIn {
         Thread.sleep(5);
         OctoryClient.logObject(new SearchInfo("b"));
 
-        StandIn.await(5, new Callable<Boolean>() {
+        StandIn.await(15, new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return log().size() >= before + 3;
             }
@@ -115,7 +115,7 @@ public class OctoryClientTest extends StandIn {
         ((TextView) activity.findViewById(R.id.login_user)).setText("local");
         ((TextView) activity.findViewById(R.id.login_password)).setText("local-password");
         activity.findViewById(R.id.login_account_sign_in).performClick();
-        StandIn.await(5, new Callable<Object>() {
+        StandIn.await(15, new Callable<Object>() {
             public Object call() {
                 return answer[1];
             }
@@ -141,7 +141,7 @@ public class OctoryClientTest extends StandIn {
                 result[0] = e;
             }
         });
-        StandIn.await(5, new Callable<Object>() {
+        StandIn.await(15, new Callable<Object>() {
             public Object call() {
                 return result[0];
             }

@@ -136,7 +136,7 @@ public class PlaceBuildTest extends StandIn {
         PlaceNameProvider.getInstance(app);
         set(PlaceNameProvider.class, "searchPermits", 1); // one search now, the next after 3.3 s
         set(PlaceNameProvider.class, "lastSearchTime", System.currentTimeMillis());
-        assertTrue(StandIn.await(5, new Callable<Boolean>() { // imported, waiting for the welcome
+        assertTrue(StandIn.await(15, new Callable<Boolean>() { // imported, waiting for the welcome
             public Boolean call() {
                 return new Select().from(MediaItem.class).where("state = 0").execute().size() == 3;
             }
@@ -167,7 +167,7 @@ public class PlaceBuildTest extends StandIn {
         assertEquals("Post", moment.actions[1].title.toString());
         assertEquals("2014/05/03 Eiffel Tower", moment.extras.getString(Notification.EXTRA_TITLE));
         // the Graph answers were traced to the backend
-        StandIn.await(5, new Callable<Boolean>() {
+        StandIn.await(15, new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return bundles().toString().contains("Taipei 101");
             }

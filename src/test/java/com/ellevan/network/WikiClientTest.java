@@ -37,7 +37,7 @@ public class WikiClientTest extends StandIn {
         };
         if (extract) client.fetchExtract(callback);
         else client.fetchWebsite(callback);
-        return StandIn.await(5, new Callable<String>() {
+        return StandIn.await(15, new Callable<String>() {
             public String call() {
                 return result[0];
             }

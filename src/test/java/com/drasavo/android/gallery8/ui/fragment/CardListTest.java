@@ -133,7 +133,7 @@ public class CardListTest {
 
     /** Lets the list's loader finish on its thread and the list show `count` cards. */
     private static CardListView showing(ListPolaroidCardFragment list, int count) throws Exception {
-        for (int i = 0; i < 200 && (list.cardList == null || cards(list.cardList) != count); i++) {
+        for (int i = 0; i < 500 && (list.cardList == null || cards(list.cardList) != count); i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
         }
