@@ -1,9 +1,13 @@
 package com.drasavo.android.gallery8.app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.activeandroid.content.ContentProvider;
@@ -17,11 +21,14 @@ import com.drasavo.android.gallery8.ui.fragment.TabsFragment;
 import com.ellevan.model.Profile;
 
 import org.json.JSONObject;
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,6 +93,30 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void eventsGuideWalksRecordCameraStopOnceThenStaysAway() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("BDL_SELFRG", 3)).setup().get();
+        shadowOf(home.getMainLooper()).idle();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+
+        guide.findViewById(R.id.guide_start).performClick();
+        assertFalse(guide.isShowing());
+        View next = home.getWindow().getDecorView().findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button);
+        next.performClick(); // the spotlight on Record records and opens the drawer
+        settle(home);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.event_stop_button).getVisibility());
+        next.performClick(); // then Camera
+        next.performClick(); // then Stop finishes the guide
+        shadowOf(home.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.event_record_button).getVisibility());
+        assertTrue(Setting.getBoolean("hasEventGuideProvisioned", false));
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("BDL_SELFRG", 3)).setup();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void drawerHeaderOpensTheSavedProfile() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         // saving posts the profile to the drawer header
@@ -94,6 +125,15 @@ public class HomeActivityTest {
         home.findViewById(R.id.avatar_group).performClick();
         shadowOf(home.getMainLooper()).idle();
         assertTrue(section(home) instanceof ProfileFragment);
+    }
+
+    /** Runs the frames of the drawer's slide, which moves as it is drawn. */
+    private static void settle(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     private static void pick(HomeActivity home, int position) {
