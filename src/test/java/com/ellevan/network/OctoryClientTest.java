@@ -6,6 +6,7 @@ import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.drasavo.android.gallery8.R;
@@ -77,6 +78,7 @@ public class OctoryClientTest extends StandIn {
         OctoryClient.logEventObject("DailyInfo", new SearchInfo("first"));
         OctoryClient.logEventObject("DailyInfo", new SearchInfo("second"));
         OctoryClient.logObject(new SearchInfo("a"));
+        shadowOf(Looper.getMainLooper()).idle(); // the main thread decides each send, by the time it runs there
         Thread.sleep(5);
         OctoryClient.logObject(new SearchInfo("b"));
 
