@@ -48,12 +48,7 @@ public class AlbumPolaroidCardFragmentTest {
         host.getSupportFragmentManager().executePendingTransactions();
 
         moments.resumeCards(); // as the Moments tab shows its page
-        ListAdapter cards = null;
-        for (int i = 0; i < 200 && (cards == null || cards.getCount() < 2); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            cards = moments.cardList == null ? null : moments.cardList.getAdapter();
-        }
+        ListAdapter cards = showing(moments, 2);
         assertEquals("2 hours ago", ((PolaroidCard) cards.getItem(0)).subtitle);
         assertEquals("3 days ago", ((PolaroidCard) cards.getItem(1)).subtitle);
     }
@@ -67,15 +62,23 @@ public class AlbumPolaroidCardFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = (ViewPager) home.findViewById(R.id.fragment_pager);
         AlbumPolaroidCardFragment day = (AlbumPolaroidCardFragment) ((FragmentPagerAdapter) pager.getAdapter()).instantiateItem(pager, 0);
-        for (int i = 0; i < 300 && day.cardList == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        showing(day, 1);
 
         pinch(day.cardList, 100, 300); // fingers apart
         assertEquals("Week", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         pinch(day.cardList, 300, 100); // together
         assertEquals("Day", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+    }
+
+    /** Lets the page's loader finish on its thread until its list shows at least `count` cards. */
+    private static ListAdapter showing(AlbumPolaroidCardFragment page, int count) throws InterruptedException {
+        ListAdapter cards = null;
+        for (int i = 0; i < 300 && (cards == null || cards.getCount() < count); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            cards = page.cardList == null ? null : page.cardList.getAdapter();
+        }
+        return cards;
     }
 
     /** Two fingers on the list, moved from one span to another and lifted. */
