@@ -613,6 +613,13 @@ public class WikiClient {
     // A URL is requested at most once per process; stored responses younger than a week are not fetched again.
     @TargetApi(value= Build.VERSION_CODES.HONEYCOMB)
     private void fetchUrl(String url, final Callback callback) {
+        // This runs before the repeat and freshness checks so that getWiki() returns the stored Wiki
+        // even when no network call follows.
+        WikiRequest wikiRequest = new Select().from(WikiRequest.class).where("url = ?", url).executeSingle();
+        if (wikiRequest != null) {
+            wiki = wikiRequest.wiki;
+        }
+
         // A URL already requested in this process reports null at once. Callers treat that like an
         // empty response and fall back to the English API or to the stored Wiki.
         if (getPendingUrls().containsKey(url)) {
@@ -620,13 +627,6 @@ public class WikiClient {
             return;
         } else {
             getPendingUrls().put(url, "");
-        }
-
-        // This runs before the freshness check so that getWiki() returns the stored Wiki even when
-        // no network call follows.
-        WikiRequest wikiRequest = new Select().from(WikiRequest.class).where("url = ?", url).executeSingle();
-        if (wikiRequest != null) {
-            wiki = wikiRequest.wiki;
         }
         // Refetch only when there is no stored request, it has no timestamp, or it is over a week
         // old. Example: a request stored at noon on day 0 is fetched again only after noon on day

@@ -58,6 +58,12 @@ public class WikiClientTest extends StandIn {
         assertEquals("Official site", wiki.websiteName);
         assertEquals("Champ de Mars, Paris", wiki.location);
         assertEquals("FR-75", wiki.isoRegion);
+
+        // A repeat lookup in this run is answered from the stored page.
+        WikiClient again = new WikiClient("Tour Eiffel");
+        assertEquals(extract, result(true, again));
+        result(false, again);
+        assertEquals("http://www.example.org/eiffel", again.getWiki().websiteUrl);
     }
 
     /** A stored request, with its Wiki, made the given days ago. */
