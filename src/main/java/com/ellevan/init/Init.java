@@ -1,5 +1,6 @@
 package com.ellevan.init;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -24,12 +25,19 @@ import java.io.File;
  * The app's start. Until the welcome is done, Init runs: it waits for the newest photo to get its
  * place (PlaceNameProvider clears waitingForItem then and refreshes the cards).
  */
-public class Init {
+public class Init extends Application {
     public static boolean isFromTourActivity;
     public static volatile boolean waitingForItem;
     public static File initFile;
     private static Context context;
     private static boolean started;
+
+    /** Android runs this at the process's start, before whatever opens the app. */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initialize(this);
+    }
 
     /**
      * Sets up what the app shares: the database, Parse, the card image loader and the bundle trace to OctoryClient.

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -99,6 +100,13 @@ public class ParseUtilTest extends StandIn {
             }
         }));
         assertEquals("Local User", ParseUser.getCurrentUser().getString("displayName"));
+        // the Facebook connect request reached the backend as the signed-in user
+        final File connects = new File(StandIn.data, "connects.jsonl");
+        assertTrue(StandIn.await(10, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return connects.exists() && new String(Files.readAllBytes(connects.toPath()), "UTF-8").contains("\"user\":\"100001\"");
+            }
+        }));
     }
 
     /** A saved photo card, as the import makes it. */

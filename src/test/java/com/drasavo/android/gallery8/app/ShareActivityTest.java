@@ -20,9 +20,11 @@ import com.ellevan.init.Init;
 import com.ellevan.media.PlaceNameProvider;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.MediaManager;
+import com.ellevan.model.Post;
 import com.ellevan.network.ParseUtil;
 import com.ellevan.util.Encoder8;
 import com.facebook.Session;
+import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +47,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -53,6 +57,7 @@ import mediastore.MediaStoreProvider;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -221,6 +226,19 @@ public class ShareActivityTest {
             if (p.getString("target").equals(album.getString("id"))) inAlbum.add(graphFile(p));
         }
         assertEquals(new HashSet<String>(Arrays.asList(content(a), content(b))), inAlbum);
+    }
+
+    /** A post notification opens the screen in a new process (a sandbox of its own), where no other screen ran first. */
+    @Test
+    @Config(instrumentedPackages = "com.ellevan.init")
+    public void opensAPostInANewProcess() throws Exception {
+        Post post = ParseObject.create(Post.class);
+        post.put("message", "From a notification");
+        post.put("photoDate", new Date());
+        post.save();
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, new Intent("post").putExtra("post_id", post.getObjectId())
+                .setClass(RuntimeEnvironment.getApplication(), ShareActivity.class)).setup().get();
+        assertFalse(activity.isFinishing());
     }
 
     /** What the Graph stand-in stored as published, of one type. */
