@@ -1,27 +1,60 @@
 package com.ellevan.network;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.activeandroid.Model;
+import com.activeandroid.content.ContentProvider;
+import com.activeandroid.query.Select;
+import com.drasavo.android.gallery8.R;
+import com.drasavo.android.gallery8.app.EditMediaActivity;
+import com.ellevan.init.Init;
+import com.ellevan.media.PlaceNameProvider;
+import com.ellevan.model.CardModel;
+import com.ellevan.model.DroppedCard;
+import com.ellevan.model.MediaManager;
+import com.facebook.Session;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import mediastore.MediaStoreProvider;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
-import retrofit.mime.TypedFile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A photo dropped at a place through the backend's drop_photo API, and picked up by another user near it. */
+/** A photo dropped from its detail screen through the backend's drop_photo API, picked near its place, and taken back. */
 @RunWith(RobolectricTestRunner.class)
 public class OctoryDropPhotoClientTest extends StandIn {
     @Rule
@@ -51,30 +84,64 @@ public class OctoryDropPhotoClientTest extends StandIn {
         }
     }
 
-    private File file(String name, byte[] data) throws Exception {
-        File f = folder.newFile(name);
-        Files.write(f.toPath(), data);
-        return f;
+    @After
+    public void tearDown() {
+        System.clearProperty("media.dir");
     }
 
     @Test
-    public void aDroppedPhotoIsListedNearItsPlaceAndItsOriginalPickedOnceRegistered() throws Exception {
-        OctoryDropPhotoClient.DropPhotoService service = OctoryDropPhotoClient.getService();
-        byte[] original = {1, 2, 3, 4, 5};
-        Answer<OctoryDropPhotoClient.DroppedPhoto> dropped = new Answer<OctoryDropPhotoClient.DroppedPhoto>();
-        service.postThumbs("local-user-token", "public", 48.8584, 2.2945, 10.0, 48.8584, 2.2945, 10.0, 1398938400000L,
-                "Eiffel Tower", "at the top", new TypedFile("image/jpeg", file("thumb.jpg", new byte[] {9})), dropped);
-        OctoryDropPhotoClient.DroppedPhoto drop = dropped.get();
-        Answer<OctoryDropPhotoClient.DroppedPhoto> uploaded = new Answer<OctoryDropPhotoClient.DroppedPhoto>();
-        service.postOriginal(drop.id, drop.token, new TypedFile("image/jpeg", file("o.jpg", original)), uploaded);
-        assertEquals(drop.id, uploaded.get().id);
+    public void aPhotoDroppedFromItsDetailScreenIsPickedNearItsPlaceUntilItIsTakenBack() throws Exception {
+        // a photo of mine taken by the Eiffel Tower, named "Champ de Mars" (no other test looks that name up on
+        // Wikipedia); signed in, I am there too
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(ContentProvider.class, "com.drasavo.android.gallery");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Init.initialize(app);
+        File photo = new File(folder.newFolder("media"), "a.jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "48/1,51/1,3024/100");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "2/1,17/1,4020/100");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        exif.saveAttributes();
+        System.setProperty("media.dir", photo.getParent());
+        PlaceNameProvider.getInstance(Robolectric.buildActivity(Activity.class).get());
+        PlaceNameProvider.syncMediaItems();
+        CardModel card = MediaManager.getAutogenCards().get(0);
+        card.addPlaceToMedia("Champ de Mars");
+        Session session = new Session(app);
+        session.openForRead(null);
+        Session.setActiveSession(session);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8584);
+        here.setLongitude(2.2945);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+
+        EditMediaActivity detail = Robolectric.buildActivity(EditMediaActivity.class,
+                new Intent().putExtra("media_id", card.getId())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View wheel = ((ViewPager) detail.findViewById(R.id.edit_media_pager)).getChildAt(0).findViewById(R.id.drop_pw);
+        wheel.performClick();
+        DroppedCard drop = StandIn.await(10, new Callable<DroppedCard>() {
+            public DroppedCard call() {
+                return new Select().from(DroppedCard.class).executeSingle();
+            }
+        });
+        assertEquals(card.getId(), drop.cardId);
+        assertTrue(drop.expireTime.after(new Date()));
+        assertTrue(Model.reload(CardModel.class, card.getId()).dropped);
 
         // another user 70 m away finds it
+        OctoryDropPhotoClient.DropPhotoService service = OctoryDropPhotoClient.getService();
         Answer<List<OctoryDropPhotoClient.PickablePhoto>> near = new Answer<List<OctoryDropPhotoClient.PickablePhoto>>();
         service.listPickablePhotos(48.859, 2.295, 20f, "ada-token", near);
         OctoryDropPhotoClient.PickablePhoto pickable = near.get().get(0);
-        assertEquals(drop.id, pickable.id);
-        assertEquals("Eiffel Tower", pickable.place_name);
+        assertEquals(drop.remoteId, pickable.id);
+        assertEquals("Champ de Mars", pickable.place_name);
+        assertEquals(card.latitude, pickable.photo_lat, 1e-6);
+        assertEquals(card.date.getTime(), pickable.date.longValue());
 
         // the original is served only to a registered pick
         Answer<Response> refused = new Answer<Response>();
@@ -89,8 +156,18 @@ public class OctoryDropPhotoClientTest extends StandIn {
         service.regDownload(pickable.filename, "ada-token", reg);
         Answer<Response> picked = new Answer<Response>();
         service.getOriginal(pickable.filename, reg.get().token, picked);
-        byte[] body = new byte[16];
-        int n = picked.get().getBody().in().read(body);
-        assertArrayEquals(original, Arrays.copyOf(body, n));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), picked.get().getBody().in().readAllBytes());
+
+        // taken back: gone from the backend and no longer dropped
+        wheel.performClick();
+        assertTrue(StandIn.await(10, new Callable<Boolean>() {
+            public Boolean call() {
+                return new Select().from(DroppedCard.class).executeSingle() == null;
+            }
+        }));
+        assertFalse(Model.reload(CardModel.class, card.getId()).dropped);
+        Answer<List<OctoryDropPhotoClient.PickablePhoto>> gone = new Answer<List<OctoryDropPhotoClient.PickablePhoto>>();
+        service.listPickablePhotos(48.859, 2.295, 20f, "ada-token", gone);
+        assertTrue(gone.get().isEmpty());
     }
 }

@@ -3,7 +3,12 @@ package com.drasavo.android.gallery8.ui.fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.media.ThumbnailUtils;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.activeandroid.query.Select;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.parse.DeleteCallback;
@@ -22,16 +28,20 @@ import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.ellevan.listener.SimpleOnLoginListener;
+import com.ellevan.media.MediaLocation;
 import com.ellevan.model.CardModel;
+import com.ellevan.model.DroppedCard;
 import com.ellevan.model.EventInfo;
 import com.ellevan.model.Feedback;
 import com.ellevan.model.MediaManager;
 import com.ellevan.network.OctoryClient;
+import com.ellevan.network.OctoryDropPhotoClient;
 import com.ellevan.network.ParseUtil;
 import com.ellevan.network.WikiClient;
 import com.ellevan.parseutil.QueryCallback;
 import com.ellevan.util.Arrays8;
 import com.ellevan.util.Encoder8;
+import com.ellevan.util.Log8;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.app.LoginDialog;
 import com.drasavo.android.gallery8.app.PhotoView;
@@ -42,8 +52,18 @@ import com.drasavo.android.gallery8.ui.DropGuideDialog;
 import com.drasavo.android.gallery8.ui.ImagePagerAdapter;
 import com.drasavo.android.gallery8.ui.PostBlock;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.mime.TypedFile;
 
 /**
  * The detail screen of the cards ("cards", first "media_id") or the post ("post_id") in the
@@ -108,7 +128,7 @@ public class EditMediaFragment extends BaseFragment {
 
 	/** Fills the pager, first opening at the card "media_id" names. */
 	private void showCards() {
-		ImagePagerAdapter adapter = PhotoPagerFragment.newAdapter(getActivity(), cards, new View.OnClickListener() {
+		final ImagePagerAdapter adapter = PhotoPagerFragment.newAdapter(getActivity(), cards, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(getActivity(), PhotoView.class).putExtras(getActivity().getIntent())
@@ -121,9 +141,12 @@ public class EditMediaFragment extends BaseFragment {
 			public void onClick(View v) {
 				log(EventInfo.LABEL_EDIT_MEDIA_DROP_PRESS);
 				CardModel card = currentCard();
-				card.toggleDrop();
-				if (card.isDrop()) {
-					new DropGuideDialog(getActivity(), card.getContentUri().toString(), true).show();
+				DroppedCard dropped = new Select().from(DroppedCard.class)
+						.where(DroppedCard.CARD_ID + " = ?", card.getId()).executeSingle();
+				if (dropped == null) {
+					drop(card, adapter.captions[pager.getCurrentItem()], adapter.summaries[pager.getCurrentItem()]);
+				} else {
+					undrop(card, dropped);
 				}
 			}
 		};
@@ -133,6 +156,66 @@ public class EditMediaFragment extends BaseFragment {
 		pager.setCurrentItem(Math.max(position, 0));
 		showWiki(pager.getCurrentItem());
 		getActivity().invalidateOptionsMenu();
+	}
+
+	/** Uploads the photo's thumbnail with where and when it was taken, then its original; the answer's token takes it back. */
+	private void drop(final CardModel card, String placeName, String story) {
+		File thumb = new File(getActivity().getCacheDir(), "drop_" + card.getId() + ".jpg");
+		try (FileOutputStream out = new FileOutputStream(thumb)) {
+			Bitmap bitmap = card.type == 2
+					? ThumbnailUtils.createVideoThumbnail(card.filePath.getPath(), MediaStore.Images.Thumbnails.MINI_KIND)
+					: ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(card.filePath.getPath()), 320, 320);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		} catch (IOException e) {
+			Log8.c(e);
+			return;
+		}
+		Location here = new MediaLocation(getActivity()).getBestLastLocation();
+		final OctoryDropPhotoClient.DropPhotoService service = OctoryDropPhotoClient.getService();
+		service.postThumbs(OctoryClient.FacebookHelper.getAccessToken(), "public", here == null ? null : here.getLatitude(),
+				here == null ? null : here.getLongitude(), here == null ? null : (double) here.getAccuracy(),
+				card.latitude, card.longitude, (double) card.accuracy, card.date.getTime(), placeName, story,
+				new TypedFile("image/jpeg", thumb), new Callback<OctoryDropPhotoClient.DroppedPhoto>() {
+			@Override
+			public void success(OctoryDropPhotoClient.DroppedPhoto thumbs, Response response) {
+				service.postOriginal(thumbs.id, thumbs.token, new TypedFile(card.getMimeType(), card.filePath),
+						new Callback<OctoryDropPhotoClient.DroppedPhoto>() {
+					@Override
+					public void success(OctoryDropPhotoClient.DroppedPhoto photo, Response response) {
+						// expire_time is the server's UTC time
+						new DroppedCard(card.getId(), photo.id, photo.token).setExpireTime(
+								new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ").parse(photo.expire_time + "+0000", new ParsePosition(0)));
+						card.drop();
+						new DropGuideDialog(getActivity(), card.getContentUri().toString(), true).show();
+					}
+
+					@Override
+					public void failure(RetrofitError error) {
+						Log8.c(error);
+					}
+				});
+			}
+
+			@Override
+			public void failure(RetrofitError error) {
+				Log8.c(error);
+			}
+		});
+	}
+
+	private void undrop(final CardModel card, final DroppedCard dropped) {
+		OctoryDropPhotoClient.getService().delete(dropped.token, new Callback<OctoryDropPhotoClient.Empty>() {
+			@Override
+			public void success(OctoryDropPhotoClient.Empty empty, Response response) {
+				dropped.delete();
+				card.undrop();
+			}
+
+			@Override
+			public void failure(RetrofitError error) {
+				Log8.c(error);
+			}
+		});
 	}
 
 	private CardModel currentCard() {
