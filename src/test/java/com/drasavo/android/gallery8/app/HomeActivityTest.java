@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,17 +69,30 @@ public class HomeActivityTest {
     public void drawerEntriesShowTheirSections() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(section(home) instanceof HomeFragment2);
+        View bar = home.getWindow().getDecorView().findViewById(home.getResources().getIdentifier("action_bar_container", "id", "android"));
+        Drawable shell = ReflectionHelpers.getField(bar, "mBackground");
 
-        pick(home, 4);
-        assertTrue(section(home) instanceof TabsFragment);
-        assertFalse(home.contentShifted);
         pick(home, 5);
         assertTrue(section(home) instanceof FriendsFragment);
         assertTrue(home.contentShifted);
         assertTrue(home.findViewById(R.id.home_content).getPaddingTop() > 0);
+        pick(home, 4);
+        assertTrue(section(home) instanceof TabsFragment);
+        // Moments' own start: not pushed down as the friends were, its tab strip below the opaque bar
+        assertEquals(0, home.findViewById(R.id.home_content).getPaddingTop());
+        int[] strip = new int[2];
+        home.findViewById(R.id.fragment_tabs).getLocationInWindow(strip);
+        assertTrue(strip[1] >= bar.getBottom());
         pick(home, 6);
         assertTrue(section(home) instanceof ProfileFragment);
         assertEquals(0, home.findViewById(R.id.home_content).getPaddingTop());
+        // home again: the shell's bar, faded out over the collapsed panel, opaque while the drawer is open
+        pick(home, 0);
+        assertSame(shell, ReflectionHelpers.getField(bar, "mBackground"));
+        assertEquals(0, shell.getAlpha());
+        ((DrawerLayout) home.findViewById(R.id.home_drawer)).openDrawer(GravityCompat.START);
+        settle(home);
+        assertEquals(255, shell.getAlpha());
         pick(home, 7);
         assertTrue(section(home) instanceof GallerySettingsFragment);
         // the settings section keeps its preferences in the Setting store
@@ -136,9 +154,10 @@ public class HomeActivityTest {
         }
     }
 
+    /** Picks a drawer entry, and lets the section's bar fade run. */
     private static void pick(HomeActivity home, int position) {
         ((ListView) home.findViewById(R.id.home_drawer_list)).performItemClick(null, position, position);
-        shadowOf(home.getMainLooper()).idle();
+        shadowOf(home.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     private static Fragment section(HomeActivity home) {

@@ -194,11 +194,12 @@ public class TabsFragment extends Fragment implements ViewPagerLifecycle, Swipea
             // are posted only when the primary object actually changes.
             if (object != primaryFragment) {
                 // Notify the previous page, then the new one, after the current layout pass
+                final ViewPagerLifecycle previousPage = primaryFragment;
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        if (primaryFragment != null) {
-                            primaryFragment.onPageHidden();
+                        if (previousPage != null) {
+                            previousPage.onPageHidden();
                         }
                     }
                 });

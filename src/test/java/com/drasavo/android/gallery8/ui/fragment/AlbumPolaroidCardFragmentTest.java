@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,8 @@ public class AlbumPolaroidCardFragmentTest {
 
         pinch(day.cardList, 100, 300); // fingers apart
         assertEquals("Week", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        // Day was told it is hidden: it dropped its loader (and committed its swiped cards)
+        assertNull(day.getLoaderManager().getLoader(0));
         pinch(day.cardList, 300, 100); // together
         assertEquals("Day", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
     }
