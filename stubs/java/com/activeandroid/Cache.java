@@ -1,4 +1,5 @@
-// Stand-in for the ActiveAndroid fork's Cache: the models that load() hands out again, by table and row id.
+// Stand-in for the ActiveAndroid fork's Cache: one model per table row (by table and row id), which queries and load()
+// hand out again.
 package com.activeandroid;
 
 import android.util.LruCache;
@@ -22,7 +23,11 @@ public final class Cache {
     }
 
     static void removeEntity(Model model) {
-        if (model.getId() != null) sEntities.remove(key(model.getClass(), model.getId()));
+        if (model.getId() != null) removeEntity(model.getClass(), model.getId());
+    }
+
+    static void removeEntity(Class<?> type, Long id) {
+        sEntities.remove(key(type, id));
     }
 
     static void clear() {

@@ -137,18 +137,15 @@ public abstract class Model {
         }
     }
 
-    /** The stored model with this id, the cached one if it is cached; null for no row or a null id. */
+    /** The stored model with this id (the cached one, read again from its row, as queries give); null for no row or a null id. */
     public static <T extends Model> T load(Class<T> type, Long id) {
-        Model cached = id == null ? null : Cache.getEntity(type, id);
-        return type.isInstance(cached) ? type.cast(cached) : reload(type, id);
+        return id == null ? null : new Select().from(type).where(TableInfo.of(type).idName + " = ?", id).executeSingle();
     }
 
-    /** The stored model with this id, read again from the database (and cached). */
+    /** The stored model with this id, read into a new model, which is cached in place of the one handed out so far. */
     public static <T extends Model> T reload(Class<T> type, Long id) {
-        if (id == null) return null;
-        T model = new Select().from(type).where(TableInfo.of(type).idName + " = ?", id).executeSingle();
-        if (model != null) Cache.addEntity(model);
-        return model;
+        if (id != null) Cache.removeEntity(type, id);
+        return load(type, id);
     }
 
     public static void registerContentObserver(Class<? extends Model> type, boolean notifyForDescendents, ContentObserver observer) {

@@ -130,11 +130,13 @@ public final class TableInfo {
         return values;
     }
 
+    /** The row's model: the cached one, its fields read again from the row, else a new one, cached. */
     @SuppressWarnings("unchecked")
     public <T extends Model> T load(Cursor c) {
         try {
-            Model m = mType.getDeclaredConstructor().newInstance();
             int id = c.getColumnIndex("Id");
+            Model m = id < 0 ? null : Cache.getEntity(mType, c.getLong(id));
+            if (!mType.isInstance(m)) m = mType.getDeclaredConstructor().newInstance();
             if (id >= 0) m.setRowId(c.getLong(id));
             for (Field f : mFields) {
                 int i = c.getColumnIndex(column(f));
@@ -151,9 +153,12 @@ public final class TableInfo {
                 else if (t == Date.class) f.set(m, new Date(c.getLong(i)));
                 else if (t == File.class) f.set(m, new File(c.getString(i)));
                 else if (t == Uri.class) f.set(m, Uri.parse(c.getString(i)));
-                else if (Model.class.isAssignableFrom(t)) f.set(m, Model.load(t.asSubclass(Model.class), c.getLong(i)));
-                else f.set(m, c.getString(i));
+                else if (Model.class.isAssignableFrom(t)) {
+                    Model cached = Cache.getEntity(t, c.getLong(i)); // a referenced row is read only when it is not cached
+                    f.set(m, t.isInstance(cached) ? cached : Model.load(t.asSubclass(Model.class), c.getLong(i)));
+                } else f.set(m, c.getString(i));
             }
+            Cache.addEntity(m);
             return (T) m;
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);

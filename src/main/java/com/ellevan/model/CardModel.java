@@ -756,11 +756,13 @@ public class CardModel extends MediaItem {
 
             try {
                 model.lock();
+                ActiveAndroid.beginTransaction();
 
                 mediaItem = model.mediaItem;
 
                 // The card is saved in replace mode with the stored card's media item. uploaded is
-                // then set again so the pulled card is not pushed straight back.
+                // then set again, in the same transaction, so the uploader (woken by the save)
+                // never reads the pulled card as unpushed and pushes it straight back.
                 setReplace(true);
                 save();
                 cm = this;
@@ -779,7 +781,9 @@ public class CardModel extends MediaItem {
                 if (!getId().equals(model.getId())) {
                     model.delete();
                 }
+                ActiveAndroid.setTransactionSuccessful();
             } finally {
+                ActiveAndroid.endTransaction();
                 model.unlock();
             }
         }

@@ -40,7 +40,11 @@ public class CBLiteClientTest extends StandIn {
         java.lang.reflect.Field instance = CBLiteClient.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        signIn(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    /** Signs in from the activity, as its sign-in button does. */
+    static void signIn(Activity activity) throws Exception {
         // signed out, then in: the stored profile starts the replication
         SimpleFacebook.getInstance(activity).a(new LogoutListener(LoginManager.getInstance()));
         ParseUser.logOut();
@@ -60,15 +64,17 @@ public class CBLiteClientTest extends StandIn {
         assertEquals("local.user@example.com", Profile.get().getEmail());
     }
 
-    /** The gateway's copy of a document, once it holds the given title. */
-    private static JSONObject gatewayDoc(final String title) throws Exception {
+    /** The gateway's copy of a document, once its object's field has the given value. */
+    static JSONObject gatewayDoc(final String field, final Object value) throws Exception {
         final File docs = new File(StandIn.data, "sync/" + CBLiteClient.databaseName + "/local.user%40example.com");
         return StandIn.await(10, new Callable<JSONObject>() {
             public JSONObject call() throws Exception {
                 File[] files = docs.listFiles();
                 for (File f : files == null ? new File[0] : files) {
-                    JSONObject doc = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getJSONObject("doc");
-                    if (title.equals(doc.getJSONObject("object").optString("title"))) return doc;
+                    String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+                    if (text.isEmpty()) continue; // the gateway is writing it
+                    JSONObject doc = new JSONObject(text).getJSONObject("doc");
+                    if (String.valueOf(value).equals(doc.getJSONObject("object").optString(field))) return doc;
                 }
                 return null;
             }
@@ -76,7 +82,7 @@ public class CBLiteClientTest extends StandIn {
     }
 
     /** Another device's revisions, as its pusher sends them. */
-    private static void sendToGateway(JSONObject doc) throws Exception {
+    static void sendToGateway(JSONObject doc) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(CBLiteClient.replicationUrl + "/_bulk_docs?access_token=local-user-token").openConnection();
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "application/json");
@@ -98,7 +104,7 @@ public class CBLiteClientTest extends StandIn {
         card.save();
         card.push();
 
-        JSONObject doc = gatewayDoc("pushed");
+        JSONObject doc = gatewayDoc("title", "pushed");
         assertNotNull(doc);
 
         // the same card of photo 22, made on another device
@@ -112,31 +118,5 @@ public class CBLiteClientTest extends StandIn {
         });
         assertNotNull(pulled);
         assertEquals(22L, (long) pulled.mediaItem.getId());
-    }
-
-    @Test
-    public void aLaterRevisionOfABuiltCardFromAnotherDeviceReplacesTheLocalOne() throws Exception {
-        startSync();
-        new MediaItem(31L, 1, new Date(), 0, 0, new File("/photos/31.jpg")).save();
-        CardModel card = MediaManager.getItemCards(MediaItem.load(MediaItem.class, 31L)).get(0);
-        card.title = "local";
-        card.state = MediaItem.STATE_BUILDED;
-        card.save();
-        card.push();
-        JSONObject doc = gatewayDoc("local");
-        assertNotNull(doc);
-
-        // the other device edits the same card: the next revision of the same document
-        doc.put("_rev", "2-b").getJSONObject("object").put("title", "remote");
-        sendToGateway(doc);
-        final long id = card.getId();
-        CardModel merged = StandIn.await(10, new Callable<CardModel>() {
-            public CardModel call() {
-                CardModel stored = CardModel.reload(CardModel.class, id);
-                return "remote".equals(stored.title) ? stored : null;
-            }
-        });
-        assertNotNull(merged);
-        assertEquals(1, MediaManager.getItemCards(MediaItem.load(MediaItem.class, 31L)).size());
     }
 }

@@ -6,14 +6,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.activeandroid.content.ContentProvider;
 import com.activeandroid.model.Setting;
 import com.activeandroid.query.Select;
+import com.drasavo.android.gallery8.app.GallerySettingsActivity;
 import com.ellevan.app.ActivityHook;
 import com.ellevan.app.ProgressNotification;
 import com.ellevan.init.Init;
@@ -23,6 +26,7 @@ import com.ellevan.model.MediaItem;
 import com.ellevan.model.MediaManager;
 import com.facebook.Session;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -48,10 +53,11 @@ import java.util.concurrent.Callable;
 import mediastore.MediaStoreProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PlaceNameProvider's worker names the places of imported photos, with its notifications, trace and rate limit. */
+/** PlaceNameProvider's worker names the places of imported photos, with its notifications, trace and rate limit, and uploads the cards it builds. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaceBuildTest extends StandIn {
@@ -132,6 +138,11 @@ public class PlaceBuildTest extends StandIn {
         session.openForRead(null);
         Session.setActiveSession(session);
         final int traced = bundles().size();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER); // the device is at a and b, so they come first
+        here.setLatitude(48.8584);
+        here.setLongitude(2.2945);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
         PlaceNameProvider.getInstance(app);
         set(PlaceNameProvider.class, "searchPermits", 1); // one search now, the next after 3.3 s
@@ -159,8 +170,11 @@ public class PlaceBuildTest extends StandIn {
                 return notifications.getNotification(0) == null ? notifications.getNotification(3) : null;
             }
         }); // and the progress notification is cancelled at 100%
-        assertEquals("Eiffel Tower", card("a.jpg").getLocations().get(0));
-        assertEquals("Eiffel Tower", card("b.jpg").getLocations().get(0));
+        for (String near : new String[] {"a.jpg", "b.jpg"}) { // each built once, though both near and new
+            List<String> places = card(near).getLocations();
+            assertEquals("Eiffel Tower", places.get(0));
+            assertEquals(places.size(), MediaManager.findCardToPlaces(card(near)).size()); // each place linked once
+        }
         assertEquals(1, card("b.jpg").locationSource); // copied from a, the nearby card, with no search
         assertEquals("Taipei 101", card("c.jpg").getLocations().get(0));
         assertEquals("Share", moment.actions[0].title.toString());
@@ -173,6 +187,46 @@ public class PlaceBuildTest extends StandIn {
             }
         });
         assertTrue(bundles().get(traced).contains("Eiffel Tower"));
+    }
+
+    @Test(timeout = 90000)
+    public void withSettingsOpenABuiltCardIsPushedOnceAndAnotherDevicesRevisionIsPulledIntoIt() throws Exception {
+        Setting.set("hasWelcomeProvision", true);
+        set(CBLiteClient.class, "instance", null); // an earlier test's client (process-wide) is not this app's
+        PlaceNameProvider.getInstance(app); // on without signing in, then Settings signs in and stays open
+        CBLiteClientTest.signIn(Robolectric.buildActivity(GallerySettingsActivity.class).setup().get());
+        photo("d.jpg", "2014:04:20 10:00:00", "25/1,2/1,2292/1000", "121/1,33/1,52344/1000"); // at Taipei 101
+        PlaceNameProvider.syncMediaItems(); // as MEDIA_NOTIFY has it
+        final CardModel card = StandIn.await(20, new Callable<CardModel>() {
+            public CardModel call() { // built: its places named, then its address looked up
+                return new Select().from(CardModel.class).where("address IS NOT NULL").executeSingle();
+            }
+        });
+        assertTrue(StandIn.await(20, new Callable<Boolean>() {
+            public Boolean call() { // the replication's online state settles a minute after its last change
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+                return CBLiteClient.peekInstance().online;
+            }
+        }));
+        JSONObject doc = CBLiteClientTest.gatewayDoc("id", card.getId());
+        assertTrue(doc.getString("_rev").startsWith("1-")); // pushed once
+        assertEquals("Taipei 101", doc.getJSONObject("object").getJSONArray("places").getJSONObject(0).getString("name"));
+
+        // the other device names the card: the next revision of the same document
+        final String rev = "2-b";
+        doc.put("_rev", rev).getJSONObject("object").put("title", "remote");
+        CBLiteClientTest.sendToGateway(doc);
+        assertTrue(StandIn.await(20, new Callable<Boolean>() {
+            public Boolean call() {
+                return "remote".equals(CardModel.load(CardModel.class, card.getId()).title);
+            }
+        }));
+        // and nothing changes it again
+        assertFalse(StandIn.await(5, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !rev.equals(CBLiteClientTest.gatewayDoc("id", card.getId()).getString("_rev"));
+            }
+        }));
     }
 
     private static List<String> bundles() throws Exception {
