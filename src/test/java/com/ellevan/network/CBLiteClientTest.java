@@ -3,7 +3,6 @@ package com.ellevan.network;
 import android.app.Activity;
 
 import com.activeandroid.query.Select;
-import com.ellevan.init.Init;
 import com.ellevan.listener.OnLoginListener;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.MediaItem;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -35,7 +33,6 @@ import static org.junit.Assert.assertNotNull;
 @RunWith(RobolectricTestRunner.class)
 public class CBLiteClientTest extends StandIn {
     private static void startSync() throws Exception {
-        Init.initialize(RuntimeEnvironment.getApplication());
         // an earlier test class's client (process-wide) is not this app's
         java.lang.reflect.Field instance = CBLiteClient.class.getDeclaredField("instance");
         instance.setAccessible(true);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.app.AuthenticatorService;
 import com.drasavo.android.gallery8.app.LoginActivity;
-import com.ellevan.init.Init;
 import com.ellevan.media.PlaceNameProvider;
 import com.ellevan.model.CachePlace;
 import com.ellevan.model.MediaItem;
@@ -47,8 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class OctoryClientTest extends StandIn {
     @Before
     public void setUp() {
-        // as LoginActivity starts the app
-        Init.initialize(RuntimeEnvironment.getApplication());
         OctoryClient.getInstance(RuntimeEnvironment.getApplication());
     }
 

@@ -16,7 +16,6 @@ import com.activeandroid.content.ContentProvider;
 import com.activeandroid.query.Select;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.app.EditMediaActivity;
-import com.ellevan.init.Init;
 import com.ellevan.media.PlaceNameProvider;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.DroppedCard;
@@ -96,7 +95,6 @@ public class OctoryDropPhotoClientTest extends StandIn {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(ContentProvider.class, "com.drasavo.android.gallery");
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        Init.initialize(app);
         File photo = new File(folder.newFolder("media"), "a.jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         ExifInterface exif = new ExifInterface(photo.getPath());

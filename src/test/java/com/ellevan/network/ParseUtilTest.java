@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.ui.cards.PolaroidCard;
 import com.drasavo.android.gallery8.ui.fragment.NearbyPolaroidCardFragment;
-import com.ellevan.init.Init;
 import com.ellevan.listener.OnLoginListener;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.Location;
@@ -50,7 +49,6 @@ public class ParseUtilTest extends StandIn {
 
     @Before
     public void setUp() {
-        Init.initialize(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

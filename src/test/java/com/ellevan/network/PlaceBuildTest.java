@@ -19,7 +19,6 @@ import com.activeandroid.query.Select;
 import com.drasavo.android.gallery8.app.GallerySettingsActivity;
 import com.ellevan.app.ActivityHook;
 import com.ellevan.app.ProgressNotification;
-import com.ellevan.init.Init;
 import com.ellevan.media.PlaceNameProvider;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.MediaItem;
@@ -79,7 +78,6 @@ public class PlaceBuildTest extends StandIn {
         Robolectric.setupContentProvider(ContentProvider.class, "com.drasavo.android.gallery");
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         app = RuntimeEnvironment.getApplication();
-        Init.initialize(app); // as LoginActivity starts the app: the database and the bundle trace
         for (String name : new String[] {"instance", "context", "serverThread", "handler"}) {
             set(PlaceNameProvider.class, name, null);
         }

@@ -2,16 +2,13 @@ package com.ellevan.network;
 
 import android.net.Uri;
 
-import com.ellevan.init.Init;
 import com.ellevan.model.Wiki;
 import com.ellevan.model.WikiRequest;
 import com.ellevan.util.Encoder8;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -22,11 +19,6 @@ import static org.junit.Assert.assertTrue;
 /** Wikipedia lookups of a place against the stand-in server's wiki pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WikiClientTest extends StandIn {
-    @Before
-    public void setUp() {
-        Init.initialize(RuntimeEnvironment.getApplication());
-    }
-
     /** Runs a fetch and waits for its callback's result. */
     static String result(boolean extract, WikiClient client) throws Exception {
         final String[] result = new String[1];

@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.activeandroid.content.ContentProvider;
 import com.drasavo.android.gallery8.R;
-import com.ellevan.init.Init;
 import com.ellevan.media.PlaceNameProvider;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.MediaManager;
@@ -90,7 +89,6 @@ public class ShareActivityTest {
 
     /** The app started as its launcher does, signed out, with the stand-in server on a copy of its data. */
     private void startSignedOut() throws Exception {
-        Init.initialize(RuntimeEnvironment.getApplication());
         if (Session.getActiveSession() != null) Session.getActiveSession().closeAndClearTokenInformation();
         ParseUser.logOut();
         data = folder.newFolder("server");

@@ -15,7 +15,6 @@ import com.activeandroid.content.ContentProvider;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.app.HomeActivity;
 import com.drasavo.android.gallery8.ui.cards.PolaroidCard;
-import com.ellevan.init.Init;
 import com.ellevan.media.PlaceNameProvider;
 import com.ellevan.model.MediaItem;
 
@@ -42,7 +41,6 @@ public class AlbumPolaroidCardFragmentTest {
         new MediaItem(null, MediaItem.MEDIA_TYPE_IMAGE, new Date(now - 74 * HOUR), 25.0, 121.5, new File("/photos/a.jpg")).save();
         new MediaItem(null, MediaItem.MEDIA_TYPE_IMAGE, new Date(now - 2 * HOUR - 60000), 25.0, 121.5, new File("/photos/b.jpg")).save();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Init.initialize(host); // as the launcher does
         PlaceNameProvider.getInstance(host); // as the home page does before its tabs
         AlbumPolaroidCardFragment moments = AlbumPolaroidCardFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, moments).commit();

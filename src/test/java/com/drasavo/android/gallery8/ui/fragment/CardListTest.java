@@ -32,7 +32,6 @@ import com.drasavo.android.gallery8.app.ItemMapPage;
 import com.drasavo.android.gallery8.app.PhotoView;
 import com.drasavo.android.gallery8.app.ShareActivity;
 import com.drasavo.android.gallery8.app.TmpPolaroidCardActivity;
-import com.ellevan.init.Init;
 import com.ellevan.media.PlaceNameProvider;
 import com.ellevan.model.Album;
 import com.ellevan.model.CardModel;
@@ -88,7 +87,6 @@ public class CardListTest {
         Robolectric.setupContentProvider(ContentProvider.class, "com.drasavo.android.gallery");
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         app = RuntimeEnvironment.getApplication();
-        Init.initialize(app); // as the launcher does
         // each test has its own app: an activity of it hands the importer its context
         PlaceNameProvider.getInstance(Robolectric.buildActivity(FragmentActivity.class).get());
     }
