@@ -2,7 +2,6 @@ package com.ellevan.media;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.os.Looper;
 
@@ -23,12 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import mediastore.MediaStoreProvider;
 
@@ -65,16 +66,17 @@ public class MediaReceiverTest {
     }
 
     /**
-     * Puts a JPEG taken at `taken` (EXIF date), with an EXIF GPS position when lat is given, into dir: written beside
-     * the media folder and moved in whole, as a camera does, since the store reads a file's EXIF when it first sees it.
+     * Puts a JPEG into root's media folder under dir, taken at `taken` (EXIF date) when given, with an EXIF GPS position
+     * when lat is given: written beside the media folder and moved in whole, as a camera does, since the store reads a
+     * file's EXIF when it first sees it.
      */
-    private File photo(String dir, String name, String taken, String lat, String lng) throws Exception {
-        File f = new File(folder.getRoot(), name);
-        FileOutputStream out = new FileOutputStream(f);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+    public static File photo(File root, String dir, String name, String taken, String lat, String lng) throws Exception {
+        File f = new File(root, name);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", f);
         ExifInterface exif = new ExifInterface(f.getPath());
-        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, taken);
+        if (taken != null) {
+            exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, taken);
+        }
         if (lat != null) {
             exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, lat);
             exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
@@ -82,7 +84,7 @@ public class MediaReceiverTest {
             exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
         }
         exif.saveAttributes();
-        File put = new File(media, dir + "/" + name);
+        File put = new File(root, "media/" + dir + "/" + name);
         put.getParentFile().mkdirs();
         assertTrue(f.renameTo(put));
         return put;
@@ -97,8 +99,8 @@ public class MediaReceiverTest {
 
     @Test
     public void mediaNotifyImportsThePhotosWithTheirExifDateAndLocation() throws Exception {
-        photo("Camera", "a.jpg", "2014:05:01 10:00:00", "25/1,3/1,0/1", "121/1,30/1,0/1");
-        photo("Camera", "b.jpg", "2014:05:02 09:00:00", null, null);
+        photo(folder.getRoot(), "Camera", "a.jpg", "2014:05:01 10:00:00", "25/1,3/1,0/1", "121/1,30/1,0/1");
+        photo(folder.getRoot(), "Camera", "b.jpg", "2014:05:02 09:00:00", null, null);
 
         send(new Intent("com.ellevan.intent.action.MEDIA_NOTIFY"));
 
@@ -117,8 +119,8 @@ public class MediaReceiverTest {
 
     @Test
     public void getMediaDirsListsTheFoldersAndDeleteMediaRemovesTheItem() throws Exception {
-        File camera = photo("Camera", "a.jpg", "2014:05:01 10:00:00", null, null);
-        File trip = photo("Trip", "b.jpg", "2014:05:02 10:00:00", null, null);
+        File camera = photo(folder.getRoot(), "Camera", "a.jpg", "2014:05:01 10:00:00", null, null);
+        File trip = photo(folder.getRoot(), "Trip", "b.jpg", "2014:05:02 10:00:00", null, null);
         PlaceNameProvider.syncMediaItems();
         shadowOf(app).clearBroadcastIntents();
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.ExifInterface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +15,7 @@ import com.activeandroid.content.ContentProvider;
 import com.activeandroid.query.Select;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.app.EditMediaActivity;
+import com.ellevan.media.MediaReceiverTest;
 import com.ellevan.media.PlaceNameProvider;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.DroppedCard;
@@ -31,14 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import mediastore.MediaStoreProvider;
 
@@ -95,15 +92,8 @@ public class OctoryDropPhotoClientTest extends StandIn {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(ContentProvider.class, "com.drasavo.android.gallery");
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        File photo = new File(folder.newFolder("media"), "a.jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        ExifInterface exif = new ExifInterface(photo.getPath());
-        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "48/1,51/1,3024/100");
-        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "2/1,17/1,4020/100");
-        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
-        exif.saveAttributes();
-        System.setProperty("media.dir", photo.getParent());
+        File photo = MediaReceiverTest.photo(folder.getRoot(), "Camera", "a.jpg", null, "48/1,51/1,3024/100", "2/1,17/1,4020/100");
+        System.setProperty("media.dir", new File(folder.getRoot(), "media").getPath());
         PlaceNameProvider.getInstance(Robolectric.buildActivity(Activity.class).get());
         PlaceNameProvider.syncMediaItems();
         CardModel card = MediaManager.getAutogenCards().get(0);

@@ -149,6 +149,17 @@ public class ParseUtilTest extends StandIn {
         assertEquals(4, new File(StandIn.data, "photos/o/" + name).length());
     }
 
+    /** Loads the post's likes; "" on success, else the error. */
+    private static Object loadFeedback(CardModel post) throws Exception {
+        final Object[] result = new Object[1];
+        ParseUtil.loadFeedback(post, new com.ellevan.parseutil.QueryCallback() {
+            public void onQueryResult(ParseException e) {
+                result[0] = e == null ? "" : e;
+            }
+        });
+        return done(result);
+    }
+
     @Test
     public void likeThenUnlikeIsCountedByLoadFeedback() throws Exception {
         assertNull(signIn());
@@ -160,13 +171,7 @@ public class ParseUtilTest extends StandIn {
             }
         });
         assertEquals("", done(result));
-        result[0] = null;
-        ParseUtil.loadFeedback(post, new com.ellevan.parseutil.QueryCallback() {
-            public void onQueryResult(ParseException e) {
-                result[0] = e == null ? "" : e;
-            }
-        });
-        assertEquals("", done(result));
+        assertEquals("", loadFeedback(post));
         assertEquals(1, post.liker.size());
         assertNotNull(post.likeFeedback);
 
@@ -177,13 +182,7 @@ public class ParseUtilTest extends StandIn {
             }
         });
         assertEquals("", done(result));
-        result[0] = null;
-        ParseUtil.loadFeedback(post, new com.ellevan.parseutil.QueryCallback() {
-            public void onQueryResult(ParseException e) {
-                result[0] = e == null ? "" : e;
-            }
-        });
-        assertEquals("", done(result));
+        assertEquals("", loadFeedback(post));
         assertEquals(0, post.liker.size());
         assertNull(post.likeFeedback);
     }

@@ -5,10 +5,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -19,6 +17,7 @@ import com.activeandroid.query.Select;
 import com.drasavo.android.gallery8.app.GallerySettingsActivity;
 import com.ellevan.app.ActivityHook;
 import com.ellevan.app.ProgressNotification;
+import com.ellevan.media.MediaReceiverTest;
 import com.ellevan.media.PlaceNameProvider;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.MediaItem;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -100,23 +98,6 @@ public class PlaceBuildTest extends StandIn {
         System.clearProperty("media.dir");
     }
 
-    /** A JPEG taken at `taken` with an EXIF GPS position, moved whole into the media folder. */
-    private void photo(String name, String taken, String lat, String lng) throws Exception {
-        File f = new File(folder.getRoot(), name);
-        FileOutputStream out = new FileOutputStream(f);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        ExifInterface exif = new ExifInterface(f.getPath());
-        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, taken);
-        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, lat);
-        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, lng);
-        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
-        exif.saveAttributes();
-        File put = new File(folder.getRoot(), "media/Camera/" + name);
-        put.getParentFile().mkdirs();
-        assertTrue(f.renameTo(put));
-    }
 
     private static CardModel card(String name) {
         MediaItem item = new Select().from(MediaItem.class).where("file_path LIKE ?", "%" + name).executeSingle();
@@ -129,9 +110,9 @@ public class PlaceBuildTest extends StandIn {
 
     @Test(timeout = 60000)
     public void theWorkerNamesEachPhotosPlaceShowingItsProgressThenTheMoment() throws Exception {
-        photo("a.jpg", "2014:05:03 10:00:00", "48/1,51/1,3024/100", "2/1,17/1,4020/100");  // at the Eiffel Tower
-        photo("b.jpg", "2014:05:02 10:00:00", "48/1,51/1,3168/100", "2/1,17/1,4020/100");  // 45 m away, a day before
-        photo("c.jpg", "2014:04:20 10:00:00", "25/1,2/1,2292/1000", "121/1,33/1,52344/1000"); // at Taipei 101
+        MediaReceiverTest.photo(folder.getRoot(), "Camera", "a.jpg", "2014:05:03 10:00:00", "48/1,51/1,3024/100", "2/1,17/1,4020/100");  // at the Eiffel Tower
+        MediaReceiverTest.photo(folder.getRoot(), "Camera", "b.jpg", "2014:05:02 10:00:00", "48/1,51/1,3168/100", "2/1,17/1,4020/100");  // 45 m away, a day before
+        MediaReceiverTest.photo(folder.getRoot(), "Camera", "c.jpg", "2014:04:20 10:00:00", "25/1,2/1,2292/1000", "121/1,33/1,52344/1000"); // at Taipei 101
         Session session = new Session(app); // signed in to Facebook: the Graph places search
         session.openForRead(null);
         Session.setActiveSession(session);
@@ -193,7 +174,7 @@ public class PlaceBuildTest extends StandIn {
         set(CBLiteClient.class, "instance", null); // an earlier test's client (process-wide) is not this app's
         PlaceNameProvider.getInstance(app); // on without signing in, then Settings signs in and stays open
         CBLiteClientTest.signIn(Robolectric.buildActivity(GallerySettingsActivity.class).setup().get());
-        photo("d.jpg", "2014:04:20 10:00:00", "25/1,2/1,2292/1000", "121/1,33/1,52344/1000"); // at Taipei 101
+        MediaReceiverTest.photo(folder.getRoot(), "Camera", "d.jpg", "2014:04:20 10:00:00", "25/1,2/1,2292/1000", "121/1,33/1,52344/1000"); // at Taipei 101
         PlaceNameProvider.syncMediaItems(); // as MEDIA_NOTIFY has it
         final CardModel card = StandIn.await(20, new Callable<CardModel>() {
             public CardModel call() { // built: its places named, then its address looked up
