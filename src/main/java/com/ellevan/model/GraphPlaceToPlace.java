@@ -3,6 +3,7 @@ package com.ellevan.model;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.activeandroid.query.Select;
 
 import java.util.List;
 
@@ -43,13 +44,14 @@ public class GraphPlaceToPlace extends Model {
 
     public List<GraphPlace> graphPlaces() {
 
-        return getMany(GraphPlace.class, "graph_place_to_place");
+        return new Select().from(GraphPlace.class).where("Id = ?", graphPlace).execute();
 
     }
 
-    public List<Place> places() {
+    public List<? extends Place> places() {
 
-        return getMany(Place.class, "graph_place_to_place");
+        // GraphPlace saves only the FbPlaces of a Graph page, so place holds an fb_places id.
+        return new Select().from(FbPlace.class).where("Id = ?", place).execute();
 
     }
 

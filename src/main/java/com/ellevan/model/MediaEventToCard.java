@@ -3,6 +3,7 @@ package com.ellevan.model;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.activeandroid.query.Select;
 
 import java.util.List;
 
@@ -37,10 +38,10 @@ public class MediaEventToCard extends Model {
     }
 
     public List<MediaEvent> mediaEvents() {
-        return getMany(MediaEvent.class, MEDIA_EVENT);
+        return new Select().from(MediaEvent.class).where("Id = ?", mediaEvent).execute();
     }
 
     public List<CardModel> cards() {
-        return getMany(CardModel.class, CARD);
+        return new Select().from(CardModel.class).where("Id = ?", card).execute();
     }
 }

@@ -12,6 +12,7 @@ import com.activeandroid.content.ContentProvider;
 import com.activeandroid.query.Select;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.app.ItemMapPage;
+import com.drasavo.android.gallery8.ui.fragment.EventDrawerFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +139,25 @@ public class LocalDatabaseTest {
         assertTrue(card.getLocations().isEmpty());
         assertNull(CachePlace.reload(CachePlace.class, broken.getId()));
         assertEquals("Pier", other.getPlaceName());
+    }
+
+    @Test
+    public void linkRowsLeadToTheRowsTheyJoin() {
+        // a Graph places page as PlaceNameProvider saves it
+        GraphPlace page = GraphPlace.loadFromJson("{\"data\":[{\"id\":\"7\",\"name\":\"Pier\"}],\"paging\":{\"next\":\"p2\"}}");
+        page.save();
+        GraphPlaceToPlace placeLink = new Select().from(GraphPlaceToPlace.class).executeSingle();
+        assertEquals(page.getId(), placeLink.graphPlaces().get(0).getId());
+        assertEquals("Pier", placeLink.places().get(0).name);
+
+        // a recording event's cards, as the event drawer links them
+        CardModel card = cardOf("a.jpg", 25.0);
+        MediaEvent event = new MediaEvent("Trip", new Date(T0 - 1000), null);
+        event.next();
+        EventDrawerFragment.saveEventCards(event);
+        MediaEventToCard link = MediaManager.getLinksToFork(event).get(0);
+        assertEquals(event.getId(), link.mediaEvents().get(0).getId());
+        assertEquals(card.getId(), link.cards().get(0).getId());
     }
 
     @Test
