@@ -49,35 +49,34 @@ public class ActivityInfo {
 
 	public ActivityInfo(Activity activity,
 			android.support.v4.app.Fragment fragment, String state) {
-		// With a null fragment, state is never assigned, even if an activity is passed.
+		this.state = state;
 		if (fragment != null) {
 			fragmentName = fragment.getClass().getName();
 			// Falls back to the fragment's host activity, which is null while the fragment is
 			// detached.
 			activity = activity != null ? activity : fragment.getActivity();
 			this.fragment = fragment;
-			this.state = state;
 		}
 		setActivity(activity);
 	}
 
 	public ActivityInfo(Activity activity, SherlockFragment fragment,
 			String state) {
+		this.state = state;
 		if (fragment != null) {
 			fragmentName = fragment.getClass().getName();
 			activity = activity != null ? activity : fragment.getActivity();
 			this.sherlockFragment = fragment;
-			this.state = state;
 		}
 		setActivity(activity);
 	}
 
 	public ActivityInfo(Activity activity, Fragment fragment, String state) {
+		this.state = state;
 		if (fragment != null) {
 			fragmentName = fragment.getClass().getName();
 			activity = activity != null ? activity : fragment.getActivity();
 			this.normalFragment = fragment;
-			this.state = state;
 		}
 		setActivity(activity);
 	}

@@ -64,9 +64,8 @@ public class CachePlace extends Place {
 			CursorList<CardToPlace> c2p = new Select().from(CardToPlace.class)
 					.where(sqluery.selection, sqluery.selectionArgs).execute();
 			for (CardToPlace place : c2p) {
-				// Returns at once, skipping the cursor close and the delete below.
 				if (place == null)
-					return;
+					continue;
 				place.delete();
 			}
 			c2p.close();
@@ -124,11 +123,9 @@ public class CachePlace extends Place {
 			for (CardToPlace c : c2p) {
 				c.cachePlace = this;
 				c.save();
-				// Runs once per link, and delete() swallows errors on repeats. With no links, the
-				// old row stays.
-				oldPlace.delete();
 			}
 			c2p.close();
+			oldPlace.delete();
 			placeId = -placeId;
 			save();// onUniqueConflict ignore, so only left the last item.
 			ActiveAndroid.setTransactionSuccessful();

@@ -128,7 +128,7 @@ public class CardModel extends MediaItem {
             .execute();
             for(CardToPlace c2p: c2ps) {
                 if (c2p == null) {
-                    return;
+                    continue;
                 }
                 c2p.delete();
             }

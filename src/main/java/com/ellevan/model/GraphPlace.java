@@ -76,7 +76,7 @@ public class GraphPlace extends Model {
 
             // On API 10 and lower, an existing page is detected by querying Paging.next. Newer
             // versions detect it from the ignored insert instead.
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
+            if (paging != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 
                 // Page already stored: the places stay saved, but no GraphPlace row or links are
                 // added.

@@ -36,7 +36,7 @@ public class Like extends Model {
         // The first save always stamps updated. Later saves restamp it only when like differs from
         // lastLike.
         if (updated == null) updated = new Date();
-        else if (lastLike != like) updated = new Date();
+        else if (!like.equals(lastLike)) updated = new Date();
 
         return super.save();
 

@@ -391,6 +391,9 @@ public class MediaItem extends Model {
                     }
                 }
                 setUUIDLocked(ResultUUID);
+                if (ResultUUID.length == 0) {
+                    ResultUUID = null;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 ResultUUID = null;
@@ -455,6 +458,7 @@ public class MediaItem extends Model {
 
     @Override
     public boolean equals(Object o) {
-        return filePath.getName().equals(((MediaItem)o).filePath.getName()) && Math.abs(((MediaItem)o).date.getTime() - date.getTime()) < 60 * 1000;
+        return o instanceof MediaItem && filePath != null && ((MediaItem)o).filePath != null
+                && filePath.getName().equals(((MediaItem)o).filePath.getName()) && Math.abs(((MediaItem)o).date.getTime() - date.getTime()) < 60 * 1000;
     }
 }

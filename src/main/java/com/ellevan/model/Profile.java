@@ -310,7 +310,7 @@ public class Profile extends Model {
         mGender = gender.get(person.getGender());
         mGoogleId = person.getId();
         mImage = person.getImage();
-        mPicture = person.getImage().getUrl();
+        if (mImage != null) mPicture = mImage.getUrl();
         com.google.android.gms.plus.model.people.Person.Name name = person.getName();
         mFirstName = name.getGivenName();
         mMiddleName = name.getMiddleName();

@@ -134,7 +134,7 @@ public class Wiki extends Model {
             public static class Deserializer extends JsonDeserializer<Pages> {
 
                 @Override
-                public Pages deserialize(JsonParser jp, DeserializationContext ctxt) {
+                public Pages deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
                     Pages pages = null;
                     try {
                         // Reads until the END_OBJECT that closes the "pages" map. readValueAs
@@ -148,12 +148,12 @@ public class Wiki extends Model {
                             }
                         }
                     } catch (JsonParseException e) {
-                        e.printStackTrace();
+                        throw e;
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw e;
                     }
 
-                    // Null when the map is empty or reading fails.
+                    // Null when the map is empty; a read error fails the whole parse.
                     return pages;
                 }
             }
