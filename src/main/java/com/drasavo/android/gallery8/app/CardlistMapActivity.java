@@ -77,6 +77,8 @@ public class CardlistMapActivity extends FragmentActivity {
 				@Override
 				public final void onGetResult(final Object object, ParseException e) {
 					CardModel fetchedPost = (CardModel) object;
+					// A failed fetch gives no post, and then nothing is attached.
+					if (fetchedPost == null) return;
 					// When posts is set, the sub posts supply the points; otherwise the post's own
 					// single location and uri form a one-point map.
 					if (fetchedPost.posts != null) {
@@ -84,6 +86,8 @@ public class CardlistMapActivity extends FragmentActivity {
 
 							@Override
 							public final void onFindResult(List<CardModel> fetchedMyItems, ParseException e) {
+								// A failed lookup or no sub posts: no points, nothing is attached.
+								if (fetchedMyItems == null || fetchedMyItems.isEmpty()) return;
 								for (@SuppressWarnings("unused")
 								CardModel cardModel : fetchedMyItems) {
 									locations = new ArrayList<Location>();

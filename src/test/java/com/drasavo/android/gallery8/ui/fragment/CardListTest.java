@@ -38,6 +38,8 @@ import com.ellevan.model.CardModel;
 import com.ellevan.model.MediaEvent;
 import com.ellevan.model.MediaItem;
 import com.ellevan.model.MediaManager;
+import com.ellevan.model.Post;
+import com.parse.ParseObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +70,7 @@ import mediastore.MediaStoreProvider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -353,5 +356,22 @@ public class CardListTest {
         pick(albums, 0, R.id.polaroid_delete);
         assertEquals(1, deviceRows());
         assertEquals(1, new Select().from(MediaItem.class).execute().size());
+    }
+
+    /** A post's map, as a post card opens it, for a post with no photos and for one that is gone: no map, no crash. */
+    @Test
+    public void mapOfAPostWithoutPhotosOrOfAPostThatIsGoneShowsNothing() throws Exception {
+        Post post = ParseObject.create(Post.class);
+        post.put("posts", new ArrayList<Post>());
+        post.save();
+        for (String id : new String[] { post.getObjectId(), "gone" }) {
+            Intent open = new Intent(app, CardlistMapActivity.class).putExtra("map_title", "Walk").putExtra("post_id", id);
+            CardlistMapActivity map = Robolectric.buildActivity(CardlistMapActivity.class, open).setup().get();
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(50); // the fetch answers on the main thread
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(find(map, PhotoMapFragment.class));
+        }
     }
 }
