@@ -93,9 +93,9 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
     }
 
     /**
-     * Order sets each entry's position in the list dropdown; selectedIndex and navigation
-     * positions index into this array. Ids are distinct powers of two, and the search entry's id
-     * 64 is the cluster type used in performSearch.
+     * Order sets each entry's position in the list dropdown; selectedIndex indexes into this
+     * array, and navigation positions count only its visible entries. Ids are distinct powers of
+     * two, and the search entry's id 64 is the cluster type used in performSearch.
      */
     static final ActionItem actionItems[] = {
             new ActionItem(1, R.string.albums, R.string.group_by_album),
@@ -120,6 +120,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
     boolean showBuildProgress = false;
     private boolean shouldReset = true;
     private ClusterAdapter clusterAdapter = new ClusterAdapter();
+    private Handler blinkHandler;
 
     /**
      * Both ShowcaseView callbacks record the search item as provisioned. A null view is accepted
@@ -388,7 +389,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
             public void onFocusChange(View v, boolean hasFocus) {
                 Log8.trace();
 
-                if (queryTextListeners != null) {
+                if (focusChangeListeners != null) {
                     List<View.OnFocusChangeListener> copy = new ArrayList<View.OnFocusChangeListener>(focusChangeListeners);
                     int length = copy.size();
                     for (int i = 0; i < length; i++) {
@@ -598,12 +599,13 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
     /**
      * The runnable reposts itself every 500 ms, alternating the red icon with the original. Once
      * twinklingSearch is false it restores the original and stops. The Handler runs on the calling
-     * thread's looper.
+     * thread's looper. A new call (the menu rebuilt) removes the previous call's runnable.
      */
     private synchronized void blinkItem(final MenuItem item) {
         if (item != null) {
             final Drawable originalDrawable = item.b();
-            final Handler handler = new Handler();
+            if (blinkHandler != null) blinkHandler.removeCallbacksAndMessages(null);
+            final Handler handler = blinkHandler = new Handler();
             handler.postDelayed(new Runnable() {
                 private boolean highlighted;
 
@@ -687,12 +689,13 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
      * An unknown id returns false and leaves the selection unchanged.
      */
     private boolean selectItemById(int id) {
-        for (int i = 0, n = actionItems.length; i < n; i++) {
+        for (int i = 0, n = actionItems.length, position = 0; i < n; i++) {
             if (actionItems[i].id == id) {
-                actionBar.a(i);
+                actionBar.a(position);
                 this.selectedIndex = i;
                 return true;
             }
+            if (actionItems[i].visible) position++;
         }
         return false;
     }
@@ -700,6 +703,8 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
     @Override
     public boolean a(int itemPosition) {
 
+        // The dropdown counts only visible items; selectedIndex and actionItems count all.
+        itemPosition = clusterAdapter.toPosition(itemPosition);
         if (itemPosition != selectedIndex && clusterRunner != null) {
             this.activity.getGLRoot().lockRenderThread();
             try {

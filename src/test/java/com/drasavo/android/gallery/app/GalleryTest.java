@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -76,5 +77,35 @@ public class GalleryTest {
         gallery.getActionBar().setSelectedNavigationItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, gallery.getStateManager().findStateIndex("media-path", locations));
+    }
+
+    /** With an entry hidden, the drop-down's positions count only the shown ones. */
+    @Test
+    public void choosingAClusterBelowAHiddenOneStartsAndShowsIt() {
+        GalleryActionBar.setItemVisible(4, false); // locations
+        try {
+            Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+            gallery.getActionBar().setSelectedNavigationItem(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            String times = FilterUtils.newClusterPath(DataManager.getTopSetPath(3), 2);
+            assertEquals(1, gallery.getStateManager().findStateIndex("media-path", times));
+            assertEquals(1, gallery.getActionBar().getSelectedNavigationIndex());
+        } finally {
+            GalleryActionBar.setItemVisible(4, true);
+        }
+    }
+
+    /** The search icon blinks until first used; a rebuilt menu blinks its new icon instead of adding a blink. */
+    @Test
+    public void rebuildingTheMenuKeepsOneBlink() {
+        Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        int pending = queue.internalGetSize();
+        for (int i = 0; i < 3; i++) {
+            gallery.invalidateOptionsMenu();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        assertEquals(pending, queue.internalGetSize());
     }
 }
