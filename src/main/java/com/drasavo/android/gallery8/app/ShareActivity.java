@@ -115,9 +115,9 @@ public class ShareActivity extends StatsFragmentActivity {
     private boolean modified = false;
 
     /**
-     * Static, so one SuperToast is shared by every instance and reused by showToast.
+     * One SuperToast per instance, built on its first showToast and reused by later ones.
      */
-    public static SuperToast toast;
+    public SuperToast toast;
 
     Place place;
     private Place originalPlace;
@@ -752,6 +752,13 @@ public class ShareActivity extends StatsFragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The media ids' cursor-backed cards feed the list until the screen goes.
+        if (cards instanceof CursorList) ((CursorList) cards).close();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result is forwarded to the SimpleFacebook instance before this activity's own
         // handling.
@@ -795,7 +802,7 @@ public class ShareActivity extends StatsFragmentActivity {
         // the ids differ. Otherwise only the edited text is compared.
         boolean dirty = false;
         if (place != null) {
-            if (originalPlace == null || place.id != originalPlace.id) dirty = true;
+            if (originalPlace == null || (place.id == null ? originalPlace.id != null : !place.id.equals(originalPlace.id))) dirty = true;
         }
         if (!dirty && originalMessage.equals(titleEdit.getText().toString())) {
             super.onBackPressed();
@@ -844,14 +851,15 @@ public class ShareActivity extends StatsFragmentActivity {
     }
 
     /**
-     * The extension is taken from the last "." anywhere in the URL. A name of "2" with a URL
-     * ending in "a.png" gives tmp/2.png, and a URL without a dot gives tmp/2 with no extension.
+     * The extension is taken from the last "." after the URL's last "/". A name of "2" with a URL
+     * ending in "a.png" gives tmp/2.png, and a URL whose last part has no dot gives tmp/2 with no
+     * extension.
      * When the cache lookup through nil gives an existing file, that file's URI replaces the
      * remote URL as the source.
      */
     static File cacheImage(Context context, String url, String name) {
         int extIndex = url.lastIndexOf(".");
-        String ext = extIndex == -1 ? "" : url.substring(extIndex);
+        String ext = extIndex == -1 || extIndex < url.lastIndexOf("/") ? "" : url.substring(extIndex);
 
         ImageLoader nil = ImageLoader8.getInstance().imageLoader;
         File file = nil.getDiskCache().get(url);
