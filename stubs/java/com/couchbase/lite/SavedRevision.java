@@ -17,4 +17,11 @@ public class SavedRevision {
     public Document getDocument() {
         return document;
     }
+
+    /**
+     * This revision's property, not the document's current one.
+     */
+    public Object getProperty(String key) {
+        return document.revisions.get(index).get(key);
+    }
 }

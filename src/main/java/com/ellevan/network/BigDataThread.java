@@ -37,7 +37,10 @@ final class BigDataThread extends Thread {
 				// reads the stream chunk by chunk until it is exhausted
 				while ((resultBytes = HttpConnect.readStream(in, false)) != null
 						&& resultBytes.length != 0) {
+					callback.onData(resultBytes);
 				}
+			// the empty chunk at end of stream, or null when the request or a read failed
+			callback.onData(resultBytes);
 		}
 	}
 }

@@ -37,11 +37,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.http.impl.cookie.DateUtils;
 import org.apache.http.params.BasicHttpParams;
@@ -86,7 +88,7 @@ public class CBLiteClient implements Replication.ChangeListener {
 	Database database;
 	private Manager manager;
 	public Listener listener = Listener.EMPTY;
-	public boolean started = false;
+	public volatile boolean started = false;
 	public boolean online = false;
 	
 	NetworkState networkState;
@@ -108,7 +110,7 @@ public class CBLiteClient implements Replication.ChangeListener {
 		Long id = null;
 		while((revision=revision.getParent()) != null) {
 			parentDoc = revision.getDocument(); 
-			obj = parentDoc.getProperty("object");
+			obj = revision.getProperty("object");
 			if(obj instanceof Model) {
 				id = ((Model)obj).getId();
 			} else {
@@ -120,7 +122,7 @@ public class CBLiteClient implements Replication.ChangeListener {
 				if(obj instanceof Model) {
 					return (Model) obj;
 				}
-				obj = parentDoc.getProperty("object");
+				obj = revision.getProperty("object");
 				if(current instanceof CardModel) return CardModel.loadFromJson(new JSONObject((Map)obj).toString());
 				if(current instanceof MediaEvent) return MediaEvent.loadFromJson(new JSONObject((Map)obj).toString());
 				return null;
@@ -155,7 +157,7 @@ public class CBLiteClient implements Replication.ChangeListener {
             // Both timeouts are 60000 ms, that is 60 seconds.
             HttpConnectionParams.setConnectionTimeout(params, 60000);
             HttpConnectionParams.setSoTimeout(params, 60000);
-            params.setParameter(org.apache.http.cookie.params.CookieSpecPNames.DATE_PATTERNS, new String[]{"EEE, dd MMM yyyy HH:mm:ss 'UTC'"});
+            params.setParameter(org.apache.http.cookie.params.CookieSpecPNames.DATE_PATTERNS, Arrays.asList("EEE, dd MMM yyyy HH:mm:ss 'UTC'"));
             httpClientFactory.setBasicHttpParams(params);
         }
 		
@@ -238,6 +240,8 @@ public class CBLiteClient implements Replication.ChangeListener {
 	    } finally {
 	        Thread.currentThread().setContextClassLoader(cl);
 	    }
+	    // The map functions below read the profile, and the live queries index stored documents at once
+	    profile = Profile.get();
 	    	
 		cardView = database.getView(String.format("%s/%s", designDocName, cardViewName));
 		cardView.setMap(new Mapper() {
@@ -470,7 +474,7 @@ public class CBLiteClient implements Replication.ChangeListener {
     /**
      * On update the existing properties are copied first, so type, user ids, email and timestamp
      * set at creation are kept; version, members, channels and object are rewritten on every save.
-     * A failed save is only logged and the document is still returned.
+     * A failed save is logged and gives null.
      */
     private synchronized Document putDocument(Object object, String type, Document document) {
         Map<String, Object> objectMap = new HashMap<String, Object>();
@@ -483,7 +487,9 @@ public class CBLiteClient implements Replication.ChangeListener {
             objectMap.put("userId", profile.getFacebookId());
             objectMap.put("facebookId", profile.getFacebookId());
             objectMap.put("email", profile.getEmail());
-            objectMap.put("timestamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(GregorianCalendar.getInstance().getTime()));
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            objectMap.put("timestamp", utc.format(GregorianCalendar.getInstance().getTime()));
         }
         objectMap.put("version", ActiveAndroid.getDatabase().getVersion());
         objectMap.put("members", profile.getEmail());
@@ -493,6 +499,7 @@ public class CBLiteClient implements Replication.ChangeListener {
             document.putProperties(objectMap);
         } catch (CouchbaseLiteException e) {
             e.printStackTrace();
+            return null;
         }
         return document;
     }

@@ -49,16 +49,18 @@ public class HttpConnect {
 
 	}
 
+	// The callbacks run on the thread that made the request; a failed request gives null.
 	public interface HttpCallback extends HttpCallbackBase {
-
+		void onResult(byte[] result);
 	}
 
 	public interface HttpStringCallback extends HttpCallbackBase {
-
+		void onResult(String result);
 	}
 
 	public interface HttpBigDataCallback extends HttpCallbackBase {
-
+		// Each chunk as it is read, then an empty array at end of stream or null after a failure.
+		void onData(byte[] chunk);
 	}
 
 	private static final Object lock = new Object();

@@ -36,14 +36,12 @@ class MessageHandler
 						if (hmsg.callback == null) {
 							HttpConnect.fetchBytes(false, hmsg.url, null, 0);
 						} else if (hmsg.callback instanceof HttpConnect.HttpCallback) {
-							HttpConnect.fetchBytes(false, hmsg.url, null, 0);
+							((HttpConnect.HttpCallback) hmsg.callback).onResult(HttpConnect.fetchBytes(false, hmsg.url, null, 0));
 
 						} else if (hmsg.callback instanceof HttpConnect.HttpStringCallback) {
 							byte[] result = HttpConnect.fetchBytes(false,
 									hmsg.url, null, 0);
-							if (result != null) {
-								HttpConnect.decodeUtf8(result);
-							}
+							((HttpConnect.HttpStringCallback) hmsg.callback).onResult(HttpConnect.decodeUtf8(result));
 						}
 					}
 				}
@@ -77,14 +75,12 @@ class MessageHandler
 						if (hmsg.callback == null) {
 							HttpConnect.fetchBytes(true, hmsg.url, b, 0);
 						} else if (hmsg.callback instanceof HttpConnect.HttpCallback) {
-							HttpConnect.fetchBytes(true, hmsg.url, b, 0);
+							((HttpConnect.HttpCallback) hmsg.callback).onResult(HttpConnect.fetchBytes(true, hmsg.url, b, 0));
 
 						} else if (hmsg.callback instanceof HttpConnect.HttpStringCallback) {
 							byte[] result = HttpConnect.fetchBytes(true,
 									hmsg.url, b, 0);
-							if (result != null) {
-								HttpConnect.decodeUtf8(result);
-							}
+							((HttpConnect.HttpStringCallback) hmsg.callback).onResult(HttpConnect.decodeUtf8(result));
 						}
 					}
 				}

@@ -321,8 +321,8 @@ public class OctoryClient {
     }
 
     /**
-     * If serialization fails, json stays null and is still posted. The NullPointerException catch
-     * covers posting before initialize has set appContext.
+     * If serialization fails, nothing is posted. The NullPointerException catch covers posting
+     * before initialize has set appContext.
      */
     public static void logEventObject(String eventName, Object object) {
         try {
@@ -332,6 +332,7 @@ public class OctoryClient {
                 json = mapper.writeValueAsString(object);
             } catch (JsonProcessingException e) {
                 e.printStackTrace();
+                return;
             }
             postEventOnMain(eventName, json);
         } catch (NullPointerException e) {

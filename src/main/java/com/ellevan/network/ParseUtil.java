@@ -299,7 +299,19 @@ public class ParseUtil {
 							place==null? 0: place.id, 
 							place==null? null: place.provider);
 					
-					// every card becomes a sub post that is added to the main post once saved
+					// Every card becomes a sub post that is added to the main post once saved. The
+					// main post is saved once, after the last card, and the caller hears that save
+					// or the first failure.
+					final SaveCallback subDone = new SaveCallback() {
+						int left = cards.size();
+						ParseException failure;
+						@Override
+						public void done(ParseException e) {
+							if (failure == null) failure = e;
+							if (--left > 0) return;
+							if (failure == null) post.saveInBackground(callback); else callback.done(failure);
+						}
+					};
 					for(int i=0; i<cards.size(); i++){
 						
 						final CardModel model = cards.get(i); 
@@ -332,12 +344,10 @@ public class ParseUtil {
 								public void done(ParseException e) {
 									
 									
-									// A sub post is attached to the main post only after its own
-									// save callback runs, and post.saveInBackground() runs on every such
-									// callback, including when e is set.
-									post.add("posts", savedPost);
+									// A sub post is attached to the main post only once it is saved.
+									if (e == null) post.add("posts", savedPost);
 									
-							        post.saveInBackground();
+							        subDone.done(e);
 								}
 							});
 							
@@ -368,16 +378,16 @@ public class ParseUtil {
 										@Override
 										public void done(ParseException e) {
 											
-											post.add("posts", savedPost);
+											if (e == null) post.add("posts", savedPost);
 											
-									        post.saveInBackground();
+									        subDone.done(e);
 										}
 									});
 									
 								}
 								@Override
 								public void failure(RetrofitError error) {
-									callback.done(new ParseException(error));
+									subDone.done(new ParseException(error));
 									Log8.c(error);
 								}
 							});
@@ -387,9 +397,6 @@ public class ParseUtil {
 					}
 					
 					
-					// The loop above only starts the sub-post saves and uploads, so this line does
-					// not wait for any sub post to be attached.
-					post.saveInBackground((callback));
 					
 					
 				}

@@ -405,12 +405,13 @@ public class WikiClient {
             @Override
             public final void onResult(String json) {
                 if (TextUtils.isEmpty(json)) {
-                    // Recursion ends after one retry, because the default URL never retries.
-                    if (!url.equals(getDefaultApiUrl())) {
+                    // Recursion ends after one retry, because the default URL never retries. A
+                    // stored extract (e.g. of a fresh localized request) is kept, not refetched.
+                    if (!url.equals(getDefaultApiUrl()) && TextUtils.isEmpty(getWiki().extract)) {
                         fetchExtract(getDefaultApiUrl(), callback);
                     } else {
-                        // An empty reply on the English API yields the stored extract. That is
-                        // null when getWiki() had to create a new Wiki.
+                        // An empty reply yields the stored extract. That is null when getWiki()
+                        // had to create a new Wiki.
                         String result = getWiki().extract;
                         callback.onResult(result);
                     }
@@ -502,7 +503,7 @@ public class WikiClient {
                 String resultWs = null;
 
                 if (TextUtils.isEmpty(result)) {
-                    if (!url.equals(WikiClient.getDefaultApiUrl())) {
+                    if (!url.equals(WikiClient.getDefaultApiUrl()) && TextUtils.isEmpty(getWiki().websiteUrl)) {
                         WikiClient.this.fetchWebsite(WikiClient.getDefaultApiUrl(), callback);
                     } else {
                         callback.onResult(getWiki().website);
@@ -621,7 +622,7 @@ public class WikiClient {
         }
 
         // A URL already requested in this process reports null at once. Callers treat that like an
-        // empty response and fall back to the English API or to the stored Wiki.
+        // empty response: they use the stored Wiki, or fall back to the English API when it is empty.
         if (getPendingUrls().containsKey(url)) {
             callback.onResult(null);
             return;
@@ -661,7 +662,7 @@ public class WikiClient {
                 task.executeOnExecutor(OctoryThreadPoolExecutor.getInstance(), url);
 
             } else {
-                task.execute();
+                task.execute(url);
             }
         } else {
             callback.onResult(null);

@@ -25,8 +25,12 @@ public class SerializerTest {
         ObjectMapper mapper = new ObjectMapper().registerModule(module);
         Bundle bundle = new Bundle();
         bundle.putString("media_id", "42");
+        bundle.putInt("position", 3);
+        bundle.putBoolean("shared", true);
         JsonNode json = mapper.readTree(mapper.writeValueAsString(bundle));
         assertEquals("42", json.get("media_id").asText());
+        assertEquals(3, json.get("position").asInt());
+        assertEquals(true, json.get("shared").asBoolean());
         json = mapper.readTree(mapper.writeValueAsString(Uri.parse("content://media/external/images/7")));
         assertEquals("content", json.get("scheme").asText());
         assertEquals("media", json.get("authority").asText());

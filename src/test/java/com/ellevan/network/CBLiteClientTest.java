@@ -3,6 +3,7 @@ package com.ellevan.network;
 import android.app.Activity;
 
 import com.activeandroid.query.Select;
+import com.couchbase.lite.Document;
 import com.ellevan.listener.OnLoginListener;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.MediaItem;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -23,11 +25,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** Cloud sync of cards: the sign-in starts the replication, which pushes and pulls through the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +122,57 @@ public class CBLiteClientTest extends StandIn {
         });
         assertNotNull(pulled);
         assertEquals(22L, (long) pulled.mediaItem.getId());
+    }
+
+    /** A manual card of a new photo, pushed; its document as the gateway has it. */
+    private static JSONObject pushCard(long photo) throws Exception {
+        new MediaItem(photo, 1, new Date(), 0, 0, new File("/photos/" + photo + ".jpg")).save();
+        CardModel card = MediaManager.getItemCards(MediaItem.load(MediaItem.class, photo)).get(0);
+        card.autogen = false;
+        card.save();
+        card.push();
+        return gatewayDoc("id", card.getId());
+    }
+
+    @Test
+    public void aDocumentChangedElsewhereHasThisDevicesCardForParent() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"));
+        try {
+            startSync();
+            JSONObject doc = pushCard(23);
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            assertTrue(Math.abs(utc.parse(doc.getString("timestamp")).getTime() - System.currentTimeMillis()) < 60000);
+
+            // the next revision, from another device whose copy of the card has its own id
+            final long id = doc.getJSONObject("object").getLong("id");
+            doc.put("_rev", "2-b").getJSONObject("object").put("id", 923);
+            sendToGateway(doc);
+            final Document local = CBLiteClient.peekInstance().database.getExistingDocument(doc.getString("_id"));
+            Map<?, ?> remote = StandIn.await(10, new Callable<Map<?, ?>>() {
+                public Map<?, ?> call() {
+                    Map<?, ?> object = (Map<?, ?>) local.getProperty("object");
+                    return "923".equals(String.valueOf(object.get("id"))) ? object : null;
+                }
+            });
+            CardModel parent = (CardModel) CBLiteClient.findParentModel(CardModel.loadFromJson(new JSONObject(remote).toString()), local);
+            assertEquals(id, (long) parent.getSpecificId());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aNewClientIndexesTheStoredCardsBeforeTheReplicationStarts() throws Exception {
+        startSync();
+        pushCard(24);
+        // as after a restart: the stored documents are indexed as the client is made
+        java.lang.reflect.Field instance = CBLiteClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        CBLiteClient client = CBLiteClient.getInstance(RuntimeEnvironment.getApplication());
+        assertFalse(client.started);
+        assertTrue(client.database.getView(CBLiteClient.designDocName + "/" + CBLiteClient.cardViewName).createQuery().run().hasNext());
     }
 }

@@ -91,6 +91,12 @@ public class OctoryClientTest extends StandIn {
     }
 
     @Test
+    public void anObjectTheMapperCannotWriteIsNotSent() {
+        OctoryClient.logEventObject("Unwritable", new Object());
+        shadowOf(Looper.getMainLooper()).idle(); // the send would run here, and fail on no JSON
+    }
+
+    @Test
     public void addingAnAccountLogsInThroughLoginActivity() throws Exception {
         // AccountManager binds the authenticator and asks it to add a "com.infstory" account
         final Bundle[] answer = new Bundle[2];

@@ -191,10 +191,31 @@ public class ParseUtilTest extends StandIn {
     public void nearbyPostsAreThoseWithin5000KmOfTheLastFix() throws Exception {
         assertNull(signIn());
         Place eiffel = place("Eiffel Tower " + System.nanoTime(), 48.85837, 2.294481);
-        upload("In Paris " + System.nanoTime(), eiffel, card("paris.jpg", 48.85837, 2.294481), card("paris2.jpg", 48.8584, 2.2945));
+        CardModel post = upload("In Paris " + System.nanoTime(), eiffel, card("paris.jpg", 48.85837, 2.294481), card("paris2.jpg", 48.8584, 2.2945));
+        assertEquals(2, post.posts.size()); // both sub posts are on it when the caller hears
 
         assertTrue(names(fix(48.86, 2.29)).contains(eiffel.name));
         assertFalse(names(fix(-33.86, 151.2)).contains(eiffel.name));
+    }
+
+    @Test
+    public void aFailedSecondCardIsHeardOnce() throws Exception {
+        assertNull(signIn());
+        CardModel gone = card("gone.jpg", 0, 0);
+        gone.filePath.delete(); // removed from the device before its upload
+        final List<Object> heard = new java.util.ArrayList<Object>();
+        ParseUtil.uploadPost(activity, Arrays.asList(card("kept.jpg", 0, 0), gone), null, "Two", new SaveCallback() {
+            public void done(ParseException e) {
+                heard.add(e);
+            }
+        });
+        StandIn.await(3, new Callable<Boolean>() {
+            public Boolean call() {
+                return heard.size() > 1;
+            }
+        });
+        assertEquals(1, heard.size());
+        assertNotNull(heard.get(0));
     }
 
     private List<CardModel> fix(double latitude, double longitude) {

@@ -9,8 +9,10 @@ import com.ellevan.util.Encoder8;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -65,7 +67,7 @@ public class WikiClientTest extends StandIn {
         wiki.extract = "stored text";
         wiki.save();
         WikiRequest request = new WikiRequest();
-        request.url = Uri.parse(String.format(Encoder8.setting("wikipedia.url"), "en")
+        request.url = Uri.parse(String.format(Encoder8.setting("wikipedia.url"), Locale.getDefault().getLanguage())
                 + "?action=query&prop=extracts&exintro&explaintext&format=json&redirects&titles=" + WikiClient.encodeTitle(title));
         request.updated = new Date(System.currentTimeMillis() - daysAgo * 24 * 3600 * 1000L);
         request.wiki = wiki;
@@ -79,5 +81,12 @@ public class WikiClientTest extends StandIn {
 
         assertEquals("stored text", result(true, new WikiClient("Eiffel Tower")));
         assertTrue(result(true, new WikiClient("Louvre Museum")).startsWith("The Louvre"));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void aFreshLocalizedRequestIsAnsweredFromStore() throws Exception {
+        stored("Mont Blanc", 1); // a French page only
+        assertEquals("stored text", result(true, new WikiClient("Mont Blanc")));
     }
 }

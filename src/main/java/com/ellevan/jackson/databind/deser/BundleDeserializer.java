@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Reads back what BundleSerializer writes: an object of string values, each put as a string.
+ * Reads back what BundleSerializer writes: an object of values, each put as a string.
  */
 public class BundleDeserializer extends JsonDeserializer<Bundle> {
 

@@ -20,22 +20,22 @@ import java.util.Set;
 public class BundleSerializer extends JsonSerializer<Bundle> {
 
     @Override
-    public void serialize(final Bundle value, final JsonGenerator jgen, final SerializerProvider provider) {
+    public void serialize(final Bundle value, final JsonGenerator jgen, final SerializerProvider provider) throws IOException {
         final Set<String> keys = value.keySet();
-        final Map<String, String> serializable = new HashMap<String, String>();
+        final Map<String, Object> serializable = new HashMap<String, Object>();
         for (final String key : keys) {
-            serializable.put(key, value.getString(key));
+            serializable.put(key, value.get(key));
         }
         // Serialize the Map to JSON.
         final ObjectMapper objectMapper = new ObjectMapper();
         try {
             objectMapper.writeValue(jgen, serializable);
         } catch (final JsonGenerationException ex) {
-            ex.printStackTrace();
+            throw ex;
         } catch (final JsonMappingException ex) {
-            ex.printStackTrace();
+            throw ex;
         } catch (final IOException ex) {
-            ex.printStackTrace();
+            throw ex;
         }
     }
 

@@ -15,7 +15,7 @@ import java.io.IOException;
 public class UriSerializer extends JsonSerializer<Uri> {
 
     @Override
-    public void serialize(final Uri value, final JsonGenerator jgen, final SerializerProvider provider) {
+    public void serialize(final Uri value, final JsonGenerator jgen, final SerializerProvider provider) throws IOException {
         try {
             jgen.writeStartObject();
 
@@ -31,9 +31,9 @@ public class UriSerializer extends JsonSerializer<Uri> {
 
             jgen.writeEndObject();
         } catch (final JsonGenerationException ex) {
-            ex.printStackTrace();
+            throw ex;
         } catch (final IOException ex) {
-            ex.printStackTrace();
+            throw ex;
         }
     }
 }
