@@ -126,12 +126,13 @@ public class CBLiteClientTest extends StandIn {
 
     /** A manual card of a new photo, pushed; its document as the gateway has it. */
     private static JSONObject pushCard(long photo) throws Exception {
-        new MediaItem(photo, 1, new Date(), 0, 0, new File("/photos/" + photo + ".jpg")).save();
+        String path = "/photos/" + photo + ".jpg";
+        new MediaItem(photo, 1, new Date(), 0, 0, new File(path)).save();
         CardModel card = MediaManager.getItemCards(MediaItem.load(MediaItem.class, photo)).get(0);
         card.autogen = false;
         card.save();
         card.push();
-        return gatewayDoc("id", card.getId());
+        return gatewayDoc("filePath", path);
     }
 
     @Test
