@@ -50,6 +50,7 @@ public class MomentNotification {
 		}
 		List<CardModel> cards = albums.get(0).toCardList();
 		if (cards.isEmpty()) {
+			((com.novoda.notils.cursor.CursorList) cards).close();
 			return null;
 		}
 		// The title is the first card's date as yyyy/MM/dd, followed by the first location found
@@ -76,12 +77,14 @@ public class MomentNotification {
         // loadImageSync blocks the caller until the image is decoded or fails.
         final Bitmap coverBitmap1 = ImageLoader8.getInstance().imageLoader.loadImageSync(cards.get(0).getContentUri().toString(), screenSize);
         if (coverBitmap1 == null) {
+        	((com.novoda.notils.cursor.CursorList) cards).close();
         	return null;
         }
         final Bitmap coverBitmap2;
         if (cards.size() > 1) {
             coverBitmap2 = ImageLoader8.getInstance().imageLoader.loadImageSync(cards.get(1).getContentUri().toString(), screenSize);
             if (coverBitmap2 == null) {
+            	((com.novoda.notils.cursor.CursorList) cards).close();
             	return null;
             }
         } else {

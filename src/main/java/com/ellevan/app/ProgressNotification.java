@@ -49,8 +49,8 @@ public class ProgressNotification {
 	ValueAnimator animator;
 	
 	/**
-	 * Cancels the notification, or, when running in an activity, marks the
-	 * animation completed so the notification is cancelled when it ends.
+	 * Cancels the notification; when running in an activity, on its UI thread, also marking the
+	 * animation completed so that a running one cancels the notification again when it ends.
 	 */
 	public final void cancelNotification() {
 		// Cancel existing update notification
@@ -60,6 +60,7 @@ public class ProgressNotification {
 				@Override
 				public void run() {
 					completed = true;
+					notificationManager.cancel(0);
 				}
 			});
 		} else {

@@ -2,7 +2,7 @@ package com.ellevan.media;
 
 import android.content.Context;
 
-import com.nostra13.universalimageloader.core.download.AllTrustedImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.BufferedOutputStream;
@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-public class ImageDownloader8 extends AllTrustedImageDownloader {
+public class ImageDownloader8 extends BaseImageDownloader {
     static ImageDownloader8 instance;
 
     private ImageDownloader8(final Context context) {

@@ -75,6 +75,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -154,6 +155,7 @@ public class PlaceNameProvider {
         }
     }
     private PlaceNameSyncCallback syncCallback = new PlaceNameSyncCallback();
+    private OnProgressChangeListener momentListener;
     MediaItemsCallback itemsCallback = new SimpleMediaItemsCallback();
     
     public void onEvent(Profile profile) {
@@ -246,7 +248,7 @@ public class PlaceNameProvider {
             
             // When progress reaches 100, a moment notification with id 3 is shown unless the
             // "sharing_notification" setting is off.
-            addProgressListener(new SimpleOnProgressChangeListener() {
+            addProgressListener(momentListener = new SimpleOnProgressChangeListener() {
                 @Override
                 public final void onProgressComplete(PlaceNameProvider providerInstance) {
                     if(Setting.getBoolean("sharing_notification", true)) {
@@ -521,10 +523,12 @@ public class PlaceNameProvider {
     public static synchronized PlaceNameProvider getInstance(Context ctx) {
         if(ctx != null) {
             // A different Activity context replaces the instance so the new one holds it. The old
-            // instance is passed to EventBus.getDefault().unregister before being dropped.
+            // instance is passed to EventBus.getDefault().unregister, and its moment listener
+            // removed, before being dropped.
             if(instance != null && ctx != context && ctx instanceof Activity) {
                 // update the context for Activities
                 EventBus.getDefault().unregister(instance);
+                removeProgressListener(instance.momentListener);
                 instance = null;
             }
             if(instance == null) {
@@ -1182,14 +1186,14 @@ public class PlaceNameProvider {
         synchronized(syncCallback) {
             // regain the permits for the time passed since the last search
             int permits = (int) ((System.currentTimeMillis() - lastSearchTime) / permitIntervalMs);
-            synchronized(searchPermits) {
+            synchronized(permitLock) {
                 searchPermits = searchPermits + permits;
                 if (searchPermits > maxPermits) searchPermits = maxPermits;
             }
             // sleep until it can take a permit without exceeding the limit
             while(true) {
                 int wait;
-                synchronized(searchPermits) {
+                synchronized(permitLock) {
                     // A count of zero or less needs enough permits to climb back to 1. After the
                     // signed-out penalty of -30 this is 31, so the sleep lasts 310,000 ms. Signed
                     // in, -89 gives 90 × 3334 ≈ 300,000 ms.
@@ -1199,7 +1203,7 @@ public class PlaceNameProvider {
                 try {
                     Thread.sleep(permitIntervalMs * wait);
                 } catch(Exception e) {}
-                synchronized(searchPermits) {
+                synchronized(permitLock) {
                     // The permits earned by the sleep are added back, leaving exactly 1, so the
                     // next check breaks out.
                     searchPermits += wait;
@@ -1338,13 +1342,13 @@ public class PlaceNameProvider {
                                 };
                                 // A permit is spent only when a network request is made. Cached
                                 // places and nearby-card copies cost nothing.
-                                synchronized(searchPermits) {
+                                synchronized(permitLock) {
                                     --searchPermits;
                                 }
                                 Request.executePlacesSearchRequestAsync(session, itemLocation, 1000, 100,
                                         null, requestCallback);
                             } else {
-                                synchronized(searchPermits) {
+                                synchronized(permitLock) {
                                     --searchPermits;
                                 }
                                 OctoryPlaceClient.getService().getPlaces(itemLocation.getLatitude(), itemLocation.getLongitude(), new Callback(){
@@ -1355,8 +1359,10 @@ public class PlaceNameProvider {
                     						// Only the first line of the body is read and parsed.
                     						String data= new Scanner(response.getBody().in()).nextLine();
                     						onLoadFailure(item, cards, data, callback);
-                    					} catch (IOException e) {
+                    					} catch (IOException | NoSuchElementException e) {
+                    						// Scanner reports a failed read, like an empty body, as no line.
                     						e.printStackTrace();
+                    						onLoadFailure(item, cards, null, callback);
                     					}
                     				}
 
@@ -1562,9 +1568,8 @@ public class PlaceNameProvider {
     private static boolean assignNearbyLocation(CardModel card, Location location) {
         boolean assigned = true;
         CardModel nearby = MediaManager.findCardNear(location);
-        // 864,000,000 ms is 10 days. The difference is card date minus nearby date, so a nearby
-        // card dated after this one always passes.
-        if(nearby != null && card.date.getTime() - nearby.date.getTime() <= 864000000L) {
+        // 864,000,000 ms is 10 days, before or after this card's date.
+        if(nearby != null && Math.abs(card.date.getTime() - nearby.date.getTime()) <= 864000000L) {
             try {
                 card.lock();
                 card.address = nearby.address;
@@ -1642,7 +1647,7 @@ public class PlaceNameProvider {
                 Session session = Session.getActiveSession();
                 if(session != null && session.isOpened()) {
                     // Takes a permit without waiting for one, unlike searchPlace.
-                    synchronized(searchPermits) {
+                    synchronized(permitLock) {
                         --searchPermits;
                     }
                     // Radius 1000 m, up to 20 results, filtered by query.
@@ -1674,6 +1679,7 @@ public class PlaceNameProvider {
      * Can go negative after back-off; searchPlace then sleeps until it is back at 1.
      */
     static Integer searchPermits;
+    private static final Object permitLock = new Object(); // searchPermits is reassigned
 
     private static int windowMs; // ms
     private static int permitIntervalMs;
@@ -1739,9 +1745,13 @@ public class PlaceNameProvider {
             if(duration == 0) {
                 String path = c.getString(c.getColumnIndex("_data"));
                 MediaMetadataRetriever r = new MediaMetadataRetriever();
-                r.setDataSource(path);
-                String time = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                if(time != null) duration = Long.valueOf(time);
+                try {
+                    r.setDataSource(path);
+                    String time = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    if(time != null) duration = Long.valueOf(time);
+                } finally {
+                    r.release();
+                }
             }
         } catch(Exception e) {
         } finally {
