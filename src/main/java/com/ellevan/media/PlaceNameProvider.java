@@ -141,7 +141,9 @@ public class PlaceNameProvider {
                 if(failureCount > failureThreshold){
                     failureCount = 0;
                     // back off after repeated failures
-                    searchPermits = -penaltyPermits;
+                    synchronized(permitLock) {
+                        searchPermits = -penaltyPermits;
+                    }
                 }
             } else {
                 failureCount = 0;

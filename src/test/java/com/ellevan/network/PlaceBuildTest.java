@@ -169,16 +169,16 @@ public class PlaceBuildTest extends StandIn {
     }
 
     @Test(timeout = 60000)
-    public void theWorkerAHomeScreenStartedCancelsItsProgressNotificationAt100() throws Exception {
+    public void startedFromAScreenTheWorkerCancelsItsProgressNotificationAt100() throws Exception {
         MediaReceiverTest.photo(folder.getRoot(), "Camera", "e.jpg", "2014:05:03 10:00:00", "48/1,51/1,3024/100", "2/1,17/1,4020/100");  // at the Eiffel Tower
         MediaReceiverTest.photo(folder.getRoot(), "Camera", "f.jpg", "2014:04:20 10:00:00", "25/1,2/1,2292/1000", "121/1,33/1,52344/1000"); // at Taipei 101
-        Setting.set("hasWelcomeProvision", true);
         Session session = new Session(app);
         session.openForRead(null);
         Session.setActiveSession(session);
-        PlaceNameProvider.getInstance(Robolectric.buildActivity(Activity.class).setup().get()); // as the home page does, then left
+        PlaceNameProvider.getInstance(Robolectric.buildActivity(Activity.class).setup().get()); // as the home page does; the app is in the background
         set(PlaceNameProvider.class, "searchPermits", 1); // one search now, the next after 3.3 s
         set(PlaceNameProvider.class, "lastSearchTime", System.currentTimeMillis());
+        Setting.set("hasWelcomeProvision", true);
         assertTrue(StandIn.await(20, new Callable<Boolean>() {
             public Boolean call() {
                 Notification n = notifications.getNotification(0);
