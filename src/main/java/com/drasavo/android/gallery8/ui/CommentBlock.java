@@ -139,11 +139,8 @@ public class CommentBlock extends LinearLayout {
         if (txtMessage != null) {
             txtMessage.setText(message);
             
-            // The six-line cap is never lifted again, so a block reused for a non-wiki comment
-            // keeps it.
-            if (isWiki) {
-                txtMessage.setMaxLines(6);
-            }
+            // Wiki comments are capped at six lines; the cap is lifted for any other comment.
+            txtMessage.setMaxLines(isWiki ? 6 : Integer.MAX_VALUE);
         }
         
         // A null date leaves the previous reference time shown.
@@ -156,6 +153,7 @@ public class CommentBlock extends LinearLayout {
         if (likeCount != null) {
             if (this.likeCount > 0) {
                 likeCount.setText("+"+this.likeCount);
+                likeCount.setVisibility(View.VISIBLE);
             }
             else {
                 likeCount.setVisibility(View.GONE);

@@ -14,13 +14,12 @@ import com.ellevan.media.ImageLoader8;
 import com.drasavo.android.gallery8.R;
 
 /**
- * instance and autoDismiss are static, so constructing a second dialog changes both for any dialog
- * already open.
+ * instance is static and names the last dialog constructed; autoDismiss belongs to each dialog.
  */
 public class DropGuideDialog extends AlertDialog {
 	static DropGuideDialog instance;
 	static Handler handler;
-	static boolean autoDismiss=false;
+	boolean autoDismiss=false;
 	private String imageUrl;
 	public DropGuideDialog(Context context, String imageUrl) {
 		this(context, imageUrl, false);
@@ -66,13 +65,12 @@ public class DropGuideDialog extends AlertDialog {
 						view.setVisibility(View.GONE);
 						view.setAlpha(alpha);
 					}
-					// Fires 700 ms after the slide-in ends and dismisses instance, which is the
-					// last dialog constructed, not necessarily this one.
+					// Fires 700 ms after the slide-in ends and dismisses this dialog.
 					if (autoDismiss)
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								instance.dismiss();
+								DropGuideDialog.this.dismiss();
 							}
 						}, 700);
 				}

@@ -98,9 +98,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					progressWheel.setBackgroundColor(Color.GRAY);
+					v.setBackgroundColor(Color.GRAY);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					progressWheel.setBackgroundColor(Color.TRANSPARENT);
+					v.setBackgroundColor(Color.TRANSPARENT);
 				}
 				return false;
 			}

@@ -35,13 +35,13 @@ public class PolaroidExpandCard extends CardExpand {
       // Inflated with a null parent because addComment attaches the block to the list.
       CommentBlock comment1 = (CommentBlock) inflater.inflate(R.layout.comment_block, null);
       comment1.setAuthorName("Sample Author");
-      comment1.setPublishedAt(new Date(2013, 9, 13));
+      comment1.setPublishedAt(new Date(113, 9, 13));
       comment1.setMessage("Hello World !");
       list.addComment(comment1);
 
       CommentBlock comment2 = (CommentBlock) inflater.inflate(R.layout.comment_block, null);
       comment2.setAuthorName("Sample Author");
-      comment2.setPublishedAt(new Date(2013, 9, 13));
+      comment2.setPublishedAt(new Date(113, 9, 13));
       comment2.setMessage("Hello World !");
       list.addComment(comment2);
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import com.activeandroid.ActiveAndroid;
 import com.astuetz.PagerSlidingTabStrip;
 import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
 import com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener;
@@ -62,6 +63,10 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
    * cause a single reload on return.
    */
   boolean reloadPending = false;
+  /**
+   * The content observer registered by the last onCreateLoader; unregistered at destroy.
+   */
+  ContentObserver observer;
   /**
    * Bound to the main looper so handleLoadResult runs on the UI thread even when clustering
    * reports back from the loader's background thread.
@@ -179,6 +184,14 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
   }
 
   @Override
+  public void onDestroy() {
+    super.onDestroy();
+    if (observer != null) {
+      ActiveAndroid.getContext().getContentResolver().unregisterContentObserver(observer);
+    }
+  }
+
+  @Override
   public final String getTitle() {
     return getString(R.string.moments);
   }
@@ -229,9 +242,12 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
         return null;
       }
     };
-    // Each call registers another observer. Changes only mark a reload as pending; nothing reloads
-    // until onResume.
-    CardModel.registerContentObserver(CardModel.class, true, new ContentObserver(new Handler()) {
+    // Each call replaces the observer of the previous call. Changes only mark a reload as pending;
+    // nothing reloads until onResume.
+    if (observer != null) {
+      ActiveAndroid.getContext().getContentResolver().unregisterContentObserver(observer);
+    }
+    CardModel.registerContentObserver(CardModel.class, true, observer = new ContentObserver(new Handler()) {
       @Override
       public void onChange(boolean selfChange, Uri uri) {
         reloadPending = true;
@@ -305,9 +321,10 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
       if (zoomLevel > 0) {
         fragment.updateTitleForPosition(zoomLevel);
       }
-      // Copied unconditionally, so the builder's value replaces the fragment's default
-      // SimpleSwipeable.
-      fragment.swipeable = swipeable;
+      // Without a builder value the fragment keeps its default SimpleSwipeable.
+      if (swipeable != null) {
+        fragment.swipeable = swipeable;
+      }
       return fragment;
     }
   }

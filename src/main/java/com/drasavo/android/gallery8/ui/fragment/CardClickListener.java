@@ -59,8 +59,8 @@ class CardClickListener implements Card.OnCardClickListener {
 					c = CardModel.load(CardModel.class, event.card);
 				}
 				fragment.editMediaList(c, models);
-				models.close();
 			}
+			models.close();
 
 		} else if (((CardModel) card.ak).post == null) {
 			fragment.editCard((CardModel) card.ak);

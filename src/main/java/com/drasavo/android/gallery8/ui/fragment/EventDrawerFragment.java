@@ -371,7 +371,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					// Acting only on ACTION_UP keeps one back press from being handled twice.
 					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-						guideDialog.hide();
+						guideDialog.dismiss();
 						guideShowing = false;
 						return true;
 					}
@@ -393,7 +393,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 	class GuideStartClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			guideDialog.hide();
+			guideDialog.dismiss();
 			guideShowing = false;
 
 			SlidingUpPanelLayout slidingPane = (SlidingUpPanelLayout) requireHostActivity().findViewById(R.id.sliding_layout);
@@ -429,7 +429,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 	private class GuideSkipClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			guideDialog.hide();
+			guideDialog.dismiss();
 			guideShowing = false;
 		}
 	}
@@ -605,9 +605,9 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					String name = text.getText().toString();
-					// Blank or whitespace-only input is ignored. A non-blank name is stored
-					// without trimming.
-					if (!name.trim().isEmpty()) {
+					// Blank or whitespace-only input is ignored, and so is any name while there
+					// is no event. A non-blank name is stored without trimming.
+					if (evt != null && !name.trim().isEmpty()) {
 						evt.setNameLocked(name);
 						titleView.setText(name);
 						eventName = name;

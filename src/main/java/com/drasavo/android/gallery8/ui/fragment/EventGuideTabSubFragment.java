@@ -15,7 +15,8 @@ import com.drasavo.android.gallery8.R;
  */
 public class EventGuideTabSubFragment extends Fragment {
   /**
-   * Both ids live only in fields; a page re-created through the no-arg constructor has 0 for each.
+   * Both ids travel in the arguments, which the framework keeps for a page it re-creates through
+   * the no-arg constructor.
    */
   private int titleRes;
   private int imageRes;
@@ -29,13 +30,17 @@ public class EventGuideTabSubFragment extends Fragment {
 
   public EventGuideTabSubFragment(final int titleRes, final int imageRes) {
     this();
-    this.titleRes = titleRes;
-    this.imageRes = imageRes;
+    Bundle args = new Bundle();
+    args.putInt("titleRes", titleRes);
+    args.putInt("imageRes", imageRes);
+    setArguments(args);
   }
 
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     final View v = inflater.inflate(R.layout.event_guide_tab_sub, container, false);
+    titleRes = getArguments().getInt("titleRes");
+    imageRes = getArguments().getInt("imageRes");
     if (v != null) {
       ((TextView) v.findViewById(R.id.text)).setText(titleRes);
       ((ImageView) v.findViewById(R.id.image)).setImageResource(imageRes);

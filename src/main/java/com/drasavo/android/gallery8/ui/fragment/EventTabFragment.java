@@ -37,6 +37,12 @@ public class EventTabFragment extends BaseFragment {
         this();
         this.eventId = eventId;
         this.title = title;
+        // The framework re-creates this fragment through the no-arg constructor with these
+        // arguments.
+        Bundle args = new Bundle();
+        args.putLong("EventId", eventId);
+        args.putString("EventName", title);
+        setArguments(args);
     }
 
     @Override
@@ -47,6 +53,8 @@ public class EventTabFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        eventId = getArguments().getLong("EventId");
+        title = getArguments().getString("EventName");
         Context context = getActivity();
         // Wraps the activity so only this layout is inflated with EventTabTheme.
         Context themeWrapper = new ContextThemeWrapper(context, R.style.EventTabTheme);

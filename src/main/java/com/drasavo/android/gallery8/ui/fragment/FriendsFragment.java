@@ -231,7 +231,7 @@ public class FriendsFragment extends Fragment {
 
 				};
 			} else {
-				if (searchMenuItem != null) {
+				if (searchMenuItem != null && profileAdapter != null) {
 					searchMenuItem.setVisible(true);
 				}
 			}

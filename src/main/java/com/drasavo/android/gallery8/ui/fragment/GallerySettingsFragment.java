@@ -449,6 +449,7 @@ public class GallerySettingsFragment extends PreferenceFragment implements
 		// Up to Gingerbread, ListPreference does not substitute "%s" in its summary. The chosen
 		// entry is therefore copied in by hand, and a single percent escape is enough.
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
+			preference.setSummary(preference.getEntry());
 			Preference currentPreference = findPreference(key);
 			if (currentPreference instanceof ListPreference) {
 				currentPreference

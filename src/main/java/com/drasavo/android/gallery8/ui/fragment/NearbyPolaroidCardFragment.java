@@ -18,6 +18,7 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
 import com.github.mrengineer13.snackbar.SnackBar;
 import com.parse.DeleteCallback;
@@ -58,6 +59,8 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
     SnackBar snackBar;
 
     boolean pendingRefresh = false;
+    /** The content observer registered by the last result; unregistered at destroy. */
+    ContentObserver observer;
     List<MediaEvent> mediaEvents = new ArrayList();
     List<CardModel> cardModels = new ArrayList();
 
@@ -193,6 +196,14 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (observer != null) {
+            ActiveAndroid.getContext().getContentResolver().unregisterContentObserver(observer);
+        }
+    }
+
+    @Override
     public final void onPageShown() {
         super.onPageShown();
         // EventBus rejects registering the same subscriber twice, and the page can be shown
@@ -260,7 +271,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                 // it posts a result.
                 float d = location.distanceTo(postLocation);
                 card.subtitle = LocationUtils8.formatDistance(context.getResources(), d);
-                card.distance = (float) (5.0 * Math.random());
+                card.distance = d;
 
                 String message = cardModel.post.getString("message");
                 if (!TextUtils.isEmpty(message)) {
@@ -437,8 +448,12 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
     public final void handleLoadResult(final Loader<Cursor> loader, Cursor cursor) {
         super.handleLoadResult(loader, cursor);
 
-        // a change to the stored cards triggers a refresh on the next resume
-        Model.registerContentObserver(CardModel.class, true, new ContentObserver(new Handler()) {
+        // a change to the stored cards triggers a refresh on the next resume; the observer of the
+        // previous result is replaced
+        if (observer != null) {
+            ActiveAndroid.getContext().getContentResolver().unregisterContentObserver(observer);
+        }
+        Model.registerContentObserver(CardModel.class, true, observer = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 pendingRefresh = true;

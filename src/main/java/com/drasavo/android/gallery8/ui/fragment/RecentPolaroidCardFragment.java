@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
 import com.novoda.merlin.Merlin;
 import com.novoda.merlin.MerlinException;
@@ -76,6 +77,11 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 	 */
 	boolean needsReload;
 
+	/**
+	 * The content observer registered by the last result; unregistered at destroy.
+	 */
+	ContentObserver observer;
+
 	private Merlin merlin;
 
 	/**
@@ -103,6 +109,14 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 		if (needsReload) {
 			onPageShown();
 			needsReload = false;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (observer != null) {
+			ActiveAndroid.getContext().getContentResolver().unregisterContentObserver(observer);
 		}
 	}
 
@@ -364,8 +378,11 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 	public void handleLoadResult(Loader<Cursor> loader, Cursor data) {
 		super.handleLoadResult(loader, data);
 		// A change to any CardModel row only sets the flag; the reload happens on the next
-		// onResume.
-		Model.registerContentObserver(CardModel.class, true, new ContentObserver(new Handler()) {
+		// onResume. The observer of the previous result is replaced.
+		if (observer != null) {
+			ActiveAndroid.getContext().getContentResolver().unregisterContentObserver(observer);
+		}
+		Model.registerContentObserver(CardModel.class, true, observer = new ContentObserver(new Handler()) {
 			@Override public void onChange(boolean selfChange) {
 				// Forwards so both change callbacks set the flag.
 				this.onChange(selfChange, null);

@@ -451,8 +451,9 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
 		while (it.hasNext()) {
 			CardModel card = (CardModel)it.next();
 
-			Location l = card.getLocation();
-			Uri uri = card.getContentUri();
+			// A null model counts as a card without a location.
+			Location l = card == null ? null : card.getLocation();
+			Uri uri = card == null ? null : card.getContentUri();
 			
 			if (l != null && uri != null) {
 				locations.add(l);
@@ -492,7 +493,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
 							Message.obtain(handler, 1),
 							1000);
 					} else {
-						mapPanel.setAlpha(255.0f);
+						mapPanel.setAlpha(1.0f);
 					}
 					break;
 				case 2:
