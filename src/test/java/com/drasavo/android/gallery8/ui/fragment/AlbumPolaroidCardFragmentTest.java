@@ -1,5 +1,6 @@
 package com.drasavo.android.gallery8.ui.fragment;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -16,6 +17,7 @@ import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.app.HomeActivity;
 import com.drasavo.android.gallery8.ui.cards.PolaroidCard;
 import com.ellevan.media.PlaceNameProvider;
+import com.ellevan.model.CardModel;
 import com.ellevan.model.MediaItem;
 
 import org.junit.Test;
@@ -42,7 +44,8 @@ public class AlbumPolaroidCardFragmentTest {
         new MediaItem(null, MediaItem.MEDIA_TYPE_IMAGE, new Date(now - 2 * HOUR - 60000), 25.0, 121.5, new File("/photos/b.jpg")).save();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PlaceNameProvider.getInstance(host); // as the home page does before its tabs
-        AlbumPolaroidCardFragment moments = AlbumPolaroidCardFragment.newInstance();
+        // built as a tab is, but with no swipe target
+        AlbumPolaroidCardFragment moments = AlbumPolaroidCardFragment.Builder.newInstance().build();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, moments).commit();
         host.getSupportFragmentManager().executePendingTransactions();
 
@@ -50,6 +53,8 @@ public class AlbumPolaroidCardFragmentTest {
         ListAdapter cards = showing(moments, 2);
         assertEquals("2 hours ago", ((PolaroidCard) cards.getItem(0)).subtitle);
         assertEquals("3 days ago", ((PolaroidCard) cards.getItem(1)).subtitle);
+        pinch(moments.cardList, 100, 300); // nothing to switch to: the list stays
+        assertEquals(2, moments.cardList.getAdapter().getCount());
     }
 
     @Test
@@ -62,6 +67,8 @@ public class AlbumPolaroidCardFragmentTest {
         ViewPager pager = (ViewPager) home.findViewById(R.id.fragment_pager);
         AlbumPolaroidCardFragment day = (AlbumPolaroidCardFragment) ((FragmentPagerAdapter) pager.getAdapter()).instantiateItem(pager, 0);
         showing(day, 1);
+        Uri stored = ContentProvider.createUri(CardModel.class, null);
+        int observers = shadowOf(home.getContentResolver()).getContentObservers(stored).size();
 
         pinch(day.cardList, 100, 300); // fingers apart
         assertEquals("Week", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
@@ -69,6 +76,8 @@ public class AlbumPolaroidCardFragmentTest {
         assertNull(day.getLoaderManager().getLoader(0));
         pinch(day.cardList, 300, 100); // together
         assertEquals("Day", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        // Day's new loader replaced its observer of stored cards; only Week's was added
+        assertEquals(observers + 1, shadowOf(home.getContentResolver()).getContentObservers(stored).size());
     }
 
     /** Lets the page's loader finish on its thread until its list shows at least `count` cards. */
