@@ -2,11 +2,15 @@ package com.ellevan.network;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.activeandroid.content.ContentProvider;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.ui.cards.PolaroidCard;
 import com.drasavo.android.gallery8.ui.fragment.NearbyPolaroidCardFragment;
@@ -250,5 +254,11 @@ public class ParseUtilTest extends StandIn {
             }
         });
         assertEquals("1 kilometre, 250 metres", subtitles);
+
+        // the network goes: the emptied list is a result too, and the page keeps one observer of stored cards
+        host.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, shadowOf(host.getContentResolver()).getContentObservers(ContentProvider.createUri(CardModel.class, null)).size());
     }
 }
