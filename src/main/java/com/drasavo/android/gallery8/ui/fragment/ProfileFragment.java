@@ -257,7 +257,7 @@ public class ProfileFragment extends BaseFragment implements DrawerLayout.Drawer
       list.add(new Model(R.drawable.ic_friends, "Follower", "0"));
       list.add(new Model(R.drawable.ic_friends, "Following", "0"));
       list.add(new Model(R.drawable.ic_nearby, "Place", "" + getMediaInfo().mediaLocationSize));
-      CounterAdapter adapter = new CounterAdapter(getActivity(), list);
+      CounterAdapter adapter = new CounterAdapter(activity, list);
       listView.setAdapter(adapter);
       getFacebook();
       SimpleFacebook.a(null, new OnFriendsListener() {

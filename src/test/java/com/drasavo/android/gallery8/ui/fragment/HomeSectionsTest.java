@@ -2,10 +2,13 @@ package com.drasavo.android.gallery8.ui.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -17,6 +20,7 @@ import com.activeandroid.model.Setting;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.app.HomeActivity;
 import com.ellevan.media.PlaceNameProvider;
+import com.ellevan.model.CardModel;
 import com.ellevan.util.Encoder8;
 import com.facebook.Session;
 import com.parse.ParseUser;
@@ -30,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,7 +105,8 @@ public class HomeSectionsTest {
         Files.write(new File(media, "b.jpg").toPath(), new byte[] {2});
         System.setProperty("media.dir", media.getPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        final HomeActivity home = controller.get();
         PlaceNameProvider.syncMediaItems();
 
         final TextView name = (TextView) home.findViewById(R.id.username);
@@ -130,6 +136,32 @@ public class HomeSectionsTest {
             }
         }));
         assertEquals("2", ((ProfileFragment.Model) ((ProfileFragment) profile).listView.getAdapter().getItem(0)).counter);
+
+        // the profile is left before its friends come back
+        ((ListView) home.findViewById(R.id.home_drawer_list)).performItemClick(null, 6, 6);
+        home.getSupportFragmentManager().executePendingTransactions();
+        final ProfileFragment left = (ProfileFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_content);
+        controller.pause().stop().destroy();
+        assertEquals("2", await(new Callable<Object>() {
+            public Object call() {
+                ProfileFragment.Model follower = (ProfileFragment.Model) left.listView.getAdapter().getItem(2);
+                return "0".equals(follower.counter) ? null : follower.counter;
+            }
+        }));
+    }
+
+    @Test
+    public void recentTabShownAgainOfflineKeepsOneObserverOfStoredCards() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PlaceNameProvider.getInstance(host); // as the home page does before its tabs
+        RecentPolaroidCardFragment recent = new RecentPolaroidCardFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recent).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        recent.resumeCards(); // as the Recent tab shows its page: offline, the list is emptied
+        recent.pauseCards();
+        recent.resumeCards(); // and shows it again
+        assertEquals(1, shadowOf(host.getContentResolver()).getContentObservers(ContentProvider.createUri(CardModel.class, null)).size());
     }
 
     @Test
