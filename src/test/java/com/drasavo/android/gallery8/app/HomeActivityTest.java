@@ -16,11 +16,13 @@ import android.widget.ListView;
 import com.activeandroid.content.ContentProvider;
 import com.activeandroid.model.Setting;
 import com.drasavo.android.gallery8.R;
+import com.drasavo.android.gallery8.ui.fragment.EventTabFragment;
 import com.drasavo.android.gallery8.ui.fragment.FriendsFragment;
 import com.drasavo.android.gallery8.ui.fragment.GallerySettingsFragment;
 import com.drasavo.android.gallery8.ui.fragment.HomeFragment2;
 import com.drasavo.android.gallery8.ui.fragment.ProfileFragment;
 import com.drasavo.android.gallery8.ui.fragment.TabsFragment;
+import com.ellevan.model.MediaManager;
 import com.ellevan.model.Profile;
 
 import org.json.JSONObject;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -132,6 +135,28 @@ public class HomeActivityTest {
         ShadowDialog.reset();
         Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("BDL_SELFRG", 3)).setup();
         assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void recordingEventsPagesComeBackWithTheActivity() {
+        Setting.set("hasEventGuideProvisioned", true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("BDL_SELFRG", 3)).setup();
+        controller.get().findViewById(R.id.event_record_button).performClick(); // records and opens the drawer
+        settle(controller.get());
+        String name = MediaManager.getCurrentEvent().name;
+        assertEquals(name, events(controller.get()).getTitle());
+
+        controller.recreate(); // e.g. the device turns
+        settle(controller.get());
+        assertEquals(name, events(controller.get()).getTitle());
+    }
+
+    private static EventTabFragment events(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            Fragment drawer = f == null ? null : f.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.sub_home_pager + ":2");
+            if (drawer != null) return (EventTabFragment) drawer.getChildFragmentManager().findFragmentById(R.id.fragment_event_recording);
+        }
+        return null;
     }
 
     @Test
