@@ -249,15 +249,13 @@ public class CardListTest {
         photo("before.jpg", HOUR, false);
         PlaceNameProvider.syncMediaItems();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("BDL_SELFRG", 3)).setup().get();
+        rename(home, "Early"); // nothing recorded yet: no event takes the name
+        assertEquals(null, MediaManager.getCurrentEvent());
 
         home.findViewById(R.id.event_record_button).performClick();
         home.findViewById(R.id.event_camera_button).performClick();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(home).getNextStartedActivity().getAction());
-        home.findViewById(R.id.event_bottom_bar_title).performClick();
-        AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.event_rename)).setText("Beach");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        rename(home, "Beach");
         photo("a.jpg", -50, false);
         photo("b.jpg", -100, false);
         PlaceNameProvider.syncMediaItems();
@@ -274,6 +272,15 @@ public class CardListTest {
         assertEquals(EditMediaActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(event.card.longValue(), open.getLongExtra("media_id", 0));
         assertArrayEquals(ids(linked), open.getLongArrayExtra("cards"));
+    }
+
+    /** Taps the Events tab's title and confirms a new name. */
+    private static void rename(HomeActivity home, String name) {
+        home.findViewById(R.id.event_bottom_bar_title).performClick();
+        AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.event_rename)).setText(name);
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
