@@ -7,15 +7,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.activeandroid.content.ContentProvider;
 import com.activeandroid.model.Setting;
 import com.drasavo.android.gallery8.R;
+import com.drasavo.android.gallery8.ui.fragment.EventGuideTabFragment;
 import com.drasavo.android.gallery8.ui.fragment.EventTabFragment;
 import com.drasavo.android.gallery8.ui.fragment.FriendsFragment;
 import com.drasavo.android.gallery8.ui.fragment.GallerySettingsFragment;
@@ -149,6 +152,17 @@ public class HomeActivityTest {
         controller.recreate(); // e.g. the device turns
         settle(controller.get());
         assertEquals(name, events(controller.get()).getTitle());
+    }
+
+    @Test
+    public void eventGuidePagesComeBackWithTheActivity() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EventGuideTabFragment()).commit();
+        shadowOf(controller.get().getMainLooper()).idle(); // its pages are made and laid out
+        controller.recreate(); // e.g. the device turns
+        shadowOf(controller.get().getMainLooper()).idle();
+        ViewPager pages = (ViewPager) controller.get().findViewById(R.id.event_guide_pager);
+        assertEquals(controller.get().getString(R.string.guide_event_detail_photo), ((TextView) ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).getView().findViewById(R.id.text)).getText().toString());
     }
 
     private static EventTabFragment events(HomeActivity home) {
