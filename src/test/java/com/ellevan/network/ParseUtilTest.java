@@ -2,10 +2,7 @@ package com.ellevan.network;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +20,8 @@ import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.sromku.simple.fb.SimpleFacebook;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -255,9 +254,9 @@ public class ParseUtilTest extends StandIn {
         });
         assertEquals("1 kilometre, 250 metres", subtitles);
 
-        // the network goes: the emptied list is a result too, and the page keeps one observer of stored cards
-        host.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the network goes (as NetworkState tells the shown page): the emptied list is a result too,
+        // and the page keeps one observer of stored cards
+        EventBus.getDefault().post(new NetworkState.OnDisconnected());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(1, shadowOf(host.getContentResolver()).getContentObservers(ContentProvider.createUri(CardModel.class, null)).size());
     }

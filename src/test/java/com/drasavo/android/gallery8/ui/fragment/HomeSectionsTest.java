@@ -153,8 +153,8 @@ public class HomeSectionsTest {
     @Test
     public void recentTabShownAgainOfflineKeepsOneObserverOfStoredCards() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         PlaceNameProvider.getInstance(host); // as the home page does before its tabs
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         RecentPolaroidCardFragment recent = new RecentPolaroidCardFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recent).commit();
         host.getSupportFragmentManager().executePendingTransactions();
