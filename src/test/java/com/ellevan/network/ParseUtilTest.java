@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.activeandroid.content.ContentProvider;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.ui.cards.PolaroidCard;
 import com.drasavo.android.gallery8.ui.fragment.NearbyPolaroidCardFragment;
@@ -19,6 +20,8 @@ import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.sromku.simple.fb.SimpleFacebook;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -271,5 +274,11 @@ public class ParseUtilTest extends StandIn {
             }
         });
         assertEquals("1 kilometre, 250 metres", subtitles);
+
+        // the network goes (as NetworkState tells the shown page): the emptied list is a result too,
+        // and the page keeps one observer of stored cards
+        EventBus.getDefault().post(new NetworkState.OnDisconnected());
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, shadowOf(host.getContentResolver()).getContentObservers(ContentProvider.createUri(CardModel.class, null)).size());
     }
 }
