@@ -28,18 +28,27 @@ public final class TableInfo {
     private final Class<?> mTableClass;
     private final List<Field> mFields = new ArrayList<Field>();
 
-    public static synchronized TableInfo of(Class<?> type) {
-        TableInfo info = sInfos.get(type);
+    public static TableInfo of(Class<?> type) {
+        TableInfo info;
+        synchronized (sInfos) {
+            info = sInfos.get(type);
+        }
         if (info == null) {
+            // Created outside the lock: the table's SQL waits for the database, which another thread's transaction may
+            // hold while it looks up a TableInfo. Its CREATE ... IF NOT EXISTS may run twice.
             info = new TableInfo(type.asSubclass(Model.class));
-            sInfos.put(type, info);
             info.create();
+            synchronized (sInfos) {
+                sInfos.put(type, info);
+            }
         }
         return info;
     }
 
-    static synchronized void reset() {
-        sInfos.clear();
+    static void reset() {
+        synchronized (sInfos) {
+            sInfos.clear();
+        }
     }
 
     private TableInfo(Class<? extends Model> type) {
