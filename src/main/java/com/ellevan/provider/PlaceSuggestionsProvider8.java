@@ -266,41 +266,43 @@ public class PlaceSuggestionsProvider8 extends SearchRecentSuggestionsProvider8 
         searchHandler.removeMessages(0);
         searchHandler.sendMessageDelayed(message, 500);
 
-        // Every read below runs before endReleaseTransaction, so each path must reach that call.
+        // Every read below runs before endReleaseTransaction, which the finally block reaches on
+        // each path, also when a lookup throws.
         ActiveAndroid.beginReleaseTransaction();
-
-        Cursor googleCursor = MediaManager.searchPlaces(query, buildRowMap(complexCursor), location.getLatitude(), location.getLongitude());
-        // Registering suggestionsUri ties this cursor to the background lookup and to CardToPlace
-        // changes.
-        googleCursor.setNotificationUri(getContext().getContentResolver(), suggestionsUri);
-        Cursor searchCursor = buildSearchCursor(query, card, complexCursor);
-        // A second one-row template, carrying the hot-places icon for the recommendation section.
-        Cursor iconCursor = addIconToCursor(cursor, R.drawable.ic_hot_places);
+        Cursor googleCursor, searchCursor, iconCursor = null, recommendCursor;
         CursorList<CardToPlace> icons = null;
-        List<Place> hotRecommendPlaces = new ArrayList<>();
-        Cursor recommendCursor;
-        if (card == null) {
-            recommendCursor = PlaceSuggestionsProvider8.buildPlaceCursor(hotRecommendPlaces, iconCursor);
-        } else {
-            icons = MediaManager.getCardPlaces(card);
-            // Only the first card place becomes the hot recommendation. buildSearchCursor starts
-            // at index 1 to skip it.
-            if (icons.size() > 0) {
-                hotRecommendPlaces.add(icons.get(0).cachePlace);
+        try {
+            googleCursor = MediaManager.searchPlaces(query, buildRowMap(complexCursor), location.getLatitude(), location.getLongitude());
+            // Registering suggestionsUri ties this cursor to the background lookup and to CardToPlace
+            // changes.
+            googleCursor.setNotificationUri(getContext().getContentResolver(), suggestionsUri);
+            searchCursor = buildSearchCursor(query, card, complexCursor);
+            // A second one-row template, carrying the hot-places icon for the recommendation section.
+            iconCursor = addIconToCursor(cursor, R.drawable.ic_hot_places);
+            List<Place> hotRecommendPlaces = new ArrayList<>();
+            if (card == null) {
+                recommendCursor = PlaceSuggestionsProvider8.buildPlaceCursor(hotRecommendPlaces, iconCursor);
+            } else {
+                icons = MediaManager.getCardPlaces(card);
+                // Only the first card place becomes the hot recommendation. buildSearchCursor starts
+                // at index 1 to skip it.
+                if (icons.size() > 0) {
+                    hotRecommendPlaces.add(icons.get(0).cachePlace);
+                }
+                recommendCursor = PlaceSuggestionsProvider8.buildPlaceCursor(hotRecommendPlaces, iconCursor);
             }
-            recommendCursor = PlaceSuggestionsProvider8.buildPlaceCursor(hotRecommendPlaces, iconCursor);
-        }
+        } finally {
+            // Only copied rows are returned, so the source cursors can be closed here.
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (iconCursor != null) iconCursor.close();
 
-        // Only copied rows are returned, so the source cursors can be closed here.
-        if (cursor != null) {
-            cursor.close();
+            if (icons != null){
+                icons.close();
+            }
+            ActiveAndroid.endReleaseTransaction();
         }
-        iconCursor.close();
-
-        if (icons != null){
-            icons.close();
-        }
-        ActiveAndroid.endReleaseTransaction();
         // Order: hot place first, then card matches, then search results.
         return new MergeCursor(new Cursor[]{recommendCursor, searchCursor, googleCursor});
     }
