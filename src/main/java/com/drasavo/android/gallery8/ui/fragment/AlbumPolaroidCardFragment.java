@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import com.activeandroid.ActiveAndroid;
 import com.astuetz.PagerSlidingTabStrip;
 import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
 import com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener;
@@ -63,10 +62,6 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
    * cause a single reload on return.
    */
   boolean reloadPending = false;
-  /**
-   * The content observer registered by the last onCreateLoader; unregistered at destroy.
-   */
-  ContentObserver observer;
   /**
    * Bound to the main looper so handleLoadResult runs on the UI thread even when clustering
    * reports back from the loader's background thread.
@@ -184,14 +179,6 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
   }
 
   @Override
-  public void onDestroy() {
-    super.onDestroy();
-    if (observer != null) {
-      ActiveAndroid.getContext().getContentResolver().unregisterContentObserver(observer);
-    }
-  }
-
-  @Override
   public final String getTitle() {
     return getString(R.string.moments);
   }
@@ -244,10 +231,7 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
     };
     // Each call replaces the observer of the previous call. Changes only mark a reload as pending;
     // nothing reloads until onResume.
-    if (observer != null) {
-      ActiveAndroid.getContext().getContentResolver().unregisterContentObserver(observer);
-    }
-    CardModel.registerContentObserver(CardModel.class, true, observer = new ContentObserver(new Handler()) {
+    observeCards(new ContentObserver(new Handler()) {
       @Override
       public void onChange(boolean selfChange, Uri uri) {
         reloadPending = true;

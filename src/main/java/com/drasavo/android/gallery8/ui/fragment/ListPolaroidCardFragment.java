@@ -3,6 +3,7 @@ package com.drasavo.android.gallery8.ui.fragment;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -18,6 +19,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 
+import com.activeandroid.ActiveAndroid;
+import com.activeandroid.Model;
 import com.activeandroid.model.Setting;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -121,6 +124,30 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	/**
+	 * The observer of stored cards that observeCards registered last; unregistered when it is
+	 * replaced and at destroy.
+	 */
+	private ContentObserver cardsObserver;
+
+	/**
+	 * Registers an observer of the stored cards in place of the one registered before.
+	 */
+	void observeCards(ContentObserver observer) {
+		if (cardsObserver != null) {
+			ActiveAndroid.getContext().getContentResolver().unregisterContentObserver(cardsObserver);
+		}
+		Model.registerContentObserver(CardModel.class, true, cardsObserver = observer);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (cardsObserver != null) {
+			ActiveAndroid.getContext().getContentResolver().unregisterContentObserver(cardsObserver);
+		}
 	}
 
 	private int scrollState = 0;

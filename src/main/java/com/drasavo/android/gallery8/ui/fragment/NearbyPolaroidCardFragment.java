@@ -18,8 +18,6 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.activeandroid.ActiveAndroid;
-import com.activeandroid.Model;
 import com.github.mrengineer13.snackbar.SnackBar;
 import com.parse.DeleteCallback;
 import com.parse.ParseException;
@@ -59,8 +57,6 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
     SnackBar snackBar;
 
     boolean pendingRefresh = false;
-    /** The content observer registered by the last result; unregistered at destroy. */
-    ContentObserver observer;
     List<MediaEvent> mediaEvents = new ArrayList();
     List<CardModel> cardModels = new ArrayList();
 
@@ -192,14 +188,6 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
         if (pendingRefresh) {
             onPageShown();
             pendingRefresh = false;
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (observer != null) {
-            ActiveAndroid.getContext().getContentResolver().unregisterContentObserver(observer);
         }
     }
 
@@ -450,10 +438,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
 
         // a change to the stored cards triggers a refresh on the next resume; the observer of the
         // previous result is replaced
-        if (observer != null) {
-            ActiveAndroid.getContext().getContentResolver().unregisterContentObserver(observer);
-        }
-        Model.registerContentObserver(CardModel.class, true, observer = new ContentObserver(new Handler()) {
+        observeCards(new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 pendingRefresh = true;

@@ -18,8 +18,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.activeandroid.ActiveAndroid;
-import com.activeandroid.Model;
 import com.novoda.merlin.Merlin;
 import com.novoda.merlin.MerlinException;
 import com.novoda.merlin.MerlinLog;
@@ -77,11 +75,6 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 	 */
 	boolean needsReload;
 
-	/**
-	 * The content observer registered by the last result; unregistered at destroy.
-	 */
-	ContentObserver observer;
-
 	private Merlin merlin;
 
 	/**
@@ -109,14 +102,6 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 		if (needsReload) {
 			onPageShown();
 			needsReload = false;
-		}
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		if (observer != null) {
-			ActiveAndroid.getContext().getContentResolver().unregisterContentObserver(observer);
 		}
 	}
 
@@ -379,10 +364,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 		super.handleLoadResult(loader, data);
 		// A change to any CardModel row only sets the flag; the reload happens on the next
 		// onResume. The observer of the previous result is replaced.
-		if (observer != null) {
-			ActiveAndroid.getContext().getContentResolver().unregisterContentObserver(observer);
-		}
-		Model.registerContentObserver(CardModel.class, true, observer = new ContentObserver(new Handler()) {
+		observeCards(new ContentObserver(new Handler()) {
 			@Override public void onChange(boolean selfChange) {
 				// Forwards so both change callbacks set the flag.
 				this.onChange(selfChange, null);
