@@ -22,8 +22,7 @@ import java.util.Set;
 /**
  * The app's queries over the local database. A returned CursorList is closed by the caller; a
  * returned plain List is a closed copy. Card lists come newest first; those by date, the albums
- * and the autogen lists hold only the autogen cards (one per media item). Anonymous classes are
- * avoided here, because MediaManager$2, $3 and $4 are taken by the classes beside this one.
+ * and the autogen lists hold only the autogen cards (one per media item).
  */
 public final class MediaManager {
     /**
@@ -284,12 +283,12 @@ public final class MediaManager {
     }
 
     public static void refresh() {
-        new MediaManager$2("MediaManager.refresh").start();
+        new RefreshThread("MediaManager.refresh").start();
     }
 
     public static void setCurrentLocation(android.location.Location location) {
         sLocation = location;
-        new MediaManager$3("MediaManager.setCurrentLocation", location, true).start();
+        new LoadNearThread("MediaManager.setCurrentLocation", location, true).start();
     }
 
     static void loadMedia(int limit, boolean refresh) {
@@ -317,6 +316,50 @@ public final class MediaManager {
             }
         }
         sItems = items;
+    }
+
+    /**
+     * Thread that loads media with limit 200 and refresh on.
+     */
+    static final class RefreshThread extends Thread {
+        final int limit;
+        final boolean refresh;
+
+        RefreshThread(String name) {
+            super(name);
+
+            limit = 200;
+            refresh = true;
+        }
+
+        @Override
+        public final void run() {
+            MediaManager.loadMedia(limit, refresh);
+        }
+    }
+
+    /**
+     * Loads media near loc with no cap on count (Integer.MAX_VALUE) and limit 200.
+     */
+    static final class LoadNearThread extends Thread {
+        final android.location.Location loc;
+        final int maxCount;
+        final int limit;
+        final boolean refresh;
+
+        LoadNearThread(String name, android.location.Location loc, boolean refresh) {
+            super(name);
+
+            this.loc = loc;
+            maxCount = Integer.MAX_VALUE;
+            limit = 200;
+            this.refresh = refresh;
+        }
+
+        @Override
+        public final void run() {
+            MediaManager.loadMediaNear(loc, maxCount, limit, refresh);
+        }
     }
 
     /* Stories and places */
@@ -533,7 +576,22 @@ public final class MediaManager {
      */
     public static List<Album> getAlbums() {
         List<Album> albums = new TimeLocationCluster(DAY_ZOOM).cluster(loadFastCards());
-        Collections.sort(albums, new MediaManager$4());
+        Collections.sort(albums, new LargestFirst());
         return albums;
+    }
+
+    // orders albums from the largest to the smallest
+    static final class LargestFirst implements Comparator {
+        LargestFirst() {
+            super();
+        }
+
+        @Override
+        public final int compare(Object o, Object o1) {
+            Album album = (Album) o;
+            Album other = (Album) o1;
+            // Equal sizes return 0, so a stable sort keeps the existing order of same-size albums.
+            return album.size() > other.size() ? -1 : album.size() < other.size() ? 1 : 0;
+        }
     }
 }
