@@ -56,17 +56,17 @@ public class Wiki extends Model {
             this.extract = query.pages.page.extract;
         }
 
-        Log8.b(this.title);
-        Log8.b(this.extract);
-        Log8.b(this.website);
-        Log8.b(this.websiteUrl);
-        Log8.b(this.websiteName);
-        Log8.b(this.place);
-        Log8.b(this.location);
-        Log8.b(this.district);
-        Log8.b(this.longd);
-        Log8.b(this.latd);
-        Log8.b(this.image);
+        Log8.debug(this.title);
+        Log8.debug(this.extract);
+        Log8.debug(this.website);
+        Log8.debug(this.websiteUrl);
+        Log8.debug(this.websiteName);
+        Log8.debug(this.place);
+        Log8.debug(this.location);
+        Log8.debug(this.district);
+        Log8.debug(this.longd);
+        Log8.debug(this.latd);
+        Log8.debug(this.image);
 
         super.save();
         return this.getId();

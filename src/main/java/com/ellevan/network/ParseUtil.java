@@ -265,7 +265,7 @@ public class ParseUtil {
 				@Override
 				public void failure(RetrofitError error) {
 					callback.done(new ParseException(error));
-					Log8.c(error);
+					Log8.error(error);
 				}
 			});
 			
@@ -388,7 +388,7 @@ public class ParseUtil {
 								@Override
 								public void failure(RetrofitError error) {
 									subDone.done(new ParseException(error));
-									Log8.c(error);
+									Log8.error(error);
 								}
 							});
 							
@@ -403,7 +403,7 @@ public class ParseUtil {
 				@Override
 				public void failure(RetrofitError error) {
 					callback.done(new ParseException(error));
-					Log8.c(error);
+					Log8.error(error);
 				}
 			});
 			

@@ -356,7 +356,7 @@ public class WikiClient {
 
             } else {
                 url = getDefaultApiUrl();
-                Log8.log(url);
+                Log8.debug(url);
             }
         }
 
@@ -367,7 +367,7 @@ public class WikiClient {
     public WikiClient(String title) {
         this.title = title;
 
-        Log8.log(this.title);
+        Log8.debug(this.title);
 
     }
 
@@ -426,7 +426,7 @@ public class WikiClient {
                         // stops the loop when getRedirectText() repeats the title. The client's title
                         // changes for all later calls.
                         if (!TextUtils.isEmpty(title) && !title.equals(WikiClient.this.title)) {
-                            Log8.log("RE: \"" + title + "\"");
+                            Log8.debug("RE: \"" + title + "\"");
                             WikiClient.this.title = title;
                             fetchExtract(url, callback);
                             return;
@@ -517,7 +517,7 @@ public class WikiClient {
                     if (matcher.isRedirect()) {
                         title = matcher.getRedirectText();
                         if (!TextUtils.isEmpty(title) && !title.equals(WikiClient.this.title)) {
-                            Log8.log("RE: \"" + title + "\"");
+                            Log8.debug("RE: \"" + title + "\"");
                             WikiClient.this.title = title;
                             fetchWebsite(url, callback);
                             return;
@@ -569,9 +569,9 @@ public class WikiClient {
                                     websiteName = matcher3.group(2);
                                 }
 
-                                Log8.log(webiste);
-                                Log8.log(websiteUrl);
-                                Log8.log(websiteName);
+                                Log8.debug(webiste);
+                                Log8.debug(websiteUrl);
+                                Log8.debug(websiteName);
 
                                 getWiki().websiteUrl = websiteUrl;
                                 getWiki().websiteName = websiteName;
@@ -633,7 +633,7 @@ public class WikiClient {
         // old. Example: a request stored at noon on day 0 is fetched again only after noon on day
         // 7. A fresh stored request yields null, and callers then read the stored Wiki.
         if (wikiRequest == null || wikiRequest.updated == null || new Date().after(new Date(wikiRequest.updated.getTime() + WEEK))) {
-            Log8.log(url);
+            Log8.debug(url);
 
             AsyncHttpRequest<String, String> task = new AsyncHttpRequest<String, String>() {
                 @Override

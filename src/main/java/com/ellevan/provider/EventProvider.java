@@ -112,7 +112,7 @@ public class EventProvider extends ContentProvider {
         // insertWithOnConflict returns -1 on failure, which is reported as
         // IllegalArgumentException.
         if (rowId > 0) {
-            Log8.log("EventProvider", "Insert " + rowId + " data");
+            Log8.debug("EventProvider", "Insert " + rowId + " data");
             insertUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
             getContext().getContentResolver().notifyChange(insertUri, null);
         } else {
@@ -159,7 +159,7 @@ public class EventProvider extends ContentProvider {
                 break;
             case 2:
                 whereClause = (String) uri.getPathSegments().get(1);
-                Log8.log("EventProvider", "Delete data [" + whereClause + "]...");
+                Log8.debug("EventProvider", "Delete data [" + whereClause + "]...");
                 whereClause = BaseColumns._ID + " = " + whereClause;
                 whereClause = whereClause + (TextUtils.isEmpty(selection) ? "" : (" AND (" + selection + ") "));
                 deletedRowNumber = db.delete("event", whereClause, selectionArgs);

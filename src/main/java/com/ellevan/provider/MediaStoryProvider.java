@@ -107,7 +107,7 @@ public class MediaStoryProvider extends ContentProvider {
         // Both -1 from the insert and the 0 left by a caught exception end in
         // IllegalArgumentException.
         if (rowId > 0) {
-            Log8.log("MediaStoryProvider", "Insert " + rowId + " data");
+            Log8.debug("MediaStoryProvider", "Insert " + rowId + " data");
             insertUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
             getContext().getContentResolver().notifyChange(insertUri, null);
         } else {
@@ -153,7 +153,7 @@ public class MediaStoryProvider extends ContentProvider {
                 break;
             case 2:
                 whereClause = (String) uri.getPathSegments().get(1);
-                Log8.log("MediaStoryProvider", "Delete data [" + whereClause + "]...");
+                Log8.debug("MediaStoryProvider", "Delete data [" + whereClause + "]...");
                 whereClause = BaseColumns._ID + " = " + whereClause;
                 whereClause = whereClause + (TextUtils.isEmpty(selection) ? "" : (" AND (" + selection + ") "));
                 deletedRowNumber = db.delete("media_story", whereClause, selectionArgs);

@@ -13,14 +13,6 @@ public final class Log8 {
         print(Log.DEBUG, values);
     }
 
-    public static void log(Object... values) {
-        debug(values);
-    }
-
-    public static void b(Object value) {
-        debug(value);
-    }
-
     public static void trace() {
         debug();
     }
@@ -31,10 +23,6 @@ public final class Log8 {
 
     public static void error(Object value) {
         print(Log.ERROR, value);
-    }
-
-    public static void c(Object value) {
-        error(value);
     }
 
     // The caller is the first frame outside this package.

@@ -167,7 +167,7 @@ public class EditMediaFragment extends BaseFragment {
 					: ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(card.filePath.getPath()), 320, 320);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		} catch (IOException e) {
-			Log8.c(e);
+			Log8.error(e);
 			return;
 		}
 		Location here = new MediaLocation(getActivity()).getBestLastLocation();
@@ -191,14 +191,14 @@ public class EditMediaFragment extends BaseFragment {
 
 					@Override
 					public void failure(RetrofitError error) {
-						Log8.c(error);
+						Log8.error(error);
 					}
 				});
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
-				Log8.c(error);
+				Log8.error(error);
 			}
 		});
 	}
@@ -213,7 +213,7 @@ public class EditMediaFragment extends BaseFragment {
 
 			@Override
 			public void failure(RetrofitError error) {
-				Log8.c(error);
+				Log8.error(error);
 			}
 		});
 	}
