@@ -6,7 +6,6 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -35,7 +34,7 @@ public class ImageDownloader8 extends BaseImageDownloader {
         final InputStream response;
         boolean result = false;
         try {
-            response = getStream(imageUri, (Object) null);
+            response = getStream(imageUri, null);
         } catch (final Exception e) {
             e.printStackTrace();
             return result;
@@ -54,7 +53,7 @@ public class ImageDownloader8 extends BaseImageDownloader {
                     IoUtils.closeSilently(bos);
                 }
             } finally {
-                IoUtils.closeSilently((Closeable) response);
+                IoUtils.closeSilently(response);
             }
         } catch (final Exception e) {
             e.printStackTrace();

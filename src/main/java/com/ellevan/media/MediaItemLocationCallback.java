@@ -9,7 +9,7 @@ import java.util.List;
 class MediaItemLocationCallback implements MediaLocation.LocationCallback
 {
     final MediaReceiver receiver;
-    final List items;
+    final List<MediaItem> items;
     final Long expiryTime;
     final PlaceNameProvider placeNameProvider;
 
@@ -29,7 +29,7 @@ class MediaItemLocationCallback implements MediaLocation.LocationCallback
         {
             // No location came; fall back to the stored locations.
             MediaReceiver.cancelScheduledExpiry(expiryTime);
-            for (MediaItem item : (List<MediaItem>) items)
+            for (MediaItem item : items)
             {
                 try
                 {
@@ -63,7 +63,7 @@ class MediaItemLocationCallback implements MediaLocation.LocationCallback
             // that need it.
             int locationProviderType = MediaReceiver.getProviderType(location);
             boolean save = false;
-            for (MediaItem item : (List<MediaItem>) items)
+            for (MediaItem item : items)
             {
                 try
                 {

@@ -108,11 +108,11 @@ public class MediaItem extends Model {
     }
 
     public MediaItem(Long id) {
-        this(id, (byte[])null);
+        this(id, null);
     }
 
     public MediaItem(byte[] digest) {
-        this((Long) null, digest);
+        this(null, digest);
     }
 
     public MediaItem(Long id, byte[] digest) {
@@ -122,11 +122,11 @@ public class MediaItem extends Model {
     }
 
     public MediaItem(Long id, int type, Date date, double latitude, double longitude, File filePath) {
-        this(id, type, date, latitude, longitude, (byte[])null, filePath);
+        this(id, type, date, latitude, longitude, null, filePath);
     }
 
     public MediaItem(Long id, int type, Date date, double latitude, double longitude, byte[] digest, File filePath) {
-        this(id, type, date, latitude, longitude, digest, filePath, (String)null);
+        this(id, type, date, latitude, longitude, digest, filePath, null);
     }
 
     public MediaItem(Long id, int type, Date date, double latitude, double longitude, byte[] digest, File filePath, String contentUri) {

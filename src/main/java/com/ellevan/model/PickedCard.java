@@ -87,7 +87,7 @@ public class PickedCard extends Model {
         SqlectionBuilder builder = SqlectionBuilder.equalToText(FILE_PATH, filePath)
                 .append("AND", SqlectionBuilder.equalTo(TOKEN, token));
 
-        PickedCard card = (PickedCard) new Select().from(PickedCard.class).where(builder.selection, builder.selectionArgs)
+        PickedCard card = new Select().from(PickedCard.class).where(builder.selection, builder.selectionArgs)
                 .executeSingle();
 
         if (card != null) {

@@ -30,15 +30,15 @@ public class Post extends ParseObject {
         this();
         put("user", user);
         put("isMainPost", Boolean.valueOf(isMainPost));
-        put("image", (Object) imagePath);
-        put("thumbnail", (Object) thumbPath);
-        put("message", (Object) message);
+        put("image", imagePath);
+        put("thumbnail", thumbPath);
+        put("message", message);
 
         // A missing value is stored as an explicit JSONObject.NULL, not left unset.
         if (placeName == null) {
             put("placeName", JSONObject.NULL);
         } else {
-            put("placeName", (Object) placeName);
+            put("placeName", placeName);
         }
 
         put("photoDate", photoDate);
@@ -56,7 +56,7 @@ public class Post extends ParseObject {
         if (providerCode == null) {
             put("provider", JSONObject.NULL);
         } else {
-            put("provider", (Object) providerCode);
+            put("provider", providerCode);
         }
     }
 

@@ -133,7 +133,7 @@ public class EventProvider extends ContentProvider {
                 updatedRowNumber = db.update("event", values, selection, selectionArgs);
                 break;
             case 2:
-                whereClause = (String) uri.getPathSegments().get(1);
+                whereClause = uri.getPathSegments().get(1);
                 whereClause = BaseColumns._ID + " = " + whereClause;
                 // A caller selection is wrapped in parentheses so its OR terms stay inside the id
                 // filter, e.g. "_id = 5 AND (title = ?) ".
@@ -158,7 +158,7 @@ public class EventProvider extends ContentProvider {
                 deletedRowNumber = db.delete("event", selection, selectionArgs);
                 break;
             case 2:
-                whereClause = (String) uri.getPathSegments().get(1);
+                whereClause = uri.getPathSegments().get(1);
                 Log8.debug("EventProvider", "Delete data [" + whereClause + "]...");
                 whereClause = BaseColumns._ID + " = " + whereClause;
                 whereClause = whereClause + (TextUtils.isEmpty(selection) ? "" : (" AND (" + selection + ") "));

@@ -127,7 +127,7 @@ public class MediaStoryProvider extends ContentProvider {
                 updatedRowNumber = db.update("media_story", values, selection, selectionArgs);
                 break;
             case 2:
-                whereClause = (String) uri.getPathSegments().get(1);
+                whereClause = uri.getPathSegments().get(1);
                 whereClause = BaseColumns._ID + " = " + whereClause;
                 // A caller selection is wrapped in parentheses, e.g. "_id = 7 AND (story IS NULL)
                 // ".
@@ -152,7 +152,7 @@ public class MediaStoryProvider extends ContentProvider {
                 deletedRowNumber = db.delete("media_story", selection, selectionArgs);
                 break;
             case 2:
-                whereClause = (String) uri.getPathSegments().get(1);
+                whereClause = uri.getPathSegments().get(1);
                 Log8.debug("MediaStoryProvider", "Delete data [" + whereClause + "]...");
                 whereClause = BaseColumns._ID + " = " + whereClause;
                 whereClause = whereClause + (TextUtils.isEmpty(selection) ? "" : (" AND (" + selection + ") "));
