@@ -42,7 +42,7 @@ class MediaItemLocationCallback implements MediaLocation.LocationCallback
                         {
                             item.latitude = locationFromArc.getLatitude();
                             item.longitude = locationFromArc.getLongitude();
-                            item.setStateSafety(0);
+                            item.setStateSafety(MediaItem.STATE_NOT_BUILDED);
                             save = true;
                         }
                     }
@@ -74,7 +74,7 @@ class MediaItemLocationCallback implements MediaLocation.LocationCallback
                         continue;
                     }
                     if (item.latitude == 0 && item.longitude == 0 &&
-                            item.type == 1 &&
+                            item.type == MediaItem.MEDIA_TYPE_IMAGE &&
                             !placeNameProvider.hasExifDateTime(item.filePath.toString()))
                     {
                         continue;
@@ -84,7 +84,7 @@ class MediaItemLocationCallback implements MediaLocation.LocationCallback
                     item.latitude = location.getLatitude();
                     item.longitude = location.getLongitude();
                     item.altitude = location.getAltitude();
-                    item.setStateSafety(0);
+                    item.setStateSafety(MediaItem.STATE_NOT_BUILDED);
                     item.save();
                 }
                 finally

@@ -251,7 +251,7 @@ public class MediaReceiver extends BroadcastReceiver
                             {
                                 item.latitude = location.getLatitude();
                                 item.longitude = location.getLongitude();
-                                item.setStateSafety(0);
+                                item.setStateSafety(MediaItem.STATE_NOT_BUILDED);
                                 locationUpdate = true;
                             }
                             item.save();
@@ -294,7 +294,7 @@ public class MediaReceiver extends BroadcastReceiver
                         item.longitude == wifiLocation.getLongitude() ||
                         item.altitude == 0)
                 {
-                    item.locationProvider = 3;
+                    item.locationProvider = MediaItem.LOCATION_NETWORK_PROVIDER;
                     if (wifiLocation != null)
                     {
                         item.accuracy = wifiLocation.getAccuracy();
@@ -302,7 +302,7 @@ public class MediaReceiver extends BroadcastReceiver
                     item.save();
                 } else
                 {
-                    item.locationProvider = 2;
+                    item.locationProvider = MediaItem.LOCATION_GPS_PROVIDER;
                     if (cellLocation != null)
                     {
                         item.accuracy = cellLocation.getAccuracy();
@@ -374,13 +374,13 @@ public class MediaReceiver extends BroadcastReceiver
         String locationProvider = location.getProvider();
         if (locationProvider.compareTo(LocationManager.GPS_PROVIDER) == 0)
         {
-            return 2;
+            return MediaItem.LOCATION_GPS_PROVIDER;
         }
         else if (locationProvider.compareTo(LocationManager.NETWORK_PROVIDER) == 0)
         {
-            return 3;
+            return MediaItem.LOCATION_NETWORK_PROVIDER;
         }
-        return 0;
+        return MediaItem.LOCATION_UNKNOWN_PROVIDER;
     }
 
 }

@@ -778,7 +778,7 @@ public class PlaceNameProvider {
             Sqluery q;
             Cursor c;
             // autogen image cards
-            q = Sqluery.and(Sqluery.equal("autogen", 1), Sqluery.equal("type", 1));
+            q = Sqluery.and(Sqluery.equal("autogen", 1), Sqluery.equal("type", MediaItem.MEDIA_TYPE_IMAGE));
             // Only autogen cards are counted, type 1 as image and type 2 as video.
             c = context.getContentResolver().query(ContentProvider.createUri(
                     CardModel.class, null), projection, q.selection, q.selectionArgs, null);
@@ -791,7 +791,7 @@ public class PlaceNameProvider {
                 c.close();
             }
             // autogen video cards
-            q = Sqluery.and(Sqluery.equal("autogen", 1), Sqluery.equal("type", 2));
+            q = Sqluery.and(Sqluery.equal("autogen", 1), Sqluery.equal("type", MediaItem.MEDIA_TYPE_VIDEO));
             c = context.getContentResolver().query(ContentProvider.createUri(
                     CardModel.class, null), projection, q.selection, q.selectionArgs, null);
             try {
@@ -1251,7 +1251,7 @@ public class PlaceNameProvider {
                             // State 2 marks the item as in progress. This takes it out of state 0,
                             // which countNotBuilded and getNextUnbuiltItem select, until the
                             // search ends.
-                            item.setStateLocked(2);
+                            item.setStateLocked(MediaItem.STATE_BUILDING);
                             
                             item.fixLocation();
                             item.fixAltitude();
@@ -1269,7 +1269,7 @@ public class PlaceNameProvider {
                             if(cards.isEmpty()) {
                                 // No card could be made, but the item still moves to state 1 so it
                                 // is not picked again.
-                                item.setStateLocked(1);
+                                item.setStateLocked(MediaItem.STATE_BUILDED);
                                 checkInitItem(item);
                                 processingItems.remove(item.getId());
                                 callback.onSearchResult(item, null, PlaceNameSearch.BUILD_ERROR);
@@ -1289,7 +1289,7 @@ public class PlaceNameProvider {
                             // A card reused a nearby card's location and places, so no network
                             // search is made for this item.
                             if(foundCard) {
-                                item.setStateLocked(1);
+                                item.setStateLocked(MediaItem.STATE_BUILDED);
                                 checkInitItem(item);
                                 processingItems.remove(item.getId());
                                 callback.onSearchResult(
@@ -1387,7 +1387,7 @@ public class PlaceNameProvider {
                             // FB_ERROR, sent when connected, counts toward the back-off;
                             // NO_NETWORK does not.
                             if(graphPlace == null) {
-                                item.setStateLocked(0);
+                                item.setStateLocked(MediaItem.STATE_NOT_BUILDED);
                                 if (NetworkState.isConnected()) callback.onSearchResult(item, null, PlaceNameSearch.FB_ERROR);
                                 else callback.onSearchResult(item, null, PlaceNameSearch.NO_NETWORK);
                                 processingItems.remove(item.getId());
@@ -1396,8 +1396,8 @@ public class PlaceNameProvider {
                                     item.lock();
                                     // With a parsed response, the item and its cards are marked
                                     // built with locationSource 3, even when no place came back.
-                                    item.setStateSafety(1);
-                                    item.locationSource = 3;
+                                    item.setStateSafety(MediaItem.STATE_BUILDED);
+                                    item.locationSource = MediaItem.LOCATION_SOURCE_FB;
                                     item.save();
                                 } finally {
                                     item.unlock();
@@ -1405,8 +1405,8 @@ public class PlaceNameProvider {
                                 for(final CardModel card : cards) {
                                     try {
                                         card.lock();
-                                        card.locationSource = 3;
-                                        card.state = 1;
+                                        card.locationSource = MediaItem.LOCATION_SOURCE_FB;
+                                        card.state = MediaItem.STATE_BUILDED;
                                         card.save();
                                     } finally {
                                         card.unlock();
@@ -1575,9 +1575,9 @@ public class PlaceNameProvider {
             try {
                 card.lock();
                 card.address = nearby.address;
-                card.locationSource = 1;
+                card.locationSource = MediaItem.LOCATION_SOURCE_MYSELF;
                 card.location = nearby.location;
-                card.state = 1;
+                card.state = MediaItem.STATE_BUILDED;
                 card.save();
                 MediaManager.copyPlaces(nearby, card);
                 card.save();
@@ -1779,22 +1779,22 @@ public class PlaceNameProvider {
                     MediaItem item = new MediaItem();
                     item.setSpecificId(c.getLong(c.getColumnIndex("_id")));
                     String mimeType = c.getString(c.getColumnIndex("mime_type"));
-                    int type = 0;
+                    int type = MediaItem.MEDIA_TYPE_UNKNOWN;
                     if(mimeType != null) {
                         if(mimeType.compareTo("image") == 0) {
-                            type = 1;
+                            type = MediaItem.MEDIA_TYPE_IMAGE;
                         } else if(mimeType.startsWith("image/")) {
-                            type = 1;
+                            type = MediaItem.MEDIA_TYPE_IMAGE;
                         } else if(mimeType.compareTo("video") == 0) {
-                            type = 2;
+                            type = MediaItem.MEDIA_TYPE_VIDEO;
                         } else if(mimeType.startsWith("video/")) {
-                            type = 2;
+                            type = MediaItem.MEDIA_TYPE_VIDEO;
                         }
                     }
                     item.type = type;
                     // continue in a do-while still runs moveToNext. Rows with an unknown type, no
                     // date taken or no path are skipped, not retried.
-                    if(item.type == 0) continue;
+                    if(item.type == MediaItem.MEDIA_TYPE_UNKNOWN) continue;
                     long ms = c.getLong(c.getColumnIndex("datetaken"));
                     if(ms == 0) continue;
                     item.date = new Date(ms);
@@ -1847,11 +1847,11 @@ public class PlaceNameProvider {
             // An image is kept when added at most 120,000 ms after it was taken. Added at
             // 1,000,000 s and taken at 999,950,000 ms gives 50,000 ms, so it is kept. Taken after
             // adding gives a negative gap and is kept too.
-            if(item.type == 1) {
+            if(item.type == MediaItem.MEDIA_TYPE_IMAGE) {
                 // date added - date taken
                 include = item.dateAdded.getTime() * 1000
                         - item.date.getTime() <= 2 * 60 * 1000;
-            } else if(item.type == 2) {
+            } else if(item.type == MediaItem.MEDIA_TYPE_VIDEO) {
                 // Videos subtract their duration first, and an unknown duration (-1) keeps the
                 // video.
                 long duration = getVideoDuration(item.getSpecificId());

@@ -170,7 +170,7 @@ public class CardModel extends MediaItem {
         // Type 1 resolves as an image and type 2 as a video, the same codes that imageSize() and
         // videoSize() count. Cards backed by a post use thumbUrl instead of the media store. Any
         // other type gets an empty Uri.
-        if (type == 1) {
+        if (type == MediaItem.MEDIA_TYPE_IMAGE) {
             if (post != null) {
                 return Uri.parse(thumbUrl);
             } else {
@@ -179,7 +179,7 @@ public class CardModel extends MediaItem {
                 .appendPath(String.valueOf(getMediaItemId()))
                 .build();
             }
-        } else if (type == 2) {
+        } else if (type == MediaItem.MEDIA_TYPE_VIDEO) {
             return MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             .buildUpon()
             .appendPath(String.valueOf(getMediaItemId()))
@@ -412,7 +412,7 @@ public class CardModel extends MediaItem {
         int total = 0;
         CursorList<CardModel> cms = null;
         try {
-            cms = new Select().from(CardModel.class).where("type = ?", 2).execute();
+            cms = new Select().from(CardModel.class).where("type = ?", MediaItem.MEDIA_TYPE_VIDEO).execute();
             total = cms.size();
         } finally {
             cms.close();
@@ -424,7 +424,7 @@ public class CardModel extends MediaItem {
         int total = 0;
         CursorList<CardModel> cms = null;
         try {
-            cms = new Select().from(CardModel.class).where("type = ?", 1).execute();
+            cms = new Select().from(CardModel.class).where("type = ?", MediaItem.MEDIA_TYPE_IMAGE).execute();
             total = cms.size();
         } finally {
             cms.close();

@@ -76,7 +76,7 @@ public class MediaItem extends Model {
     @Column(name = UUID)
     public byte[] uuid;
     @Column(name = TYPE)
-    public int type = 0;
+    public int type = MEDIA_TYPE_UNKNOWN;
     /**
      * Defaults to time 0 so getLocation and equals never see a null date unless one is passed in.
      */
@@ -93,9 +93,9 @@ public class MediaItem extends Model {
     @Column(name = ACCURACY)
     public float accuracy;
     @Column(name = LOCATION_PROVIDER)
-    public int locationProvider = 0;
+    public int locationProvider = LOCATION_UNKNOWN_PROVIDER;
     @Column(name = LOCATION_SOURCE)
-    public int locationSource = 0;
+    public int locationSource = LOCATION_SOURCE_NONE;
     @Column(name = DIGEST, unique = true)
     public byte[] digest;
     @Column(name = FILE_PATH)
