@@ -1309,13 +1309,13 @@ public class PlaceNameProvider {
                                                 com.facebook.Response response) {
                                             JSONObject retval;
                                             // A response without a graph object ends in
-                                            // onLoadFailure with null data, which puts the item
+                                            // onLoadFinished with null data, which puts the item
                                             // back to state 0.
                                             try {
                                                 retval = response.getGraphObject().getInnerJSONObject();
                                             } catch (NullPointerException e) {
                                                 e.printStackTrace();
-                                                onLoadFailure(item, cards, null, callback);
+                                                onLoadFinished(item, cards, null, callback);
                                                 return;
                                             }
                                             // paging.next is rewritten with a pattern from
@@ -1335,10 +1335,10 @@ public class PlaceNameProvider {
                                             String json = retval.toString();
                                             p.putString(Encoder8.decode("OjM/PgS"), json);
                                             BundleTracer.traceBundle(p);
-                                            // onLoadFailure is the one completion path for both
+                                            // onLoadFinished is the one completion path for both
                                             // sources. Whether the data parses decides between
                                             // success and failure.
-                                            onLoadFailure(item, cards, json, callback);
+                                            onLoadFinished(item, cards, json, callback);
                                         }
                                     
                                 };
@@ -1360,17 +1360,17 @@ public class PlaceNameProvider {
                     			        try {
                     						// Only the first line of the body is read and parsed.
                     						String data= new Scanner(response.getBody().in()).nextLine();
-                    						onLoadFailure(item, cards, data, callback);
+                    						onLoadFinished(item, cards, data, callback);
                     					} catch (IOException | NoSuchElementException e) {
                     						// Scanner reports a failed read, like an empty body, as no line.
                     						e.printStackTrace();
-                    						onLoadFailure(item, cards, null, callback);
+                    						onLoadFinished(item, cards, null, callback);
                     					}
                     				}
 
                     				@Override
                     				public void failure(RetrofitError error) {
-                    					onLoadFailure(item, cards, null, callback);
+                    					onLoadFinished(item, cards, null, callback);
                     				}
                     			});
                             }
@@ -1378,7 +1378,7 @@ public class PlaceNameProvider {
                         
                         // Missing or unparsable data counts as failure; parsed data marks the item
                         // and its cards built and links the places.
-                        private void onLoadFailure(MediaItem item, List<CardModel> cards, String data, PlaceNameCallback callback){
+                        private void onLoadFinished(MediaItem item, List<CardModel> cards, String data, PlaceNameCallback callback){
                         	
                 	        GraphPlace graphPlace = null;
     
