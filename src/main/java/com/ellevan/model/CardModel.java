@@ -197,13 +197,13 @@ public class CardModel extends MediaItem {
     }
 
     public CachePlace addPlaceToMedia(final String location) {
-        CachePlace cm = updateToPlace(location);
+        CachePlace place = updateToPlace(location);
         updatePlaceCache();
-        return cm;
+        return place;
     }
 
-    public void addPlaceToMedia(CachePlace cm) {
-        updateToPlace(cm);
+    public void addPlaceToMedia(CachePlace place) {
+        updateToPlace(place);
         updatePlaceCache();
     }
 
@@ -236,13 +236,13 @@ public class CardModel extends MediaItem {
             int priority = 0;
             while (it.hasNext()) {
                 CardToPlace c2p = it.next();
-                CachePlace cm = c2p.cachePlace;
+                CachePlace place = c2p.cachePlace;
                 // The done flag means only the first link with this name is promoted. Later
                 // duplicates are ranked like any other link.
-                if (!done && cm.name.equals(name)) {
+                if (!done && place.name.equals(name)) {
                     c2p.priority = 0;
                     done = true;
-                    updated = cm;
+                    updated = place;
                 } else {
                     c2p.priority = ++priority;
                 }
@@ -282,13 +282,13 @@ public class CardModel extends MediaItem {
             Iterator<CardToPlace> it = c2ps.iterator();
             while(it.hasNext()) {
                 CardToPlace c2p = it.next();
-                CachePlace cm = c2p.cachePlace;
+                CachePlace place = c2p.cachePlace;
                 if (priority + 1 == TO_PLACE_MAX_NUM) {
                     c2p.delete();
                     continue;
                 }
 
-                if (cm.name.equals(updated.name)) {
+                if (place.name.equals(updated.name)) {
                     c2p.priority = 0;
                     done = true;
                 } else {
@@ -301,8 +301,8 @@ public class CardModel extends MediaItem {
             c2ps.close();
 
             if (!done) {
-                CachePlace cm = MediaManager.updateCachePlace(updated);
-                CardToPlace c2p = new CardToPlace(this, cm, 0l);
+                CachePlace place = MediaManager.updateCachePlace(updated);
+                CardToPlace c2p = new CardToPlace(this, place, 0l);
                 c2p.save();
             }
 
