@@ -55,7 +55,7 @@ public class ProgressAnimationTask implements Runnable {
 				// completed. The target then returns to -1.
 				if (notification.completed) {
 					final NotificationManager notificationManager = (NotificationManager) notification.context.getSystemService(Context.NOTIFICATION_SERVICE);
-					if (notification.context instanceof Activity && Build.VERSION.SDK_INT > 10) {
+					if (notification.context instanceof Activity && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						((Activity) notification.context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

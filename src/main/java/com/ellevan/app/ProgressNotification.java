@@ -55,7 +55,7 @@ public class ProgressNotification {
 	public final void cancelNotification() {
 		// Cancel existing update notification
 		final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (context instanceof Activity && Build.VERSION.SDK_INT > 10) {
+		if (context instanceof Activity && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -47,7 +47,7 @@ public class ImageLoader8 {
 
         final boolean considerExifParams;
         final boolean cacheInMemory;
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             considerExifParams = cacheInMemory = false;
         } else {
             considerExifParams = cacheInMemory = true;

@@ -1436,7 +1436,7 @@ public class PlaceNameProvider {
                                                     // and fall back to the stored match when the save
                                                     // leaves Id at -1. Without a match that place is
                                                     // skipped and its rank stays unused.
-                                                    if(Build.VERSION.SDK_INT <= 10) {
+                                                    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                                                         cachePlace = MediaManager.findCachePlace(newPlace);
                                                         if(cachePlace == null) {
                                                             newPlace.save();
@@ -2069,7 +2069,7 @@ public class PlaceNameProvider {
             pn.targetProgress = progress;
         	// Above API 10, an Activity context sets the progress on its UI thread; otherwise it
         	// is set on the calling thread.
-        	if (pn.context instanceof Activity && Build.VERSION.SDK_INT > 10) {
+        	if (pn.context instanceof Activity && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 	            Activity activity = (Activity) pn.context;
 	            activity.runOnUiThread(new Runnable() {
 	                @Override
@@ -2167,7 +2167,7 @@ public class PlaceNameProvider {
             if(Init.waitingForItem && Init.initFile != null && item.isBuilded() && item.filePath.equals(Init.initFile)) {
                 Init.waitingForItem = false;
                 // On API 10 and below the wait is cleared without the refresh.
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 	new Handler(context.getMainLooper()).post(new Runnable() {
                     
     	                @Override

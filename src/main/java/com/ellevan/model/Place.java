@@ -59,7 +59,7 @@ public class Place extends Model {
         if (location != null) {
             // On API 10 and below, an existing location with the same coordinates is reused before
             // any insert. Newer versions insert first and look up afterwards.
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 Location dbLocation = MediaManager.findLocation(location.latitude, location.longitude);
 
                 if (dbLocation != null) {
