@@ -99,7 +99,7 @@ public class MomentNotification {
         
         // Ids, covers and title are all read from the cards before the close below. Nothing after
         // the close touches the cards.
-        final long[] ids = Arrays8.unboxLongArray((Long[]) MediaManager.getMediaIds(cards).toArray(new Long[0]));
+        final long[] ids = Arrays8.unboxLongArray(MediaManager.getMediaIds(cards).toArray(new Long[0]));
         // the card list is backed by a cursor
         ((com.novoda.notils.cursor.CursorList) cards).close();
         
@@ -120,11 +120,10 @@ public class MomentNotification {
         // A single card opens the editor with its one id. Two or more cards pass all ids to the
         // card activity.
         if (ids.length == 1) {
-    		long mediaId = ids[0];
             Intent intent = new Intent();
             intent.setAction("edit");
             intent.setComponent(new ComponentName(context.getPackageName(), "com.drasavo.android.gallery8.app.EditMediaActivity"));
-            intent.putExtra("media_id", mediaId);
+            intent.putExtra("media_id", ids[0]);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             edit = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
@@ -147,7 +146,7 @@ public class MomentNotification {
         }
 
         int largeWidth, largeHeight;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
         	largeHeight = (int) resources.getDimension(android.R.dimen.notification_large_icon_height);
         	largeWidth = (int) resources.getDimension(android.R.dimen.notification_large_icon_width);
         	
@@ -207,7 +206,7 @@ public class MomentNotification {
     	}
     	// The collapsed large icon is the first cover scaled without filtering to the computed
     	// size.
-    	final Bitmap bitmap1l = Bitmap.createScaledBitmap(coverBitmap1, largeWidth, largeHeight, false);
+    	final Bitmap largeIcon = Bitmap.createScaledBitmap(coverBitmap1, largeWidth, largeHeight, false);
 
 		{
 			// The returned client is discarded. logObject is static, so this call is kept only for
@@ -221,7 +220,7 @@ public class MomentNotification {
 		// that tap.
 		return new NotificationCompat.BigPictureStyle(
 					new NotificationCompat.Builder(context)
-					    .setLargeIcon(bitmap1l)
+					    .setLargeIcon(largeIcon)
 					    .setContentTitle(albumName)
 						.addAction(R.drawable.ic_action_share, "Share", share)
 						.addAction(R.drawable.ic_action_post, "Post", post)

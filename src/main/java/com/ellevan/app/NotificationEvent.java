@@ -52,6 +52,5 @@ public class NotificationEvent {
 			notification.setLatestEventInfo(context, notifyText, notifyDetail, pendIntent);
 			notificationManager.notify("eventNotify", 2, notification);
 		}
-		return;
 	}
 }

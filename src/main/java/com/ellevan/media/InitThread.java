@@ -22,6 +22,5 @@ class InitThread extends Thread
         NotificationEvent.notifyEventIfNeeded(context);
 
         MediaReceiver.scheduleExpiry(0);
-        return;
     }
 }

@@ -350,8 +350,7 @@ public class CardModel extends MediaItem {
         super.save();
         
         Cache.addEntity(this);
-        EventBus bus = EventBus.getDefault();
-        bus.post(new Event(this));
+        EventBus.getDefault().post(new Event(this));
 
         // Built cards keep one full-text search row, written anew from the card on every save so
         // that its latest title and places are searched.

@@ -85,8 +85,7 @@ public class MediaEvent extends Model {
     public Long save() {
         uploaded = false;
         super.save();
-        EventBus bus = EventBus.getDefault();
-        bus.post(new Event(this));
+        EventBus.getDefault().post(new Event(this));
         return getId();
     }
 
