@@ -11,10 +11,10 @@ import com.drasavo.android.gallery8.app.SimpleAnimationListener;
  */
 class AnimationEndListener extends SimpleAnimationListener {
 
-	final ListPolaroidCardFragment fragment;
+	final BaseFragment fragment;
 	final View view;
 
-	AnimationEndListener(ListPolaroidCardFragment fragment, View view) {
+	AnimationEndListener(BaseFragment fragment, View view) {
 		this.fragment = fragment;
 		this.view = view;
 	}

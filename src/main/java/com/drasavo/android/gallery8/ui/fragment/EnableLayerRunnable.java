@@ -10,10 +10,10 @@ import android.view.View;
  */
 class EnableLayerRunnable implements Runnable {
 
-	final ListPolaroidCardFragment fragment;
+	final BaseFragment fragment;
 	final View view;
 
-	EnableLayerRunnable(ListPolaroidCardFragment fragment, View view) {
+	EnableLayerRunnable(BaseFragment fragment, View view) {
 		this.fragment = fragment;
 		this.view = view;
 	}

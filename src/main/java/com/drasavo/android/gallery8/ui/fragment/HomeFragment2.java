@@ -3,11 +3,13 @@ package com.drasavo.android.gallery8.ui.fragment;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -26,8 +28,12 @@ import android.widget.ProgressBar;
 import com.astuetz.PagerSlidingTabStrip;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.imbryk.viewPager.LoopViewPager;
 import com.jfeinstein.jazzyviewpager.ViewPagerPlayer;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.novoda.notils.cursor.CursorList;
 import com.novoda.notils.cursor.SimpleCursorList;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -37,7 +43,9 @@ import com.ellevan.model.BannerDatas;
 import com.ellevan.model.BannerInfo;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.MediaManager;
+import com.ellevan.network.AsyncHttpRequest;
 import com.ellevan.network.OctoryClient;
+import com.ellevan.util.Log8;
 import com.drasavo.android.gallery8.R;
 import com.drasavo.android.gallery8.app.EditMediaActivity;
 import com.drasavo.android.gallery8.app.HomeActivity;
@@ -146,7 +154,7 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
             // in, pulses, then fades out, starting at 0, 700 and 1800 ms.
             if (banners.datas[position].intent != null) {
                 slide.setClickable(true);
-                slide.setOnClickListener(new HomeFragment2$BannerPagerAdapter$1(this, position));
+                slide.setOnClickListener(new BannerClickListener(this, position));
                 YoYo.with(Techniques.FadeInRight).duration(700).playOn(finger);
                 YoYo.with(Techniques.Pulse).duration(500).delay(700).playOn(finger);
                 YoYo.with(Techniques.FadeOut).duration(1000).delay(1800).playOn(finger);
@@ -154,7 +162,7 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
                 finger.setVisibility(View.GONE);
             }
             ImageLoader8.getInstance().displayImage(banners.datas[position].url, slide,
-                    new HomeFragment2$BannerPagerAdapter$2(this, progressBar));
+                    new BannerLoadingListener(this, progressBar));
             // Each page view is its own key: isViewFromObject compares it with the view returned
             // here.
             container.addView(v, 0);
@@ -180,6 +188,88 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
         final HomeFragment2 fragment = HomeFragment2.this;
         BannerDatas banners;
         private LayoutInflater inflater;
+
+        /*package*/ static class BannerClickListener implements View.OnClickListener {
+            final HomeFragment2.BannerPagerAdapter adapter;
+            final int position;
+
+            /*package*/ BannerClickListener(HomeFragment2.BannerPagerAdapter adapter, int position) {
+                this.adapter = adapter;
+                this.position = position;
+            }
+
+            /**
+             * Logs the click only when the banner has a uuid. The local fallback banner has none unless it
+             * became the surprise.
+             */
+            public void onClick(View view) {
+                try {
+                    if (adapter.banners.datas[position].uuid != null) {
+                        OctoryClient.getInstance(adapter.fragment.activity);
+                        OctoryClient.logObject(
+                            new BannerInfo("click", adapter.banners.datas[position].uuid));
+                    }
+                    adapter.fragment.startActivity(adapter.banners.datas[position].intent);
+                } catch (Exception e) {
+                    // 确保不会因为广点击异常
+                }
+            }
+        }
+
+        static class BannerLoadingListener extends SimpleImageLoadingListener {
+            final HomeFragment2.BannerPagerAdapter adapter;
+            final ProgressBar progressBar;
+
+            BannerLoadingListener(
+                    HomeFragment2.BannerPagerAdapter adapter,
+                    ProgressBar progressBar
+            ) {
+                this.adapter = adapter;
+                this.progressBar = progressBar;
+            }
+
+            /**
+             * Shows the spinner; both failure and completion hide it again.
+             */
+            @Override
+            public final void onLoadingStarted(String imageUri, View view) {
+                progressBar.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public final void onLoadingFailed(String imageUri, View view, FailReason reason) {
+                // Stays null for any reason not listed, and that null is what gets logged.
+                String message = null;
+                switch (reason.getType()) {
+                    case IO_ERROR:
+                        message = "Input/Output error";
+                        break;
+
+                    case DECODING_ERROR:
+                        message = "Image can't be decoded";
+                        break;
+
+                    case NETWORK_DENIED:
+                        message = "Downloads are denied";
+                        break;
+
+                    case OUT_OF_MEMORY:
+                        message = "Out Of Memory error";
+                        break;
+
+                    case UNKNOWN:
+                        message = "Unknown error";
+                        break;
+                }
+                Log8.error(message);
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public final void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                progressBar.setVisibility(View.GONE);
+            }
+        }
     }
 
 
@@ -239,12 +329,12 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
                 final ViewPagerLifecycle previousPage = currentPage;
                 // Both runnables go to the same main-thread handler, so the old page is hidden
                 // before the new one is shown.
-                handler.post(new HomeFragment2$MyPagerAdapter$1(this, previousPage));
+                handler.post(new HidePageRunnable(this, previousPage));
                 currentPage = null;
                 if (object instanceof ViewPagerLifecycle) {
                     currentPage = (ViewPagerLifecycle) object;
                     final ViewPagerLifecycle lifecycle = currentPage;
-                    handler.post(new HomeFragment2$MyPagerAdapter$2(this, lifecycle));
+                    handler.post(new ShowPageRunnable(this, lifecycle));
                 }
             }
         }
@@ -262,6 +352,43 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
                     return null;
             }
         }
+
+        /*package*/ static class HidePageRunnable implements Runnable {
+            final HomeFragment2.MyPagerAdapter adapter;
+            final ViewPagerLifecycle lifecycle;
+
+            HidePageRunnable(
+                        HomeFragment2.MyPagerAdapter adapter,
+                        ViewPagerLifecycle lifecycle) {
+                this.adapter = adapter;
+                this.lifecycle = lifecycle;
+            }
+
+            /**
+             * Null on the first selection, when no page was shown before.
+             */
+            public void run() {
+                if (lifecycle != null) lifecycle.onPageHidden();
+            }
+        }
+
+        /*package*/ static class ShowPageRunnable implements Runnable {
+            final HomeFragment2.MyPagerAdapter adapter;
+            final ViewPagerLifecycle lifecycle;
+
+            ShowPageRunnable(HomeFragment2.MyPagerAdapter adapter, ViewPagerLifecycle lifecycle) {
+                this.adapter = adapter;
+                this.lifecycle = lifecycle;
+            }
+
+            /**
+             * Runs after the hide runnable posted just before it, since both share the main-thread
+             * handler.
+             */
+            public void run() {
+                if (lifecycle != null) lifecycle.onPageShown();
+            }
+        }
     }
 
     @Override
@@ -275,7 +402,7 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
         activity = getActivity();
         EasyTracker.a(activity);
         slidingLayout = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout);
-        slidingLayout.setPanelSlideListener(new HomeFragment2$1(this));
+        slidingLayout.setPanelSlideListener(new ActionBarPanelListener(this));
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -309,7 +436,7 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
         // Reassigned here because onCreateView may not have run with the same activity instance.
         activity = getActivity();
         OctoryClient.initialize(activity);
-        OctoryClient.sendClientInfo(new HomeFragment2$3(this));
+        OctoryClient.sendClientInfo(new BannerRequest(this));
     }
 
 
@@ -354,8 +481,8 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
             }
             if (anim != null) {
                 final View view = getView();
-                view.post(new HomeFragment2$4(this, view));
-                anim.setAnimationListener(new HomeFragment2$5(this, view));
+                view.post(new EnableLayerRunnable(this, view));
+                anim.setAnimationListener(new AnimationEndListener(this, view));
             }
         }
         return anim;
@@ -378,5 +505,126 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
     public final boolean isPanelExpanded() {
         // No layout yet counts as expanded.
         return slidingLayout != null ? slidingLayout.isSlidingEnabled() : true;
+    }
+
+    static class ActionBarPanelListener implements SlidingUpPanelLayout.PanelSlideListener {
+        /**
+         * Slide offset 0..1 is scaled to an alpha of 0..255 and sent as message 1, e.g. 0.5 gives 128.
+         */
+        @Override
+        public final void onPanelSlide(final View panel, final float slideOffset) {
+            final HomeActivity homeActivity = (HomeActivity) fragment.activity;
+            int offset = Math.round(255 * slideOffset);
+            homeActivity.uiHandler.sendMessage(Message.obtain(
+                    homeActivity.uiHandler, 1, offset, 0, null));
+        }
+
+        @Override
+        public final void onPanelExpanded(View panel) {
+            ((HomeActivity) fragment.activity).translucentActionBar = false;
+        }
+
+        @Override
+        public final void onPanelCollapsed(View panel) {
+            ((HomeActivity) fragment.activity).translucentActionBar = true;
+        }
+
+        @Override
+        public final void onPanelAnchored(View panel) {
+
+        }
+
+        @Override
+        public final void onPanelHidden(View panel) {
+
+        }
+        /*package*/ final HomeFragment2 fragment;
+
+        /*package*/ ActionBarPanelListener(HomeFragment2 fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    static class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
+        final HomeFragment2 fragment;
+        final BannerDatas datas;
+        final HomeFragment2.BannerPagerAdapter adapter;
+
+        BannerPageChangeListener(
+                HomeFragment2 fragment,
+                BannerDatas datas,
+                HomeFragment2.BannerPagerAdapter adapter
+        ) {
+            this.fragment = fragment;
+            this.datas = datas;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onPageScrolled(int arg0, float arg1, int arg2) {}
+
+        @Override
+        public void onPageSelected(int arg0) {
+            OctoryClient.getInstance(fragment.activity);
+            OctoryClient.logObject(
+                new BannerInfo("show", adapter.banners.datas[LoopViewPager.a(arg0, adapter.getCount())].uuid));
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int arg0) {}
+    }
+
+    static class BannerRequest extends AsyncHttpRequest {
+        final HomeFragment2 fragment;
+
+        BannerRequest(HomeFragment2 fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected final Object readResponse(HttpRequest request) {
+            return request.body();
+        }
+
+        /**
+         * A null or unparsed response leaves pics null, so the adapter falls back to the local banner.
+         */
+        @Override
+        protected void onPostExecute(Object o) {
+            BannerDatas pics = null;
+            if (o != null) {
+                pics = BannerDatas.readValue((String) o);
+            }
+
+            View rootView = fragment.getView();
+            // The fragment's view may be gone by the time the request returns; then nothing is set up.
+            if (rootView == null) {
+                return;
+            }
+            LoopViewPager viewPager =
+                    (LoopViewPager) rootView.findViewById(R.id.banner_pager);
+            if (viewPager != null) {
+                viewPager.setCaching(true);
+                fragment.bannerPlayer = new ViewPagerPlayer(fragment.activity, viewPager);
+                HomeFragment2.BannerPagerAdapter adapter = fragment.new BannerPagerAdapter(pics);
+                fragment.bannerPlayer.a(adapter);
+                fragment.bannerPlayer.c = new BannerPageChangeListener(fragment, pics, adapter);
+
+                if (pics != null) {
+                    if (pics.datas.length > 0) {
+                        OctoryClient.getInstance(fragment.activity);
+                        // ViewPager does not call onPageSelected for the initial page, so the first
+                        // banner's show is logged here.
+                        OctoryClient.logObject(new BannerInfo("show", pics.datas[0].uuid));
+                    }
+                    // Only server banners get these player settings; the single fallback banner stays
+                    // put.
+                    fragment.bannerPlayer.a = true;
+                    fragment.bannerPlayer.a();
+                }
+            }
+
+        }
     }
 }
