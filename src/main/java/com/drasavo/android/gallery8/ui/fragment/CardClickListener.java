@@ -33,7 +33,7 @@ class CardClickListener implements Card.OnCardClickListener {
 		OctoryClient.getInstance(fragment.context);
 		OctoryClient.logObject(new EventInfo(this, "ui_action", "card_press",
 				"list_polaroid_card_press"));
-		fragment.tracker2.send(MapBuilder.createEvent("ui_action", "card_press",
+		fragment.tracker.send(MapBuilder.createEvent("ui_action", "card_press",
 				"list_polaroid_card_press", null).build());
 
 		// Saves the clicked list position so that setCards returns to it. Views no longer attached

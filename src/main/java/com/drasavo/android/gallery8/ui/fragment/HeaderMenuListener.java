@@ -43,7 +43,7 @@ import java.util.List;
 		if (menuItemId == R.id.porlaroid_share) {
 			OctoryClient.getInstance(fragment.context);
 			OctoryClient.logObject(new EventInfo(this, "ui_action", "card_menu_item_click", "menu_item_share"));
-			fragment.tracker2.send(MapBuilder.createEvent("ui_action", "card_menu_item_click", "menu_item_share", null).build());
+			fragment.tracker.send(MapBuilder.createEvent("ui_action", "card_menu_item_click", "menu_item_share", null).build());
 			// Albums and events share only their image cards, which are type 1. A single CardModel
 			// shares its post when it has one, and otherwise its own id.
 			if (null != polaroidCard.ak) {
@@ -85,7 +85,7 @@ import java.util.List;
 		} else if (menuItemId == R.id.polaroid_delete) {
 			OctoryClient.getInstance(fragment.context);
 			OctoryClient.logObject(new EventInfo(this, "ui_action", "card_menu_item_click", "menu_item_delete"));
-			fragment.tracker2.send(MapBuilder.createEvent("ui_action", "card_menu_item_click", "menu_item_delete", null).build());
+			fragment.tracker.send(MapBuilder.createEvent("ui_action", "card_menu_item_click", "menu_item_delete", null).build());
 			fragment.deleteCard((Card) polaroidCard);
 		} else if (menuItemId == R.id.polaroid_post){
 			fragment.shareCard((Card) polaroidCard);
@@ -102,7 +102,7 @@ import java.util.List;
 	public final void a(BaseCard card, PopupMenu menu) {
 		OctoryClient.getInstance(fragment.context);
 		OctoryClient.logObject(new EventInfo(this, "ui_action", "card_menu_click"));
-		fragment.tracker2.send(MapBuilder.createEvent("ui_action", "card_menu_click", null, null).build());
+		fragment.tracker.send(MapBuilder.createEvent("ui_action", "card_menu_click", null, null).build());
 		if (null != card.ag && card.ag instanceof PolaroidCard) {
 			PolaroidCard polardcard = (PolaroidCard) card.ag;
 			MenuItem item = null;

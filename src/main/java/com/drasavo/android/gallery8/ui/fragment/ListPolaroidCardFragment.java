@@ -109,7 +109,7 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 		// Because it is recreated on each attach, swipes still pending from before are dropped
 		// without being deleted.
 		swipedCards = new HashMap<String, Card>();
-		tracker2 = EasyTracker.getInstance(context);
+		tracker = EasyTracker.getInstance(context);
 		if (savedInstanceState != null) {
 			// A restored position overrides the one passed to the constructor.
 			position = savedInstanceState.getInt("position");
@@ -197,7 +197,7 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 	}
 
 	Map<String, Card> swipedCards;
-	EasyTracker tracker2;
+	EasyTracker tracker;
 
 	/**
 	 * Each deleteCard call forces a reload of loader 0, so n pending cards cause n reloads.

@@ -23,7 +23,7 @@ class SwipeListener implements Card.OnSwipeListener {
 		OctoryClient.getInstance(fragment.context);
 		OctoryClient.logObject(new EventInfo(this, "ui_action", "swipe_card",
 				"swipe_card_delete"));
-		fragment.tracker2.send(MapBuilder.createEvent("ui_action", "swipe_card",
+		fragment.tracker.send(MapBuilder.createEvent("ui_action", "swipe_card",
 				"swipe_card_delete", null).build());
 		fragment.swipedCards.put(card.B(), card);
 

@@ -24,7 +24,7 @@ class UndoSwipeListener implements Card.OnUndoSwipeListListener {
 			OctoryClient.getInstance(fragment.context);
 			OctoryClient.logObject(new EventInfo(this, "ui_action",
 					"undo_swipe_card", "undo_swipe_card_delete"));
-			fragment.tracker2.send(MapBuilder.createEvent("ui_action", "undo_swipe_card",
+			fragment.tracker.send(MapBuilder.createEvent("ui_action", "undo_swipe_card",
 					"undo_swipe_card_delete", null).build());
 
 			Card swipedCard = fragment.swipedCards.get(card.B());
