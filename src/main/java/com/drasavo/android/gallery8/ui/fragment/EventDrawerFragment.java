@@ -112,7 +112,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 						subtabs.setVisibility(ViewGroup.VISIBLE);
 						// Before API 11, View has no setTranslationY, so the nineoldandroids proxy
 						// is used instead.
-						if (Build.VERSION.SDK_INT >= 11) subtabs.setTranslationY(logicalTop);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) subtabs.setTranslationY(logicalTop);
 						else AnimatorProxy.wrap(subtabs).setTranslationY(logicalTop);
 					}
 				}

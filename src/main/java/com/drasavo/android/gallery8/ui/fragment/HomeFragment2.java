@@ -175,7 +175,7 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -407,12 +407,9 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
         Point size = new Point();
         display.getSize(size);
         int height = size.y;
-        Display display1 = activity.getWindowManager().getDefaultDisplay();
-        Point size1 = new Point();
-        display1.getSize(size1);
         // Panel height is the screen height minus 11/16 of the screen width. For 1080x1920: 1920 -
         // 1080*11/16 = 1920 - 742 = 1178 px.
-        slidingLayout.setPanelHeight(height - size1.x * 11 / 16);
+        slidingLayout.setPanelHeight(height - size.x * 11 / 16);
         PagerSlidingTabStrip tabs;
         ViewPager pager;
         tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.sub_tabs);
@@ -475,7 +472,7 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
         // View.setLayerType needs API 11. The hardware layer is on only while the animation runs.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (anim == null && nextAnim != 0) {
                 anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
             }
@@ -561,17 +558,17 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             OctoryClient.getInstance(fragment.activity);
             OctoryClient.logObject(
-                new BannerInfo("show", adapter.banners.datas[LoopViewPager.a(arg0, adapter.getCount())].uuid));
+                new BannerInfo("show", adapter.banners.datas[LoopViewPager.a(position, adapter.getCount())].uuid));
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {}
+        public void onPageScrollStateChanged(int state) {}
     }
 
     static class BannerRequest extends AsyncHttpRequest {
