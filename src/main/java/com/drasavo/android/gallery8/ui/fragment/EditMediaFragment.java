@@ -33,6 +33,7 @@ import com.ellevan.model.CardModel;
 import com.ellevan.model.DroppedCard;
 import com.ellevan.model.EventInfo;
 import com.ellevan.model.Feedback;
+import com.ellevan.model.MediaItem;
 import com.ellevan.model.MediaManager;
 import com.ellevan.network.OctoryClient;
 import com.ellevan.network.OctoryDropPhotoClient;
@@ -162,7 +163,7 @@ public class EditMediaFragment extends BaseFragment {
 	private void drop(final CardModel card, String placeName, String story) {
 		File thumb = new File(getActivity().getCacheDir(), "drop_" + card.getId() + ".jpg");
 		try (FileOutputStream out = new FileOutputStream(thumb)) {
-			Bitmap bitmap = card.type == 2
+			Bitmap bitmap = card.type == MediaItem.MEDIA_TYPE_VIDEO
 					? ThumbnailUtils.createVideoThumbnail(card.filePath.getPath(), MediaStore.Images.Thumbnails.MINI_KIND)
 					: ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(card.filePath.getPath()), 320, 320);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
@@ -339,7 +340,7 @@ public class EditMediaFragment extends BaseFragment {
 				log(EventInfo.LABEL_EDIT_MEDIA_LAUNCH_GALLERY);
 				CardModel card = currentCard();
 				startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(card.getContentUri(),
-						card.type == 2 ? "video/*" : "image/*"));
+						card.type == MediaItem.MEDIA_TYPE_VIDEO ? "video/*" : "image/*"));
 				return true;
 			case MENU_MODIFY:
 				modifyPlace(currentCard());

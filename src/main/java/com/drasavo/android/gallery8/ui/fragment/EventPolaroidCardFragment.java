@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.novoda.notils.cursor.CursorList;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.MediaEvent;
+import com.ellevan.model.MediaItem;
 import com.ellevan.model.MediaManager;
 import com.ellevan.model.MediaStory;
 import com.ellevan.util.AdapterList;
@@ -150,7 +151,7 @@ public class EventPolaroidCardFragment extends ListPolaroidCardFragment {
                 card.description = new SimpleDateFormat("yyyy/MM/dd").format(entity.date.getTime());
                 card.imagePath = entity.getContentUri().toString();
                 // Only type 2 models set userName from their file path.
-                if (entity.type == 2) {
+                if (entity.type == MediaItem.MEDIA_TYPE_VIDEO) {
                     card.userName = entity.filePath.getPath();
                 }
                 card.a(CardImageLoader.peekInstance());

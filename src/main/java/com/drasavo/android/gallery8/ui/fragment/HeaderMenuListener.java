@@ -12,6 +12,7 @@ import com.ellevan.model.Album;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.EventInfo;
 import com.ellevan.model.MediaEvent;
+import com.ellevan.model.MediaItem;
 import com.ellevan.model.MediaManager;
 import com.ellevan.network.OctoryClient;
 import com.ellevan.network.WikiClient;
@@ -67,7 +68,7 @@ import java.util.List;
 				ArrayList<Long> ids = new ArrayList<Long>();
 				for (CardModel model : cards) {
 					// only images are shared
-					if (model.type == 1) {
+					if (model.type == MediaItem.MEDIA_TYPE_IMAGE) {
 						ids.add(model.getId());
 					}
 				}

@@ -31,6 +31,7 @@ import com.ellevan.media.PlaceNameProvider;
 import com.ellevan.model.Album;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.MediaEvent;
+import com.ellevan.model.MediaItem;
 import com.ellevan.model.MediaManager;
 import com.ellevan.util.Arrays8;
 import com.ellevan.util.Sqluery;
@@ -534,7 +535,7 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 
 	private void deleteMedia(CardModel c) {
 		// Type 2 selects the video table. Any other type is treated as an image.
-		Uri uri = c.type == 2 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+		Uri uri = c.type == MediaItem.MEDIA_TYPE_VIDEO ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
 				: MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		c.mediaItem.delete();
 		Sqluery query = Sqluery.where(BaseColumns._ID, c.getMediaItemId());

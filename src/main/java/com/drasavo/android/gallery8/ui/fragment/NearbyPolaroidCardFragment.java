@@ -28,6 +28,7 @@ import com.ellevan.media.MediaLocation;
 import com.ellevan.media.PlaceNameProvider;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.MediaEvent;
+import com.ellevan.model.MediaItem;
 import com.ellevan.model.MediaManager;
 import com.ellevan.network.LoginManager;
 import com.ellevan.network.NetworkState;
@@ -269,11 +270,11 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                     }
                 }
                 card.imagePath = cardModel.getContentUri().toString();
-                if (cardModel.type == 2) {
+                if (cardModel.type == MediaItem.MEDIA_TYPE_VIDEO) {
                     card.userName = cardModel.filePath.getPath();
                 }
                 card.imagePath = cardModel.thumbUrl;
-                if (cardModel.type == 2) {
+                if (cardModel.type == MediaItem.MEDIA_TYPE_VIDEO) {
                     card.userName = cardModel.filePath.getPath();
                 }
                 card.a(CardImageLoader.peekInstance());

@@ -36,6 +36,7 @@ import com.ellevan.listener.SimpleOnLoginListener;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.Feedback;
 import com.ellevan.model.MediaEvent;
+import com.ellevan.model.MediaItem;
 import com.ellevan.network.LoginManager;
 import com.ellevan.network.ParseUtil;
 import com.ellevan.parseutil.QueryCallback;
@@ -240,7 +241,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 			// Zero-padded year/month/day, also used as the card title by getCardTitle.
 			card.description = new SimpleDateFormat("yyyy/MM/dd").format(cardModel.date.getTime());
 			card.imagePath = cardModel.thumbUrl;
-			if (cardModel.type == 2) {
+			if (cardModel.type == MediaItem.MEDIA_TYPE_VIDEO) {
 				card.userName = cardModel.filePath.getPath();
 			}
 			card.a(CardImageLoader.peekInstance());

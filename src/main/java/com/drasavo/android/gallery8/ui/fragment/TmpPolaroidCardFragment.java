@@ -27,6 +27,7 @@ import com.parse.SaveCallback;
 import com.ellevan.listener.SimpleOnLoginListener;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.Feedback;
+import com.ellevan.model.MediaItem;
 import com.ellevan.model.MediaManager;
 import com.ellevan.model.MediaStory;
 import com.ellevan.network.ParseUtil;
@@ -234,7 +235,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
                     card.description = new SimpleDateFormat("yyyy/MM/dd").format(model.date.getTime());
                     card.imagePath = model.thumbUrl;
 
-                    if (model.type == 2) {
+                    if (model.type == MediaItem.MEDIA_TYPE_VIDEO) {
                         card.userName = model.filePath.getPath();
                     }
 
@@ -390,7 +391,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
                     card.description = new SimpleDateFormat("yyyy/MM/dd").format(model.date.getTime());
                     card.imagePath = model.getContentUri().toString();
 
-                    if (model.type == 2) {
+                    if (model.type == MediaItem.MEDIA_TYPE_VIDEO) {
                         card.userName = model.filePath.getPath();
                     }
 
