@@ -66,8 +66,7 @@ class CardClickListener implements Card.OnCardClickListener {
 			fragment.editCard((CardModel) card.ak);
 		} else {
 			CardModel cardModel = (CardModel) card.ak;
-			Intent intent;
-			intent = new Intent(fragment.context, EditMediaActivity.class);
+			Intent intent = new Intent(fragment.context, EditMediaActivity.class);
 			intent.putExtra("post_id", cardModel.post.getObjectId());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -75,8 +75,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_event_drawer, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_event_drawer, container, false);
 	}
 
 	@Override
@@ -378,8 +377,8 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 					return false;
 				}
 			});
-			((TextView) guideDialog.findViewById(R.id.guide_skip)).setOnClickListener(new GuideSkipClickListener());
-			((ViewGroup) guideDialog.findViewById(R.id.guide_start)).setOnClickListener(new GuideStartClickListener());
+			guideDialog.findViewById(R.id.guide_skip).setOnClickListener(new GuideSkipClickListener());
+			guideDialog.findViewById(R.id.guide_start).setOnClickListener(new GuideStartClickListener());
 		}
 	}
 

@@ -82,7 +82,7 @@ import java.util.List;
 			}
 		} else if (menuItemId == R.id.polaroid_edit) {
 			// Requires ak to be a CardModel, otherwise the cast throws.
-			fragment.editCard((CardModel) ((Card) polaroidCard).ak);
+			fragment.editCard((CardModel) polaroidCard.ak);
 		} else if (menuItemId == R.id.polaroid_delete) {
 			OctoryClient.getInstance(fragment.context);
 			OctoryClient.logObject(new EventInfo(this, "ui_action", "card_menu_item_click", "menu_item_delete"));
@@ -105,14 +105,14 @@ import java.util.List;
 		OctoryClient.logObject(new EventInfo(this, "ui_action", "card_menu_click"));
 		fragment.tracker.send(MapBuilder.createEvent("ui_action", "card_menu_click", null, null).build());
 		if (null != card.ag && card.ag instanceof PolaroidCard) {
-			PolaroidCard polardcard = (PolaroidCard) card.ag;
+			PolaroidCard polaroidCard = (PolaroidCard) card.ag;
 			MenuItem item = null;
 			Menu popupMenu = menu.getMenu();
 			if (popupMenu != null) {
 				item = popupMenu.findItem(R.id.polaroid_location);
 			}
-			if (polardcard.ak instanceof CardModel 
-					&& ((polardcard.location == null) || TextUtils.isEmpty(polardcard.imagePath)) && item != null) { 
+			if (polaroidCard.ak instanceof CardModel 
+					&& ((polaroidCard.location == null) || TextUtils.isEmpty(polaroidCard.imagePath)) && item != null) { 
 				item.setVisible(false);
 			}
 		}

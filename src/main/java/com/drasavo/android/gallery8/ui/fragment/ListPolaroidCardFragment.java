@@ -239,9 +239,7 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 	 */
 	protected final void openPolaroidCards(List<CardModel> cards) {
 		if (!cards.isEmpty()) {
-			Intent intent;
-
-			intent = new Intent(context, TmpPolaroidCardActivity.class);
+			Intent intent = new Intent(context, TmpPolaroidCardActivity.class);
 			intent.putExtra("cards",
 					Arrays8.unboxLongArray(MediaManager.getIds(cards).toArray(
 							new Long[] {})));
@@ -313,10 +311,10 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 	 * when getCardTitle returns null.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void updateTitleForPosition(int position2) {
+	private void updateTitleForPosition(int listPosition) {
 		PolaroidCard card = null;
 		try {
-			card = (PolaroidCard) cardList.getItemAtPosition(position2);
+			card = (PolaroidCard) cardList.getItemAtPosition(listPosition);
 		} catch (Exception ex) {
 		}
 		if (null != card && getActivity().getActionBar() != null) {

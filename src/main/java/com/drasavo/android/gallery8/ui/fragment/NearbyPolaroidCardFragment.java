@@ -1,6 +1,7 @@
 package com.drasavo.android.gallery8.ui.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -76,7 +77,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // The loader is kept in a field so the network events and the location callback can post
         // results against it.
         return loader = new AsyncTaskLoader<Cursor>(context) {
@@ -200,7 +201,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        NetworkInfo networkInfo = ((ConnectivityManager) getActivity().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // No broadcast arrives for a network state that already holds, so a disconnect found at
         // show time is raised by hand.
         if (networkInfo != null && networkInfo.isConnected()) {
@@ -221,8 +222,8 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> cardModelLoader, Cursor card) {
-        handleLoadResult(cardModelLoader, (Cursor) card);
+    public void onLoadFinished(Loader<Cursor> cardModelLoader, Cursor cursor) {
+        handleLoadResult(cardModelLoader, cursor);
     }
 
     private AdapterList.Marshaller<Card> cardMarshaller = new AdapterList.Marshaller<Card>() {
@@ -258,9 +259,9 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                 postLocation.setLatitude(cardModel.latitude);
                 // This needs the location field to be non-null, which the load path ensures before
                 // it posts a result.
-                float d = location.distanceTo(postLocation);
-                card.subtitle = LocationUtils8.formatDistance(context.getResources(), d);
-                card.distance = d;
+                float distance = location.distanceTo(postLocation);
+                card.subtitle = LocationUtils8.formatDistance(context.getResources(), distance);
+                card.distance = distance;
 
                 String message = cardModel.post.getString("message");
                 if (!TextUtils.isEmpty(message)) {
@@ -408,7 +409,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
         CardModel cardModel = (CardModel) card.ak;
         cardModels.remove(cardModel);
         setCards(loadCards());
-        ParseUtil.deletePost(((CardModel) card.ak).post, new DeleteCallback() {
+        ParseUtil.deletePost(cardModel.post, new DeleteCallback() {
             @Override
             public void done(ParseException e) {
                 // After the delete callback, whatever the outcome, loader 0 is reloaded. This

@@ -161,7 +161,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		handleLoadResult(loader, (Cursor) data);
+		handleLoadResult(loader, data);
 	}
 
 	@Override
@@ -230,9 +230,9 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 
 			// A non-empty message takes the title over placeName, which then moves into the
 			// location text.
-			String placeName = cardModel.post.getString("message");
-			if (!TextUtils.isEmpty(placeName)) {
-				card.title = placeName;
+			String message = cardModel.post.getString("message");
+			if (!TextUtils.isEmpty(message)) {
+				card.title = message;
 				if (!TextUtils.isEmpty(cardModel.post.getString("placeName"))) {
 					card.locationText = " — " + cardModel.post.getString("placeName");
 				}
@@ -287,7 +287,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 							// view at once, and the feedback reload in the callback later replaces
 							// it with server state.
 							if (!card.favored) {
-								Feedback f = ParseUtil.likePost(
+								Feedback feedback = ParseUtil.likePost(
 										cardModel.post, new SaveCallback() {
 											@Override public void done(ParseException e) {
 												ParseUtil.loadFeedback(cardModel, new QueryCallback() {
@@ -303,7 +303,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 										});
 								// Stored right away so an unlike before the reload finishes still
 								// has an object to remove.
-								cardModel.likeFeedback = f;
+								cardModel.likeFeedback = feedback;
 							} else {
 								if (cardModel.likeFeedback != null) {
 									ParseUtil.removeFeedback(cardModel.likeFeedback, new DeleteCallback() {
@@ -420,7 +420,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 		CardModel model = (CardModel)card.ak;
 		cards.remove(model);
 		setCards(loadCards());
-		ParseUtil.deletePost(((CardModel) card.ak).post,new DeleteCallback() {
+		ParseUtil.deletePost(model.post,new DeleteCallback() {
 
 			@Override public void done(ParseException e) {
 				Loader loader = getLoaderManager().getLoader(0);

@@ -426,7 +426,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
 		if (mapFragment != null) {
 			// locationIndexes is indexed by card position, so it must be rebuilt whenever cards
 			// changes.
-			int index = cards.indexOf((CardModel) card.ak);
+			int index = cards.indexOf(card.ak);
 			if (index >= 0) {
 				// The pager only moves when the card maps to a different map index; cards without
 				// a location give -1 and always differ.
@@ -504,16 +504,15 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
 						Activity act = (Activity)context;
 
 						Display display = act.getWindowManager().getDefaultDisplay();
-						Point size;
-						size = new Point();
+						Point size = new Point();
 						display.getSize(size);
 						int sw = size.x;
 
-						View cr = getView();
+						View root = getView();
 						// Before the fragment has a view, the panel stays null and the next
 						// message tries again.
-						if (cr != null) {
-							mapPanel = (DraggablePanel)cr.findViewById(R.id.map_panel);
+						if (root != null) {
+							mapPanel = (DraggablePanel)root.findViewById(R.id.map_panel);
 						}
 						if (mapPanel != null) {
 							// The fragment manager and both fragments must be set before the
