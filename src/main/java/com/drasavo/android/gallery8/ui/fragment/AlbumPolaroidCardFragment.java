@@ -23,6 +23,7 @@ import com.ellevan.cluster.Cluster;
 import com.ellevan.cluster.TimeLocationCluster;
 import com.ellevan.model.Album;
 import com.ellevan.model.CardModel;
+import com.ellevan.model.MediaItem;
 import com.ellevan.model.MediaManager;
 import com.ellevan.model.MediaStory;
 import com.ellevan.util.AdapterList;
@@ -85,9 +86,9 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
    */
   private AdapterList.Marshaller<Card> marshaller = new AdapterList.Marshaller<Card>() {
     @Override
-    public Card marshal(List list, int i) {
+    public Card marshal(List list, int position) {
       PolaroidCard card;
-      Album album = (Album) list.get(i);
+      Album album = (Album) list.get(position);
       CardModel cardModel = CardModel.load(CardModel.class, album.get(0).id);
       // Albums of two or more items get the album card with an image count and the album menu;
       // single items get a plain card.
@@ -124,7 +125,7 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
         // Zero-padded year/month/day; getCardTitle returns this string as the card title.
         card.description = new SimpleDateFormat("yyyy/MM/dd").format(cardModel.date.getTime());
         card.imagePath = cardModel.getContentUri().toString();
-        if (cardModel.type == 2) {
+        if (cardModel.type == MediaItem.MEDIA_TYPE_VIDEO) {
           card.userName = cardModel.filePath.getPath();
         }
         card.a(CardImageLoader.peekInstance());
@@ -155,7 +156,7 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
   /**
    * Only stores the level; loadInBackground reads it, so it takes effect on the next load.
    */
-  public final void updateTitleForPosition(final int levelValue) {
+  public final void setZoomLevel(final int levelValue) {
     zoomLevel = levelValue;
   }
 
@@ -213,7 +214,7 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
   }
 
   @Override
-  public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+  public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
     loader = new AsyncTaskLoader(context) {
       @Override
       public Object loadInBackground() {
@@ -262,10 +263,9 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
     // Built once, and only after tabStrip is set; until then this returns null. The tab strip
     // height is read now, and it is 0 before layout.
     if (scrollListener == null && tabStrip != null) {
-      QuickReturnListViewOnScrollListener listener =
+      scrollListener =
           new QuickReturnListViewOnScrollListener.Builder(QuickReturnViewType.HEADER).header(tabStrip)
               .minHeaderTranslation(-tabStrip.getHeight()).isSnappable(true).build();
-      scrollListener = listener;
     }
     return scrollListener;
   }
@@ -303,7 +303,7 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
       fragment.tabStrip = tabStrip;
       // A non-positive zoom level keeps the fragment default of 20000.
       if (zoomLevel > 0) {
-        fragment.updateTitleForPosition(zoomLevel);
+        fragment.setZoomLevel(zoomLevel);
       }
       // Without a builder value the fragment keeps its default SimpleSwipeable.
       if (swipeable != null) {
