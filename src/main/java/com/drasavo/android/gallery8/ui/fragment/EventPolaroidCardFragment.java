@@ -47,8 +47,7 @@ public class EventPolaroidCardFragment extends ListPolaroidCardFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
-        View view = inflater.inflate(R.layout.fragment_list_polaroid, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_list_polaroid, container, false);
 
     }
 
@@ -131,9 +130,9 @@ public class EventPolaroidCardFragment extends ListPolaroidCardFragment {
             if (entity != null) {
                 card.b(String.valueOf(event.getId()));
                 card.setHeaderResId(R.layout.card_polaroid_inner_base_header);
-                List<String> ss = entity.getLocations();
-                if (!ss.isEmpty()) {
-                    card.title = ss.get(0);
+                List<String> locations = entity.getLocations();
+                if (!locations.isEmpty()) {
+                    card.title = locations.get(0);
                 }
 
                 // A non-empty story title overrides the location title.

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.ellevan.model.CardModel;
 import com.ellevan.model.MediaEvent;
+import com.ellevan.model.MediaItem;
 import com.ellevan.model.MediaManager;
 import com.ellevan.model.MediaStory;
 import com.ellevan.util.AdapterList;
@@ -111,7 +112,7 @@ public class ListEventItemFragment extends ListPolaroidCardFragment {
 			}
 			card.description = new SimpleDateFormat("yyyy/MM/dd").format(model.date.getTime());
 			card.imagePath = model.getContentUri().toString();
-			if (model.type == 2) {
+			if (model.type == MediaItem.MEDIA_TYPE_VIDEO) {
 				card.userName = model.filePath.getPath();
 			}
 			card.a(CardImageLoader.peekInstance());
