@@ -64,7 +64,7 @@ public class DrawerFragment extends Fragment implements DrawerLayout.DrawerListe
   }
 
   @Override
-  public void onDrawerSlide(final View view, final float v) {
+  public void onDrawerSlide(final View view, final float slideOffset) {
   }
 
   @Override
@@ -76,7 +76,7 @@ public class DrawerFragment extends Fragment implements DrawerLayout.DrawerListe
   }
 
   @Override
-  public void onDrawerStateChanged(final int i) {
+  public void onDrawerStateChanged(final int newState) {
     // Refreshes on every state change, so a drag, open and close each re-run the profile check.
     updateProfile(Profile.get());
   }
@@ -173,9 +173,7 @@ public class DrawerFragment extends Fragment implements DrawerLayout.DrawerListe
               OctoryClient.logObject(new EventInfo(activity, "ui_action", "side_menu_option_click", "side_menu_profile"));
               tracker.send(MapBuilder.createEvent("ui_action", "side_menu_option_click", "side_menu_profile", null).build());
               if (listener != null) {
-                FragmentListener fragmentListener = listener;
-                Fragment fragment = new ProfileFragment(profile);
-                fragmentListener.onSelected(fragment);
+                listener.onSelected(new ProfileFragment(profile));
               }
             }
           }
