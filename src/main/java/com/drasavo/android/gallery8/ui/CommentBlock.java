@@ -169,7 +169,6 @@ public class CommentBlock extends LinearLayout {
             }
         }
 
-        final Profile p = profile;
         // Wiki comments always get the sticker and ignore photoUrl. An empty url leaves the
         // previous image in place.
         if (imgPhoto != null) {

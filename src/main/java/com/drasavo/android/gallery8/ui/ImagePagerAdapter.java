@@ -156,9 +156,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 				// imageShown is shared by every page, so once any page sets it, later callbacks
 				// post retryTask at once instead of hiding the image.
 				imageShown = true;
-				Drawable b = imageView.getDrawable();
+				Drawable drawable = imageView.getDrawable();
 				Log8.debug();
-				if (b != null) {
+				if (drawable != null) {
 					if (loadingBar != null && hideLoadingOnLoad) {
 						loadingBar.setVisibility(View.GONE);
 					}
@@ -178,7 +178,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 						handler.postDelayed(retryTask, 1500);
 					}
 
-					public final void onLoadingComplete(String place, View view,
+					public final void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedBitmap) {
 						ImageView imageView = (ImageView) view;
 						if (!imageShown) {
