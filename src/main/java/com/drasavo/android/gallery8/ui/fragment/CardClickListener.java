@@ -33,7 +33,7 @@ class CardClickListener implements Card.OnCardClickListener {
 		OctoryClient.getInstance(fragment.context);
 		OctoryClient.logObject(new EventInfo(this, "ui_action", "card_press",
 				"list_polaroid_card_press"));
-		fragment.tracker2.send(MapBuilder.createEvent("ui_action", "card_press",
+		fragment.tracker.send(MapBuilder.createEvent("ui_action", "card_press",
 				"list_polaroid_card_press", null).build());
 
 		// Saves the clicked list position so that setCards returns to it. Views no longer attached
@@ -66,8 +66,7 @@ class CardClickListener implements Card.OnCardClickListener {
 			fragment.editCard((CardModel) card.ak);
 		} else {
 			CardModel cardModel = (CardModel) card.ak;
-			Intent intent;
-			intent = new Intent(fragment.context, EditMediaActivity.class);
+			Intent intent = new Intent(fragment.context, EditMediaActivity.class);
 			intent.putExtra("post_id", cardModel.post.getObjectId());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -56,7 +56,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 	private BaseFragment albumFragment;
 	TextView titleView;
 	private ImageView recordButton;
-	EasyTracker tracker3;
+	EasyTracker tracker;
 	SlidingUpPanelLayout slidingPanel;
 	String eventName;
 	ImageView cameraButton;
@@ -75,8 +75,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_event_drawer, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_event_drawer, container, false);
 	}
 
 	@Override
@@ -112,7 +111,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 						subtabs.setVisibility(ViewGroup.VISIBLE);
 						// Before API 11, View has no setTranslationY, so the nineoldandroids proxy
 						// is used instead.
-						if (Build.VERSION.SDK_INT >= 11) subtabs.setTranslationY(logicalTop);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) subtabs.setTranslationY(logicalTop);
 						else AnimatorProxy.wrap(subtabs).setTranslationY(logicalTop);
 					}
 				}
@@ -126,7 +125,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 			public final void onPanelCollapsed(View panel) {
 				OctoryClient.getInstance(context);
 				OctoryClient.logObject(new EventInfo(this, "ui_action", "drawer_closed", "event_item_closed"));
-				tracker3.a(MapBuilder.a("ui_action", "drawer_closed", "event_item_closed", null).a());
+				tracker.a(MapBuilder.a("ui_action", "drawer_closed", "event_item_closed", null).a());
 				drawerOpen = false;
 				BaseFragment f = tabFragment;
 				if (f != null) {
@@ -168,7 +167,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 				drawerOpen = true;
 				OctoryClient.getInstance(context);
 				OctoryClient.logObject(new EventInfo(this, "ui_action", "drawer_opened", "event_item_opened"));
-				tracker3.a(MapBuilder.a("ui_action", "drawer_opened", "event_item_opened", null).a());
+				tracker.a(MapBuilder.a("ui_action", "drawer_opened", "event_item_opened", null).a());
 				// A pending action runs at most once and is then cleared. RecordClickListener sets
 				// it only while the guide is active.
 				if (pendingAction != null) {
@@ -204,10 +203,10 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 				}
 			}
 		});
-		// The slide listener registered above reads context and tracker3, so its callbacks must
+		// The slide listener registered above reads context and tracker, so its callbacks must
 		// not run before these two assignments.
 		context = requireHostActivity();
-		tracker3 = EasyTracker.a(context);
+		tracker = EasyTracker.a(context);
 		recordDetailView = (ViewGroup) requireHostActivity().findViewById(R.id.detail_record);
 		stopDetailView = (ViewGroup) requireHostActivity().findViewById(R.id.detail_stop);
 
@@ -378,8 +377,8 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 					return false;
 				}
 			});
-			((TextView) guideDialog.findViewById(R.id.guide_skip)).setOnClickListener(new GuideSkipClickListener());
-			((ViewGroup) guideDialog.findViewById(R.id.guide_start)).setOnClickListener(new GuideStartClickListener());
+			guideDialog.findViewById(R.id.guide_skip).setOnClickListener(new GuideSkipClickListener());
+			guideDialog.findViewById(R.id.guide_start).setOnClickListener(new GuideStartClickListener());
 		}
 	}
 
@@ -495,7 +494,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 
 				OctoryClient.getInstance(requireHostActivity());
 				OctoryClient.logFragmentEvent(requireHostActivity(), EventDrawerFragment.this, "action", "onStartRecording");
-				tracker3.a(MapBuilder.a("ui_action", "button_press", "event_record_click", null).a());
+				tracker.a(MapBuilder.a("ui_action", "button_press", "event_record_click", null).a());
 			}
 		}
 	}
@@ -528,7 +527,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 				CursorList<CardModel> cursor = MediaManager.getEventCards(evt);
 				OctoryClient.getInstance(requireHostActivity());
 				OctoryClient.logFragmentEvent(requireHostActivity(), EventDrawerFragment.this, "action", "onStopRecording", "size", cursor.size());
-				tracker3.a(MapBuilder.a("ui_action", "button_press", "event_stop_record_click", (long) cursor.size()).a());
+				tracker.a(MapBuilder.a("ui_action", "button_press", "event_stop_record_click", (long) cursor.size()).a());
 				// An empty event gets an alert, except while the guide is showing. Its remote
 				// deletion is deferred 500 ms. The final local makes evt reachable from the
 				// runnable.
@@ -567,7 +566,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 		public void onClick(View v) {
 			OctoryClient.getInstance(context);
 			OctoryClient.logObject(new EventInfo(this, "ui_action", "button_press", "event_camera_click"));
-			tracker3.a(MapBuilder.a("ui_action", "button_press", "event_camera_click", null).a());
+			tracker.a(MapBuilder.a("ui_action", "button_press", "event_camera_click", null).a());
 			if (guideActive) {
 				showcaseView.setShowcase(new ViewTarget(stopButton), true);
 				showcaseView.setContentTitle(requireHostActivity().getString(R.string.spotlight_event_stop_item_title));
@@ -593,7 +592,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 		public void onClick(View v) {
 			OctoryClient.getInstance(context);
 			OctoryClient.logObject(new EventInfo(this, "ui_action", "view_press", "event_rename"));
-			tracker3.a(MapBuilder.a("ui_action", "view_press", "event_rename", null).a());
+			tracker.a(MapBuilder.a("ui_action", "view_press", "event_rename", null).a());
 			// The event and name are captured at click time. A rename applies to that event even
 			// if recording state changes while the dialog is open.
 			final MediaEvent evt = currentEvent;

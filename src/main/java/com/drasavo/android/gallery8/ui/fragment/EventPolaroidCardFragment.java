@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.novoda.notils.cursor.CursorList;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.MediaEvent;
+import com.ellevan.model.MediaItem;
 import com.ellevan.model.MediaManager;
 import com.ellevan.model.MediaStory;
 import com.ellevan.util.AdapterList;
@@ -46,8 +47,7 @@ public class EventPolaroidCardFragment extends ListPolaroidCardFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
-        View view = inflater.inflate(R.layout.fragment_list_polaroid, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_list_polaroid, container, false);
 
     }
 
@@ -130,9 +130,9 @@ public class EventPolaroidCardFragment extends ListPolaroidCardFragment {
             if (entity != null) {
                 card.b(String.valueOf(event.getId()));
                 card.setHeaderResId(R.layout.card_polaroid_inner_base_header);
-                List<String> ss = entity.getLocations();
-                if (!ss.isEmpty()) {
-                    card.title = ss.get(0);
+                List<String> locations = entity.getLocations();
+                if (!locations.isEmpty()) {
+                    card.title = locations.get(0);
                 }
 
                 // A non-empty story title overrides the location title.
@@ -150,7 +150,7 @@ public class EventPolaroidCardFragment extends ListPolaroidCardFragment {
                 card.description = new SimpleDateFormat("yyyy/MM/dd").format(entity.date.getTime());
                 card.imagePath = entity.getContentUri().toString();
                 // Only type 2 models set userName from their file path.
-                if (entity.type == 2) {
+                if (entity.type == MediaItem.MEDIA_TYPE_VIDEO) {
                     card.userName = entity.filePath.getPath();
                 }
                 card.a(CardImageLoader.peekInstance());

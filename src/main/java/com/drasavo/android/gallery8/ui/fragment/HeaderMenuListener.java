@@ -12,6 +12,7 @@ import com.ellevan.model.Album;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.EventInfo;
 import com.ellevan.model.MediaEvent;
+import com.ellevan.model.MediaItem;
 import com.ellevan.model.MediaManager;
 import com.ellevan.network.OctoryClient;
 import com.ellevan.network.WikiClient;
@@ -43,7 +44,7 @@ import java.util.List;
 		if (menuItemId == R.id.porlaroid_share) {
 			OctoryClient.getInstance(fragment.context);
 			OctoryClient.logObject(new EventInfo(this, "ui_action", "card_menu_item_click", "menu_item_share"));
-			fragment.tracker2.send(MapBuilder.createEvent("ui_action", "card_menu_item_click", "menu_item_share", null).build());
+			fragment.tracker.send(MapBuilder.createEvent("ui_action", "card_menu_item_click", "menu_item_share", null).build());
 			// Albums and events share only their image cards, which are type 1. A single CardModel
 			// shares its post when it has one, and otherwise its own id.
 			if (null != polaroidCard.ak) {
@@ -67,7 +68,7 @@ import java.util.List;
 				ArrayList<Long> ids = new ArrayList<Long>();
 				for (CardModel model : cards) {
 					// only images are shared
-					if (model.type == 1) {
+					if (model.type == MediaItem.MEDIA_TYPE_IMAGE) {
 						ids.add(model.getId());
 					}
 				}
@@ -81,11 +82,11 @@ import java.util.List;
 			}
 		} else if (menuItemId == R.id.polaroid_edit) {
 			// Requires ak to be a CardModel, otherwise the cast throws.
-			fragment.editCard((CardModel) ((Card) polaroidCard).ak);
+			fragment.editCard((CardModel) polaroidCard.ak);
 		} else if (menuItemId == R.id.polaroid_delete) {
 			OctoryClient.getInstance(fragment.context);
 			OctoryClient.logObject(new EventInfo(this, "ui_action", "card_menu_item_click", "menu_item_delete"));
-			fragment.tracker2.send(MapBuilder.createEvent("ui_action", "card_menu_item_click", "menu_item_delete", null).build());
+			fragment.tracker.send(MapBuilder.createEvent("ui_action", "card_menu_item_click", "menu_item_delete", null).build());
 			fragment.deleteCard((Card) polaroidCard);
 		} else if (menuItemId == R.id.polaroid_post){
 			fragment.shareCard((Card) polaroidCard);
@@ -102,16 +103,16 @@ import java.util.List;
 	public final void a(BaseCard card, PopupMenu menu) {
 		OctoryClient.getInstance(fragment.context);
 		OctoryClient.logObject(new EventInfo(this, "ui_action", "card_menu_click"));
-		fragment.tracker2.send(MapBuilder.createEvent("ui_action", "card_menu_click", null, null).build());
+		fragment.tracker.send(MapBuilder.createEvent("ui_action", "card_menu_click", null, null).build());
 		if (null != card.ag && card.ag instanceof PolaroidCard) {
-			PolaroidCard polardcard = (PolaroidCard) card.ag;
+			PolaroidCard polaroidCard = (PolaroidCard) card.ag;
 			MenuItem item = null;
 			Menu popupMenu = menu.getMenu();
 			if (popupMenu != null) {
 				item = popupMenu.findItem(R.id.polaroid_location);
 			}
-			if (polardcard.ak instanceof CardModel 
-					&& ((polardcard.location == null) || TextUtils.isEmpty(polardcard.imagePath)) && item != null) { 
+			if (polaroidCard.ak instanceof CardModel 
+					&& ((polaroidCard.location == null) || TextUtils.isEmpty(polaroidCard.imagePath)) && item != null) { 
 				item.setVisible(false);
 			}
 		}

@@ -31,6 +31,7 @@ import com.ellevan.media.PlaceNameProvider;
 import com.ellevan.model.Album;
 import com.ellevan.model.CardModel;
 import com.ellevan.model.MediaEvent;
+import com.ellevan.model.MediaItem;
 import com.ellevan.model.MediaManager;
 import com.ellevan.util.Arrays8;
 import com.ellevan.util.Sqluery;
@@ -109,7 +110,7 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 		// Because it is recreated on each attach, swipes still pending from before are dropped
 		// without being deleted.
 		swipedCards = new HashMap<String, Card>();
-		tracker2 = EasyTracker.getInstance(context);
+		tracker = EasyTracker.getInstance(context);
 		if (savedInstanceState != null) {
 			// A restored position overrides the one passed to the constructor.
 			position = savedInstanceState.getInt("position");
@@ -197,7 +198,7 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 	}
 
 	Map<String, Card> swipedCards;
-	EasyTracker tracker2;
+	EasyTracker tracker;
 
 	/**
 	 * Each deleteCard call forces a reload of loader 0, so n pending cards cause n reloads.
@@ -238,9 +239,7 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 	 */
 	protected final void openPolaroidCards(List<CardModel> cards) {
 		if (!cards.isEmpty()) {
-			Intent intent;
-
-			intent = new Intent(context, TmpPolaroidCardActivity.class);
+			Intent intent = new Intent(context, TmpPolaroidCardActivity.class);
 			intent.putExtra("cards",
 					Arrays8.unboxLongArray(MediaManager.getIds(cards).toArray(
 							new Long[] {})));
@@ -312,10 +311,10 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 	 * when getCardTitle returns null.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void updateTitleForPosition(int position2) {
+	private void updateTitleForPosition(int listPosition) {
 		PolaroidCard card = null;
 		try {
-			card = (PolaroidCard) cardList.getItemAtPosition(position2);
+			card = (PolaroidCard) cardList.getItemAtPosition(listPosition);
 		} catch (Exception ex) {
 		}
 		if (null != card && getActivity().getActionBar() != null) {
@@ -534,7 +533,7 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 
 	private void deleteMedia(CardModel c) {
 		// Type 2 selects the video table. Any other type is treated as an image.
-		Uri uri = c.type == 2 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+		Uri uri = c.type == MediaItem.MEDIA_TYPE_VIDEO ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
 				: MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		c.mediaItem.delete();
 		Sqluery query = Sqluery.where(BaseColumns._ID, c.getMediaItemId());
