@@ -14,14 +14,14 @@ final class BigDataThread extends Thread {
 	final Bundle params;
 	final long offset;
 
-	BigDataThread(String name, HttpConnect.HttpBigDataCallback cb, boolean p,
-			String u, Bundle b, long off) {
+	BigDataThread(String name, HttpConnect.HttpBigDataCallback callback, boolean post,
+			String url, Bundle params, long offset) {
 		super(name);
-		callback = cb;
-		post = p;
-		url = u;
-		params = b;
-		offset = off;
+		this.callback = callback;
+		this.post = post;
+		this.url = url;
+		this.params = params;
+		this.offset = offset;
 	}
 
 	@Override

@@ -233,12 +233,12 @@ public class CBLiteClient implements Replication.ChangeListener {
 
 	    // The database is opened with the app's class loader as the thread's context loader; the
 	    // previous loader is restored even if opening fails.
-	    ClassLoader cl = Thread.currentThread().getContextClassLoader();  
+	    ClassLoader previousLoader = Thread.currentThread().getContextClassLoader();  
 	    try {
 	        Thread.currentThread().setContextClassLoader(context.getClassLoader());
 			database = manager.getDatabase(databaseName);
 	    } finally {
-	        Thread.currentThread().setContextClassLoader(cl);
+	        Thread.currentThread().setContextClassLoader(previousLoader);
 	    }
 	    // The map functions below read the profile, and the live queries index stored documents at once
 	    profile = Profile.get();

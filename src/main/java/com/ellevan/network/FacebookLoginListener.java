@@ -21,36 +21,36 @@ class FacebookLoginListener extends SimpleOnLoginListener {
 	final OnProfileListener profileListener;
 	final OnLoginListener loginListener;
 
-	FacebookLoginListener(LoginManager lm, final Activity a,
-			final OnProfileListener pl, final OnLoginListener ll) {
-		manager = lm;
-		activity = a;
-		profileListener = pl;
-		loginListener = ll;
+	FacebookLoginListener(LoginManager manager, final Activity activity,
+			final OnProfileListener profileListener, final OnLoginListener loginListener) {
+		this.manager = manager;
+		this.activity = activity;
+		this.profileListener = profileListener;
+		this.loginListener = loginListener;
 	}
 
 	@Override
-	public final void a(SimpleFacebook sf) {
+	public final void a(SimpleFacebook facebook) {
 		OctoryClient.sendFacebookRequest();
 		OctoryClient.getInstance(activity);
 		OctoryClient.logEventObject("MediaStoreInfo",
 				PlaceNameProvider.toMediaInfo(PlaceNameProvider
 						.getInstance(activity).getMediaCount()));
 		// The profile request is issued before the Parse login starts.
-		Profile.request(sf, profileListener);
+		Profile.request(facebook, profileListener);
 		manager.loginWithParse(activity, loginListener);
 	}
 
 	@Override
-	public final void a(Permission.Type fa) {
-		loginListener.onLoginError("not accepting permissions:" + fa);
+	public final void a(Permission.Type permission) {
+		loginListener.onLoginError("not accepting permissions:" + permission);
 	}
 
 	@Override
-	public final void a(Throwable el) {
+	public final void a(Throwable error) {
 
 		// getMessage may be null, giving "Exception:null".
-		loginListener.onLoginError("Exception:" + el.getMessage());
+		loginListener.onLoginError("Exception:" + error.getMessage());
 	}
 
 	@Override

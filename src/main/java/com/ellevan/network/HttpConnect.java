@@ -89,8 +89,8 @@ public class HttpConnect {
 			// Loading with a null stream creates an empty key store; the sockets themselves come
 			// from the SSLContext in SSLSocketFactoryEx.
 			trustStore.load(null, null);
-			SSLSocketFactory sf = new SSLSocketFactoryEx(trustStore);
-			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+			SSLSocketFactory socketFactory = new SSLSocketFactoryEx(trustStore);
+			socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, "UTF-8");
@@ -98,7 +98,7 @@ public class HttpConnect {
 			SchemeRegistry registry = new SchemeRegistry();
 			registry.register(new Scheme("http", PlainSocketFactory
 					.getSocketFactory(), 80));
-			registry.register(new Scheme("https", sf, 443));
+			registry.register(new Scheme("https", socketFactory, 443));
 
 			ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(
 					params, registry);
@@ -210,8 +210,8 @@ public class HttpConnect {
 			List<NameValuePair> qparams = new LinkedList<NameValuePair>();
 			if (params != null) {
 				for (String key : params.keySet()) {
-					Object o = params.get(key);
-					qparams.add(new BasicNameValuePair(key, o.toString()));
+					Object value = params.get(key);
+					qparams.add(new BasicNameValuePair(key, value.toString()));
 				}
 			}
 

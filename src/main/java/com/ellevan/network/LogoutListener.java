@@ -28,7 +28,7 @@ public class LogoutListener implements OnLogoutListener {
 	}
 
 	@Override
-	public final void a(Throwable el) {
+	public final void a(Throwable error) {
 
 	}
 }

@@ -13,13 +13,13 @@ class MessageHandler
 			Handler {
 	final LooperThread owner;
 
-	MessageHandler(LooperThread look) {
-		owner = look;
+	MessageHandler(LooperThread looperThread) {
+		owner = looperThread;
 	}
 	@Override
 	public void handleMessage(Message msg) {
 		final HttpConnect.HttpMsg hmsg = (HttpConnect.HttpMsg) msg.obj;
-		final Bundle b = msg.getData();
+		final Bundle data = msg.getData();
 		switch (msg.what) {
 			// GET request
 			case 1 :
@@ -66,20 +66,20 @@ class MessageHandler
 			case 3 :
 				if (hmsg.sync) {
 					// The message's data Bundle becomes the form fields.
-					hmsg.result = HttpConnect.fetchBytes(true, hmsg.url, b, 0);
+					hmsg.result = HttpConnect.fetchBytes(true, hmsg.url, data, 0);
 					synchronized (msg) {
 						msg.notify();
 					}
 				} else {
 					if (hmsg.url != null && !hmsg.url.isEmpty()) {
 						if (hmsg.callback == null) {
-							HttpConnect.fetchBytes(true, hmsg.url, b, 0);
+							HttpConnect.fetchBytes(true, hmsg.url, data, 0);
 						} else if (hmsg.callback instanceof HttpConnect.HttpCallback) {
-							((HttpConnect.HttpCallback) hmsg.callback).onResult(HttpConnect.fetchBytes(true, hmsg.url, b, 0));
+							((HttpConnect.HttpCallback) hmsg.callback).onResult(HttpConnect.fetchBytes(true, hmsg.url, data, 0));
 
 						} else if (hmsg.callback instanceof HttpConnect.HttpStringCallback) {
 							byte[] result = HttpConnect.fetchBytes(true,
-									hmsg.url, b, 0);
+									hmsg.url, data, 0);
 							((HttpConnect.HttpStringCallback) hmsg.callback).onResult(HttpConnect.decodeUtf8(result));
 						}
 					}
@@ -93,7 +93,7 @@ class MessageHandler
 					break;
 				Thread thread4 = new BigDataThread("HttpConnect.doSendBigData",
 						(HttpConnect.HttpBigDataCallback) hmsg.callback, true,
-						hmsg.url, b, hmsg.offset);
+						hmsg.url, data, hmsg.offset);
 				thread4.setPriority(Thread.MIN_PRIORITY);
 				thread4.start();
 				break;

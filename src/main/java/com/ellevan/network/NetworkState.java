@@ -50,12 +50,12 @@ public class NetworkState extends BroadcastReceiver {
 		// Events come from the intent extra, not from the cache. A missing extra posts nothing; a
 		// null or non-connected extra posts OnDisconnected.
 		if (intent.getExtras() != null) {
-			NetworkInfo ni = (NetworkInfo) intent.getExtras().get(
+			NetworkInfo info = (NetworkInfo) intent.getExtras().get(
 					ConnectivityManager.EXTRA_NETWORK_INFO);
 
-			if (ni != null
-					&& ni.getState() == NetworkInfo.State.CONNECTED) {
-				EventBus.getDefault().post(new OnConnected(ni));
+			if (info != null
+					&& info.getState() == NetworkInfo.State.CONNECTED) {
+				EventBus.getDefault().post(new OnConnected(info));
 			} else {
 				EventBus.getDefault().post( new OnDisconnected());
 			}
@@ -87,20 +87,20 @@ public class NetworkState extends BroadcastReceiver {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo temp = connectivityManager.getActiveNetworkInfo();
+		NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
 
 		synchronized (lock) {
 
 			// nothing to do when the connection state and type are unchanged
-			if (temp != null
+			if (activeInfo != null
 					&& currentInfo != null
-					&& currentInfo.isConnected() == temp.isConnected()
-					&& currentInfo.getType() == temp.getType())
+					&& currentInfo.isConnected() == activeInfo.isConnected()
+					&& currentInfo.getType() == activeInfo.getType())
 				return;
 
-			// Also reached when temp is null, so losing the network always clears the cache and
+			// Also reached when activeInfo is null, so losing the network always clears the cache and
 			// reposts.
-			currentInfo = temp;
+			currentInfo = activeInfo;
 		}
 
 		// pending is non-empty only after postOnNetworkThread has created handler, so handler is

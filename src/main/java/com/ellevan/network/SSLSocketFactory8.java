@@ -51,11 +51,11 @@ public class SSLSocketFactory8 extends SSLSocketFactory {
 	        KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 	        trustStore.load(null, null);
 	        
-	        SSLSocketFactory sf = new SSLSocketFactory8(trustStore);
+	        SSLSocketFactory socketFactory = new SSLSocketFactory8(trustStore);
 	        
-	        sf.setHostnameVerifier(BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+	        socketFactory.setHostnameVerifier(BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 	        
-	        return sf;
+	        return socketFactory;
 	        
     	} catch (GeneralSecurityException | IOException e) {
     		// Any key store or TLS setup error gives null instead of a factory, so callers must
