@@ -59,8 +59,7 @@ public class AsyncHttpRequest<P, R> extends AsyncTask<P,Void, R> {
 			final HttpRequest req = HttpRequest.get(urls[0]);
 						
 			// Only a 200 response is read; any other status or a request failure yields null.
-			final boolean ok = (HttpURLConnection.HTTP_OK == req.code());
-			if (ok)
+			if (HttpURLConnection.HTTP_OK == req.code())
 			{
 				return readResponse(req);
 			}

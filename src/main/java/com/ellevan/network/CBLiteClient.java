@@ -248,7 +248,7 @@ public class CBLiteClient implements Replication.ChangeListener {
 			public void map(Map<String, Object> map, Emitter emitter){
 				Map<String, Object> obj = (Map<String, Object>)map.get("object");
 				String type = (String) map.get("type");
-				Object email = (Object) map.get("email");
+				Object email = map.get("email");
 				// Only documents of this user's email and of type CardModel are indexed. An object
 				// carrying an "a" key gets its document deleted and is never emitted.
 				if(obj!=null && email!=null && email.equals(profile.getEmail()) && type.equals(CardModel.class.getSimpleName())) {
@@ -282,7 +282,7 @@ public class CBLiteClient implements Replication.ChangeListener {
 			public void map(Map<String, Object> map, Emitter emitter){
 				Map<String, Object> obj = (Map<String, Object>)map.get("object");
 				String type = (String) map.get("type");
-				Object email = (Object) map.get("email");
+				Object email = map.get("email");
 				if(obj!=null && email!=null && email.equals(profile.getEmail()) && type.equals(CardModel.class.getSimpleName())) {
 						String filePathString = (String)obj.get("filePath");
 						// Keyed by file name alone, so cards whose files share a name in different
@@ -305,7 +305,7 @@ public class CBLiteClient implements Replication.ChangeListener {
 			public void map(Map<String, Object> map, Emitter emitter){
 				Map<String, Object> obj = (Map<String, Object>)map.get("object");
 				String type = (String) map.get("type");
-				Object email = (Object) map.get("email");
+				Object email = map.get("email");
 				if(obj!=null && email!=null && email.equals(profile.getEmail()) && type.equals(MediaEvent.class.getSimpleName())) {
 					if(obj.containsKey("a")) {
 						try {

@@ -252,7 +252,7 @@ public class HttpConnect {
 				final int statusCode = response.getStatusLine().getStatusCode();
 
 				// 206 is the reply to a Range request.
-				if (statusCode == HttpStatus.SC_OK || statusCode == 206) {
+				if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
 					try {
 						result = response.getEntity()
 								.getContent();

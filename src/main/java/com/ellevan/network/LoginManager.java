@@ -32,9 +32,7 @@ public class LoginManager {
 	 */
 	public static boolean isLoggedIn(Activity activity) {
 		SimpleFacebook.a(activity);
-		final boolean loggedIn = SimpleFacebook.c();
-
-		return loggedIn && ParseUser.getCurrentUser() != null;
+		return SimpleFacebook.c() && ParseUser.getCurrentUser() != null;
 	}
 
 	public final void login(final Activity activity,
@@ -61,9 +59,7 @@ public class LoginManager {
 			} else {
 				// When c() is true but there is no current ParseUser, the profile is reported and
 				// ParseLoginCallback completes the flow.
-				final boolean b = ParseUser.getCurrentUser() != null;
-
-				if (!b) {
+				if (ParseUser.getCurrentUser() == null) {
 					profileListener.onProfileLoaded(Profile.get());
 					loginWithParse(activity, loginListener);
 				}

@@ -18,8 +18,8 @@ class MeCallback implements Request.GraphUserCallback {
 		if (user != null) {
 			ParseUser parseUser = ParseUser.getCurrentUser();
 			if (parseUser != null) {
-				parseUser.put("facebookId", (Object) user.getId());
-				parseUser.put("displayName", (Object) user.getName());
+				parseUser.put("facebookId", user.getId());
+				parseUser.put("displayName", user.getName());
 				parseUser.saveInBackground();
 			}
 		}

@@ -295,7 +295,7 @@ public class OctoryClient {
         try {
             // name of the method that logged the event
             StackTraceElement elem = Thread.currentThread().getStackTrace()[4];
-            argJson.put(Encoder8.decode("PUU0OD9EHkE9RQk"), elem.getMethodName().toString());
+            argJson.put(Encoder8.decode("PUU0OD9EHkE9RQk"), elem.getMethodName());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -490,10 +490,9 @@ public class OctoryClient {
          * Without a token the URL is returned unchanged.
          */
         public static String appendAccessToken(String url) {
-            String key = tokenKey;
             String accessToken = FacebookHelper.getAccessToken();
             if (accessToken != null) {
-                return HttpRequest.append(url, key, accessToken);
+                return HttpRequest.append(url, tokenKey, accessToken);
             } else return url;
         }
     }

@@ -258,7 +258,7 @@ public class ParseUtil {
 							place==null? null : new ParseGeoPoint(place.location.latitude, place.location.longitude),
 							place==null? 0: place.id, 
 							place==null? null: place.provider);
-					post.saveInBackground((callback));
+					post.saveInBackground(callback);
 					
 					
 				}
@@ -434,7 +434,7 @@ public class ParseUtil {
 		feedback.put("fromUser", ParseUser.getCurrentUser());
 		feedback.put("toUser", post.getParseUser("user"));
 		feedback.put("post", post);
-		feedback.put("type", (Object) "like");
+		feedback.put("type", "like");
 		
 		feedback.saveInBackground(callback);
 		
@@ -452,11 +452,11 @@ public class ParseUtil {
 	public static void addComment(Post post, String comment, SaveCallback callback){
 		
 		Feedback feedback = new Feedback();
-		feedback.put("content", (Object) comment);
+		feedback.put("content", comment);
 		feedback.put("fromUser", ParseUser.getCurrentUser());
 		feedback.put("toUser", post.getParseUser("user"));
 		feedback.put("post", post);
-		feedback.put("type", (Object) "comment");
+		feedback.put("type", "comment");
 		
 		feedback.saveInBackground(callback);
 		
@@ -474,8 +474,7 @@ public class ParseUtil {
 		query.orderByAscending("createdAt");
 		
 		// network first, cache as fallback
-		ParseQuery.CachePolicy policy = ParseQuery.CachePolicy.NETWORK_ELSE_CACHE;
-		query.setCachePolicy(policy);
+		query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
 		query.findInBackground(callback);
 		
 	}
@@ -576,14 +575,12 @@ public class ParseUtil {
 			
 			
 			
-			MediaStory story = null;
-			
 			cache.thumbUrl = OctoryPostPhotoClient.endpoint + post.getString("thumbnail");
 			
 			cache.oriImgUrl = OctoryPostPhotoClient.endpoint + post.getString("image");
 			
 			// Story is set only when "message" exists; otherwise it stays null.
-			cache.story = post.getString("message")!=null? new MediaStory(post.getString("message"), cache):story;
+			cache.story = post.getString("message")!=null? new MediaStory(post.getString("message"), cache):null;
 			
 			if(post.getString("placeName") != null){
 				cache.location = post.getString("placeName");
