@@ -526,7 +526,7 @@ public class WikiClient {
 
                     InfoBox infoBox = matcher.getInfoBox();
                     if (infoBox != null) {
-                        Map propertyMap = new HashMap();
+                        Map<String, String> propertyMap = new HashMap<>();
 
                         // infobox lines look like "| key = value"
                         String infoBoxString = infoBox.dumpRaw();
@@ -536,40 +536,40 @@ public class WikiClient {
                             // later duplicate key overwrites an earlier one.
                             Pattern pattern = Pattern.compile("^\\|([^\\|=]*?)\\s*=\\s*(.*)");
 
-                            Iterator iterator2 = Arrays.asList(infoBoxString.split("\n")).iterator();
+                            Iterator<String> iterator = Arrays.asList(infoBoxString.split("\n")).iterator();
 
-                            while (iterator2.hasNext()) {
-                                String keyValuePair = (String) iterator2.next();
-                                Matcher matcher2 = pattern.matcher(keyValuePair);
-                                if (matcher2.find()) {
-                                    String key = matcher2.group(1);
-                                    String v = matcher2.group(2);
+                            while (iterator.hasNext()) {
+                                String keyValuePair = iterator.next();
+                                Matcher lineMatcher = pattern.matcher(keyValuePair);
+                                if (lineMatcher.find()) {
+                                    String key = lineMatcher.group(1);
+                                    String value = lineMatcher.group(2);
                                     if (key != null) {
                                         key = key.trim();
                                     }
-                                    if (v != null) {
-                                        v = v.trim();
+                                    if (value != null) {
+                                        value = value.trim();
                                     }
 
-                                    propertyMap.put(key, v);
+                                    propertyMap.put(key, value);
                                 }
                             }
                         }
                         if (!propertyMap.isEmpty()) {
-                            String webiste = (String) propertyMap.get("website");
-                            if (webiste != null) {
-                                String websiteUrl = webiste;
+                            String website = propertyMap.get("website");
+                            if (website != null) {
+                                String websiteUrl = website;
                                 String websiteName = null;
 
                                 // wiki link markup: "[url name]"
-                                Pattern pattern2 = Pattern.compile("\\[([^\\s]*) ([^\\]]*)\\]");
-                                Matcher matcher3 = pattern2.matcher(webiste);
-                                if (matcher3.find()) {
-                                    websiteUrl = matcher3.group(1);
-                                    websiteName = matcher3.group(2);
+                                Pattern linkPattern = Pattern.compile("\\[([^\\s]*) ([^\\]]*)\\]");
+                                Matcher linkMatcher = linkPattern.matcher(website);
+                                if (linkMatcher.find()) {
+                                    websiteUrl = linkMatcher.group(1);
+                                    websiteName = linkMatcher.group(2);
                                 }
 
-                                Log8.log(webiste);
+                                Log8.log(website);
                                 Log8.log(websiteUrl);
                                 Log8.log(websiteName);
 
@@ -577,25 +577,25 @@ public class WikiClient {
                                 getWiki().websiteName = websiteName;
 
                                 // The raw value, brackets included, is what the callback receives.
-                                resultWs = webiste;
-                            } else if (TextUtils.isEmpty(webiste)) {
+                                resultWs = website;
+                            } else if (TextUtils.isEmpty(website)) {
                                 if (!url.equals(WikiClient.getDefaultApiUrl())) {
                                     WikiClient.this.fetchWebsite(WikiClient.getDefaultApiUrl(), callback);
                                     return;
                                 }
 
-                                callback.onResult(webiste);
+                                callback.onResult(website);
                                 return;
                             }
 
                             // Reached only when a website was found. These fields stay null when
                             // their keys are absent.
                             getWiki().title = WikiClient.this.title;
-                            getWiki().location = (String) propertyMap.get("location");
-                            getWiki().latd = (String) propertyMap.get("latd");
-                            getWiki().longd = (String) propertyMap.get("longd");
-                            getWiki().district = (String) propertyMap.get("district");
-                            getWiki().isoRegion = (String) propertyMap.get("iso_region");
+                            getWiki().location = propertyMap.get("location");
+                            getWiki().latd = propertyMap.get("latd");
+                            getWiki().longd = propertyMap.get("longd");
+                            getWiki().district = propertyMap.get("district");
+                            getWiki().isoRegion = propertyMap.get("iso_region");
                         }
                     }
 
