@@ -74,17 +74,17 @@ public class ParseUtil {
 	public static List<CardModel> getNearbyPosts(Activity activity){
 		
 		MediaLocation location = new MediaLocation(activity);
-		Location l = location.getBestLastLocation();
+		Location lastLocation = location.getBestLastLocation();
 		// Without a last known location no query is made and the method falls through to the empty
 		// list below.
-		if(l != null){
+		if(lastLocation != null){
 		
 		List<CardModel> cache;
 		
 		ParseQuery<Post> query = ParseQuery.getQuery(Post.class.getSimpleName());
 		query.whereEqualTo("isMainPost", true);
 		
-		ParseGeoPoint point= new ParseGeoPoint(l.getLatitude(), l.getLongitude());
+		ParseGeoPoint point= new ParseGeoPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
 		query.whereNear("imgLocation", point);
 		query.whereWithinKilometers("imgLocation", point, nearbyRadius);
 		query.include("user");
@@ -208,10 +208,10 @@ public class ParseUtil {
 		query.include("user");
 		query.orderByAscending("photoDate");
 		
-		List<Post> mainPosts;
+		List<Post> subPosts;
 		try {
-			mainPosts = query.find();
-			cache = toCardModels(mainPosts);
+			subPosts = query.find();
+			cache = toCardModels(subPosts);
 		} catch (ParseException e) {
 			
 			e.printStackTrace();
@@ -239,14 +239,14 @@ public class ParseUtil {
 			
 			OctoryPostPhotoClient.getService().post(typedFile, OctoryClient.FacebookHelper.getAccessToken(), new Callback<OctoryPostPhotoClient.PhotoPath>() {
 				@Override
-				public void success(OctoryPostPhotoClient.PhotoPath t, Response response) {
+				public void success(OctoryPostPhotoClient.PhotoPath photoPath, Response response) {
 					
-					MediaLocation mLocation = new MediaLocation(activity);
-					Location location = mLocation.getBestLastLocation();
+					MediaLocation mediaLocation = new MediaLocation(activity);
+					Location location = mediaLocation.getBestLastLocation();
 					
 					// With no last known location, latitude and longitude are stored as 0. With no
 					// place, its name, geo point and provider are null and its id is 0.
-					Post post = new Post(ParseUser.getCurrentUser(), t.o, t.thumb, 
+					Post post = new Post(ParseUser.getCurrentUser(), photoPath.o, photoPath.thumb, 
 							caption, 
 							
 							place==null?null : place.name,
@@ -281,12 +281,12 @@ public class ParseUtil {
 			
 			OctoryPostPhotoClient.getService().post(typedFile, OctoryClient.FacebookHelper.getAccessToken(), new Callback<OctoryPostPhotoClient.PhotoPath>() {
 				@Override
-				public void success(OctoryPostPhotoClient.PhotoPath t, Response response) {
+				public void success(OctoryPostPhotoClient.PhotoPath photoPath, Response response) {
 					
-					MediaLocation mLocation = new MediaLocation(activity);
-					Location location = mLocation.getBestLastLocation();
+					MediaLocation mediaLocation = new MediaLocation(activity);
+					Location location = mediaLocation.getBestLastLocation();
 					
-					final Post post = new Post(ParseUser.getCurrentUser(), t.o, t.thumb, 
+					final Post post = new Post(ParseUser.getCurrentUser(), photoPath.o, photoPath.thumb, 
 							caption, 
 							
 							place==null?null : place.name,
@@ -318,26 +318,26 @@ public class ParseUtil {
 						MediaStory story = MediaManager.getStory(model);
 						final String title = story!=null && !TextUtils.isEmpty(story.title)? story.title:"";
 						
-						// The first card's sub post reuses the main upload result t, while every
+						// The first card's sub post reuses the main upload result photoPath, while every
 						// other card is uploaded separately below.
 						if(i==0){
 							
-							Location location2 = model.getLocation();
-							CachePlace place2 = model.getCachePlace();
+							Location cardLocation = model.getLocation();
+							CachePlace cardPlace = model.getCachePlace();
 							
 							// The latitude and longitude come from the device location read once
 							// for the main post, but the geo point comes from each card's own
 							// location.
-							final Post savedPost = new Post(ParseUser.getCurrentUser(), false, t.o, t.thumb,
+							final Post savedPost = new Post(ParseUser.getCurrentUser(), false, photoPath.o, photoPath.thumb,
 									title, 
-									place2==null?null :place2.name,
+									cardPlace==null?null :cardPlace.name,
 									model.date, 
 									location==null?0:location.getLatitude(), 
 									location==null?0:location.getLongitude(), 
 									
-									location2==null? null : new ParseGeoPoint(location2.getLatitude(), location2.getLongitude()),
-									place2==null? 0: place2.placeId, 
-									place2==null? null: place2.cacheProvider);
+									cardLocation==null? null : new ParseGeoPoint(cardLocation.getLatitude(), cardLocation.getLongitude()),
+									cardPlace==null? 0: cardPlace.placeId, 
+									cardPlace==null? null: cardPlace.cacheProvider);
 							savedPost.saveInBackground(new SaveCallback() {
 								
 								@Override
@@ -358,20 +358,20 @@ public class ParseUtil {
 							
 							OctoryPostPhotoClient.getService().post(typedFile, OctoryClient.FacebookHelper.getAccessToken(), new Callback<OctoryPostPhotoClient.PhotoPath>() {
 								@Override
-								public void success(OctoryPostPhotoClient.PhotoPath t, Response response) {
-									Location location2 = model.getLocation();
-									CachePlace place2 = model.getCachePlace();
-									final Post savedPost = new Post(ParseUser.getCurrentUser(), false, t.o, t.thumb,
+								public void success(OctoryPostPhotoClient.PhotoPath photoPath, Response response) {
+									Location cardLocation = model.getLocation();
+									CachePlace cardPlace = model.getCachePlace();
+									final Post savedPost = new Post(ParseUser.getCurrentUser(), false, photoPath.o, photoPath.thumb,
 											title, 
-											place2==null?null :place2.name,
+											cardPlace==null?null :cardPlace.name,
 											model.date, 
 											
 											location==null?0:location.getLatitude(), 
 											location==null?0:location.getLongitude(), 
 											
-											location2==null? null : new ParseGeoPoint(location2.getLatitude(), location2.getLongitude()),
-											place2==null? 0: place2.placeId, 
-											place2==null? null: place2.cacheProvider);
+											cardLocation==null? null : new ParseGeoPoint(cardLocation.getLatitude(), cardLocation.getLongitude()),
+											cardPlace==null? 0: cardPlace.placeId, 
+											cardPlace==null? null: cardPlace.cacheProvider);
 									
 									savedPost.saveInBackground(new SaveCallback() {
 										
@@ -563,10 +563,10 @@ public class ParseUtil {
 			cache.date = post.getDate("photoDate");
 			
 			
-			ParseGeoPoint pgp = post.getParseGeoPoint("imgLocation");
-			if(pgp != null){
-				cache.latitude = pgp.getLatitude();
-				cache.longitude = pgp.getLongitude(); 
+			ParseGeoPoint geoPoint = post.getParseGeoPoint("imgLocation");
+			if(geoPoint != null){
+				cache.latitude = geoPoint.getLatitude();
+				cache.longitude = geoPoint.getLongitude(); 
 			}
 			
 			cache.user = post.getParseUser("user");
