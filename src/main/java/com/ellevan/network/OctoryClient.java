@@ -197,15 +197,14 @@ public class OctoryClient {
     }
 
     public static void sendClientInfo(AsyncHttpRequest<String, String> request) {
-        String url = clientInfoUrl;
-        url = HttpHelper.appendAccessToken(url);
+        String url = HttpHelper.appendAccessToken(clientInfoUrl);
         // The access token is appended before the other fields. Fields that are null before
         // initialize are passed as they are.
-        String form = HttpRequest.append(url, userIdKey,
+        String requestUrl = HttpRequest.append(url, userIdKey,
                 FacebookHelper.getFacebookId(), versionKey,
                 getVersionCode(), deviceIdKey, getAndroidId()
         );
-        request.executeOnExecutor(OctoryThreadPoolExecutor.getInstance(), form);
+        request.executeOnExecutor(OctoryThreadPoolExecutor.getInstance(), requestUrl);
     }
 
     /**

@@ -45,7 +45,7 @@ public class SSLSocketFactory8 extends SSLSocketFactory {
         return sslSocket;
     }
     
-    public static SSLSocketFactory createTrustAllFactory(){
+    public static SSLSocketFactory createDefaultFactory(){
     	
     	try {
 	        KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
