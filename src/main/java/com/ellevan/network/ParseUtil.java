@@ -53,18 +53,18 @@ public class ParseUtil {
 		query.setLimit(pageSize);
 		
 		List<Post> posts;
-		List<CardModel> cache = new ArrayList<CardModel>();
+		List<CardModel> cards = new ArrayList<CardModel>();
 		
 		// A ParseException is only logged, so callers get an empty list rather than an error.
 		try {
 			posts = query.find();
-			cache = toCardModels(posts);
+			cards = toCardModels(posts);
 		
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		
-		return cache;
+		return cards;
 	}
 	
 	
@@ -79,7 +79,7 @@ public class ParseUtil {
 		// list below.
 		if(lastLocation != null){
 		
-		List<CardModel> cache;
+		List<CardModel> cards;
 		
 		ParseQuery<Post> query = ParseQuery.getQuery(Post.class.getSimpleName());
 		query.whereEqualTo("isMainPost", true);
@@ -93,9 +93,9 @@ public class ParseUtil {
 		List<Post> posts;
 		try {
 			posts = query.find();
-			cache = toCardModels(posts);
+			cards = toCardModels(posts);
 			
-			return cache;
+			return cards;
 		
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -138,17 +138,17 @@ public class ParseUtil {
 		
 		// Stays null when the lookup fails or finds no post, because toCardModel returns null for
 		// a null post.
-		CardModel cache = null;
+		CardModel card = null;
 		try {
 			Post p = query.getFirst();
-			cache = toCardModel(p);
+			card = toCardModel(p);
 			
 		} catch (ParseException e) {
 			
 			e.printStackTrace();
 		}
 		
-		return cache;
+		return card;
 	}
 	
 	public static void loadSubPosts(Post mainPost, FindCallback<CardModel> callback){
@@ -188,14 +188,14 @@ public class ParseUtil {
 	
 	public static List<CardModel> getSubPosts(Post mainPost){
 		
-		List<CardModel> cache;
+		List<CardModel> cards;
 		List<String> objectIds = new ArrayList<String>();
 		
 		// An empty list means the main post has no "posts" entry; null means the query failed.
 		// Callers must handle both.
 		if(mainPost.getList("posts") == null){
 			
-			cache = new ArrayList<CardModel>();
+			cards = new ArrayList<CardModel>();
 			
 		}else{
 			for (Object p : mainPost.getList("posts")) {
@@ -211,16 +211,16 @@ public class ParseUtil {
 		List<Post> subPosts;
 		try {
 			subPosts = query.find();
-			cache = toCardModels(subPosts);
+			cards = toCardModels(subPosts);
 		} catch (ParseException e) {
 			
 			e.printStackTrace();
-			cache = null;
+			cards = null;
 		}
 		
 		}
 		
-		return cache;
+		return cards;
 	}
 	
 	
@@ -547,47 +547,47 @@ public class ParseUtil {
 	
 	public static CardModel toCardModel(Post post){
 		
-		CardModel cache = null;
+		CardModel card = null;
 		
 		// A null post gives a null CardModel, so lists built by toCardModels can contain null
 		// entries.
 		if(post != null){
 			
-			cache = new CardModel();
-			cache.post = post;
-			cache.parseObjectId = post.getObjectId();
+			card = new CardModel();
+			card.post = post;
+			card.parseObjectId = post.getObjectId();
 			
-			cache.type = 1;
-			cache.state = 1;
+			card.type = 1;
+			card.state = 1;
 			
-			cache.date = post.getDate("photoDate");
+			card.date = post.getDate("photoDate");
 			
 			
 			ParseGeoPoint geoPoint = post.getParseGeoPoint("imgLocation");
 			if(geoPoint != null){
-				cache.latitude = geoPoint.getLatitude();
-				cache.longitude = geoPoint.getLongitude(); 
+				card.latitude = geoPoint.getLatitude();
+				card.longitude = geoPoint.getLongitude(); 
 			}
 			
-			cache.user = post.getParseUser("user");
+			card.user = post.getParseUser("user");
 			
-			cache.posts = post.getList("posts");
+			card.posts = post.getList("posts");
 			
 			
 			
-			cache.thumbUrl = OctoryPostPhotoClient.endpoint + post.getString("thumbnail");
+			card.thumbUrl = OctoryPostPhotoClient.endpoint + post.getString("thumbnail");
 			
-			cache.oriImgUrl = OctoryPostPhotoClient.endpoint + post.getString("image");
+			card.oriImgUrl = OctoryPostPhotoClient.endpoint + post.getString("image");
 			
 			// Story is set only when "message" exists; otherwise it stays null.
-			cache.story = post.getString("message")!=null? new MediaStory(post.getString("message"), cache):null;
+			card.story = post.getString("message")!=null? new MediaStory(post.getString("message"), card):null;
 			
 			if(post.getString("placeName") != null){
-				cache.location = post.getString("placeName");
+				card.location = post.getString("placeName");
 				
 				CachePlace place = new CachePlace();
 				// Only the text before the first newline becomes the place name, while
-				// cache.location keeps the whole value. For example, "Cafe\nMain St" gives the
+				// card.location keeps the whole value. For example, "Cafe\nMain St" gives the
 				// name "Cafe".
 				place.name = post.getString("placeName").split("\\n")[0];
 				
@@ -596,38 +596,38 @@ public class ParseUtil {
 				place.location = new com.ellevan.model.Location();
 				// This copies the card's coordinates, which are not set here when "imgLocation" is
 				// absent.
-				place.location.latitude = cache.latitude;
-				place.location.longitude = cache.longitude;
+				place.location.latitude = card.latitude;
+				place.location.longitude = card.longitude;
 				
-				cache.places = new ArrayList<CachePlace>();
-				cache.places.add(place);
+				card.places = new ArrayList<CachePlace>();
+				card.places.add(place);
 			}
 			
 			
 			
 		}
 		
-		return cache;
+		return card;
 	}
 	
 	public static List<CardModel> toCardModels(List<Post> posts){
 		
-		List<CardModel> cache;
+		List<CardModel> cards;
 		
 		// A null input gives null, not an empty list.
 		if(posts == null){
-			cache = null;
+			cards = null;
 		}else{
 			
-			cache = new ArrayList<CardModel>();
+			cards = new ArrayList<CardModel>();
 			
 			for(Post p : posts){
-				cache.add(toCardModel(p));
+				cards.add(toCardModel(p));
 			}
 			
 		}
 		
-		return cache;
+		return cards;
 	}
 		
 	
