@@ -105,11 +105,9 @@ public class CBLiteClient implements Replication.ChangeListener {
 	// Walks back through the document's revisions to the first one whose object id differs from the given model's
 	public static Model findParentModel(Model current, Document doc) {
 		SavedRevision revision = doc.getCurrentRevision();
-		Document parentDoc = null;
 		Object obj = null;
 		Long id = null;
 		while((revision=revision.getParent()) != null) {
-			parentDoc = revision.getDocument(); 
 			obj = revision.getProperty("object");
 			if(obj instanceof Model) {
 				id = ((Model)obj).getId();
