@@ -105,11 +105,9 @@ public class CBLiteClient implements Replication.ChangeListener {
 	// Walks back through the document's revisions to the first one whose object id differs from the given model's
 	public static Model findParentModel(Model current, Document doc) {
 		SavedRevision revision = doc.getCurrentRevision();
-		Document parentDoc = null;
 		Object obj = null;
 		Long id = null;
 		while((revision=revision.getParent()) != null) {
-			parentDoc = revision.getDocument(); 
 			obj = revision.getProperty("object");
 			if(obj instanceof Model) {
 				id = ((Model)obj).getId();
@@ -233,12 +231,12 @@ public class CBLiteClient implements Replication.ChangeListener {
 
 	    // The database is opened with the app's class loader as the thread's context loader; the
 	    // previous loader is restored even if opening fails.
-	    ClassLoader cl = Thread.currentThread().getContextClassLoader();  
+	    ClassLoader previousLoader = Thread.currentThread().getContextClassLoader();  
 	    try {
 	        Thread.currentThread().setContextClassLoader(context.getClassLoader());
 			database = manager.getDatabase(databaseName);
 	    } finally {
-	        Thread.currentThread().setContextClassLoader(cl);
+	        Thread.currentThread().setContextClassLoader(previousLoader);
 	    }
 	    // The map functions below read the profile, and the live queries index stored documents at once
 	    profile = Profile.get();
@@ -248,7 +246,7 @@ public class CBLiteClient implements Replication.ChangeListener {
 			public void map(Map<String, Object> map, Emitter emitter){
 				Map<String, Object> obj = (Map<String, Object>)map.get("object");
 				String type = (String) map.get("type");
-				Object email = (Object) map.get("email");
+				Object email = map.get("email");
 				// Only documents of this user's email and of type CardModel are indexed. An object
 				// carrying an "a" key gets its document deleted and is never emitted.
 				if(obj!=null && email!=null && email.equals(profile.getEmail()) && type.equals(CardModel.class.getSimpleName())) {
@@ -282,7 +280,7 @@ public class CBLiteClient implements Replication.ChangeListener {
 			public void map(Map<String, Object> map, Emitter emitter){
 				Map<String, Object> obj = (Map<String, Object>)map.get("object");
 				String type = (String) map.get("type");
-				Object email = (Object) map.get("email");
+				Object email = map.get("email");
 				if(obj!=null && email!=null && email.equals(profile.getEmail()) && type.equals(CardModel.class.getSimpleName())) {
 						String filePathString = (String)obj.get("filePath");
 						// Keyed by file name alone, so cards whose files share a name in different
@@ -305,7 +303,7 @@ public class CBLiteClient implements Replication.ChangeListener {
 			public void map(Map<String, Object> map, Emitter emitter){
 				Map<String, Object> obj = (Map<String, Object>)map.get("object");
 				String type = (String) map.get("type");
-				Object email = (Object) map.get("email");
+				Object email = map.get("email");
 				if(obj!=null && email!=null && email.equals(profile.getEmail()) && type.equals(MediaEvent.class.getSimpleName())) {
 					if(obj.containsKey("a")) {
 						try {

@@ -197,15 +197,14 @@ public class OctoryClient {
     }
 
     public static void sendClientInfo(AsyncHttpRequest<String, String> request) {
-        String url = clientInfoUrl;
-        url = HttpHelper.appendAccessToken(url);
+        String url = HttpHelper.appendAccessToken(clientInfoUrl);
         // The access token is appended before the other fields. Fields that are null before
         // initialize are passed as they are.
-        String form = HttpRequest.append(url, userIdKey,
+        String requestUrl = HttpRequest.append(url, userIdKey,
                 FacebookHelper.getFacebookId(), versionKey,
                 getVersionCode(), deviceIdKey, getAndroidId()
         );
-        request.executeOnExecutor(OctoryThreadPoolExecutor.getInstance(), form);
+        request.executeOnExecutor(OctoryThreadPoolExecutor.getInstance(), requestUrl);
     }
 
     /**
@@ -295,7 +294,7 @@ public class OctoryClient {
         try {
             // name of the method that logged the event
             StackTraceElement elem = Thread.currentThread().getStackTrace()[4];
-            argJson.put(Encoder8.decode("PUU0OD9EHkE9RQk"), elem.getMethodName().toString());
+            argJson.put(Encoder8.decode("PUU0OD9EHkE9RQk"), elem.getMethodName());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -490,10 +489,9 @@ public class OctoryClient {
          * Without a token the URL is returned unchanged.
          */
         public static String appendAccessToken(String url) {
-            String key = tokenKey;
             String accessToken = FacebookHelper.getAccessToken();
             if (accessToken != null) {
-                return HttpRequest.append(url, key, accessToken);
+                return HttpRequest.append(url, tokenKey, accessToken);
             } else return url;
         }
     }

@@ -53,18 +53,18 @@ public class ParseUtil {
 		query.setLimit(pageSize);
 		
 		List<Post> posts;
-		List<CardModel> cache = new ArrayList<CardModel>();
+		List<CardModel> cards = new ArrayList<CardModel>();
 		
 		// A ParseException is only logged, so callers get an empty list rather than an error.
 		try {
 			posts = query.find();
-			cache = toCardModels(posts);
+			cards = toCardModels(posts);
 		
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		
-		return cache;
+		return cards;
 	}
 	
 	
@@ -74,17 +74,17 @@ public class ParseUtil {
 	public static List<CardModel> getNearbyPosts(Activity activity){
 		
 		MediaLocation location = new MediaLocation(activity);
-		Location l = location.getBestLastLocation();
+		Location lastLocation = location.getBestLastLocation();
 		// Without a last known location no query is made and the method falls through to the empty
 		// list below.
-		if(l != null){
+		if(lastLocation != null){
 		
-		List<CardModel> cache;
+		List<CardModel> cards;
 		
 		ParseQuery<Post> query = ParseQuery.getQuery(Post.class.getSimpleName());
 		query.whereEqualTo("isMainPost", true);
 		
-		ParseGeoPoint point= new ParseGeoPoint(l.getLatitude(), l.getLongitude());
+		ParseGeoPoint point= new ParseGeoPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
 		query.whereNear("imgLocation", point);
 		query.whereWithinKilometers("imgLocation", point, nearbyRadius);
 		query.include("user");
@@ -93,9 +93,9 @@ public class ParseUtil {
 		List<Post> posts;
 		try {
 			posts = query.find();
-			cache = toCardModels(posts);
+			cards = toCardModels(posts);
 			
-			return cache;
+			return cards;
 		
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -138,17 +138,17 @@ public class ParseUtil {
 		
 		// Stays null when the lookup fails or finds no post, because toCardModel returns null for
 		// a null post.
-		CardModel cache = null;
+		CardModel card = null;
 		try {
 			Post p = query.getFirst();
-			cache = toCardModel(p);
+			card = toCardModel(p);
 			
 		} catch (ParseException e) {
 			
 			e.printStackTrace();
 		}
 		
-		return cache;
+		return card;
 	}
 	
 	public static void loadSubPosts(Post mainPost, FindCallback<CardModel> callback){
@@ -188,14 +188,14 @@ public class ParseUtil {
 	
 	public static List<CardModel> getSubPosts(Post mainPost){
 		
-		List<CardModel> cache;
+		List<CardModel> cards;
 		List<String> objectIds = new ArrayList<String>();
 		
 		// An empty list means the main post has no "posts" entry; null means the query failed.
 		// Callers must handle both.
 		if(mainPost.getList("posts") == null){
 			
-			cache = new ArrayList<CardModel>();
+			cards = new ArrayList<CardModel>();
 			
 		}else{
 			for (Object p : mainPost.getList("posts")) {
@@ -208,19 +208,19 @@ public class ParseUtil {
 		query.include("user");
 		query.orderByAscending("photoDate");
 		
-		List<Post> mainPosts;
+		List<Post> subPosts;
 		try {
-			mainPosts = query.find();
-			cache = toCardModels(mainPosts);
+			subPosts = query.find();
+			cards = toCardModels(subPosts);
 		} catch (ParseException e) {
 			
 			e.printStackTrace();
-			cache = null;
+			cards = null;
 		}
 		
 		}
 		
-		return cache;
+		return cards;
 	}
 	
 	
@@ -239,14 +239,14 @@ public class ParseUtil {
 			
 			OctoryPostPhotoClient.getService().post(typedFile, OctoryClient.FacebookHelper.getAccessToken(), new Callback<OctoryPostPhotoClient.PhotoPath>() {
 				@Override
-				public void success(OctoryPostPhotoClient.PhotoPath t, Response response) {
+				public void success(OctoryPostPhotoClient.PhotoPath photoPath, Response response) {
 					
-					MediaLocation mLocation = new MediaLocation(activity);
-					Location location = mLocation.getBestLastLocation();
+					MediaLocation mediaLocation = new MediaLocation(activity);
+					Location location = mediaLocation.getBestLastLocation();
 					
 					// With no last known location, latitude and longitude are stored as 0. With no
 					// place, its name, geo point and provider are null and its id is 0.
-					Post post = new Post(ParseUser.getCurrentUser(), t.o, t.thumb, 
+					Post post = new Post(ParseUser.getCurrentUser(), photoPath.o, photoPath.thumb, 
 							caption, 
 							
 							place==null?null : place.name,
@@ -258,7 +258,7 @@ public class ParseUtil {
 							place==null? null : new ParseGeoPoint(place.location.latitude, place.location.longitude),
 							place==null? 0: place.id, 
 							place==null? null: place.provider);
-					post.saveInBackground((callback));
+					post.saveInBackground(callback);
 					
 					
 				}
@@ -281,12 +281,12 @@ public class ParseUtil {
 			
 			OctoryPostPhotoClient.getService().post(typedFile, OctoryClient.FacebookHelper.getAccessToken(), new Callback<OctoryPostPhotoClient.PhotoPath>() {
 				@Override
-				public void success(OctoryPostPhotoClient.PhotoPath t, Response response) {
+				public void success(OctoryPostPhotoClient.PhotoPath photoPath, Response response) {
 					
-					MediaLocation mLocation = new MediaLocation(activity);
-					Location location = mLocation.getBestLastLocation();
+					MediaLocation mediaLocation = new MediaLocation(activity);
+					Location location = mediaLocation.getBestLastLocation();
 					
-					final Post post = new Post(ParseUser.getCurrentUser(), t.o, t.thumb, 
+					final Post post = new Post(ParseUser.getCurrentUser(), photoPath.o, photoPath.thumb, 
 							caption, 
 							
 							place==null?null : place.name,
@@ -318,26 +318,26 @@ public class ParseUtil {
 						MediaStory story = MediaManager.getStory(model);
 						final String title = story!=null && !TextUtils.isEmpty(story.title)? story.title:"";
 						
-						// The first card's sub post reuses the main upload result t, while every
+						// The first card's sub post reuses the main upload result photoPath, while every
 						// other card is uploaded separately below.
 						if(i==0){
 							
-							Location location2 = model.getLocation();
-							CachePlace place2 = model.getCachePlace();
+							Location cardLocation = model.getLocation();
+							CachePlace cardPlace = model.getCachePlace();
 							
 							// The latitude and longitude come from the device location read once
 							// for the main post, but the geo point comes from each card's own
 							// location.
-							final Post savedPost = new Post(ParseUser.getCurrentUser(), false, t.o, t.thumb,
+							final Post savedPost = new Post(ParseUser.getCurrentUser(), false, photoPath.o, photoPath.thumb,
 									title, 
-									place2==null?null :place2.name,
+									cardPlace==null?null :cardPlace.name,
 									model.date, 
 									location==null?0:location.getLatitude(), 
 									location==null?0:location.getLongitude(), 
 									
-									location2==null? null : new ParseGeoPoint(location2.getLatitude(), location2.getLongitude()),
-									place2==null? 0: place2.placeId, 
-									place2==null? null: place2.cacheProvider);
+									cardLocation==null? null : new ParseGeoPoint(cardLocation.getLatitude(), cardLocation.getLongitude()),
+									cardPlace==null? 0: cardPlace.placeId, 
+									cardPlace==null? null: cardPlace.cacheProvider);
 							savedPost.saveInBackground(new SaveCallback() {
 								
 								@Override
@@ -358,20 +358,20 @@ public class ParseUtil {
 							
 							OctoryPostPhotoClient.getService().post(typedFile, OctoryClient.FacebookHelper.getAccessToken(), new Callback<OctoryPostPhotoClient.PhotoPath>() {
 								@Override
-								public void success(OctoryPostPhotoClient.PhotoPath t, Response response) {
-									Location location2 = model.getLocation();
-									CachePlace place2 = model.getCachePlace();
-									final Post savedPost = new Post(ParseUser.getCurrentUser(), false, t.o, t.thumb,
+								public void success(OctoryPostPhotoClient.PhotoPath photoPath, Response response) {
+									Location cardLocation = model.getLocation();
+									CachePlace cardPlace = model.getCachePlace();
+									final Post savedPost = new Post(ParseUser.getCurrentUser(), false, photoPath.o, photoPath.thumb,
 											title, 
-											place2==null?null :place2.name,
+											cardPlace==null?null :cardPlace.name,
 											model.date, 
 											
 											location==null?0:location.getLatitude(), 
 											location==null?0:location.getLongitude(), 
 											
-											location2==null? null : new ParseGeoPoint(location2.getLatitude(), location2.getLongitude()),
-											place2==null? 0: place2.placeId, 
-											place2==null? null: place2.cacheProvider);
+											cardLocation==null? null : new ParseGeoPoint(cardLocation.getLatitude(), cardLocation.getLongitude()),
+											cardPlace==null? 0: cardPlace.placeId, 
+											cardPlace==null? null: cardPlace.cacheProvider);
 									
 									savedPost.saveInBackground(new SaveCallback() {
 										
@@ -434,7 +434,7 @@ public class ParseUtil {
 		feedback.put("fromUser", ParseUser.getCurrentUser());
 		feedback.put("toUser", post.getParseUser("user"));
 		feedback.put("post", post);
-		feedback.put("type", (Object) "like");
+		feedback.put("type", "like");
 		
 		feedback.saveInBackground(callback);
 		
@@ -452,11 +452,11 @@ public class ParseUtil {
 	public static void addComment(Post post, String comment, SaveCallback callback){
 		
 		Feedback feedback = new Feedback();
-		feedback.put("content", (Object) comment);
+		feedback.put("content", comment);
 		feedback.put("fromUser", ParseUser.getCurrentUser());
 		feedback.put("toUser", post.getParseUser("user"));
 		feedback.put("post", post);
-		feedback.put("type", (Object) "comment");
+		feedback.put("type", "comment");
 		
 		feedback.saveInBackground(callback);
 		
@@ -474,8 +474,7 @@ public class ParseUtil {
 		query.orderByAscending("createdAt");
 		
 		// network first, cache as fallback
-		ParseQuery.CachePolicy policy = ParseQuery.CachePolicy.NETWORK_ELSE_CACHE;
-		query.setCachePolicy(policy);
+		query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
 		query.findInBackground(callback);
 		
 	}
@@ -548,49 +547,47 @@ public class ParseUtil {
 	
 	public static CardModel toCardModel(Post post){
 		
-		CardModel cache = null;
+		CardModel card = null;
 		
 		// A null post gives a null CardModel, so lists built by toCardModels can contain null
 		// entries.
 		if(post != null){
 			
-			cache = new CardModel();
-			cache.post = post;
-			cache.parseObjectId = post.getObjectId();
+			card = new CardModel();
+			card.post = post;
+			card.parseObjectId = post.getObjectId();
 			
-			cache.type = 1;
-			cache.state = 1;
+			card.type = 1;
+			card.state = 1;
 			
-			cache.date = post.getDate("photoDate");
+			card.date = post.getDate("photoDate");
 			
 			
-			ParseGeoPoint pgp = post.getParseGeoPoint("imgLocation");
-			if(pgp != null){
-				cache.latitude = pgp.getLatitude();
-				cache.longitude = pgp.getLongitude(); 
+			ParseGeoPoint geoPoint = post.getParseGeoPoint("imgLocation");
+			if(geoPoint != null){
+				card.latitude = geoPoint.getLatitude();
+				card.longitude = geoPoint.getLongitude(); 
 			}
 			
-			cache.user = post.getParseUser("user");
+			card.user = post.getParseUser("user");
 			
-			cache.posts = post.getList("posts");
+			card.posts = post.getList("posts");
 			
 			
 			
-			MediaStory story = null;
+			card.thumbUrl = OctoryPostPhotoClient.endpoint + post.getString("thumbnail");
 			
-			cache.thumbUrl = OctoryPostPhotoClient.endpoint + post.getString("thumbnail");
-			
-			cache.oriImgUrl = OctoryPostPhotoClient.endpoint + post.getString("image");
+			card.oriImgUrl = OctoryPostPhotoClient.endpoint + post.getString("image");
 			
 			// Story is set only when "message" exists; otherwise it stays null.
-			cache.story = post.getString("message")!=null? new MediaStory(post.getString("message"), cache):story;
+			card.story = post.getString("message")!=null? new MediaStory(post.getString("message"), card):null;
 			
 			if(post.getString("placeName") != null){
-				cache.location = post.getString("placeName");
+				card.location = post.getString("placeName");
 				
 				CachePlace place = new CachePlace();
 				// Only the text before the first newline becomes the place name, while
-				// cache.location keeps the whole value. For example, "Cafe\nMain St" gives the
+				// card.location keeps the whole value. For example, "Cafe\nMain St" gives the
 				// name "Cafe".
 				place.name = post.getString("placeName").split("\\n")[0];
 				
@@ -599,38 +596,38 @@ public class ParseUtil {
 				place.location = new com.ellevan.model.Location();
 				// This copies the card's coordinates, which are not set here when "imgLocation" is
 				// absent.
-				place.location.latitude = cache.latitude;
-				place.location.longitude = cache.longitude;
+				place.location.latitude = card.latitude;
+				place.location.longitude = card.longitude;
 				
-				cache.places = new ArrayList<CachePlace>();
-				cache.places.add(place);
+				card.places = new ArrayList<CachePlace>();
+				card.places.add(place);
 			}
 			
 			
 			
 		}
 		
-		return cache;
+		return card;
 	}
 	
 	public static List<CardModel> toCardModels(List<Post> posts){
 		
-		List<CardModel> cache;
+		List<CardModel> cards;
 		
 		// A null input gives null, not an empty list.
 		if(posts == null){
-			cache = null;
+			cards = null;
 		}else{
 			
-			cache = new ArrayList<CardModel>();
+			cards = new ArrayList<CardModel>();
 			
 			for(Post p : posts){
-				cache.add(toCardModel(p));
+				cards.add(toCardModel(p));
 			}
 			
 		}
 		
-		return cache;
+		return cards;
 	}
 		
 	
