@@ -135,9 +135,6 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
         public void onShowcaseViewTouchBlocked(MotionEvent event) {
         }
 
-        public void c() {
-        }
-
         @Override
         public void onShowcaseViewHide(ShowcaseView view) {
             if (view!=null) {
@@ -519,7 +516,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
                 }
             }
 
-            StateManager stateManager = ((Gallery) activity).getStateManager();
+            StateManager stateManager = activity.getStateManager();
             Gallery gallery = (Gallery) activity;
 
             gallery.prepareSearch();
