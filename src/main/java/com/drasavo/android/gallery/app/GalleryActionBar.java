@@ -505,7 +505,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
                     if (toast == null) {
                         toast = new SuperToast((Gallery) activity);
                     }
-                    toast.setDuration(3500);
+                    toast.setDuration(SuperToast.Duration.LONG);
                     toast.setAnimations(SuperToast.Animations.FLYIN);
                     toast.setIcon(R.drawable.ic_search_not_found, SuperToast.IconPosition.LEFT);
                     toast.setText(keywordString);
@@ -564,7 +564,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
      * the search click listener that setupSearch installed.
      */
     private ShowcaseView showSpotlight(final MenuItem item) {
-        if (Build.VERSION.SDK_INT >= 14 && item != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && item != null) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -629,7 +629,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
         if (context.getResources().getBoolean(R.bool.clustermenu_enable)) {
             // On SDK 10 or lower the menu is built from a posted runnable, on a later turn of this
             // thread's message queue, not immediately.
-            if (Build.VERSION.SDK_INT <= 10)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {

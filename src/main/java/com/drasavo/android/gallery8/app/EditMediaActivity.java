@@ -37,7 +37,7 @@ public class EditMediaActivity extends StatsFragmentActivity {
 
 		// Custom transitions only above SDK 10; this entry animation pairs with the exit one set
 		// in onPause.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
 		}
 		setContentView(R.layout.edit_media_fragment);
@@ -46,7 +46,7 @@ public class EditMediaActivity extends StatsFragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
 		}
 	}

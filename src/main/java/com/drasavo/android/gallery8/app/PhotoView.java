@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.drasavo.android.gallery8.R;
 
@@ -21,7 +22,7 @@ public class PhotoView extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		// requestFeature has to come before setContentView, or the window rejects it.
-		getWindow().requestFeature(9);
+		getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);

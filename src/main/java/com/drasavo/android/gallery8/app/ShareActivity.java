@@ -1266,7 +1266,7 @@ public class ShareActivity extends StatsFragmentActivity {
     final void showToast(String text) {
         SuperToast.cancelAllSuperToasts();
         if (toast == null) toast = new SuperToast(this);
-        toast.setDuration(3500);
+        toast.setDuration(SuperToast.Duration.LONG);
         toast.setAnimations(SuperToast.Animations.FLYIN);
         toast.getTextView().setTextSize(16);
         toast.setIcon(R.drawable.ic_albums_light, SuperToast.IconPosition.LEFT);
