@@ -45,9 +45,6 @@ public class ItemMapPage extends FragmentActivity {
 			// The query yields at most one row; with no row having that Id it is null, and the
 			// page stays empty.
 			CardModel itemCardModel = new Select().from(CardModel.class).where(builder.selection, builder.args).executeSingle();
-			if (itemCardModel == null) {
-				itemCardModel = null;
-			}
 			if (itemCardModel != null) {
 				String contentUri = itemCardModel.getContentUri().toString();
 				Location contentLocation = itemCardModel.getLocation();

@@ -21,7 +21,7 @@ public class LoginDialog {
 		} else {
 			final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance(activity);
 
-			builder.withTitle((CharSequence) "sign-in?").withMessage((CharSequence) "Sign-in can enable more features").withButton1Text((CharSequence) "Yes").withButton2Text((CharSequence) "No, thanks").isCancelableOnTouchOutside(true).withTitleColor("#EE000000").withDividerColor("#33000000").withMessageColor("#EE000000").withDialogColor("#88FFFFFF").setButton1Click(new View.OnClickListener() {
+			builder.withTitle("sign-in?").withMessage("Sign-in can enable more features").withButton1Text("Yes").withButton2Text("No, thanks").isCancelableOnTouchOutside(true).withTitleColor("#EE000000").withDividerColor("#33000000").withMessageColor("#EE000000").withDialogColor("#88FFFFFF").setButton1Click(new View.OnClickListener() {
 				@Override
 				public final void onClick(View v) {
 					manager.login(activity, listener);

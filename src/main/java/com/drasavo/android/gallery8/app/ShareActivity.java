@@ -531,9 +531,7 @@ public class ShareActivity extends StatsFragmentActivity {
                             Photo.Builder builder = new Photo.Builder().a(filePath);
                             builder.a = message;
                             builder.b = fbPlaceId;
-                            Photo photo = builder.a();
-
-                            final Photo finalPhoto = photo;
+                            final Photo photo = builder.a();
 
                             // The login runs from a posted Runnable, after the current click
                             // handling returns.
@@ -544,23 +542,21 @@ public class ShareActivity extends StatsFragmentActivity {
                                     LoginDialog.requireLogin(ShareActivity.this, new SimpleOnLoginListener() {
                                         @Override
                                         public void onLoginSuccess() {
-                                            getFacebook().a("me", finalPhoto, fbPublishListener);
+                                            getFacebook().a("me", photo, fbPublishListener);
                                         }
                                     });
                                 }
                             });
                         } else {
-                            Video video = new Video.Builder()
+                            final Video video = new Video.Builder()
                                     .a(card.filePath)
                                     .a(message)
                                     .a();
 
-                            final Video finalVideo = video;
-
                             LoginDialog.requireLogin(ShareActivity.this, new SimpleOnLoginListener() {
                                 @Override
                                 public void onLoginSuccess() {
-                                    getFacebook().a("me", finalVideo, fbPublishListener);
+                                    getFacebook().a("me", video, fbPublishListener);
                                 }
                             });
                         }
@@ -582,13 +578,12 @@ public class ShareActivity extends StatsFragmentActivity {
                         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         contentIntent = PendingIntent.getActivity(self, 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        Album album = new Album.Builder().setName(dateLine).setMessage(message).a();
-                        final Album finalAlbum = album;
+                        final Album album = new Album.Builder().setName(dateLine).setMessage(message).a();
                         Handler handler = new Handler();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                publishAlbum(finalAlbum, cardList);
+                                publishAlbum(album, cardList);
                             }
                         });
                     }
@@ -639,8 +634,7 @@ public class ShareActivity extends StatsFragmentActivity {
                     final List<CardModel> cardList = selectedCards;
                     String placeName = "";
                     if (place != null) placeName = place.name;
-                    String dateLine = "";
-                    dateLine = ShareActivity.this.dateLine;
+                    String dateLine = ShareActivity.this.dateLine;
 
                     final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     intent.setType("image/*");
@@ -1276,7 +1270,6 @@ public class ShareActivity extends StatsFragmentActivity {
     }
 
     final long[] getSelectedIds() {
-        selection.getCheckedItemIds();
         return selection.getCheckedItemIds();
     }
 
