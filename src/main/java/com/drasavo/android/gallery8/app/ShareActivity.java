@@ -1114,21 +1114,21 @@ public class ShareActivity extends StatsFragmentActivity {
     }
 
     /**
-     * Publishes the rest of an album one photo at a time. The third constructor argument holds the
-     * album id passed from publishAlbum, not a text, and every later photo is sent to it. With 3
-     * cards, publishAlbum sends card 0; responses 1 and 2 send cards 1 and 2; response 3 makes
-     * successCount equal the size and posts the success notification.
+     * Publishes the rest of an album one photo at a time, each into the album whose id
+     * publishAlbum passes in. With 3 cards, publishAlbum sends card 0; responses 1 and 2 send
+     * cards 1 and 2; response 3 makes successCount equal the size and posts the success
+     * notification.
      */
     class PublishNextListener extends OnPublishListener {
         final ShareActivity activity;
         final List<CardModel> cardList;
-        final String message;
+        final String albumId;
         private int successCount = 0;
 
-        PublishNextListener(ShareActivity activity, List<CardModel> cardList, String message) {
+        PublishNextListener(ShareActivity activity, List<CardModel> cardList, String albumId) {
             this.activity = activity;
             this.cardList = cardList;
-            this.message = message;
+            this.albumId = albumId;
         }
 
         @Override
@@ -1141,7 +1141,7 @@ public class ShareActivity extends StatsFragmentActivity {
 
                 activity.notifyPublishSuccess(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://profile")));
             } else {
-                activity.publishPhoto(message, cardList.get(successCount), this);
+                activity.publishPhoto(albumId, cardList.get(successCount), this);
             }
         }
     }
