@@ -43,27 +43,20 @@ public class PhotoView extends FragmentActivity {
 		// A new fragment replaces any restored one each time the activity is created.
 		fragment = new PhotoViewFragment();
 
-		if (fragment != null) {
-			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.replace(R.id.photo_view_fragment, fragment);
-			fragmentTransaction.commit();
-		}
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.photo_view_fragment, fragment);
+		fragmentTransaction.commit();
 
 	}
 
 	@Override
 	public void onBackPressed() {
 		// an open sliding panel is closed first instead of leaving the activity
-		boolean b;
 		// fragment is always set in onCreate, but slidingPanel may still be null here.
 		if (fragment.slidingPanel != null && (fragment.slidingPanel.isPanelExpanded() || fragment.slidingPanel.isPanelAnchored())) {
 			fragment.slidingPanel.collapsePanel();
-			b = true;
 		} else {
-			b = false;
-		}
-		if (!b) {
 			super.onBackPressed();
 		}
 
