@@ -74,9 +74,9 @@ public class ItemMapPage extends FragmentActivity {
 
 					PhotoMapFragment fragment = new PhotoMapFragment(locations, uris, 2, 1, false, 1);
 
-					FrameLayout eventTabView = (FrameLayout) findViewById(R.id.fragment_item_map);
-					if (eventTabView != null) {
-						eventTabView.setVisibility(View.VISIBLE);
+					FrameLayout itemMapView = (FrameLayout) findViewById(R.id.fragment_item_map);
+					if (itemMapView != null) {
+						itemMapView.setVisibility(View.VISIBLE);
 						FragmentManager fragmentManager = getSupportFragmentManager();
 						FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 						fragmentTransaction.replace(R.id.fragment_item_map, fragment);

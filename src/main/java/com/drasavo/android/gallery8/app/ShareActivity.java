@@ -352,9 +352,9 @@ public class ShareActivity extends StatsFragmentActivity {
         photosView.setHasFixedSize(true);
         photosView.addItemDecoration(new SpacingItemDecoration(8, 8));
 
-        CardArrayRecyclerViewAdapter mCardArrayAdapter = new SpanCardArrayRecyclerViewAdapter(this, new AdapterList<Card>(cards, cardMarshaller));
-        mCardArrayAdapter.setHasStableIds(true);
-        photosView.setAdapter(mCardArrayAdapter);
+        CardArrayRecyclerViewAdapter cardAdapter = new SpanCardArrayRecyclerViewAdapter(this, new AdapterList<Card>(cards, cardMarshaller));
+        cardAdapter.setHasStableIds(true);
+        photosView.setAdapter(cardAdapter);
 
         selection = ItemSelectionSupport.addTo(photosView);
         selection.setChoiceMode(ItemSelectionSupport.ChoiceMode.MULTIPLE);
@@ -848,15 +848,15 @@ public class ShareActivity extends StatsFragmentActivity {
      * The extension is taken from the last "." after the URL's last "/". A name of "2" with a URL
      * ending in "a.png" gives tmp/2.png, and a URL whose last part has no dot gives tmp/2 with no
      * extension.
-     * When the cache lookup through nil gives an existing file, that file's URI replaces the
+     * When the disk cache lookup gives an existing file, that file's URI replaces the
      * remote URL as the source.
      */
     static File cacheImage(Context context, String url, String name) {
         int extIndex = url.lastIndexOf(".");
         String ext = extIndex == -1 || extIndex < url.lastIndexOf("/") ? "" : url.substring(extIndex);
 
-        ImageLoader nil = ImageLoader8.getInstance().imageLoader;
-        File file = nil.getDiskCache().get(url);
+        ImageLoader imageLoader = ImageLoader8.getInstance().imageLoader;
+        File file = imageLoader.getDiskCache().get(url);
         if (file != null && file.exists()) {
             url = Uri.fromFile(file).toString();
         }
