@@ -85,16 +85,16 @@ public class CardlistMapActivity extends FragmentActivity {
 						ParseUtil.loadSubPosts(fetchedPost.post, new FindCallback<CardModel>() {
 
 							@Override
-							public final void onFindResult(List<CardModel> fetchedMyItems, ParseException e) {
+							public final void onFindResult(List<CardModel> subPosts, ParseException e) {
 								// A failed lookup or no sub posts: no points, nothing is attached.
-								if (fetchedMyItems == null || fetchedMyItems.isEmpty()) return;
+								if (subPosts == null || subPosts.isEmpty()) return;
 								for (@SuppressWarnings("unused")
-								CardModel cardModel : fetchedMyItems) {
+								CardModel cardModel : subPosts) {
 									locations = new ArrayList<Location>();
 									uris = new ArrayList<Uri>();
-									for (CardModel cardModel2 : fetchedMyItems) {
-										Location contentLocation = cardModel2.getLocation();
-										String contentUri = cardModel2.getContentUri().toString();
+									for (CardModel subPost : subPosts) {
+										Location contentLocation = subPost.getLocation();
+										String contentUri = subPost.getContentUri().toString();
 										// A pair is added only when both values exist, so the two
 										// lists always stay the same length.
 										if (contentLocation != null && contentUri != null) {
