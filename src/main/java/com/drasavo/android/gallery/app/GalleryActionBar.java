@@ -481,8 +481,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
 
             if (!keywordString.isEmpty()) {
 
-                HashMap<String, String> params;
-                params = new HashMap<String, String>();
+                HashMap<String, String> params = new HashMap<String, String>();
                 params.put("keyword", keywordString);
                 FlurryAgent.logEvent("Search", params);
 
