@@ -145,7 +145,6 @@ public class CardlistMapActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		new NetworkState();
 		// Warns on every resume while offline, but the activity keeps running.
 		if (!NetworkState.isConnected()) {
 			Toast.makeText(CardlistMapActivity.this, R.string.please_check_your_network_status, Toast.LENGTH_LONG).show();

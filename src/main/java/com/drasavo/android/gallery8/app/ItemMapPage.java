@@ -90,7 +90,6 @@ public class ItemMapPage extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		new NetworkState();
 		if (!NetworkState.isConnected()) {
 			Toast.makeText(ItemMapPage.this, R.string.please_check_your_network_status, Toast.LENGTH_LONG).show();
 		}
