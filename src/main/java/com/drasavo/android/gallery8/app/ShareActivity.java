@@ -939,7 +939,7 @@ public class ShareActivity extends StatsFragmentActivity {
      */
     final String getPlaceId() {
         String fbPlaceId = "";
-        if (place != null) if (place instanceof FbPlace) fbPlaceId = place.id.toString();
+        if (place instanceof FbPlace) fbPlaceId = place.id.toString();
         return fbPlaceId;
     }
 
