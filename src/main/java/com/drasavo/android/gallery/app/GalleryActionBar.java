@@ -135,9 +135,6 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
         public void onShowcaseViewTouchBlocked(MotionEvent event) {
         }
 
-        public void c() {
-        }
-
         @Override
         public void onShowcaseViewHide(ShowcaseView view) {
             if (view!=null) {
@@ -484,8 +481,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
 
             if (!keywordString.isEmpty()) {
 
-                HashMap<String, String> params;
-                params = new HashMap<String, String>();
+                HashMap<String, String> params = new HashMap<String, String>();
                 params.put("keyword", keywordString);
                 FlurryAgent.logEvent("Search", params);
 
@@ -508,7 +504,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
                     if (toast == null) {
                         toast = new SuperToast((Gallery) activity);
                     }
-                    toast.setDuration(3500);
+                    toast.setDuration(SuperToast.Duration.LONG);
                     toast.setAnimations(SuperToast.Animations.FLYIN);
                     toast.setIcon(R.drawable.ic_search_not_found, SuperToast.IconPosition.LEFT);
                     toast.setText(keywordString);
@@ -519,7 +515,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
                 }
             }
 
-            StateManager stateManager = ((Gallery) activity).getStateManager();
+            StateManager stateManager = activity.getStateManager();
             Gallery gallery = (Gallery) activity;
 
             gallery.prepareSearch();
@@ -567,7 +563,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
      * the search click listener that setupSearch installed.
      */
     private ShowcaseView showSpotlight(final MenuItem item) {
-        if (Build.VERSION.SDK_INT >= 14 && item != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && item != null) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -632,7 +628,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
         if (context.getResources().getBoolean(R.bool.clustermenu_enable)) {
             // On SDK 10 or lower the menu is built from a posted runnable, on a later turn of this
             // thread's message queue, not immediately.
-            if (Build.VERSION.SDK_INT <= 10)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {

@@ -45,9 +45,6 @@ public class ItemMapPage extends FragmentActivity {
 			// The query yields at most one row; with no row having that Id it is null, and the
 			// page stays empty.
 			CardModel itemCardModel = new Select().from(CardModel.class).where(builder.selection, builder.args).executeSingle();
-			if (itemCardModel == null) {
-				itemCardModel = null;
-			}
 			if (itemCardModel != null) {
 				String contentUri = itemCardModel.getContentUri().toString();
 				Location contentLocation = itemCardModel.getLocation();
@@ -77,9 +74,9 @@ public class ItemMapPage extends FragmentActivity {
 
 					PhotoMapFragment fragment = new PhotoMapFragment(locations, uris, 2, 1, false, 1);
 
-					FrameLayout eventTabView = (FrameLayout) findViewById(R.id.fragment_item_map);
-					if (eventTabView != null) {
-						eventTabView.setVisibility(View.VISIBLE);
+					FrameLayout itemMapView = (FrameLayout) findViewById(R.id.fragment_item_map);
+					if (itemMapView != null) {
+						itemMapView.setVisibility(View.VISIBLE);
 						FragmentManager fragmentManager = getSupportFragmentManager();
 						FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 						fragmentTransaction.replace(R.id.fragment_item_map, fragment);
@@ -93,7 +90,6 @@ public class ItemMapPage extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		new NetworkState();
 		if (!NetworkState.isConnected()) {
 			Toast.makeText(ItemMapPage.this, R.string.please_check_your_network_status, Toast.LENGTH_LONG).show();
 		}

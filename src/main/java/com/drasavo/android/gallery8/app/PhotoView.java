@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.drasavo.android.gallery8.R;
 
@@ -21,7 +22,7 @@ public class PhotoView extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		// requestFeature has to come before setContentView, or the window rejects it.
-		getWindow().requestFeature(9);
+		getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
@@ -42,27 +43,20 @@ public class PhotoView extends FragmentActivity {
 		// A new fragment replaces any restored one each time the activity is created.
 		fragment = new PhotoViewFragment();
 
-		if (fragment != null) {
-			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.replace(R.id.photo_view_fragment, fragment);
-			fragmentTransaction.commit();
-		}
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.photo_view_fragment, fragment);
+		fragmentTransaction.commit();
 
 	}
 
 	@Override
 	public void onBackPressed() {
 		// an open sliding panel is closed first instead of leaving the activity
-		boolean b;
 		// fragment is always set in onCreate, but slidingPanel may still be null here.
 		if (fragment.slidingPanel != null && (fragment.slidingPanel.isPanelExpanded() || fragment.slidingPanel.isPanelAnchored())) {
 			fragment.slidingPanel.collapsePanel();
-			b = true;
 		} else {
-			b = false;
-		}
-		if (!b) {
 			super.onBackPressed();
 		}
 

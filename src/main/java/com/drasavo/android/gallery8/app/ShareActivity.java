@@ -352,9 +352,9 @@ public class ShareActivity extends StatsFragmentActivity {
         photosView.setHasFixedSize(true);
         photosView.addItemDecoration(new SpacingItemDecoration(8, 8));
 
-        CardArrayRecyclerViewAdapter mCardArrayAdapter = new SpanCardArrayRecyclerViewAdapter(this, new AdapterList<Card>(cards, cardMarshaller));
-        mCardArrayAdapter.setHasStableIds(true);
-        photosView.setAdapter(mCardArrayAdapter);
+        CardArrayRecyclerViewAdapter cardAdapter = new SpanCardArrayRecyclerViewAdapter(this, new AdapterList<Card>(cards, cardMarshaller));
+        cardAdapter.setHasStableIds(true);
+        photosView.setAdapter(cardAdapter);
 
         selection = ItemSelectionSupport.addTo(photosView);
         selection.setChoiceMode(ItemSelectionSupport.ChoiceMode.MULTIPLE);
@@ -531,9 +531,7 @@ public class ShareActivity extends StatsFragmentActivity {
                             Photo.Builder builder = new Photo.Builder().a(filePath);
                             builder.a = message;
                             builder.b = fbPlaceId;
-                            Photo photo = builder.a();
-
-                            final Photo finalPhoto = photo;
+                            final Photo photo = builder.a();
 
                             // The login runs from a posted Runnable, after the current click
                             // handling returns.
@@ -544,23 +542,21 @@ public class ShareActivity extends StatsFragmentActivity {
                                     LoginDialog.requireLogin(ShareActivity.this, new SimpleOnLoginListener() {
                                         @Override
                                         public void onLoginSuccess() {
-                                            getFacebook().a("me", finalPhoto, fbPublishListener);
+                                            getFacebook().a("me", photo, fbPublishListener);
                                         }
                                     });
                                 }
                             });
                         } else {
-                            Video video = new Video.Builder()
+                            final Video video = new Video.Builder()
                                     .a(card.filePath)
                                     .a(message)
                                     .a();
 
-                            final Video finalVideo = video;
-
                             LoginDialog.requireLogin(ShareActivity.this, new SimpleOnLoginListener() {
                                 @Override
                                 public void onLoginSuccess() {
-                                    getFacebook().a("me", finalVideo, fbPublishListener);
+                                    getFacebook().a("me", video, fbPublishListener);
                                 }
                             });
                         }
@@ -582,13 +578,12 @@ public class ShareActivity extends StatsFragmentActivity {
                         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         contentIntent = PendingIntent.getActivity(self, 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        Album album = new Album.Builder().setName(dateLine).setMessage(message).a();
-                        final Album finalAlbum = album;
+                        final Album album = new Album.Builder().setName(dateLine).setMessage(message).a();
                         Handler handler = new Handler();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                publishAlbum(finalAlbum, cardList);
+                                publishAlbum(album, cardList);
                             }
                         });
                     }
@@ -639,8 +634,7 @@ public class ShareActivity extends StatsFragmentActivity {
                     final List<CardModel> cardList = selectedCards;
                     String placeName = "";
                     if (place != null) placeName = place.name;
-                    String dateLine = "";
-                    dateLine = ShareActivity.this.dateLine;
+                    String dateLine = ShareActivity.this.dateLine;
 
                     final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     intent.setType("image/*");
@@ -854,15 +848,15 @@ public class ShareActivity extends StatsFragmentActivity {
      * The extension is taken from the last "." after the URL's last "/". A name of "2" with a URL
      * ending in "a.png" gives tmp/2.png, and a URL whose last part has no dot gives tmp/2 with no
      * extension.
-     * When the cache lookup through nil gives an existing file, that file's URI replaces the
+     * When the disk cache lookup gives an existing file, that file's URI replaces the
      * remote URL as the source.
      */
     static File cacheImage(Context context, String url, String name) {
         int extIndex = url.lastIndexOf(".");
         String ext = extIndex == -1 || extIndex < url.lastIndexOf("/") ? "" : url.substring(extIndex);
 
-        ImageLoader nil = ImageLoader8.getInstance().imageLoader;
-        File file = nil.getDiskCache().get(url);
+        ImageLoader imageLoader = ImageLoader8.getInstance().imageLoader;
+        File file = imageLoader.getDiskCache().get(url);
         if (file != null && file.exists()) {
             url = Uri.fromFile(file).toString();
         }
@@ -945,7 +939,7 @@ public class ShareActivity extends StatsFragmentActivity {
      */
     final String getPlaceId() {
         String fbPlaceId = "";
-        if (place != null) if (place instanceof FbPlace) fbPlaceId = place.id.toString();
+        if (place instanceof FbPlace) fbPlaceId = place.id.toString();
         return fbPlaceId;
     }
 
@@ -1120,21 +1114,21 @@ public class ShareActivity extends StatsFragmentActivity {
     }
 
     /**
-     * Publishes the rest of an album one photo at a time. The third constructor argument holds the
-     * album id passed from publishAlbum, not a text, and every later photo is sent to it. With 3
-     * cards, publishAlbum sends card 0; responses 1 and 2 send cards 1 and 2; response 3 makes
-     * successCount equal the size and posts the success notification.
+     * Publishes the rest of an album one photo at a time, each into the album whose id
+     * publishAlbum passes in. With 3 cards, publishAlbum sends card 0; responses 1 and 2 send
+     * cards 1 and 2; response 3 makes successCount equal the size and posts the success
+     * notification.
      */
     class PublishNextListener extends OnPublishListener {
         final ShareActivity activity;
         final List<CardModel> cardList;
-        final String message;
+        final String albumId;
         private int successCount = 0;
 
-        PublishNextListener(ShareActivity activity, List<CardModel> cardList, String message) {
+        PublishNextListener(ShareActivity activity, List<CardModel> cardList, String albumId) {
             this.activity = activity;
             this.cardList = cardList;
-            this.message = message;
+            this.albumId = albumId;
         }
 
         @Override
@@ -1147,7 +1141,7 @@ public class ShareActivity extends StatsFragmentActivity {
 
                 activity.notifyPublishSuccess(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://profile")));
             } else {
-                activity.publishPhoto(message, cardList.get(successCount), this);
+                activity.publishPhoto(albumId, cardList.get(successCount), this);
             }
         }
     }
@@ -1266,7 +1260,7 @@ public class ShareActivity extends StatsFragmentActivity {
     final void showToast(String text) {
         SuperToast.cancelAllSuperToasts();
         if (toast == null) toast = new SuperToast(this);
-        toast.setDuration(3500);
+        toast.setDuration(SuperToast.Duration.LONG);
         toast.setAnimations(SuperToast.Animations.FLYIN);
         toast.getTextView().setTextSize(16);
         toast.setIcon(R.drawable.ic_albums_light, SuperToast.IconPosition.LEFT);
@@ -1276,7 +1270,6 @@ public class ShareActivity extends StatsFragmentActivity {
     }
 
     final long[] getSelectedIds() {
-        selection.getCheckedItemIds();
         return selection.getCheckedItemIds();
     }
 
