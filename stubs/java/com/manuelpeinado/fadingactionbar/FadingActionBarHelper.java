@@ -8,12 +8,12 @@ public class FadingActionBarHelper extends FadingActionBarHelperBase {
     private ActionBar actionBar;
 
     /** Puts the fading background on the activity's action bar, starting transparent. */
-    public void a(Activity activity) {
+    public void initActionBar(Activity activity) {
         actionBar = activity.getActionBar();
-        o = activity.getResources().getDrawable(b);
-        o.setAlpha(0);
+        actionBarBackgroundDrawable = activity.getResources().getDrawable(actionBarBackgroundResId);
+        actionBarBackgroundDrawable.setAlpha(0);
         if (actionBar != null) {
-            actionBar.setBackgroundDrawable(o);
+            actionBar.setBackgroundDrawable(actionBarBackgroundDrawable);
         }
     }
 

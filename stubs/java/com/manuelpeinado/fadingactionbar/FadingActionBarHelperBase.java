@@ -5,48 +5,62 @@ package com.manuelpeinado.fadingactionbar;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
 import com.manuelpeinado.fadingactionbar.view.OnScrollChangedCallback;
 
 public abstract class FadingActionBarHelperBase implements OnScrollChangedCallback, AbsListView.OnScrollListener {
-    /** header container */
-    public FrameLayout a;
-    /** action bar background, header, header overlay and content layout ids */
-    public int b, c, e, g;
-    /** header view, header overlay view, content view */
-    public View d, f, h;
-    public LayoutInflater i;
+    /**
+     * Takes the header container's real height once it is laid out.
+     */
+    public static class HeaderHeightListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final FadingActionBarHelperBase helper;
+
+        public HeaderHeightListener(FadingActionBarHelperBase helper) {
+            this.helper = helper;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            helper.updateHeaderHeight(helper.headerContainer.getHeight());
+        }
+    }
+
+    public FrameLayout headerContainer;
+    public int actionBarBackgroundResId, headerLayoutResId, headerOverlayLayoutResId, contentLayoutResId;
+    public View headerView, headerOverlayView, contentView;
+    public LayoutInflater inflater;
     /** spacer above the content, as tall as the header */
-    public FrameLayout j;
+    public FrameLayout marginView;
     /** list background below the header */
-    public View k;
-    public View.OnClickListener l;
-    public OnScrollChangedCallback m = this;
-    public AbsListView.OnScrollListener n = this;
-    protected Drawable o;
+    public View listViewBackgroundView;
+    public View.OnClickListener marginClickListener;
+    public OnScrollChangedCallback onScrollChangedCallback = this;
+    public AbsListView.OnScrollListener onScrollListener = this;
+    protected Drawable actionBarBackgroundDrawable;
     private int headerHeight, scrollY;
 
     /** Empties the header container before the header is put in. */
-    public void a(FrameLayout container) {
+    public void emptyHeaderContainer(FrameLayout container) {
         container.removeAllViews();
     }
 
     /** Inflates the header layout into the container. */
-    public void a(FrameLayout container, int layout) {
-        if (d == null) {
-            d = i.inflate(layout, container, false);
+    public void inflateHeader(FrameLayout container, int layout) {
+        if (headerView == null) {
+            headerView = inflater.inflate(layout, container, false);
         }
-        container.addView(d);
+        container.addView(headerView);
     }
 
     /** Sets the header height: the spacer above the content takes it. */
-    public void a(int height) {
+    public void updateHeaderHeight(int height) {
         headerHeight = height;
-        if (j != null && j.getLayoutParams() != null && j.getLayoutParams().height != height) {
-            j.getLayoutParams().height = height;
-            j.requestLayout();
+        if (marginView != null && marginView.getLayoutParams() != null && marginView.getLayoutParams().height != height) {
+            marginView.getLayoutParams().height = height;
+            marginView.requestLayout();
         }
         onScrolled(scrollY);
     }
@@ -56,14 +70,14 @@ public abstract class FadingActionBarHelperBase implements OnScrollChangedCallba
     private void onScrolled(int scrollY) {
         this.scrollY = scrollY;
         int fadeHeight = Math.max(1, headerHeight - actionBarHeight());
-        if (o != null) {
-            o.setAlpha((int) (Math.min(1f, Math.max(0f, (float) scrollY / fadeHeight)) * 255));
+        if (actionBarBackgroundDrawable != null) {
+            actionBarBackgroundDrawable.setAlpha((int) (Math.min(1f, Math.max(0f, (float) scrollY / fadeHeight)) * 255));
         }
-        if (a != null) {
-            a.setTranslationY(-scrollY / 2f);
+        if (headerContainer != null) {
+            headerContainer.setTranslationY(-scrollY / 2f);
         }
-        if (k != null) {
-            k.setTranslationY(Math.max(0, headerHeight - scrollY));
+        if (listViewBackgroundView != null) {
+            listViewBackgroundView.setTranslationY(Math.max(0, headerHeight - scrollY));
         }
     }
 
@@ -75,7 +89,7 @@ public abstract class FadingActionBarHelperBase implements OnScrollChangedCallba
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         View first = view.getChildAt(0);
-        onScrolled(first == j && first != null ? -first.getTop() : headerHeight);
+        onScrolled(first == marginView && first != null ? -first.getTop() : headerHeight);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class Utils {
     /** The display height in pixels. */
-    public static int a(Context context) {
+    public static int getDisplayHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 }

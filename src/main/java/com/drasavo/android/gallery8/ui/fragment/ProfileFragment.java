@@ -86,85 +86,85 @@ public class ProfileFragment extends BaseFragment implements DrawerLayout.Drawer
     }
 
     FadingActionBarHelperBase helperBase = new FadingActionBarHelper();
-    helperBase.b = R.drawable.actionbar_translucent;
-    helperBase.c = R.layout.profile_header;
-    helperBase.e = R.layout.profile_header_overlay;
-    helperBase.g = R.layout.profile_fragment;
+    helperBase.actionBarBackgroundResId = R.drawable.actionbar_translucent;
+    helperBase.headerLayoutResId = R.layout.profile_header;
+    helperBase.headerOverlayLayoutResId = R.layout.profile_header_overlay;
+    helperBase.contentLayoutResId = R.layout.profile_fragment;
     actionBarHelper = (FadingActionBarHelper) helperBase;
-    actionBarHelper.a(activity);
+    actionBarHelper.initActionBar(activity);
 
     // Build the fading action bar layout around the content view
     FadingActionBarHelperBase helper = actionBarHelper;
-    helper.i = inflater;
-    if (helper.h == null) {
-      helper.h = inflater.inflate(helper.g, null);
+    helper.inflater = inflater;
+    if (helper.contentView == null) {
+      helper.contentView = inflater.inflate(helper.contentLayoutResId, null);
     }
-    ListView contentList = (ListView) helper.h.findViewById(android.R.id.list);
+    ListView contentList = (ListView) helper.contentView.findViewById(android.R.id.list);
     ViewGroup rootView;
     // The wrapper is picked from the content layout: a list with android.R.id.list, an
     // ObservableWebViewWithHeader, or otherwise a scroll view container.
     if (contentList != null) {
-      rootView = (ViewGroup) helper.i.inflate(com.manuelpeinado.fadingactionbar.R.layout.fab__listview_container, null);
-      rootView.addView(helper.h);
-      helper.a = (FrameLayout) rootView.findViewById(com.manuelpeinado.fadingactionbar.R.id.fab__header_container);
-      helper.a(helper.a);
-      helper.a(helper.a, helper.c);
-      helper.j = new FrameLayout(contentList.getContext());
+      rootView = (ViewGroup) helper.inflater.inflate(com.manuelpeinado.fadingactionbar.R.layout.fab__listview_container, null);
+      rootView.addView(helper.contentView);
+      helper.headerContainer = (FrameLayout) rootView.findViewById(com.manuelpeinado.fadingactionbar.R.id.fab__header_container);
+      helper.emptyHeaderContainer(helper.headerContainer);
+      helper.inflateHeader(helper.headerContainer, helper.headerLayoutResId);
+      helper.marginView = new FrameLayout(contentList.getContext());
       // The spacer starts at height 0 and is added as a non-selectable list header.
-      helper.j.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-      contentList.addHeaderView(helper.j, null, false);
-      helper.k = rootView.findViewById(com.manuelpeinado.fadingactionbar.R.id.fab__listview_background);
-      FrameLayout.LayoutParams backgroundParams = (FrameLayout.LayoutParams) helper.k.getLayoutParams();
-      backgroundParams.height = Utils.a(contentList.getContext());
-      helper.k.setLayoutParams(backgroundParams);
-      contentList.setOnScrollListener(helper.n);
-    } else if (helper.h instanceof ObservableWebViewWithHeader) {
-      rootView = (ViewGroup) helper.i.inflate(com.manuelpeinado.fadingactionbar.R.layout.fab__webview_container, null);
-      ObservableWebViewWithHeader webView = (ObservableWebViewWithHeader) helper.h;
-      webView.setOnScrollChangedCallback(helper.m);
+      helper.marginView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+      contentList.addHeaderView(helper.marginView, null, false);
+      helper.listViewBackgroundView = rootView.findViewById(com.manuelpeinado.fadingactionbar.R.id.fab__listview_background);
+      FrameLayout.LayoutParams backgroundParams = (FrameLayout.LayoutParams) helper.listViewBackgroundView.getLayoutParams();
+      backgroundParams.height = Utils.getDisplayHeight(contentList.getContext());
+      helper.listViewBackgroundView.setLayoutParams(backgroundParams);
+      contentList.setOnScrollListener(helper.onScrollListener);
+    } else if (helper.contentView instanceof ObservableWebViewWithHeader) {
+      rootView = (ViewGroup) helper.inflater.inflate(com.manuelpeinado.fadingactionbar.R.layout.fab__webview_container, null);
+      ObservableWebViewWithHeader webView = (ObservableWebViewWithHeader) helper.contentView;
+      webView.setOnScrollChangedCallback(helper.onScrollChangedCallback);
       rootView.addView(webView);
-      helper.a = (FrameLayout) rootView.findViewById(com.manuelpeinado.fadingactionbar.R.id.fab__header_container);
-      helper.a(helper.a);
-      helper.a(helper.a, helper.c);
-      helper.j = new FrameLayout(webView.getContext());
+      helper.headerContainer = (FrameLayout) rootView.findViewById(com.manuelpeinado.fadingactionbar.R.id.fab__header_container);
+      helper.emptyHeaderContainer(helper.headerContainer);
+      helper.inflateHeader(helper.headerContainer, helper.headerLayoutResId);
+      helper.marginView = new FrameLayout(webView.getContext());
       // A color of 0 is fully transparent, so content behind the spacer shows through.
-      helper.j.setBackgroundColor(0);
-      helper.j.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+      helper.marginView.setBackgroundColor(0);
+      helper.marginView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
           ViewGroup.LayoutParams.WRAP_CONTENT));
-      webView.addView(helper.j);
+      webView.addView(helper.marginView);
     } else {
-      rootView = (ViewGroup) helper.i.inflate(com.manuelpeinado.fadingactionbar.R.layout.fab__scrollview_container, null);
+      rootView = (ViewGroup) helper.inflater.inflate(com.manuelpeinado.fadingactionbar.R.layout.fab__scrollview_container, null);
       ((ObservableScrollView) rootView.findViewById(com.manuelpeinado.fadingactionbar.R.id.fab__scroll_view))
-          .setOnScrollChangedCallback(helper.m);
+          .setOnScrollChangedCallback(helper.onScrollChangedCallback);
       ViewGroup contentContainer = (ViewGroup) rootView.findViewById(com.manuelpeinado.fadingactionbar.R.id.fab__container);
       LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-      helper.h.setLayoutParams(contentParams);
-      contentContainer.addView(helper.h);
-      helper.a = (FrameLayout) rootView.findViewById(com.manuelpeinado.fadingactionbar.R.id.fab__header_container);
-      helper.a(helper.a);
-      helper.a(helper.a, helper.c);
-      helper.j = (FrameLayout) contentContainer.findViewById(com.manuelpeinado.fadingactionbar.R.id.fab__content_top_margin);
-      if (helper.l != null) {
-        helper.j.setOnClickListener(helper.l);
+      helper.contentView.setLayoutParams(contentParams);
+      contentContainer.addView(helper.contentView);
+      helper.headerContainer = (FrameLayout) rootView.findViewById(com.manuelpeinado.fadingactionbar.R.id.fab__header_container);
+      helper.emptyHeaderContainer(helper.headerContainer);
+      helper.inflateHeader(helper.headerContainer, helper.headerLayoutResId);
+      helper.marginView = (FrameLayout) contentContainer.findViewById(com.manuelpeinado.fadingactionbar.R.id.fab__content_top_margin);
+      if (helper.marginClickListener != null) {
+        helper.marginView.setOnClickListener(helper.marginClickListener);
       }
     }
     // The overlay is inflated once, and only when its layout id is nonzero. Passing false defers
     // attaching to the addView below.
-    if (helper.f == null && helper.e != 0) {
-      helper.f = inflater.inflate(helper.e, helper.j, false);
+    if (helper.headerOverlayView == null && helper.headerOverlayLayoutResId != 0) {
+      helper.headerOverlayView = inflater.inflate(helper.headerOverlayLayoutResId, helper.marginView, false);
     }
-    if (helper.f != null) {
-      helper.j.addView(helper.f);
+    if (helper.headerOverlayView != null) {
+      helper.marginView.addView(helper.headerOverlayView);
     }
     // Measured height is used as an estimate of the header height until layout completes
     int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT,
         View.MeasureSpec.EXACTLY);
     int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT,
         View.MeasureSpec.EXACTLY);
-    helper.d.measure(widthMeasureSpec, heightMeasureSpec);
-    helper.a(helper.d.getMeasuredHeight());
-    rootView.getViewTreeObserver().addOnGlobalLayoutListener(new FadingActionBarHelperBase$1(helper));
+    helper.headerView.measure(widthMeasureSpec, heightMeasureSpec);
+    helper.updateHeaderHeight(helper.headerView.getMeasuredHeight());
+    rootView.getViewTreeObserver().addOnGlobalLayoutListener(new FadingActionBarHelperBase.HeaderHeightListener(helper));
 
     avatarView = (ImageView) rootView.findViewById(R.id.avatar);
     usernameView = (TextView) rootView.findViewById(R.id.username);
