@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.manuelpeinado.fadingactionbar.FadingActionBarHelper;
 import com.manuelpeinado.fadingactionbar.FadingActionBarHelperBase;
-import com.manuelpeinado.fadingactionbar.FadingActionBarHelperBase$1;
+import com.manuelpeinado.fadingactionbar.FadingActionBarHelperBase.HeaderHeightListener;
 import com.manuelpeinado.fadingactionbar.Utils;
 import com.manuelpeinado.fadingactionbar.view.ObservableScrollView;
 import com.manuelpeinado.fadingactionbar.view.ObservableWebViewWithHeader;
@@ -164,7 +164,7 @@ public class ProfileFragment extends BaseFragment implements DrawerLayout.Drawer
         View.MeasureSpec.EXACTLY);
     helper.headerView.measure(widthMeasureSpec, heightMeasureSpec);
     helper.updateHeaderHeight(helper.headerView.getMeasuredHeight());
-    rootView.getViewTreeObserver().addOnGlobalLayoutListener(new FadingActionBarHelperBase.HeaderHeightListener(helper));
+    rootView.getViewTreeObserver().addOnGlobalLayoutListener(new HeaderHeightListener(helper));
 
     avatarView = (ImageView) rootView.findViewById(R.id.avatar);
     usernameView = (TextView) rootView.findViewById(R.id.username);
