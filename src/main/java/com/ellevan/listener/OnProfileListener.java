@@ -4,9 +4,9 @@ import com.sromku.simple.fb.entities.Profile;
 
 public class OnProfileListener extends com.sromku.simple.fb.listeners.OnProfileListener {
     @Override
-    public final void a(final Profile response) {
+    public final void onProfile(final Profile response) {
         final Profile profile = (Profile) response;
-        super.a(profile);
+        super.onProfile(profile);
         onProfileLoaded(com.ellevan.model.Profile.get(profile));
     }
     public void onProfileLoaded(final com.ellevan.model.Profile profile){

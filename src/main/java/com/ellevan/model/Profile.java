@@ -665,9 +665,9 @@ public class Profile extends Model {
                 .a("id")
                 .a("picture", pictureAttributes)
                 .a();
-        facebook.a(properties, new OnProfileListener() {
+        facebook.getProfile(properties, new OnProfileListener() {
             @Override
-            public void a(com.sromku.simple.fb.entities.Profile profile) {
+            public void onProfile(com.sromku.simple.fb.entities.Profile profile) {
                 Profile p = Profile.loadByFacebookId(profile.a);
                 if (p != null) {
                     p.setPicture(profile.a());
@@ -675,7 +675,7 @@ public class Profile extends Model {
                 }
 
                 if (listener != null) {
-                    listener.a(profile);
+                    listener.onProfile(profile);
                 }
             }
         });
@@ -691,12 +691,12 @@ public class Profile extends Model {
      * picture response arrives.
      */
     public static void request(final SimpleFacebook facebook, final OnProfileListener listener) {
-        facebook.a(null, new OnProfileListener() {
+        facebook.getProfile(null, new OnProfileListener() {
             @Override
-            public void a(SimpleFacebook facebook, com.sromku.simple.fb.entities.Profile profile) {
+            public void onProfileResponse(SimpleFacebook facebook, com.sromku.simple.fb.entities.Profile profile) {
                 // A loaded row keeps its stored fields; only the token changes here.
                 Profile p = Profile.get(profile);
-                p.setFacebookToken(SimpleFacebook.b());
+                p.setFacebookToken(SimpleFacebook.getAccessToken());
 
                 // The save must come before requestPicture, whose callback only updates a row it
                 // can find by Facebook id. Without it, a new profile would miss its picture.

@@ -30,7 +30,7 @@ class FacebookLoginListener extends SimpleOnLoginListener {
 	}
 
 	@Override
-	public final void a(SimpleFacebook sf) {
+	public final void onLogin(SimpleFacebook sf) {
 		OctoryClient.sendFacebookRequest();
 		OctoryClient.getInstance(activity);
 		OctoryClient.logEventObject("MediaStoreInfo",
@@ -42,19 +42,19 @@ class FacebookLoginListener extends SimpleOnLoginListener {
 	}
 
 	@Override
-	public final void a(Permission.Type fa) {
+	public final void onNotAcceptingPermissions(Permission.Type fa) {
 		loginListener.onLoginError("not accepting permissions:" + fa);
 	}
 
 	@Override
-	public final void a(Throwable el) {
+	public final void onException(Throwable el) {
 
 		// getMessage may be null, giving "Exception:null".
 		loginListener.onLoginError("Exception:" + el.getMessage());
 	}
 
 	@Override
-	public final void a(String msg) {
+	public final void onFail(String msg) {
 		loginListener.onLoginError(msg);
 	}
 }

@@ -28,11 +28,11 @@ public class LoginManager {
 	}
 
 	/**
-	 * True only when SimpleFacebook.c() is true and there is a current ParseUser.
+	 * True only when SimpleFacebook.isLogin() is true and there is a current ParseUser.
 	 */
 	public static boolean isLoggedIn(Activity activity) {
-		SimpleFacebook.a(activity);
-		final boolean loggedIn = SimpleFacebook.c();
+		SimpleFacebook.getInstance(activity);
+		final boolean loggedIn = SimpleFacebook.isLogin();
 
 		return loggedIn && ParseUser.getCurrentUser() != null;
 	}
@@ -51,11 +51,11 @@ public class LoginManager {
 			loginListener.onLoginSuccess();
 			profileListener.onProfileLoaded(Profile.get());
 		} else {
-			SimpleFacebook.a(activity);
-			if (!SimpleFacebook.c()) {
+			SimpleFacebook.getInstance(activity);
+			if (!SimpleFacebook.isLogin()) {
 
-				SimpleFacebook.a(activity);
-				SimpleFacebook.a(new FacebookLoginListener(this, activity,
+				SimpleFacebook.getInstance(activity);
+				SimpleFacebook.login(new FacebookLoginListener(this, activity,
 						profileListener, loginListener));
 
 			} else {

@@ -13,22 +13,22 @@ public class LogoutListener implements OnLogoutListener {
 	}
 
 	@Override
-	public final void a() {
+	public final void onLogout() {
 
 	}
 
 	@Override
-	public final void d_() {
+	public final void onThinking() {
 
 	}
 
 	@Override
-	public final void a(String msg) {
+	public final void onFail(String msg) {
 
 	}
 
 	@Override
-	public final void a(Throwable el) {
+	public final void onException(Throwable el) {
 
 	}
 }

@@ -50,7 +50,7 @@ public class CBLiteClientTest extends StandIn {
     /** Signs in from the activity, as its sign-in button does. */
     static void signIn(Activity activity) throws Exception {
         // signed out, then in: the stored profile starts the replication
-        SimpleFacebook.getInstance(activity).a(new LogoutListener(LoginManager.getInstance()));
+        SimpleFacebook.getInstance(activity).logout(new LogoutListener(LoginManager.getInstance()));
         ParseUser.logOut();
         LoginManager.getInstance().login(activity, new OnLoginListener() {
             public void onLoginSuccess() {

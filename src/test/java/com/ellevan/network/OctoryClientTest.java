@@ -158,7 +158,7 @@ public class OctoryClientTest extends StandIn {
     @Test
     public void signedOutThePlaceSearchAsksTheBackendIndex() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SimpleFacebook.getInstance(activity).a(new LogoutListener(LoginManager.getInstance()));
+        SimpleFacebook.getInstance(activity).logout(new LogoutListener(LoginManager.getInstance()));
         final PlaceNameProvider provider = PlaceNameProvider.getInstance(activity);
         final MediaItem item = new MediaItem(7L, 1, new Date(), 48.8584, 2.2945, new File("/photos/7.jpg"));
         item.save();

@@ -86,7 +86,7 @@ public class ParseUtilTest extends StandIn {
     @Test
     public void loginEndsWithAParseUserAndAFacebookSession() throws Exception {
         // signed out first, as the settings' "signout" does
-        SimpleFacebook.getInstance(activity).a(new LogoutListener(LoginManager.getInstance()));
+        SimpleFacebook.getInstance(activity).logout(new LogoutListener(LoginManager.getInstance()));
         ParseUser.logOut();
         assertFalse(LoginManager.isLoggedIn(activity));
 

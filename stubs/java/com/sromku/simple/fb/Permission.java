@@ -1,13 +1,13 @@
-// Stand-in for Simple Facebook's Permission: a Graph permission and its value J (getValue()).
+// Stand-in for Simple Facebook's Permission: a Graph permission and its value.
 package com.sromku.simple.fb;
 
 public enum Permission {
     USER_PHOTOS("user_photos");
 
-    public final String J;
+    public final String value;
 
     Permission(String value) {
-        J = value;
+        this.value = value;
     }
 
     public enum Type {

@@ -1,9 +1,6 @@
 // Stand-in for Simple Facebook (a sign-in service on the Facebook SDK 3.x stand-in): login signs a local
 // user in (com.facebook.Session), and the profile, friends and publish calls are Graph requests to the
-// stand-in Graph server. Shrunk names as the app calls them: a(Activity) = getInstance, c() = isLogin,
-// b() = the access token, d() = getGrantedPermissions, a(listener) = login / logout, a(props, listener) =
-// getProfile / getFriends, a(target, entity, listener) = publish, a(Permission[], listener) =
-// requestNewPermissions, a(int, int, Intent) = onActivityResult.
+// stand-in Graph server.
 package com.sromku.simple.fb;
 
 import android.app.Activity;
@@ -37,17 +34,13 @@ public class SimpleFacebook {
     private static Activity activity;
     private static final List<String> granted = new ArrayList<String>();
 
-    public static SimpleFacebook getInstance(Activity a) {
-        return a(a);
-    }
-
     /**
      * Also opens a session whose token was cached by an earlier login.
      */
-    public static SimpleFacebook a(Activity a) {
+    public static SimpleFacebook getInstance(Activity caller) {
         if (instance == null) instance = new SimpleFacebook();
-        activity = a;
-        if (Session.getActiveSession() == null && a != null) Session.setActiveSession(new Session(a));
+        activity = caller;
+        if (Session.getActiveSession() == null && caller != null) Session.setActiveSession(new Session(caller));
         Session session = Session.getActiveSession();
         if (session != null && session.getState() == SessionState.CREATED_TOKEN_LOADED) open(session);
         return instance;
@@ -58,50 +51,50 @@ public class SimpleFacebook {
         if (!granted.contains("public_profile")) granted.add("public_profile");
     }
 
-    public static boolean c() {
+    public static boolean isLogin() {
         Session session = Session.getActiveSession();
         return session != null && session.isOpened();
     }
 
-    public static String b() {
+    public static String getAccessToken() {
         Session session = Session.getActiveSession();
         return session != null ? session.getAccessToken() : null;
     }
 
-    public static List<String> d() {
+    public static List<String> getGrantedPermissions() {
         return granted;
     }
 
-    public static void a(SimpleOnLoginListener listener) {
+    public static void login(SimpleOnLoginListener listener) {
         if (Session.getActiveSession() == null) Session.setActiveSession(new Session(activity));
         open(Session.getActiveSession());
-        listener.a(instance);
+        listener.onLogin(instance);
     }
 
-    public static void a(OnLogoutListener listener) {
+    public static void logout(OnLogoutListener listener) {
         if (Session.getActiveSession() != null) Session.getActiveSession().closeAndClearTokenInformation();
         granted.clear();
-        listener.a();
+        listener.onLogout();
     }
 
     /**
      * No Facebook activity is started here, so there is no result to take.
      */
-    public static void a(int requestCode, int resultCode, Intent data) {
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public static void a(Permission[] permissions, OnNewPermissionsListener listener) {
+    public static void requestNewPermissions(Permission[] permissions, OnNewPermissionsListener listener) {
         for (Permission permission : permissions) {
-            if (!granted.contains(permission.J)) granted.add(permission.J);
+            if (!granted.contains(permission.value)) granted.add(permission.value);
         }
-        listener.b();
+        listener.onSuccess();
     }
 
-    public static void a(Profile.Properties properties, final OnProfileListener listener) {
+    public static void getProfile(Profile.Properties properties, final OnProfileListener listener) {
         graph("me", properties, "GET", null, new Request.Callback() {
             public void onCompleted(Response response) {
                 if (response.getGraphObject() != null) {
-                    listener.a(instance, new Profile(response.getGraphObject().getInnerJSONObject()));
+                    listener.onProfileResponse(instance, new Profile(response.getGraphObject().getInnerJSONObject()));
                 } else {
                     response.getError().printStackTrace();
                 }
@@ -109,16 +102,12 @@ public class SimpleFacebook {
         });
     }
 
-    public static void getFriends(Profile.Properties properties, OnFriendsListener listener) {
-        a(properties, listener);
-    }
-
-    public static void a(Profile.Properties properties, final OnFriendsListener listener) {
-        listener.d_();
+    public static void getFriends(Profile.Properties properties, final OnFriendsListener listener) {
+        listener.onThinking();
         graph("me/friends", properties, "GET", null, new Request.Callback() {
             public void onCompleted(Response response) {
                 if (response.getGraphObject() == null) {
-                    listener.a(String.valueOf(response.getError().getMessage()));
+                    listener.onFail(String.valueOf(response.getError().getMessage()));
                     return;
                 }
                 List<Profile> friends = new ArrayList<Profile>();
@@ -126,7 +115,7 @@ public class SimpleFacebook {
                 for (int i = 0; data != null && i < data.length(); i++) {
                     friends.add(new Profile(data.optJSONObject(i)));
                 }
-                listener.a(friends);
+                listener.onComplete(friends);
             }
         });
     }
@@ -137,28 +126,28 @@ public class SimpleFacebook {
     public static void invite(String message, OnInviteListener listener, String data) {
     }
 
-    public static void a(String target, Photo photo, OnPublishListener listener) {
-        publish(target + "/photos", photo.params, listener);
+    public static void publish(String target, Photo photo, OnPublishListener listener) {
+        post(target + "/photos", photo.params, listener);
     }
 
-    public static void a(String target, Video video, OnPublishListener listener) {
-        publish(target + "/videos", video.params, listener);
+    public static void publish(String target, Video video, OnPublishListener listener) {
+        post(target + "/videos", video.params, listener);
     }
 
-    public static void a(String target, Album album, OnPublishListener listener) {
-        publish(target + "/albums", album.params, listener);
+    public static void publish(String target, Album album, OnPublishListener listener) {
+        post(target + "/albums", album.params, listener);
     }
 
-    private static void publish(String path, Map<String, Object> params, final OnPublishListener listener) {
-        listener.d_();
+    private static void post(String path, Map<String, Object> params, final OnPublishListener listener) {
+        listener.onThinking();
         graph(path, null, "POST", params, new Request.Callback() {
             public void onCompleted(Response response) {
                 if (response.getGraphObject() == null) {
-                    listener.a(String.valueOf(response.getError().getMessage()));
+                    listener.onFail(String.valueOf(response.getError().getMessage()));
                     return;
                 }
-                listener.a((Object) response.getGraphObject().getInnerJSONObject().optString("id"));
-                listener.b();
+                listener.onComplete(response.getGraphObject().getInnerJSONObject().optString("id"));
+                listener.afterComplete();
             }
         });
     }

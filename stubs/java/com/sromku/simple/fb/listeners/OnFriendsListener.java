@@ -1,5 +1,5 @@
-// Stand-in for Simple Facebook's listeners.OnFriendsListener: d_() = onThinking, a(List) = onComplete (handed
-// on to a(Object)), a(String) = onFail, a(Throwable) = onException.
+// Stand-in for Simple Facebook's listeners.OnFriendsListener: onComplete(List) hands the friends on to
+// onComplete(Object).
 package com.sromku.simple.fb.listeners;
 
 import com.sromku.simple.fb.entities.Profile;
@@ -7,19 +7,19 @@ import com.sromku.simple.fb.entities.Profile;
 import java.util.List;
 
 public class OnFriendsListener {
-    public void d_() {
+    public void onThinking() {
     }
 
-    public void a(List<Profile> response) {
-        a((Object) response);
+    public void onComplete(List<Profile> response) {
+        onComplete((Object) response);
     }
 
-    public void a(Object response) {
+    public void onComplete(Object response) {
     }
 
-    public void a(String reason) {
+    public void onFail(String reason) {
     }
 
-    public void a(Throwable throwable) {
+    public void onException(Throwable throwable) {
     }
 }

@@ -1,13 +1,12 @@
-// Stand-in for Simple Facebook's listeners.OnLogoutListener: a() = onLogout, d_() = onThinking,
-// a(String) = onFail, a(Throwable) = onException.
+// Stand-in for Simple Facebook's listeners.OnLogoutListener.
 package com.sromku.simple.fb.listeners;
 
 public interface OnLogoutListener {
-    void a();
+    void onLogout();
 
-    void d_();
+    void onThinking();
 
-    void a(String reason);
+    void onFail(String reason);
 
-    void a(Throwable throwable);
+    void onException(Throwable throwable);
 }

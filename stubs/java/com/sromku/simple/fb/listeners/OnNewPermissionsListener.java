@@ -1,20 +1,19 @@
-// Stand-in for Simple Facebook's listeners.OnNewPermissionsListener: d_() = onThinking, b() = onSuccess,
-// a(String) = onFail, a(Throwable) = onException, c() = onNotAcceptingPermissions.
+// Stand-in for Simple Facebook's listeners.OnNewPermissionsListener.
 package com.sromku.simple.fb.listeners;
 
 public class OnNewPermissionsListener {
-    public void d_() {
+    public void onThinking() {
     }
 
-    public void b() {
+    public void onSuccess() {
     }
 
-    public void a(String reason) {
+    public void onFail(String reason) {
     }
 
-    public void a(Throwable throwable) {
+    public void onException(Throwable throwable) {
     }
 
-    public void c() {
+    public void onNotAcceptingPermissions() {
     }
 }

@@ -1,16 +1,17 @@
 // Stand-in for Simple Facebook's listeners.OnProfileListener. The profile arrives through
-// a(SimpleFacebook, Profile), which hands it on to a(Profile) (onComplete), which hands it on to onComplete.
+// onProfileResponse(SimpleFacebook, Profile), which hands it on to onProfile(Profile), which hands it on to
+// onComplete.
 package com.sromku.simple.fb.listeners;
 
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Profile;
 
 public class OnProfileListener {
-    public void a(SimpleFacebook facebook, Profile profile) {
-        a(profile);
+    public void onProfileResponse(SimpleFacebook facebook, Profile profile) {
+        onProfile(profile);
     }
 
-    public void a(Profile profile) {
+    public void onProfile(Profile profile) {
         onComplete(profile);
     }
 

@@ -1,20 +1,20 @@
-// Stand-in for Simple Facebook's listeners.OnPublishListener: d_() = onThinking, a(Object) = onComplete with
-// the new Graph id, b() = after onComplete, a(String) = onFail, a(Throwable) = onException.
+// Stand-in for Simple Facebook's listeners.OnPublishListener: onComplete gets the new Graph id, and
+// afterComplete follows it.
 package com.sromku.simple.fb.listeners;
 
 public class OnPublishListener {
-    public void d_() {
+    public void onThinking() {
     }
 
-    public void a(Object response) {
+    public void onComplete(Object response) {
     }
 
-    public void b() {
+    public void afterComplete() {
     }
 
-    public void a(String reason) {
+    public void onFail(String reason) {
     }
 
-    public void a(Throwable throwable) {
+    public void onException(Throwable throwable) {
     }
 }

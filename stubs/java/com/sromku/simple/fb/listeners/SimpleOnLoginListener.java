@@ -1,20 +1,19 @@
-// Stand-in for Simple Facebook's listeners.SimpleOnLoginListener: a(SimpleFacebook) = onLogin,
-// a(Permission.Type) = onNotAcceptingPermissions, a(Throwable) = onException, a(String) = onFail.
+// Stand-in for Simple Facebook's listeners.SimpleOnLoginListener.
 package com.sromku.simple.fb.listeners;
 
 import com.sromku.simple.fb.Permission;
 import com.sromku.simple.fb.SimpleFacebook;
 
 public class SimpleOnLoginListener {
-    public void a(SimpleFacebook facebook) {
+    public void onLogin(SimpleFacebook facebook) {
     }
 
-    public void a(Permission.Type type) {
+    public void onNotAcceptingPermissions(Permission.Type type) {
     }
 
-    public void a(Throwable throwable) {
+    public void onException(Throwable throwable) {
     }
 
-    public void a(String reason) {
+    public void onFail(String reason) {
     }
 }

@@ -82,9 +82,9 @@ public class EditMediaActivity extends StatsFragmentActivity {
 		// result.
 		try {
 			if (facebook == null) {
-				facebook = SimpleFacebook.a(this);
+				facebook = SimpleFacebook.getInstance(this);
 			}
-			SimpleFacebook.a(requestCode, resultCode, data);
+			SimpleFacebook.onActivityResult(requestCode, resultCode, data);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}

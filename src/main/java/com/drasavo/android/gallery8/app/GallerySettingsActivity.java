@@ -49,12 +49,12 @@ public class GallerySettingsActivity extends StatsFragmentActivity {
 		if (GalleryCompatible.cacheTag != null) {
 			finish();
 		}
-		facebook = SimpleFacebook.a(this);
+		facebook = SimpleFacebook.getInstance(this);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		SimpleFacebook.a(requestCode, resultCode, data);
+		SimpleFacebook.onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 

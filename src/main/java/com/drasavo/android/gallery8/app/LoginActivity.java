@@ -72,13 +72,13 @@ public class LoginActivity extends StatsFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		facebook = SimpleFacebook.a(this);
+		facebook = SimpleFacebook.getInstance(this);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (facebook != null) {
-			SimpleFacebook.a(requestCode, resultCode, data);
+			SimpleFacebook.onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results are handed to the login fragment after super has handled them.

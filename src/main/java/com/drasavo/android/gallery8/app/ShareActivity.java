@@ -441,7 +441,7 @@ public class ShareActivity extends StatsFragmentActivity {
 
                         final OnPublishListener fbPublishListener = new OnPublishListener() {
                             @Override
-                            public void a(Object response) {
+                            public void onComplete(Object response) {
                                 String photoID = (String) response;
                                 PlaceNameProvider.resumeWork();
 
@@ -468,18 +468,18 @@ public class ShareActivity extends StatsFragmentActivity {
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void afterComplete() {
+                                super.afterComplete();
                                 finish();
                             }
 
                             @Override
-                            public void d_() {
+                            public void onThinking() {
                                 showUploadNotification("Sending", getString(R.string.waiting_for_facebook));
                             }
 
                             @Override
-                            public void a(String reason) {
+                            public void onFail(String reason) {
                                 PlaceNameProvider.resumeWork();
 
                                 Toast.makeText(getApplicationContext(), getString(R.string.publish_failed) + " " + reason, Toast.LENGTH_LONG).show();
@@ -499,7 +499,7 @@ public class ShareActivity extends StatsFragmentActivity {
                             }
 
                             @Override
-                            public void a(Throwable exception) {
+                            public void onException(Throwable exception) {
 
                             }
                         };
@@ -544,7 +544,7 @@ public class ShareActivity extends StatsFragmentActivity {
                                     LoginDialog.requireLogin(ShareActivity.this, new SimpleOnLoginListener() {
                                         @Override
                                         public void onLoginSuccess() {
-                                            getFacebook().a("me", finalPhoto, fbPublishListener);
+                                            getFacebook().publish("me", finalPhoto, fbPublishListener);
                                         }
                                     });
                                 }
@@ -560,7 +560,7 @@ public class ShareActivity extends StatsFragmentActivity {
                             LoginDialog.requireLogin(ShareActivity.this, new SimpleOnLoginListener() {
                                 @Override
                                 public void onLoginSuccess() {
-                                    getFacebook().a("me", finalVideo, fbPublishListener);
+                                    getFacebook().publish("me", finalVideo, fbPublishListener);
                                 }
                             });
                         }
@@ -743,7 +743,7 @@ public class ShareActivity extends StatsFragmentActivity {
             finish();
         }
 
-        facebook = SimpleFacebook.a(this);
+        facebook = SimpleFacebook.getInstance(this);
     }
 
     @Override
@@ -762,7 +762,7 @@ public class ShareActivity extends StatsFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result is forwarded to the SimpleFacebook instance before this activity's own
         // handling.
-        getFacebook().a(requestCode, resultCode, data);
+        getFacebook().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 1 is the place chooser. An unknown provider keeps the previous place. A
@@ -845,7 +845,7 @@ public class ShareActivity extends StatsFragmentActivity {
 
     final SimpleFacebook getFacebook() {
         if (facebook == null) {
-            facebook = SimpleFacebook.a(this);
+            facebook = SimpleFacebook.getInstance(this);
         }
         return facebook;
     }
@@ -937,7 +937,7 @@ public class ShareActivity extends StatsFragmentActivity {
         builder.b = fbPlaceId;
         Photo photo = builder.a();
 
-        getFacebook().a(albumId, photo, fbPublishListener);
+        getFacebook().publish(albumId, photo, fbPublishListener);
     }
 
     /**
@@ -1018,13 +1018,13 @@ public class ShareActivity extends StatsFragmentActivity {
     }
 
     /**
-     * If the list from d() lacks the USER_PHOTOS value, permission is requested first. The b()
-     * override calls publishAlbum again, so this check repeats after the request.
+     * If the list from getGrantedPermissions() lacks the USER_PHOTOS value, permission is requested
+     * first. The onSuccess() override calls publishAlbum again, so this check repeats after the request.
      */
     protected final void publishAlbum(final Album album, final List<CardModel> cardList) {
         final OnPublishListener fbPublishListener = new OnPublishListener() {
             @Override
-            public void a(String reason) {
+            public void onFail(String reason) {
                 PlaceNameProvider.resumeWork();
 
                 Toast.makeText(getApplicationContext(), getString(R.string.publish_failed) + " " + reason, Toast.LENGTH_LONG).show();
@@ -1044,8 +1044,8 @@ public class ShareActivity extends StatsFragmentActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void afterComplete() {
+                super.afterComplete();
 
                 showUploadNotification("Photo Uploading", getString(R.string.waiting_for_facebook));
 
@@ -1055,7 +1055,7 @@ public class ShareActivity extends StatsFragmentActivity {
             // The response is taken as the album id. The first card is sent into it, and
             // PublishNextListener chains the rest.
             @Override
-            public void a(final Object response) {
+            public void onComplete(final Object response) {
                 String albumId = (String) response;
 
                 OnPublishListener publishNextListener = new PublishNextListener(ShareActivity.this, cardList, albumId);
@@ -1068,23 +1068,23 @@ public class ShareActivity extends StatsFragmentActivity {
         LoginDialog.requireLogin(this, new SimpleOnLoginListener() {
             @Override
             public void onLoginSuccess() {
-                if (!getFacebook().d().contains(Permission.USER_PHOTOS.J)) {
+                if (!getFacebook().getGrantedPermissions().contains(Permission.USER_PHOTOS.value)) {
                     ParseFacebookUtils.a();
                     Permission[] permissions = new Permission[]{
                             Permission.USER_PHOTOS};
-                    getFacebook().a(permissions, new OnNewPermissionsListener() {
+                    getFacebook().requestNewPermissions(permissions, new OnNewPermissionsListener() {
                         @Override
-                        public void d_() {
+                        public void onThinking() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                             publishAlbum(album, cardList);
                         }
 
                         @Override
-                        public void a(String reason) {
+                        public void onFail(String reason) {
                             PlaceNameProvider.resumeWork();
 
                             Toast.makeText(getApplicationContext(), getString(R.string.publish_failed) + " " + reason, Toast.LENGTH_LONG).show();
@@ -1104,16 +1104,16 @@ public class ShareActivity extends StatsFragmentActivity {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onException(Throwable e) {
                         }
 
                         @Override
-                        public void c() {
+                        public void onNotAcceptingPermissions() {
                             finish();
                         }
                     });
                 } else {
-                    getFacebook().a("me", album, fbPublishListener);
+                    getFacebook().publish("me", album, fbPublishListener);
                 }
             }
         });
@@ -1138,8 +1138,8 @@ public class ShareActivity extends StatsFragmentActivity {
         }
 
         @Override
-        public void a(Object response) {
-            super.a(response);
+        public void onComplete(Object response) {
+            super.onComplete(response);
 
             successCount++;
             if (successCount == cardList.size()) {

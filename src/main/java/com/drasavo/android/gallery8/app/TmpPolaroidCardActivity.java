@@ -44,9 +44,9 @@ public class TmpPolaroidCardActivity extends StatsFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (facebook == null) {
-			facebook = SimpleFacebook.a(this);
+			facebook = SimpleFacebook.getInstance(this);
 		}
-		SimpleFacebook.a(requestCode, resultCode, data);
+		SimpleFacebook.onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -154,7 +154,7 @@ public class FriendsFragment extends Fragment {
 				// fields at the time they run, not when the listener was built.
 				friendsListener = new OnFriendsListener() {
 					@Override
-					public final void a(String reason) {
+					public final void onFail(String reason) {
 						Toast.makeText(activity, "Cannot load 8toriers", Toast.LENGTH_SHORT).show();
 						progressBar.setVisibility(View.GONE);
 						inviteButton.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class FriendsFragment extends Fragment {
 					}
 
 					@Override
-					public final void d_() {
+					public final void onThinking() {
 						friendList.setVisibility(View.GONE);
 						emptyText.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class FriendsFragment extends Fragment {
 					}
 
 					@Override
-					public final void a(Throwable throwable) {
+					public final void onException(Throwable throwable) {
 						Toast.makeText(activity, "Cannot load 8toriers", Toast.LENGTH_SHORT).show();
 						progressBar.setVisibility(View.GONE);
 						inviteButton.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class FriendsFragment extends Fragment {
 					}
 
 					@Override
-					public final void a(Object response) {
+					public final void onComplete(Object response) {
 						@SuppressWarnings("unchecked")
 						final List<Profile> profileList = (List<Profile>) response;
 						// Stays null when the response is null, and is then sent as null to both

@@ -356,7 +356,7 @@ public class GallerySettingsFragment extends PreferenceFragment implements
 										    .build());
 									LoginManager loginManager = LoginManager
 											.getInstance();
-									SimpleFacebook.getInstance(activity).a(new LogoutListener(loginManager));
+									SimpleFacebook.getInstance(activity).logout(new LogoutListener(loginManager));
 									ParseUser.logOut();
 									// Redraws the account row from the session state at this
 									// moment.

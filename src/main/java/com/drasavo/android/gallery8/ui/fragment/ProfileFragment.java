@@ -183,7 +183,7 @@ public class ProfileFragment extends BaseFragment implements DrawerLayout.Drawer
   public void onResume() {
     super.onResume();
     activity = getActivity();
-    facebook = SimpleFacebook.a(activity);
+    facebook = SimpleFacebook.getInstance(activity);
     // A profile passed to the constructor takes precedence; otherwise the stored profile is
     // loaded.
     if (profile == null) {
@@ -215,7 +215,7 @@ public class ProfileFragment extends BaseFragment implements DrawerLayout.Drawer
             pictureRetries--;
             Profile.requestPicture(getFacebook(), new OnProfileListener() {
               @Override
-              public final void a(com.sromku.simple.fb.entities.Profile response) {
+              public final void onProfile(com.sromku.simple.fb.entities.Profile response) {
                 // The callback calls updateProfile again, so the retry count above is what ends
                 // the loop when the response still has no picture.
                 updateProfile(Profile.load(response));
@@ -260,9 +260,9 @@ public class ProfileFragment extends BaseFragment implements DrawerLayout.Drawer
       CounterAdapter adapter = new CounterAdapter(activity, list);
       listView.setAdapter(adapter);
       getFacebook();
-      SimpleFacebook.a(null, new OnFriendsListener() {
+      SimpleFacebook.getFriends(null, new OnFriendsListener() {
         @Override
-        public final void a(List<com.sromku.simple.fb.entities.Profile> response) {
+        public final void onComplete(List<com.sromku.simple.fb.entities.Profile> response) {
           // The follower count is the number of entries in the response. The rebuilt list keeps
           // the same row order, so only the Follower value changes.
           int friendCount = response.size();
@@ -304,7 +304,7 @@ public class ProfileFragment extends BaseFragment implements DrawerLayout.Drawer
 
   private SimpleFacebook getFacebook() {
     if (facebook == null) {
-      facebook = SimpleFacebook.a(activity);
+      facebook = SimpleFacebook.getInstance(activity);
     }
     return facebook;
   }
