@@ -12,9 +12,4 @@ public class EasyTracker extends Tracker {
         }
         return instance;
     }
-
-    /** getInstance */
-    public static EasyTracker a(Context context) {
-        return getInstance(context);
-    }
 }

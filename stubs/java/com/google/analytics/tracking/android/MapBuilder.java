@@ -19,21 +19,11 @@ public class MapBuilder {
                 .set("&ev", value != null ? value.toString() : null);
     }
 
-    /** createEvent */
-    public static MapBuilder a(String category, String action, String label, Long value) {
-        return createEvent(category, action, label, value);
-    }
-
     public static MapBuilder createAppView() {
         return new MapBuilder().set("&t", "appview");
     }
 
     public Map<String, String> build() {
         return new HashMap<String, String>(map);
-    }
-
-    /** build */
-    public Map<String, String> a() {
-        return build();
     }
 }

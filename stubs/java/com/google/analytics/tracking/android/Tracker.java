@@ -20,9 +20,4 @@ public class Tracker {
         hit.putAll(params);
         hits.add(hit);
     }
-
-    /** send */
-    public void a(Map<String, String> params) {
-        send(params);
-    }
 }

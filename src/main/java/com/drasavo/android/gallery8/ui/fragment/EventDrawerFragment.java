@@ -126,7 +126,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 			public final void onPanelCollapsed(View panel) {
 				OctoryClient.getInstance(context);
 				OctoryClient.logObject(new EventInfo(this, "ui_action", "drawer_closed", "event_item_closed"));
-				tracker3.a(MapBuilder.a("ui_action", "drawer_closed", "event_item_closed", null).a());
+				tracker3.send(MapBuilder.createEvent("ui_action", "drawer_closed", "event_item_closed", null).build());
 				drawerOpen = false;
 				BaseFragment f = tabFragment;
 				if (f != null) {
@@ -168,7 +168,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 				drawerOpen = true;
 				OctoryClient.getInstance(context);
 				OctoryClient.logObject(new EventInfo(this, "ui_action", "drawer_opened", "event_item_opened"));
-				tracker3.a(MapBuilder.a("ui_action", "drawer_opened", "event_item_opened", null).a());
+				tracker3.send(MapBuilder.createEvent("ui_action", "drawer_opened", "event_item_opened", null).build());
 				// A pending action runs at most once and is then cleared. RecordClickListener sets
 				// it only while the guide is active.
 				if (pendingAction != null) {
@@ -207,7 +207,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 		// The slide listener registered above reads context and tracker3, so its callbacks must
 		// not run before these two assignments.
 		context = requireHostActivity();
-		tracker3 = EasyTracker.a(context);
+		tracker3 = EasyTracker.getInstance(context);
 		recordDetailView = (ViewGroup) requireHostActivity().findViewById(R.id.detail_record);
 		stopDetailView = (ViewGroup) requireHostActivity().findViewById(R.id.detail_stop);
 
@@ -495,7 +495,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 
 				OctoryClient.getInstance(requireHostActivity());
 				OctoryClient.logFragmentEvent(requireHostActivity(), EventDrawerFragment.this, "action", "onStartRecording");
-				tracker3.a(MapBuilder.a("ui_action", "button_press", "event_record_click", null).a());
+				tracker3.send(MapBuilder.createEvent("ui_action", "button_press", "event_record_click", null).build());
 			}
 		}
 	}
@@ -528,7 +528,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 				CursorList<CardModel> cursor = MediaManager.getEventCards(evt);
 				OctoryClient.getInstance(requireHostActivity());
 				OctoryClient.logFragmentEvent(requireHostActivity(), EventDrawerFragment.this, "action", "onStopRecording", "size", cursor.size());
-				tracker3.a(MapBuilder.a("ui_action", "button_press", "event_stop_record_click", (long) cursor.size()).a());
+				tracker3.send(MapBuilder.createEvent("ui_action", "button_press", "event_stop_record_click", (long) cursor.size()).build());
 				// An empty event gets an alert, except while the guide is showing. Its remote
 				// deletion is deferred 500 ms. The final local makes evt reachable from the
 				// runnable.
@@ -567,7 +567,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 		public void onClick(View v) {
 			OctoryClient.getInstance(context);
 			OctoryClient.logObject(new EventInfo(this, "ui_action", "button_press", "event_camera_click"));
-			tracker3.a(MapBuilder.a("ui_action", "button_press", "event_camera_click", null).a());
+			tracker3.send(MapBuilder.createEvent("ui_action", "button_press", "event_camera_click", null).build());
 			if (guideActive) {
 				showcaseView.setShowcase(new ViewTarget(stopButton), true);
 				showcaseView.setContentTitle(requireHostActivity().getString(R.string.spotlight_event_stop_item_title));
@@ -593,7 +593,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 		public void onClick(View v) {
 			OctoryClient.getInstance(context);
 			OctoryClient.logObject(new EventInfo(this, "ui_action", "view_press", "event_rename"));
-			tracker3.a(MapBuilder.a("ui_action", "view_press", "event_rename", null).a());
+			tracker3.send(MapBuilder.createEvent("ui_action", "view_press", "event_rename", null).build());
 			// The event and name are captured at click time. A rename applies to that event even
 			// if recording state changes while the dialog is open.
 			final MediaEvent evt = currentEvent;

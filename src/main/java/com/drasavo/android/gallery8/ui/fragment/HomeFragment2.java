@@ -273,7 +273,7 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home2, container, false);
         activity = getActivity();
-        EasyTracker.a(activity);
+        EasyTracker.getInstance(activity);
         slidingLayout = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout);
         slidingLayout.setPanelSlideListener(new HomeFragment2$1(this));
         Display display = activity.getWindowManager().getDefaultDisplay();
