@@ -1,6 +1,5 @@
 // Stand-in for drupalfit's DrupalOAuth2Manager (not served): the OAuth2 password grant against the stand-in
-// server. a(context, user, password, callback) = the password grant; Builder a(String) = setEndpoint,
-// b/c(String) = setClientId/setClientSecret, a() = build().
+// server.
 package drupalfit;
 
 import android.content.Context;
@@ -19,7 +18,8 @@ public class DrupalOAuth2Manager {
         this.clientSecret = clientSecret;
     }
 
-    public void a(Context context, String username, String password, Callback<DrupalOAuth2.Credential> callback) {
+    public void requestToken(Context context, String username, String password,
+            Callback<DrupalOAuth2.Credential> callback) {
         service.token("password", username, password, clientId, clientSecret, callback);
     }
 
@@ -28,22 +28,22 @@ public class DrupalOAuth2Manager {
         private String clientId;
         private String clientSecret;
 
-        public Builder a(String endpoint) {
+        public Builder setEndpoint(String endpoint) {
             this.endpoint = endpoint;
             return this;
         }
 
-        public Builder b(String clientId) {
+        public Builder setClientId(String clientId) {
             this.clientId = clientId;
             return this;
         }
 
-        public Builder c(String clientSecret) {
+        public Builder setClientSecret(String clientSecret) {
             this.clientSecret = clientSecret;
             return this;
         }
 
-        public DrupalOAuth2Manager a() {
+        public DrupalOAuth2Manager build() {
             return new DrupalOAuth2Manager(endpoint, clientId, clientSecret);
         }
     }

@@ -104,14 +104,14 @@ public class OctoryClient {
      * Configures the shared DrupalManager once, when this class is first loaded.
      */
     private OctoryClient() {
-        DrupalManager.c()
-                .a(drupalBaseUrl + drupalEndpointPath)
-                .a(new DrupalOAuth2Manager.Builder()
-                        .a(drupalBaseUrl + "oauth2")
-                        .b("CLIENT_ID")
-                        .c("CLIENT_SECRET")
-                        .a())
-                .b();
+        DrupalManager.get()
+                .setEndpoint(drupalBaseUrl + drupalEndpointPath)
+                .setOAuth2Manager(new DrupalOAuth2Manager.Builder()
+                        .setEndpoint(drupalBaseUrl + "oauth2")
+                        .setClientId("CLIENT_ID")
+                        .setClientSecret("CLIENT_SECRET")
+                        .build())
+                .build();
     }
 
     /**
@@ -122,10 +122,10 @@ public class OctoryClient {
         Log8.debug(context);
         Log8.debug(username);
 
-        DrupalManager.c().a().a(context, username, password, new Callback<DrupalOAuth2.Credential>() {
+        DrupalManager.get().getOAuth2Manager().requestToken(context, username, password, new Callback<DrupalOAuth2.Credential>() {
             @Override
             public final void success(final DrupalOAuth2.Credential credential, Response response) {
-                DrupalManager.c().getProfile(credential.access_token, new Callback<DrupalService.User>() {
+                DrupalManager.get().getProfile(credential.access_token, new Callback<DrupalService.User>() {
                     @Override
                     public void success(DrupalService.User user, Response response) {
                         Log8.debug(user.mail);
@@ -214,7 +214,7 @@ public class OctoryClient {
      */
     public static void initialize(Context context) {
         appContext = context.getApplicationContext();
-        DrupalManager.c().a(appContext);
+        DrupalManager.get().setContext(appContext);
         mainHandler = null;
     }
 
