@@ -20,14 +20,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
   public interface IconTabProvider {
     /** The icon of an unselected tab. */
-    int b(int position);
+    int getPageIconResId(int position);
 
     /** The icon of the selected tab. */
-    int c(int position);
+    int getPageSelectedIconResId(int position);
   }
 
   public interface OnTabClickListener {
-    void a(int position);
+    void onTabClick(int position);
   }
 
   private final LinearLayout tabsContainer;
@@ -114,7 +114,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         public void onClick(View v) {
           PagerSlidingTabStrip.this.pager.setCurrentItem(position);
           if (tabClickListener != null) {
-            tabClickListener.a(position);
+            tabClickListener.onTabClick(position);
           }
         }
       });
@@ -131,7 +131,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
       tab.setSelected(selected);
       if (tab instanceof ImageButton) {
         IconTabProvider icons = (IconTabProvider) pager.getAdapter();
-        ((ImageButton) tab).setImageResource(selected ? icons.c(i) : icons.b(i));
+        ((ImageButton) tab).setImageResource(selected ? icons.getPageSelectedIconResId(i) : icons.getPageIconResId(i));
       } else {
         ((TextView) tab).setTextColor(textColor);
         ((TextView) tab).setTypeface(typeface, typefaceStyle);

@@ -382,7 +382,7 @@ public class ShareActivity extends StatsFragmentActivity {
         actions.setDividerVisible(false);
         actions.setOnTabClickListener(new PagerSlidingTabStrip.OnTabClickListener() {
             @Override
-            public void a(int position) {
+            public void onTabClick(int position) {
                 switch (position) {
                     case 0:
                         // Uses the chosen place's coordinates, or else the device's best last
@@ -980,12 +980,12 @@ public class ShareActivity extends StatsFragmentActivity {
         };
 
         @Override
-        public final int b(int position) {
+        public final int getPageIconResId(int position) {
             return iconResIds[position];
         }
 
         @Override
-        public final int c(int position) {
+        public final int getPageSelectedIconResId(int position) {
             return selectedIconResIds[position];
         }
 

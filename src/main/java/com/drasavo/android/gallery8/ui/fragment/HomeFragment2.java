@@ -209,12 +209,12 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
         }
 
         @Override
-        public final int b(int position) {
+        public final int getPageIconResId(int position) {
             return unselectedIcons[position];
         }
 
         @Override
-        public final int c(int position) {
+        public final int getPageSelectedIconResId(int position) {
             return selectedIcons[position];
         }
 
