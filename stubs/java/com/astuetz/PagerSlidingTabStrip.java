@@ -5,6 +5,7 @@ package com.astuetz;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
@@ -100,7 +101,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
       View tab;
       if (pager.getAdapter() instanceof IconTabProvider) {
         tab = new ImageButton(getContext());
-        tab.setBackgroundColor(0);
+        tab.setBackgroundColor(Color.TRANSPARENT);
       } else {
         TextView text = new TextView(getContext());
         text.setText(pager.getAdapter().getPageTitle(i));
@@ -131,7 +132,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
       tab.setSelected(selected);
       if (tab instanceof ImageButton) {
         IconTabProvider icons = (IconTabProvider) pager.getAdapter();
-        ((ImageButton) tab).setImageResource(selected ? icons.getPageSelectedIconResId(i) : icons.getPageIconResId(i));
+        ((ImageButton) tab).setImageResource(
+            selected ? icons.getPageSelectedIconResId(i) : icons.getPageIconResId(i));
       } else {
         ((TextView) tab).setTextColor(textColor);
         ((TextView) tab).setTypeface(typeface, typefaceStyle);
