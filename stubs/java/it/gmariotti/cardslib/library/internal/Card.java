@@ -112,6 +112,6 @@ public class Card extends BaseCard {
   }
 
   /** Fills the views of the inflated inner layout. */
-  public void a(ViewGroup parent, View view) {
+  public void setupInnerViewElements(ViewGroup parent, View view) {
   }
 }

@@ -23,12 +23,12 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
   }
 
   /** Lets a swiped card be brought back. */
-  public void b() {
+  public void enableUndo() {
     undo = true;
   }
 
   /** Makes room for the two card types (0 and 1) so each recycles its own rows. */
-  public void d() {
+  public void enableTwoViewTypes() {
     viewTypeCount = 2;
   }
 

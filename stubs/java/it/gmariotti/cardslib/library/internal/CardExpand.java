@@ -17,6 +17,6 @@ public class CardExpand extends BaseCard {
   }
 
   /** Fills the views of the inflated layout. */
-  public void a(View view) {
+  public void setupInnerViewElements(View view) {
   }
 }

@@ -12,24 +12,24 @@ public class CardHeader extends BaseCard {
 
   public interface OnClickCardHeaderPopupMenuListener {
     /** A menu item was clicked. */
-    void a(BaseCard card, MenuItem item);
+    void onMenuItemClick(BaseCard card, MenuItem item);
 
     /** The menu is about to show. */
-    void a(BaseCard card, PopupMenu menu);
+    void onPreparePopupMenu(BaseCard card, PopupMenu menu);
   }
 
   public static class SimpleOnClickCardHeaderPopupMenuListener implements OnClickCardHeaderPopupMenuListener {
     @Override
-    public void a(BaseCard card, MenuItem item) {
+    public void onMenuItemClick(BaseCard card, MenuItem item) {
     }
 
     @Override
-    public void a(BaseCard card, PopupMenu menu) {
+    public void onPreparePopupMenu(BaseCard card, PopupMenu menu) {
     }
   }
 
   /** The title. */
-  public String ah;
+  public String title;
   /** Custom layout (0: a title line). Its title goes into @android:id/title, or into the root if that is a TextView. */
   public final int innerLayout;
   public boolean shown = true;
@@ -47,17 +47,17 @@ public class CardHeader extends BaseCard {
   }
 
   /** Shows the button that opens and closes the card's expand part. */
-  public void e() {
+  public void showExpandButton() {
     expandButton = true;
   }
 
   /** Shows or hides the header. */
-  public void a(boolean shown) {
+  public void setShown(boolean shown) {
     this.shown = shown;
   }
 
   /** Sets the popup menu shown by the overflow button. */
-  public void a(int menuRes, OnClickCardHeaderPopupMenuListener listener) {
+  public void setPopupMenu(int menuRes, OnClickCardHeaderPopupMenuListener listener) {
     this.menuRes = menuRes;
     menuListener = listener;
   }

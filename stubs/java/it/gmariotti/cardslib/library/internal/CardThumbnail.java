@@ -17,11 +17,11 @@ public class CardThumbnail extends BaseCard {
     super(context);
   }
 
-  public void a(int resId) {
+  public void setDrawableResource(int resId) {
     this.resId = resId;
   }
 
-  public void a(String url) {
+  public void setUrlResource(String url) {
     this.url = url;
   }
 
@@ -29,13 +29,13 @@ public class CardThumbnail extends BaseCard {
   public void show(ImageView view) {
     if (resId >= 0) {
       if (ag.imageLoader != null) {
-        ag.imageLoader.a(resId, view);
+        ag.imageLoader.loadImage(resId, view);
       } else {
         view.setImageResource(resId);
       }
     } else if (url != null) {
       if (ag.imageLoader != null) {
-        ag.imageLoader.a(url, view);
+        ag.imageLoader.loadImage(url, view);
       } else {
         view.setImageURI(Uri.parse(url));
       }

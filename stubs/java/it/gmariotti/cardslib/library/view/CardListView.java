@@ -23,12 +23,12 @@ public class CardListView extends ListView {
 
   public interface PinchListener {
     /** A pinch ended; the ratio is the change of the finger span (below 0: pinched in). */
-    void a(float pinchRatio);
+    void onPinch(float pinchRatio);
   }
 
   public static class SimplePinchListener implements PinchListener {
     @Override
-    public void a(float pinchRatio) {
+    public void onPinch(float pinchRatio) {
     }
   }
 
@@ -76,7 +76,7 @@ public class CardListView extends ListView {
       @Override
       public void onScaleEnd(ScaleGestureDetector detector) {
         if (pinchListener != null) {
-          pinchListener.a(detector.getCurrentSpan() / startSpan - 1);
+          pinchListener.onPinch(detector.getCurrentSpan() / startSpan - 1);
         }
       }
     });

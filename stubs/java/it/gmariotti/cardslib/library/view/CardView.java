@@ -49,12 +49,12 @@ public class CardView extends LinearLayout {
     }
     this.card = card;
     card.ae = this;
-    a();
+    buildUI();
   }
 
 
   /** Builds the views of the card. */
-  protected void a() {
+  protected void buildUI() {
     if (headerView == null) {
       headerView = new LinearLayout(getContext());
       thumbnailView = new ImageView(getContext());
@@ -88,7 +88,7 @@ public class CardView extends LinearLayout {
       }
     }
     if (contentView.getChildCount() > 0) {
-      card.a(contentView, contentView.getChildAt(0));
+      card.setupInnerViewElements(contentView, contentView.getChildAt(0));
     }
 
     expandView.removeAllViews();
@@ -138,7 +138,7 @@ public class CardView extends LinearLayout {
       title = (TextView) inner;
     }
     if (title != null) {
-      title.setText(header.ah);
+      title.setText(header.title);
     }
 
     View expandButton = headerView.getChildAt(1);
@@ -158,13 +158,13 @@ public class CardView extends LinearLayout {
         PopupMenu popup = new PopupMenu(getContext(), menuButton);
         popup.inflate(header.menuRes);
         if (header.menuListener != null) {
-          header.menuListener.a(card, popup);
+          header.menuListener.onPreparePopupMenu(card, popup);
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
           @Override
           public boolean onMenuItemClick(MenuItem item) {
             if (header.menuListener != null) {
-              header.menuListener.a(card, item);
+              header.menuListener.onMenuItemClick(card, item);
             }
             return true;
           }
@@ -183,7 +183,7 @@ public class CardView extends LinearLayout {
     if (expandView.getChildCount() == 0) {
       View view = LayoutInflater.from(getContext()).inflate(card.expand.innerLayout, expandView, false);
       expandView.addView(view);
-      card.expand.a(view);
+      card.expand.setupInnerViewElements(view);
     }
     expandView.setVisibility(VISIBLE);
   }

@@ -41,11 +41,11 @@ public class CardImageLoader implements ImageLoader {
 	}
 
 	@Override
-	public final void a(int resId, ImageView imageView) {
+	public final void loadImage(int resId, ImageView imageView) {
 	}
 
 	@Override
-	public final void a(String url, ImageView imageView) {
+	public final void loadImage(String url, ImageView imageView) {
 		// Use imageloader; remote URLs and local paths are loaded differently
 		ImageLoader8 loader = ImageLoader8.getInstance(context);
 		if (loader != null) {

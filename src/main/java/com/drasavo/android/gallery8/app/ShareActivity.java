@@ -1208,7 +1208,7 @@ public class ShareActivity extends StatsFragmentActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            a((BaseRecyclerViewAdapter.CardViewHolder) holder, position);
+            onBindCardViewHolder((BaseRecyclerViewAdapter.CardViewHolder) holder, position);
         }
 
         public SpanCardArrayRecyclerViewAdapter(Context context, List<Card> cards) {
@@ -1216,13 +1216,13 @@ public class ShareActivity extends StatsFragmentActivity {
         }
 
         @Override
-        public final void a(BaseRecyclerViewAdapter.CardViewHolder holder, int position) {
-            super.a(holder, position);
+        public final void onBindCardViewHolder(BaseRecyclerViewAdapter.CardViewHolder holder, int position) {
+            super.onBindCardViewHolder(holder, position);
             View itemView = holder.itemView;
 
             SpannableGridLayoutManager.LayoutParams lp = (SpannableGridLayoutManager.LayoutParams) itemView.getLayoutParams();
 
-            PhotoCard card = (PhotoCard) a(position);
+            PhotoCard card = (PhotoCard) getCard(position);
             int colSpan = card.columnCount;
             // layoutMode is used as the row span.
             int rowSpan = card.layoutMode;

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 public interface ImageLoader {
 
-  void a(int resId, ImageView imageView);
+  void loadImage(int resId, ImageView imageView);
 
-  void a(String url, ImageView imageView);
+  void loadImage(String url, ImageView imageView);
 }

@@ -32,11 +32,11 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
   }
 
   /** The card at a position. */
-  public abstract Card a(int position);
+  public abstract Card getCard(int position);
 
   @Override
   public int getItemViewType(int position) {
-    Card card = a(position);
+    Card card = getCard(position);
     layouts.put(card.type, card.cardLayout);
     return card.type;
   }
@@ -44,7 +44,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
   /** The card's id as a number. */
   @Override
   public long getItemId(int position) {
-    String id = a(position).B();
+    String id = getCard(position).B();
     return id == null ? RecyclerView.NO_ID : Long.parseLong(id);
   }
 
@@ -58,11 +58,11 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    a((CardViewHolder) holder, position);
+    onBindCardViewHolder((CardViewHolder) holder, position);
   }
 
   /** Shows the card of a position in the holder's CardView. */
-  public void a(CardViewHolder holder, int position) {
-    holder.cardView.setCard(a(position));
+  public void onBindCardViewHolder(CardViewHolder holder, int position) {
+    holder.cardView.setCard(getCard(position));
   }
 }

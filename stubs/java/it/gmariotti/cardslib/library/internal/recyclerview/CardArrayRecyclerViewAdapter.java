@@ -17,7 +17,7 @@ public class CardArrayRecyclerViewAdapter extends BaseRecyclerViewAdapter {
   }
 
   @Override
-  public Card a(int position) {
+  public Card getCard(int position) {
     return cards.get(position);
   }
 

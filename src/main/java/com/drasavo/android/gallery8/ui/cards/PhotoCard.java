@@ -36,9 +36,9 @@ public class PhotoCard extends Card {
   public final void buildThumbnail() {
     GplayGridThumb thumbnail = new GplayGridThumb(ab);
     if (imageResId >= 0) {
-      thumbnail.a(this.imageResId);
+      thumbnail.setDrawableResource(this.imageResId);
     } else if (imagePath != null) {
-      thumbnail.a(this.imagePath);
+      thumbnail.setUrlResource(this.imagePath);
     }
     a(thumbnail);
   }

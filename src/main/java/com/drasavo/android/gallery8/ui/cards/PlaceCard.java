@@ -44,20 +44,20 @@ public class PlaceCard extends Card {
     CardHeader header;
     if (this.headerResId == -1) {
       header = new CardHeader(ab);
-      header.e();
+      header.showExpandButton();
     } else {
       header = new CardHeader(ab, this.headerResId);
     }
-    header.ah = headerTitle;
+    header.title = headerTitle;
     a(header);
 
     /******* setting thumbnail *******/
     CardThumbnail thumbnail = new CardThumbnail(ab);
     // A non-negative resource id wins over imagePath.
     if (imageResId >= 0) {
-      thumbnail.a(imageResId);
+      thumbnail.setDrawableResource(imageResId);
     } else if (imagePath != null) {
-      thumbnail.a(imagePath);
+      thumbnail.setUrlResource(imagePath);
     }
     a(thumbnail);
   }
@@ -67,7 +67,7 @@ public class PlaceCard extends Card {
    * fields still bind.
    */
   @Override
-  public final void a(ViewGroup parent, View view) {
+  public final void setupInnerViewElements(ViewGroup parent, View view) {
     TextView distance = (TextView) view.findViewById(R.id.distance);
     if (distance != null) {
       distance.setText(this.distanceText);

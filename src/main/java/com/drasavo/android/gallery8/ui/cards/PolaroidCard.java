@@ -96,15 +96,15 @@ public class PolaroidCard extends Card {
     CardHeader header;
     if (headerResId == -1) {
       header = new CardHeader(ab);
-      header.e();
+      header.showExpandButton();
     } else {
       header = new CardHeader(ab, headerResId);
     }
-    header.ah = title;
-    header.a(headerMenuRes, headerMenuListener);
+    header.title = title;
+    header.setPopupMenu(headerMenuRes, headerMenuListener);
     // The header is still built and attached when showHeader is false.
     if (!showHeader) {
-      header.a(false);
+      header.setShown(false);
     }
     a(header);
 
@@ -116,15 +116,15 @@ public class PolaroidCard extends Card {
     /******* setting thumbnail *******/
     CardThumbnail thumbnail = new GplayGridThumb(ab);
     if (imageResId >= 0) {
-      thumbnail.a(imageResId);
+      thumbnail.setDrawableResource(imageResId);
     } else if (imagePath != null) {
-      thumbnail.a(imagePath);
+      thumbnail.setUrlResource(imagePath);
     }
     a(thumbnail);
   }
 
   @Override
-  public final void a(ViewGroup parent, View view) {
+  public final void setupInnerViewElements(ViewGroup parent, View view) {
     // The inner title is always hidden; the title text is handed to the header in buildCard.
     TextView title = (TextView) view.findViewById(R.id.card_polaroid_main_inner_title);
     if (title != null) {

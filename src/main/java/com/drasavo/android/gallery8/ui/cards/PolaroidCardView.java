@@ -56,8 +56,8 @@ public class PolaroidCardView extends CardView {
    * because they are used without null checks.
    */
   @Override
-  protected final void a() {
-    super.a();
+  protected final void buildUI() {
+    super.buildUI();
 
     if (card != null && card.showSocial) {
       favorButton = (ImageView) findViewById(R.id.favor);

@@ -23,7 +23,7 @@ public class PolaroidExpandCard extends CardExpand {
    * sample data, not taken from the card.
    */
   @Override
-  public final void a(View view) {
+  public final void setupInnerViewElements(View view) {
 
     if (view != null) {
       LayoutInflater inflater = (LayoutInflater) s().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -188,7 +188,7 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
     if (pinchListener == null) {
       pinchListener = new CardListView.SimplePinchListener() {
         @Override
-        public final void a(float pinchratio) {
+        public final void onPinch(float pinchratio) {
           // A zero ratio is ignored; a negative ratio (pinch in) maps to swipe right and a
           // positive one to swipe left.
           if (pinchratio != 0.0F) {

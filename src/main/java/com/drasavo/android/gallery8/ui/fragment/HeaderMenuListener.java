@@ -38,7 +38,7 @@ import java.util.List;
 		this.fragment = fragment;
 	}
 	@Override
-	public final void a(BaseCard polaroidCard, MenuItem menuItem) {
+	public final void onMenuItemClick(BaseCard polaroidCard, MenuItem menuItem) {
 		int menuItemId = menuItem.getItemId();
 		if (menuItemId == R.id.porlaroid_share) {
 			OctoryClient.getInstance(fragment.context);
@@ -99,7 +99,7 @@ import java.util.List;
 	}
 
 	@Override
-	public final void a(BaseCard card, PopupMenu menu) {
+	public final void onPreparePopupMenu(BaseCard card, PopupMenu menu) {
 		OctoryClient.getInstance(fragment.context);
 		OctoryClient.logObject(new EventInfo(this, "ui_action", "card_menu_click"));
 		fragment.tracker2.send(MapBuilder.createEvent("ui_action", "card_menu_click", null, null).build());

@@ -356,8 +356,8 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 						}
 						listener.extraListeners.add(extraListener);
 					}
-					adapter.b();
-					adapter.d();
+					adapter.enableUndo();
+					adapter.enableTwoViewTypes();
 					cardList = cardListView;
 					if (cardList != null) {
 						ViewGroup vg = (ViewGroup) cardList.getParent();
