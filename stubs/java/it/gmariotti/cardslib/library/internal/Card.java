@@ -29,11 +29,11 @@ public class Card extends BaseCard {
   }
 
   /** The view that shows this card, or null. */
-  public CardView ae;
+  public CardView cardView;
   /** Background resource of the card view (0: none). */
-  public int U;
+  public int backgroundResourceId;
   /** Whether the card view casts a shadow. */
-  public boolean F = true;
+  public boolean shadow = true;
   /** Whether a swipe may remove the card (it also needs a swipe listener). */
   public boolean swipeable = true;
 
@@ -72,7 +72,7 @@ public class Card extends BaseCard {
   }
 
   /** The id. */
-  public String B() {
+  public String getId() {
     return id;
   }
 

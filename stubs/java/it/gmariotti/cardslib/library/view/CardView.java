@@ -44,11 +44,11 @@ public class CardView extends LinearLayout {
   }
 
   public void setCard(Card card) {
-    if (this.card != null && this.card.ae == this) {
-      this.card.ae = null;
+    if (this.card != null && this.card.cardView == this) {
+      this.card.cardView = null;
     }
     this.card = card;
-    card.ae = this;
+    card.cardView = this;
     buildUI();
   }
 
@@ -67,10 +67,10 @@ public class CardView extends LinearLayout {
       addView(contentView, 2, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
       addView(expandView, 3, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
-    if (card.U != 0) {
-      setBackgroundResource(card.U);
+    if (card.backgroundResourceId != 0) {
+      setBackgroundResource(card.backgroundResourceId);
     }
-    ViewCompat.setElevation(this, card.F ? 2 * getResources().getDisplayMetrics().density : 0);
+    ViewCompat.setElevation(this, card.shadow ? 2 * getResources().getDisplayMetrics().density : 0);
 
     bindHeader(card.header);
 

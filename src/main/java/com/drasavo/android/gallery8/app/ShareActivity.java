@@ -1254,7 +1254,7 @@ public class ShareActivity extends StatsFragmentActivity {
                 }
                 card.imagePath = model.getContentUri().toString();
                 card.a(CardImageLoader.peekInstance());
-                card.U = R.drawable.polaroid_selector;
+                card.backgroundResourceId = R.drawable.polaroid_selector;
                 card.columnCount = 1;
                 card.layoutMode = 1;
                 card.buildThumbnail();

@@ -40,7 +40,7 @@ public class GalleryCompatible {
 		for (Card card : cards) {
 			Long id = null;
 			try {
-				id = Long.valueOf(card.B());
+				id = Long.valueOf(card.getId());
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

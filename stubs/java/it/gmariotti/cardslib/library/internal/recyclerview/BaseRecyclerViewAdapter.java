@@ -44,7 +44,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
   /** The card's id as a number. */
   @Override
   public long getItemId(int position) {
-    String id = getCard(position).B();
+    String id = getCard(position).getId();
     return id == null ? RecyclerView.NO_ID : Long.parseLong(id);
   }
 

@@ -200,7 +200,7 @@ public class PolaroidCard extends Card {
       CardModel cardModel = (CardModel) ak;
       if (cardModel.post == null) {
         Bundle bundle = new Bundle();
-        bundle.putLong("ItemId", Long.parseLong(B()));
+        bundle.putLong("ItemId", Long.parseLong(getId()));
 
         Intent i = new Intent(ab, ItemMapPage.class).putExtras(bundle);
         ab.startActivity(i);

@@ -131,11 +131,11 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
         card.location = cardModel.getLocation();
         card.headerMenuListener = headerPopupListener;
         card.a(cardClickListener);
-        card.U = R.drawable.polaroid_selector;
+        card.backgroundResourceId = R.drawable.polaroid_selector;
         card.a(swipeListener);
         card.a(undoSwipeListener);
         card.a(undoHideSwipeListener);
-        card.F = false;
+        card.shadow = false;
         card.buildCard();
       }
       return card;

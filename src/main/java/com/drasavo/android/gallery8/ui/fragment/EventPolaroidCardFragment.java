@@ -160,11 +160,11 @@ public class EventPolaroidCardFragment extends ListPolaroidCardFragment {
                 card.headerMenuListener = headerPopupListener;
 
                 card.a(cardClickListener);
-                card.U = R.drawable.polaroid_selector;
+                card.backgroundResourceId = R.drawable.polaroid_selector;
                 card.a(swipeListener);
                 card.a(undoSwipeListener);
                 card.a(undoHideSwipeListener);
-                card.F = false;
+                card.shadow = false;
                 card.buildCard();
             } else {
                 card.buildCard();

@@ -118,11 +118,11 @@ public class ListEventItemFragment extends ListPolaroidCardFragment {
 			card.location = model.getLocation();
 			card.headerMenuListener = headerPopupListener;
 			card.a(cardClickListener);
-			card.U = R.drawable.polaroid_selector;
+			card.backgroundResourceId = R.drawable.polaroid_selector;
 			card.a(swipeListener);
 			card.a(undoSwipeListener);
 			card.a(undoHideSwipeListener);
-			card.F = false;
+			card.shadow = false;
 			card.buildCard();
 			return card;
 		}

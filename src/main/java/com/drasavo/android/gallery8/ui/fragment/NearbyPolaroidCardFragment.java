@@ -293,7 +293,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                 card.headerMenuListener = headerPopupListener;
 
                 card.a(cardClickListener);
-                card.U = R.drawable.polaroid_selector;
+                card.backgroundResourceId = R.drawable.polaroid_selector;
                 card.a(swipeListener);
                 card.a(undoSwipeListener);
                 card.a(undoHideSwipeListener);
@@ -335,7 +335,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                                                     card.favored = cardModel.likeFeedback != null;
                                                     card.favorCount = cardModel.liker != null ? cardModel.liker.size() : 0;
                                                     card.commentCount = cardModel.commentCount;
-                                                    PolaroidCardView cardView = (PolaroidCardView) card.ae;
+                                                    PolaroidCardView cardView = (PolaroidCardView) card.cardView;
                                                     if (cardView != null) {
                                                         cardView.refreshState();
                                                     }
@@ -355,7 +355,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                                                     card.favored = cardModel.likeFeedback != null;
                                                     card.favorCount = cardModel.liker != null ? cardModel.liker.size() : 0;
                                                     card.commentCount = cardModel.commentCount;
-                                                    PolaroidCardView cardView = (PolaroidCardView) card.ae;
+                                                    PolaroidCardView cardView = (PolaroidCardView) card.cardView;
                                                     if (cardView != null) {
                                                         cardView.refreshState();
                                                     }
@@ -370,7 +370,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                                 // For example, 3 likes and not favored becomes favored with 4. The
                                 // feedback query later overwrites both values.
                                 card.favorCount += (card.favored ? 1 : -1);
-                                PolaroidCardView cardView = (PolaroidCardView) card.ae;
+                                PolaroidCardView cardView = (PolaroidCardView) card.cardView;
                                 // The card may not be bound to a view yet. In that case only its
                                 // fields change.
                                 if (cardView != null) {
@@ -390,7 +390,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                         card.favored = cardModel.likeFeedback != null;
                         card.favorCount = cardModel.liker != null ? cardModel.liker.size() : 0;
                         card.commentCount = cardModel.commentCount;
-                        PolaroidCardView cardView = (PolaroidCardView) card.ae;
+                        PolaroidCardView cardView = (PolaroidCardView) card.cardView;
                         if (cardView != null) {
                             cardView.refreshState();
                         }

@@ -258,7 +258,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 			}
 			card.headerMenuListener = headerPopupListener;
 			card.a(cardClickListener);
-			card.U = R.drawable.polaroid_selector;
+			card.backgroundResourceId = R.drawable.polaroid_selector;
 
 			card.a(swipeListener);
 			card.a(undoSwipeListener);
@@ -348,7 +348,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 
 	// Redraws the card's view, if it is attached, after its favor/comment state changed.
 	private static void refreshCardState(PolaroidCard card) {
-		PolaroidCardView cardView = (PolaroidCardView) card.ae;
+		PolaroidCardView cardView = (PolaroidCardView) card.cardView;
 		if (cardView != null) {
 			cardView.refreshState();
 		}

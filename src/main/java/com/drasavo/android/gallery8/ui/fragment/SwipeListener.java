@@ -25,7 +25,7 @@ class SwipeListener implements Card.OnSwipeListener {
 				"swipe_card_delete"));
 		fragment.tracker2.send(MapBuilder.createEvent("ui_action", "swipe_card",
 				"swipe_card_delete", null).build());
-		fragment.swipedCards.put(card.B(), card);
+		fragment.swipedCards.put(card.getId(), card);
 
 	}
 

@@ -192,7 +192,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
 	// Updates the social views of an already built card
 	static void refreshCard(PolaroidCard card) {
 		// The view is null until the card has been shown, and then there is nothing to refresh.
-		PolaroidCardView cardView = (PolaroidCardView) card.ae;
+		PolaroidCardView cardView = (PolaroidCardView) card.cardView;
 		if (cardView != null) {
 			cardView.refreshState();
 		}
@@ -246,12 +246,12 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
                     card.headerMenuRes = R.menu.polaroid_post;
                     card.headerMenuListener = headerPopupListener;
                     card.a(cardClickListener);
-                    card.U = R.drawable.polaroid_selector;
+                    card.backgroundResourceId = R.drawable.polaroid_selector;
                     card.a(swipeListener);
                     card.a(undoSwipeListener);
                     card.a(undoHideSwipeListener);
                     // 没有装饰
-                    card.F = false;
+                    card.shadow = false;
 
                     // 社交状态
                     card.showSocial = true;
@@ -399,12 +399,12 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
 					card.ak = model;
                     card.headerMenuListener = headerPopupListener;
                     card.a(cardClickListener);
-                    card.U = R.drawable.polaroid_selector;
+                    card.backgroundResourceId = R.drawable.polaroid_selector;
                     card.a(swipeListener);
                     card.a(undoSwipeListener);
                     card.a(undoHideSwipeListener);
                     // 没有装饰
-                    card.F = false;
+                    card.shadow = false;
 
                     card.buildCard();
                 }

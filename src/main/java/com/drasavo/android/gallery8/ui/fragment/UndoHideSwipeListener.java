@@ -27,7 +27,7 @@ class UndoHideSwipeListener implements Card.OnUndoHideSwipeListListener {
 			fragment.tracker2.send(MapBuilder.createEvent("ui_action", "undo_swipe_card",
 					"undo_swipe_card_delete", null).build());
 
-			Card swipedCard = fragment.swipedCards.get(card.B());
+			Card swipedCard = fragment.swipedCards.get(card.getId());
 			if (swipedCard == null) {
 			}
 		}

@@ -27,9 +27,9 @@ class UndoSwipeListener implements Card.OnUndoSwipeListListener {
 			fragment.tracker2.send(MapBuilder.createEvent("ui_action", "undo_swipe_card",
 					"undo_swipe_card_delete", null).build());
 
-			Card swipedCard = fragment.swipedCards.get(card.B());
+			Card swipedCard = fragment.swipedCards.get(card.getId());
 			if (swipedCard != null) {
-				fragment.swipedCards.remove(swipedCard.B());
+				fragment.swipedCards.remove(swipedCard.getId());
 			}
 		}
 	}
