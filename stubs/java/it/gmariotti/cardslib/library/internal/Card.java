@@ -53,7 +53,7 @@ public class Card extends BaseCard {
   public Card(Context context, int innerLayout) {
     super(context);
     this.innerLayout = innerLayout;
-    ag = this;
+    parentCard = this;
   }
 
   /** Sets the view type, for recycling rows among cards of the same layout. */
@@ -78,17 +78,17 @@ public class Card extends BaseCard {
 
   public void a(CardHeader header) {
     this.header = header;
-    header.ag = this;
+    header.parentCard = this;
   }
 
   public void a(CardThumbnail thumbnail) {
     this.thumbnail = thumbnail;
-    thumbnail.ag = this;
+    thumbnail.parentCard = this;
   }
 
   public void a(CardExpand expand) {
     this.expand = expand;
-    expand.ag = this;
+    expand.parentCard = this;
   }
 
   public void a(ImageLoader imageLoader) {

@@ -28,14 +28,14 @@ public class CardThumbnail extends BaseCard {
   /** Loads the image into the view; without an ImageLoader the view loads it itself. */
   public void show(ImageView view) {
     if (resId >= 0) {
-      if (ag.imageLoader != null) {
-        ag.imageLoader.loadImage(resId, view);
+      if (parentCard.imageLoader != null) {
+        parentCard.imageLoader.loadImage(resId, view);
       } else {
         view.setImageResource(resId);
       }
     } else if (url != null) {
-      if (ag.imageLoader != null) {
-        ag.imageLoader.loadImage(url, view);
+      if (parentCard.imageLoader != null) {
+        parentCard.imageLoader.loadImage(url, view);
       } else {
         view.setImageURI(Uri.parse(url));
       }

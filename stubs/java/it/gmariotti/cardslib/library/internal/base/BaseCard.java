@@ -11,7 +11,7 @@ public abstract class BaseCard {
   /** The context. */
   public Context ab;
   /** The card this part belongs to (a card belongs to itself). */
-  public Card ag;
+  public Card parentCard;
   /** The data the card shows. */
   public Object ak;
 
@@ -20,7 +20,7 @@ public abstract class BaseCard {
   }
 
   /** The context. */
-  public Context s() {
+  public Context getContext() {
     return ab;
   }
 }

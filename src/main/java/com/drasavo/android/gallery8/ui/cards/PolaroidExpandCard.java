@@ -26,7 +26,7 @@ public class PolaroidExpandCard extends CardExpand {
   public final void setupInnerViewElements(View view) {
 
     if (view != null) {
-      LayoutInflater inflater = (LayoutInflater) s().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
       /******* Comment test data *******/
       CommentList list = (CommentList) view.findViewById(R.id.card_comments_block_comment_list);

@@ -103,8 +103,8 @@ import java.util.List;
 		OctoryClient.getInstance(fragment.context);
 		OctoryClient.logObject(new EventInfo(this, "ui_action", "card_menu_click"));
 		fragment.tracker2.send(MapBuilder.createEvent("ui_action", "card_menu_click", null, null).build());
-		if (null != card.ag && card.ag instanceof PolaroidCard) {
-			PolaroidCard polardcard = (PolaroidCard) card.ag;
+		if (null != card.parentCard && card.parentCard instanceof PolaroidCard) {
+			PolaroidCard polardcard = (PolaroidCard) card.parentCard;
 			MenuItem item = null;
 			Menu popupMenu = menu.getMenu();
 			if (popupMenu != null) {
