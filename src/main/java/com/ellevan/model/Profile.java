@@ -656,15 +656,15 @@ public class Profile extends Model {
      */
     public static void requestPicture(final SimpleFacebook facebook, final OnProfileListener listener) {
         PictureAttributes pictureAttributes = Attributes.b();
-        pictureAttributes.a(500);
-        pictureAttributes.b(500);
-        pictureAttributes.a(PictureAttributes.PictureType.SQUARE);
+        pictureAttributes.setWidth(500);
+        pictureAttributes.setHeight(500);
+        pictureAttributes.setType(PictureAttributes.PictureType.SQUARE);
 
         // Only the id and a 500x500 square picture are requested
         com.sromku.simple.fb.entities.Profile.Properties properties = new com.sromku.simple.fb.entities.Profile.Properties.Builder()
-                .a("id")
-                .a("picture", pictureAttributes)
-                .a();
+                .add("id")
+                .add("picture", pictureAttributes)
+                .build();
         facebook.getProfile(properties, new OnProfileListener() {
             @Override
             public void onProfile(com.sromku.simple.fb.entities.Profile profile) {

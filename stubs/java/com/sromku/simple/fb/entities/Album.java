@@ -1,4 +1,4 @@
-// Stand-in for Simple Facebook's entities.Album: an album to create (Graph "albums" edge). a() = build().
+// Stand-in for Simple Facebook's entities.Album: an album to create (Graph "albums" edge).
 package com.sromku.simple.fb.entities;
 
 import java.util.LinkedHashMap;
@@ -20,7 +20,7 @@ public class Album {
             return this;
         }
 
-        public Album a() {
+        public Album build() {
             return album;
         }
     }

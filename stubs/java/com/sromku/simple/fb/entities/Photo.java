@@ -1,5 +1,4 @@
-// Stand-in for Simple Facebook's entities.Photo: a photo to publish (Graph "photos" edge). Builder a(File) =
-// setImage, fields a/b = message/place id, a() = build().
+// Stand-in for Simple Facebook's entities.Photo: a photo to publish (Graph "photos" edge).
 package com.sromku.simple.fb.entities;
 
 import java.io.File;
@@ -10,19 +9,19 @@ public class Photo {
     public final Map<String, Object> params = new LinkedHashMap<String, Object>();
 
     public static class Builder {
-        public String a;
-        public String b;
+        public String message;
+        public String place;
         private File image;
 
-        public Builder a(File image) {
+        public Builder setImage(File image) {
             this.image = image;
             return this;
         }
 
-        public Photo a() {
+        public Photo build() {
             Photo photo = new Photo();
-            if (a != null) photo.params.put("message", a);
-            if (b != null && b.length() > 0) photo.params.put("place", b);
+            if (message != null) photo.params.put("message", message);
+            if (place != null && place.length() > 0) photo.params.put("place", place);
             photo.params.put("source", image);
             return photo;
         }

@@ -101,7 +101,7 @@ public class Profile {
         }
 
         /**
-         * add/a(String) adds a field, add/a(String, PictureAttributes) a picture field, build/a() builds.
+         * add(String) adds a field, add(String, PictureAttributes) a picture field.
          */
         public static class Builder {
             private final StringBuilder fields = new StringBuilder();
@@ -115,21 +115,10 @@ public class Profile {
                 return add(property + attributes);
             }
 
-            public Builder a(String property) {
-                return add(property);
-            }
-
-            public Builder a(String property, PictureAttributes attributes) {
-                return add(property, attributes);
-            }
-
             public Properties build() {
                 return new Properties(fields.toString());
             }
 
-            public Properties a() {
-                return build();
-            }
         }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Simple Facebook's entities.Video: a video to publish (Graph "videos" edge). Builder a(File) =
-// setVideo, a(String) = setDescription, a() = build().
+// Stand-in for Simple Facebook's entities.Video: a video to publish (Graph "videos" edge).
 package com.sromku.simple.fb.entities;
 
 import java.io.File;
@@ -13,17 +12,17 @@ public class Video {
         private final Video video = new Video();
         private File file;
 
-        public Builder a(File file) {
+        public Builder setVideo(File file) {
             this.file = file;
             return this;
         }
 
-        public Builder a(String description) {
+        public Builder setDescription(String description) {
             if (description != null) video.params.put("description", description);
             return this;
         }
 
-        public Video a() {
+        public Video build() {
             video.params.put("source", file);
             return video;
         }

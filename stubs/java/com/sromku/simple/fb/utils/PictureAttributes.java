@@ -11,16 +11,12 @@ public class PictureAttributes {
     private int width;
     private int height;
 
-    public void a(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
-    public void b(int height) {
+    public void setHeight(int height) {
         this.height = height;
-    }
-
-    public void a(PictureType type) {
-        this.type = type;
     }
 
     public void setType(PictureType type) {

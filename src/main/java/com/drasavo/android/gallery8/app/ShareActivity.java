@@ -528,10 +528,10 @@ public class ShareActivity extends StatsFragmentActivity {
                                 clearTmpDir(self);
                                 filePath = cacheImage(self, card.getContentUri().toString(), "tmp");
                             }
-                            Photo.Builder builder = new Photo.Builder().a(filePath);
-                            builder.a = message;
-                            builder.b = fbPlaceId;
-                            Photo photo = builder.a();
+                            Photo.Builder builder = new Photo.Builder().setImage(filePath);
+                            builder.message = message;
+                            builder.place = fbPlaceId;
+                            Photo photo = builder.build();
 
                             final Photo finalPhoto = photo;
 
@@ -551,9 +551,9 @@ public class ShareActivity extends StatsFragmentActivity {
                             });
                         } else {
                             Video video = new Video.Builder()
-                                    .a(card.filePath)
-                                    .a(message)
-                                    .a();
+                                    .setVideo(card.filePath)
+                                    .setDescription(message)
+                                    .build();
 
                             final Video finalVideo = video;
 
@@ -582,7 +582,7 @@ public class ShareActivity extends StatsFragmentActivity {
                         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         contentIntent = PendingIntent.getActivity(self, 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        Album album = new Album.Builder().setName(dateLine).setMessage(message).a();
+                        Album album = new Album.Builder().setName(dateLine).setMessage(message).build();
                         final Album finalAlbum = album;
                         Handler handler = new Handler();
                         handler.post(new Runnable() {
@@ -932,10 +932,10 @@ public class ShareActivity extends StatsFragmentActivity {
             clearTmpDir(this);
             file = cacheImage(this, card.getContentUri().toString(), "tmp");
         }
-        Photo.Builder builder = new Photo.Builder().a(file);
-        builder.a = message;
-        builder.b = fbPlaceId;
-        Photo photo = builder.a();
+        Photo.Builder builder = new Photo.Builder().setImage(file);
+        builder.message = message;
+        builder.place = fbPlaceId;
+        Photo photo = builder.build();
 
         getFacebook().publish(albumId, photo, fbPublishListener);
     }

@@ -142,8 +142,8 @@ public class FriendsFragment extends Fragment {
 			// id, name and a square picture of the friend.
 			PictureAttributes pictureAttributes = Attributes.b();
 			pictureAttributes.setType(PictureAttributes.PictureType.SQUARE);
-			pictureAttributes.a(200);
-			pictureAttributes.b(200);
+			pictureAttributes.setWidth(200);
+			pictureAttributes.setHeight(200);
 			Profile.Properties properties = new Profile.Properties.Builder().add("id").add("name")
 					.add("picture", pictureAttributes).build();
 
