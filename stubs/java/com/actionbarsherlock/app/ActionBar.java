@@ -44,11 +44,7 @@ public class ActionBar {
         bar.setSubtitle(subtitle);
     }
 
-    public void a(int position) {
-        bar.setSelectedNavigationItem(position);
-    }
-
-    public void b(int position) {
+    public void setSelectedNavigationItem(int position) {
         bar.setSelectedNavigationItem(position);
     }
 }

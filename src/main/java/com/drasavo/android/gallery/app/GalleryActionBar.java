@@ -677,7 +677,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
 
     public void setSelectedItem(int itemPosition) {
         if (actionBar != null)
-            actionBar.b(itemPosition);
+            actionBar.setSelectedNavigationItem(itemPosition);
     }
 
     public void setSubtitle(String subtitle) {
@@ -691,7 +691,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
     private boolean selectItemById(int id) {
         for (int i = 0, n = actionItems.length, position = 0; i < n; i++) {
             if (actionItems[i].id == id) {
-                actionBar.a(position);
+                actionBar.setSelectedNavigationItem(position);
                 this.selectedIndex = i;
                 return true;
             }
