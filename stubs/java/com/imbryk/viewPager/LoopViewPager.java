@@ -30,7 +30,7 @@ public class LoopViewPager extends ViewPager {
         if (state == SCROLL_STATE_IDLE && adapter instanceof LoopAdapter && adapter.getCount() > 1) {
           int position = getCurrentItem();
           if (position == 0 || position == adapter.getCount() - 1) {
-            setCurrentItem(a(position, ((LoopAdapter) adapter).real.getCount()) + 1, false);
+            setCurrentItem(toRealPosition(position, ((LoopAdapter) adapter).real.getCount()) + 1, false);
           }
         }
       }
@@ -38,7 +38,7 @@ public class LoopViewPager extends ViewPager {
   }
 
   /** The adapter's position for a looped position. */
-  public static int a(int position, int count) {
+  public static int toRealPosition(int position, int count) {
     return count > 1 ? (position - 1 + count) % count : 0;
   }
 
@@ -78,17 +78,17 @@ public class LoopViewPager extends ViewPager {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-      return real.instantiateItem(container, a(position, real.getCount()));
+      return real.instantiateItem(container, toRealPosition(position, real.getCount()));
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-      real.destroyItem(container, a(position, real.getCount()), object);
+      real.destroyItem(container, toRealPosition(position, real.getCount()), object);
     }
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-      real.setPrimaryItem(container, a(position, real.getCount()), object);
+      real.setPrimaryItem(container, toRealPosition(position, real.getCount()), object);
     }
 
     @Override

@@ -29,7 +29,7 @@ class HomeFragment2$2 implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int arg0) {
         OctoryClient.getInstance(fragment.activity);
         OctoryClient.logObject(
-            new BannerInfo("show", adapter.banners.datas[LoopViewPager.a(arg0, adapter.getCount())].uuid));
+            new BannerInfo("show", adapter.banners.datas[LoopViewPager.toRealPosition(arg0, adapter.getCount())].uuid));
     }
 
     @Override
