@@ -47,4 +47,9 @@ public class ActionBar {
     public void setSelectedNavigationItem(int position) {
         bar.setSelectedNavigationItem(position);
     }
+
+    /** setSelectedNavigationItem, as the navigation listener of GalleryActionBar calls it. */
+    public void b(int position) {
+        setSelectedNavigationItem(position);
+    }
 }

@@ -677,7 +677,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
 
     public void setSelectedItem(int itemPosition) {
         if (actionBar != null)
-            actionBar.setSelectedNavigationItem(itemPosition);
+            actionBar.b(itemPosition);
     }
 
     public void setSubtitle(String subtitle) {
