@@ -1,7 +1,7 @@
 // Stand-in for imbryk's LoopViewPager: a ViewPager that shows its adapter's pages in an endless
 // loop, by adding a copy of the last page before the first and of the first after the last, and
 // jumping from a copy to its page once scrolling stops. Page positions it reports are the looped
-// ones; a(position, count) turns them into the adapter's.
+// ones; toRealPosition(position, count) turns them into the adapter's.
 package com.imbryk.viewPager;
 
 import android.content.Context;

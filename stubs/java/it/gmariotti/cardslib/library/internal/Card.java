@@ -1,4 +1,4 @@
-// Stand-in for cardslib's Card (the fork's shrunk names): a card with a header, a thumbnail, an
+// Stand-in for cardslib's Card (a fork): a card with a header, a thumbnail, an
 // inner content layout and an expand part, its listeners, and the row layout that shows it.
 package it.gmariotti.cardslib.library.internal;
 

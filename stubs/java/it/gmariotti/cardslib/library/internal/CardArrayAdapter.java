@@ -1,4 +1,4 @@
-// Stand-in for cardslib's CardArrayAdapter (the fork's shrunk names): a list adapter whose rows
+// Stand-in for cardslib's CardArrayAdapter (a fork): a list adapter whose rows
 // are the cards' own layouts, each holding a CardView that is handed the next card on recycling.
 package it.gmariotti.cardslib.library.internal;
 

@@ -1,4 +1,4 @@
-// Stand-in for cardslib's CardExpand (the fork's shrunk names): the part of a card shown when its
+// Stand-in for cardslib's CardExpand (a fork): the part of a card shown when its
 // header's expand button opens it.
 package it.gmariotti.cardslib.library.internal;
 

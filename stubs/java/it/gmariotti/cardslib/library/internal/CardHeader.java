@@ -1,4 +1,4 @@
-// Stand-in for cardslib's CardHeader (the fork's shrunk names): a title, an optional custom
+// Stand-in for cardslib's CardHeader (a fork): a title, an optional custom
 // layout, an expand button and a popup menu whose listener can prepare the menu and take its clicks.
 package it.gmariotti.cardslib.library.internal;
 

@@ -1,4 +1,4 @@
-// Stand-in for cardslib's CardThumbnail (the fork's shrunk names): the card's image, from a
+// Stand-in for cardslib's CardThumbnail (a fork): the card's image, from a
 // resource or a URL, loaded through the card's ImageLoader.
 package it.gmariotti.cardslib.library.internal;
 

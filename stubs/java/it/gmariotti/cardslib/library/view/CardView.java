@@ -1,4 +1,4 @@
-// Stand-in for cardslib's CardView (the fork's shrunk names): shows one Card (header with title,
+// Stand-in for cardslib's CardView (a fork): shows one Card (header with title,
 // expand button and popup menu, thumbnail, inner content, expand part) above the view's own
 // children, and is given the next card when its row is recycled.
 package it.gmariotti.cardslib.library.view;

@@ -1018,8 +1018,8 @@ public class ShareActivity extends StatsFragmentActivity {
     }
 
     /**
-     * If the list from getGrantedPermissions() lacks the USER_PHOTOS value, permission is requested
-     * first. The onSuccess() override calls publishAlbum again, so this check repeats after the request.
+     * If the list from getGrantedPermissions() lacks the USER_PHOTOS value, permission is requested first. The onSuccess()
+     * override calls publishAlbum again, so this check repeats after the request.
      */
     protected final void publishAlbum(final Album album, final List<CardModel> cardList) {
         final OnPublishListener fbPublishListener = new OnPublishListener() {

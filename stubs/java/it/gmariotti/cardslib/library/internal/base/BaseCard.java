@@ -1,4 +1,4 @@
-// Stand-in for cardslib's BaseCard (the fork's shrunk names): a part of a card that knows its
+// Stand-in for cardslib's BaseCard (a fork): a part of a card that knows its
 // context, the card it belongs to and the data that card shows.
 package it.gmariotti.cardslib.library.internal.base;
 

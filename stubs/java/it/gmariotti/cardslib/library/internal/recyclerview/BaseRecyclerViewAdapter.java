@@ -1,4 +1,4 @@
-// Stand-in for cardslib's BaseRecyclerViewAdapter (the fork's shrunk names): a RecyclerView adapter
+// Stand-in for cardslib's BaseRecyclerViewAdapter (a fork): a RecyclerView adapter
 // whose items are the cards' own layouts, each holding a CardView that is handed the next card.
 package it.gmariotti.cardslib.library.internal.recyclerview;
 

@@ -7,7 +7,7 @@ import com.ellevan.network.OctoryClient;
 import it.gmariotti.cardslib.library.internal.Card;
 
 /**
- * Records the swiped card under its B() key instead of deleting it, so undo can cancel the
+ * Records the swiped card under its getId() key instead of deleting it, so undo can cancel the
  * deletion until removeSwipedCards runs. A second swipe with the same key replaces the earlier
  * entry.
  */

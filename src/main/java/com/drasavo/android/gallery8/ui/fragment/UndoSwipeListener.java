@@ -7,7 +7,7 @@ import com.ellevan.network.OctoryClient;
 import it.gmariotti.cardslib.library.internal.Card;
 
 /**
- * Cancels a pending deletion by removing the card's B() entry from swipedCards. If the entry was
+ * Cancels a pending deletion by removing the card's getId() entry from swipedCards. If the entry was
  * already committed or never recorded, only the analytics events are sent.
  */
 class UndoSwipeListener implements Card.OnUndoSwipeListListener {
