@@ -5,6 +5,7 @@ package com.astuetz;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
@@ -20,14 +21,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
   public interface IconTabProvider {
     /** The icon of an unselected tab. */
-    int b(int position);
+    int getPageIconResId(int position);
 
     /** The icon of the selected tab. */
-    int c(int position);
+    int getPageSelectedIconResId(int position);
   }
 
   public interface OnTabClickListener {
-    void a(int position);
+    void onTabClick(int position);
   }
 
   private final LinearLayout tabsContainer;
@@ -100,7 +101,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
       View tab;
       if (pager.getAdapter() instanceof IconTabProvider) {
         tab = new ImageButton(getContext());
-        tab.setBackgroundColor(0);
+        tab.setBackgroundColor(Color.TRANSPARENT);
       } else {
         TextView text = new TextView(getContext());
         text.setText(pager.getAdapter().getPageTitle(i));
@@ -114,7 +115,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         public void onClick(View v) {
           PagerSlidingTabStrip.this.pager.setCurrentItem(position);
           if (tabClickListener != null) {
-            tabClickListener.a(position);
+            tabClickListener.onTabClick(position);
           }
         }
       });
@@ -131,7 +132,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
       tab.setSelected(selected);
       if (tab instanceof ImageButton) {
         IconTabProvider icons = (IconTabProvider) pager.getAdapter();
-        ((ImageButton) tab).setImageResource(selected ? icons.c(i) : icons.b(i));
+        ((ImageButton) tab).setImageResource(
+            selected ? icons.getPageSelectedIconResId(i) : icons.getPageIconResId(i));
       } else {
         ((TextView) tab).setTextColor(textColor);
         ((TextView) tab).setTypeface(typeface, typefaceStyle);

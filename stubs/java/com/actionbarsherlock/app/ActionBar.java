@@ -44,11 +44,12 @@ public class ActionBar {
         bar.setSubtitle(subtitle);
     }
 
-    public void a(int position) {
+    public void setSelectedNavigationItem(int position) {
         bar.setSelectedNavigationItem(position);
     }
 
+    /** setSelectedNavigationItem, as the navigation listener of GalleryActionBar calls it. */
     public void b(int position) {
-        bar.setSelectedNavigationItem(position);
+        setSelectedNavigationItem(position);
     }
 }

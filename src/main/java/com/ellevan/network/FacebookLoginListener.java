@@ -30,7 +30,7 @@ class FacebookLoginListener extends SimpleOnLoginListener {
 	}
 
 	@Override
-	public final void a(SimpleFacebook facebook) {
+	public final void onLogin(SimpleFacebook facebook) {
 		OctoryClient.sendFacebookRequest();
 		OctoryClient.getInstance(activity);
 		OctoryClient.logEventObject("MediaStoreInfo",
@@ -42,19 +42,19 @@ class FacebookLoginListener extends SimpleOnLoginListener {
 	}
 
 	@Override
-	public final void a(Permission.Type permission) {
+	public final void onNotAcceptingPermissions(Permission.Type permission) {
 		loginListener.onLoginError("not accepting permissions:" + permission);
 	}
 
 	@Override
-	public final void a(Throwable error) {
+	public final void onException(Throwable error) {
 
 		// getMessage may be null, giving "Exception:null".
 		loginListener.onLoginError("Exception:" + error.getMessage());
 	}
 
 	@Override
-	public final void a(String msg) {
+	public final void onFail(String msg) {
 		loginListener.onLoginError(msg);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for cardslib's Card (the fork's shrunk names): a card with a header, a thumbnail, an
+// Stand-in for cardslib's Card (a fork): a card with a header, a thumbnail, an
 // inner content layout and an expand part, its listeners, and the row layout that shows it.
 package it.gmariotti.cardslib.library.internal;
 
@@ -29,11 +29,11 @@ public class Card extends BaseCard {
   }
 
   /** The view that shows this card, or null. */
-  public CardView ae;
+  public CardView cardView;
   /** Background resource of the card view (0: none). */
-  public int U;
+  public int backgroundResourceId;
   /** Whether the card view casts a shadow. */
-  public boolean F = true;
+  public boolean shadow = true;
   /** Whether a swipe may remove the card (it also needs a swipe listener). */
   public boolean swipeable = true;
 
@@ -53,7 +53,7 @@ public class Card extends BaseCard {
   public Card(Context context, int innerLayout) {
     super(context);
     this.innerLayout = innerLayout;
-    ag = this;
+    parentCard = this;
   }
 
   /** Sets the view type, for recycling rows among cards of the same layout. */
@@ -72,23 +72,23 @@ public class Card extends BaseCard {
   }
 
   /** The id. */
-  public String B() {
+  public String getId() {
     return id;
   }
 
   public void a(CardHeader header) {
     this.header = header;
-    header.ag = this;
+    header.parentCard = this;
   }
 
   public void a(CardThumbnail thumbnail) {
     this.thumbnail = thumbnail;
-    thumbnail.ag = this;
+    thumbnail.parentCard = this;
   }
 
   public void a(CardExpand expand) {
     this.expand = expand;
-    expand.ag = this;
+    expand.parentCard = this;
   }
 
   public void a(ImageLoader imageLoader) {
@@ -112,6 +112,6 @@ public class Card extends BaseCard {
   }
 
   /** Fills the views of the inflated inner layout. */
-  public void a(ViewGroup parent, View view) {
+  public void setupInnerViewElements(ViewGroup parent, View view) {
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for cardslib's CardArrayAdapter (the fork's shrunk names): a list adapter whose rows
+// Stand-in for cardslib's CardArrayAdapter (a fork): a list adapter whose rows
 // are the cards' own layouts, each holding a CardView that is handed the next card on recycling.
 package it.gmariotti.cardslib.library.internal;
 
@@ -23,12 +23,12 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
   }
 
   /** Lets a swiped card be brought back. */
-  public void b() {
+  public void enableUndo() {
     undo = true;
   }
 
   /** Makes room for the two card types (0 and 1) so each recycles its own rows. */
-  public void d() {
+  public void enableTwoViewTypes() {
     viewTypeCount = 2;
   }
 

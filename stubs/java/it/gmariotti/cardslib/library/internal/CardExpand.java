@@ -1,4 +1,4 @@
-// Stand-in for cardslib's CardExpand (the fork's shrunk names): the part of a card shown when its
+// Stand-in for cardslib's CardExpand (a fork): the part of a card shown when its
 // header's expand button opens it.
 package it.gmariotti.cardslib.library.internal;
 
@@ -17,6 +17,6 @@ public class CardExpand extends BaseCard {
   }
 
   /** Fills the views of the inflated layout. */
-  public void a(View view) {
+  public void setupInnerViewElements(View view) {
   }
 }

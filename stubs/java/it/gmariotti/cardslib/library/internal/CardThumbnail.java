@@ -1,4 +1,4 @@
-// Stand-in for cardslib's CardThumbnail (the fork's shrunk names): the card's image, from a
+// Stand-in for cardslib's CardThumbnail (a fork): the card's image, from a
 // resource or a URL, loaded through the card's ImageLoader.
 package it.gmariotti.cardslib.library.internal;
 
@@ -17,25 +17,25 @@ public class CardThumbnail extends BaseCard {
     super(context);
   }
 
-  public void a(int resId) {
+  public void setDrawableResource(int resId) {
     this.resId = resId;
   }
 
-  public void a(String url) {
+  public void setUrlResource(String url) {
     this.url = url;
   }
 
   /** Loads the image into the view; without an ImageLoader the view loads it itself. */
   public void show(ImageView view) {
     if (resId >= 0) {
-      if (ag.imageLoader != null) {
-        ag.imageLoader.a(resId, view);
+      if (parentCard.imageLoader != null) {
+        parentCard.imageLoader.loadImage(resId, view);
       } else {
         view.setImageResource(resId);
       }
     } else if (url != null) {
-      if (ag.imageLoader != null) {
-        ag.imageLoader.a(url, view);
+      if (parentCard.imageLoader != null) {
+        parentCard.imageLoader.loadImage(url, view);
       } else {
         view.setImageURI(Uri.parse(url));
       }

@@ -1,4 +1,4 @@
-// Stand-in for cardslib's CardView (the fork's shrunk names): shows one Card (header with title,
+// Stand-in for cardslib's CardView (a fork): shows one Card (header with title,
 // expand button and popup menu, thumbnail, inner content, expand part) above the view's own
 // children, and is given the next card when its row is recycled.
 package it.gmariotti.cardslib.library.view;
@@ -44,17 +44,17 @@ public class CardView extends LinearLayout {
   }
 
   public void setCard(Card card) {
-    if (this.card != null && this.card.ae == this) {
-      this.card.ae = null;
+    if (this.card != null && this.card.cardView == this) {
+      this.card.cardView = null;
     }
     this.card = card;
-    card.ae = this;
-    a();
+    card.cardView = this;
+    buildUI();
   }
 
 
   /** Builds the views of the card. */
-  protected void a() {
+  protected void buildUI() {
     if (headerView == null) {
       headerView = new LinearLayout(getContext());
       thumbnailView = new ImageView(getContext());
@@ -67,10 +67,10 @@ public class CardView extends LinearLayout {
       addView(contentView, 2, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
       addView(expandView, 3, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
-    if (card.U != 0) {
-      setBackgroundResource(card.U);
+    if (card.backgroundResourceId != 0) {
+      setBackgroundResource(card.backgroundResourceId);
     }
-    ViewCompat.setElevation(this, card.F ? 2 * getResources().getDisplayMetrics().density : 0);
+    ViewCompat.setElevation(this, card.shadow ? 2 * getResources().getDisplayMetrics().density : 0);
 
     bindHeader(card.header);
 
@@ -88,7 +88,7 @@ public class CardView extends LinearLayout {
       }
     }
     if (contentView.getChildCount() > 0) {
-      card.a(contentView, contentView.getChildAt(0));
+      card.setupInnerViewElements(contentView, contentView.getChildAt(0));
     }
 
     expandView.removeAllViews();
@@ -138,7 +138,7 @@ public class CardView extends LinearLayout {
       title = (TextView) inner;
     }
     if (title != null) {
-      title.setText(header.ah);
+      title.setText(header.title);
     }
 
     View expandButton = headerView.getChildAt(1);
@@ -158,13 +158,13 @@ public class CardView extends LinearLayout {
         PopupMenu popup = new PopupMenu(getContext(), menuButton);
         popup.inflate(header.menuRes);
         if (header.menuListener != null) {
-          header.menuListener.a(card, popup);
+          header.menuListener.onPreparePopupMenu(card, popup);
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
           @Override
           public boolean onMenuItemClick(MenuItem item) {
             if (header.menuListener != null) {
-              header.menuListener.a(card, item);
+              header.menuListener.onMenuItemClick(card, item);
             }
             return true;
           }
@@ -183,7 +183,7 @@ public class CardView extends LinearLayout {
     if (expandView.getChildCount() == 0) {
       View view = LayoutInflater.from(getContext()).inflate(card.expand.innerLayout, expandView, false);
       expandView.addView(view);
-      card.expand.a(view);
+      card.expand.setupInnerViewElements(view);
     }
     expandView.setVisibility(VISIBLE);
   }

@@ -687,7 +687,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
     private boolean selectItemById(int id) {
         for (int i = 0, n = actionItems.length, position = 0; i < n; i++) {
             if (actionItems[i].id == id) {
-                actionBar.a(position);
+                actionBar.setSelectedNavigationItem(position);
                 this.selectedIndex = i;
                 return true;
             }

@@ -382,7 +382,7 @@ public class ShareActivity extends StatsFragmentActivity {
         actions.setDividerVisible(false);
         actions.setOnTabClickListener(new PagerSlidingTabStrip.OnTabClickListener() {
             @Override
-            public void a(int position) {
+            public void onTabClick(int position) {
                 switch (position) {
                     case 0:
                         // Uses the chosen place's coordinates, or else the device's best last
@@ -441,7 +441,7 @@ public class ShareActivity extends StatsFragmentActivity {
 
                         final OnPublishListener fbPublishListener = new OnPublishListener() {
                             @Override
-                            public void a(Object response) {
+                            public void onComplete(Object response) {
                                 String photoID = (String) response;
                                 PlaceNameProvider.resumeWork();
 
@@ -468,18 +468,18 @@ public class ShareActivity extends StatsFragmentActivity {
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void afterComplete() {
+                                super.afterComplete();
                                 finish();
                             }
 
                             @Override
-                            public void d_() {
+                            public void onThinking() {
                                 showUploadNotification("Sending", getString(R.string.waiting_for_facebook));
                             }
 
                             @Override
-                            public void a(String reason) {
+                            public void onFail(String reason) {
                                 PlaceNameProvider.resumeWork();
 
                                 Toast.makeText(getApplicationContext(), getString(R.string.publish_failed) + " " + reason, Toast.LENGTH_LONG).show();
@@ -499,7 +499,7 @@ public class ShareActivity extends StatsFragmentActivity {
                             }
 
                             @Override
-                            public void a(Throwable exception) {
+                            public void onException(Throwable exception) {
 
                             }
                         };
@@ -528,10 +528,10 @@ public class ShareActivity extends StatsFragmentActivity {
                                 clearTmpDir(self);
                                 filePath = cacheImage(self, card.getContentUri().toString(), "tmp");
                             }
-                            Photo.Builder builder = new Photo.Builder().a(filePath);
-                            builder.a = message;
-                            builder.b = fbPlaceId;
-                            final Photo photo = builder.a();
+                            Photo.Builder builder = new Photo.Builder().setImage(filePath);
+                            builder.message = message;
+                            builder.place = fbPlaceId;
+                            final Photo photo = builder.build();
 
                             // The login runs from a posted Runnable, after the current click
                             // handling returns.
@@ -542,21 +542,21 @@ public class ShareActivity extends StatsFragmentActivity {
                                     LoginDialog.requireLogin(ShareActivity.this, new SimpleOnLoginListener() {
                                         @Override
                                         public void onLoginSuccess() {
-                                            getFacebook().a("me", photo, fbPublishListener);
+                                            getFacebook().publish("me", photo, fbPublishListener);
                                         }
                                     });
                                 }
                             });
                         } else {
                             final Video video = new Video.Builder()
-                                    .a(card.filePath)
-                                    .a(message)
-                                    .a();
+                                    .setVideo(card.filePath)
+                                    .setDescription(message)
+                                    .build();
 
                             LoginDialog.requireLogin(ShareActivity.this, new SimpleOnLoginListener() {
                                 @Override
                                 public void onLoginSuccess() {
-                                    getFacebook().a("me", video, fbPublishListener);
+                                    getFacebook().publish("me", video, fbPublishListener);
                                 }
                             });
                         }
@@ -578,7 +578,7 @@ public class ShareActivity extends StatsFragmentActivity {
                         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         contentIntent = PendingIntent.getActivity(self, 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        final Album album = new Album.Builder().setName(dateLine).setMessage(message).a();
+                        final Album album = new Album.Builder().setName(dateLine).setMessage(message).build();
                         Handler handler = new Handler();
                         handler.post(new Runnable() {
                             @Override
@@ -737,7 +737,7 @@ public class ShareActivity extends StatsFragmentActivity {
             finish();
         }
 
-        facebook = SimpleFacebook.a(this);
+        facebook = SimpleFacebook.getInstance(this);
     }
 
     @Override
@@ -756,7 +756,7 @@ public class ShareActivity extends StatsFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result is forwarded to the SimpleFacebook instance before this activity's own
         // handling.
-        getFacebook().a(requestCode, resultCode, data);
+        getFacebook().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 1 is the place chooser. An unknown provider keeps the previous place. A
@@ -839,7 +839,7 @@ public class ShareActivity extends StatsFragmentActivity {
 
     final SimpleFacebook getFacebook() {
         if (facebook == null) {
-            facebook = SimpleFacebook.a(this);
+            facebook = SimpleFacebook.getInstance(this);
         }
         return facebook;
     }
@@ -926,12 +926,12 @@ public class ShareActivity extends StatsFragmentActivity {
             clearTmpDir(this);
             file = cacheImage(this, card.getContentUri().toString(), "tmp");
         }
-        Photo.Builder builder = new Photo.Builder().a(file);
-        builder.a = message;
-        builder.b = fbPlaceId;
-        Photo photo = builder.a();
+        Photo.Builder builder = new Photo.Builder().setImage(file);
+        builder.message = message;
+        builder.place = fbPlaceId;
+        Photo photo = builder.build();
 
-        getFacebook().a(albumId, photo, fbPublishListener);
+        getFacebook().publish(albumId, photo, fbPublishListener);
     }
 
     /**
@@ -974,12 +974,12 @@ public class ShareActivity extends StatsFragmentActivity {
         };
 
         @Override
-        public final int b(int position) {
+        public final int getPageIconResId(int position) {
             return iconResIds[position];
         }
 
         @Override
-        public final int c(int position) {
+        public final int getPageSelectedIconResId(int position) {
             return selectedIconResIds[position];
         }
 
@@ -1012,13 +1012,13 @@ public class ShareActivity extends StatsFragmentActivity {
     }
 
     /**
-     * If the list from d() lacks the USER_PHOTOS value, permission is requested first. The b()
+     * If the list from getGrantedPermissions() lacks the USER_PHOTOS value, permission is requested first. The onSuccess()
      * override calls publishAlbum again, so this check repeats after the request.
      */
     protected final void publishAlbum(final Album album, final List<CardModel> cardList) {
         final OnPublishListener fbPublishListener = new OnPublishListener() {
             @Override
-            public void a(String reason) {
+            public void onFail(String reason) {
                 PlaceNameProvider.resumeWork();
 
                 Toast.makeText(getApplicationContext(), getString(R.string.publish_failed) + " " + reason, Toast.LENGTH_LONG).show();
@@ -1038,8 +1038,8 @@ public class ShareActivity extends StatsFragmentActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void afterComplete() {
+                super.afterComplete();
 
                 showUploadNotification("Photo Uploading", getString(R.string.waiting_for_facebook));
 
@@ -1049,7 +1049,7 @@ public class ShareActivity extends StatsFragmentActivity {
             // The response is taken as the album id. The first card is sent into it, and
             // PublishNextListener chains the rest.
             @Override
-            public void a(final Object response) {
+            public void onComplete(final Object response) {
                 String albumId = (String) response;
 
                 OnPublishListener publishNextListener = new PublishNextListener(ShareActivity.this, cardList, albumId);
@@ -1062,23 +1062,23 @@ public class ShareActivity extends StatsFragmentActivity {
         LoginDialog.requireLogin(this, new SimpleOnLoginListener() {
             @Override
             public void onLoginSuccess() {
-                if (!getFacebook().d().contains(Permission.USER_PHOTOS.J)) {
+                if (!getFacebook().getGrantedPermissions().contains(Permission.USER_PHOTOS.value)) {
                     ParseFacebookUtils.a();
                     Permission[] permissions = new Permission[]{
                             Permission.USER_PHOTOS};
-                    getFacebook().a(permissions, new OnNewPermissionsListener() {
+                    getFacebook().requestNewPermissions(permissions, new OnNewPermissionsListener() {
                         @Override
-                        public void d_() {
+                        public void onThinking() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                             publishAlbum(album, cardList);
                         }
 
                         @Override
-                        public void a(String reason) {
+                        public void onFail(String reason) {
                             PlaceNameProvider.resumeWork();
 
                             Toast.makeText(getApplicationContext(), getString(R.string.publish_failed) + " " + reason, Toast.LENGTH_LONG).show();
@@ -1098,16 +1098,16 @@ public class ShareActivity extends StatsFragmentActivity {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onException(Throwable e) {
                         }
 
                         @Override
-                        public void c() {
+                        public void onNotAcceptingPermissions() {
                             finish();
                         }
                     });
                 } else {
-                    getFacebook().a("me", album, fbPublishListener);
+                    getFacebook().publish("me", album, fbPublishListener);
                 }
             }
         });
@@ -1132,8 +1132,8 @@ public class ShareActivity extends StatsFragmentActivity {
         }
 
         @Override
-        public void a(Object response) {
-            super.a(response);
+        public void onComplete(Object response) {
+            super.onComplete(response);
 
             successCount++;
             if (successCount == cardList.size()) {
@@ -1202,7 +1202,7 @@ public class ShareActivity extends StatsFragmentActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            a((BaseRecyclerViewAdapter.CardViewHolder) holder, position);
+            onBindCardViewHolder((BaseRecyclerViewAdapter.CardViewHolder) holder, position);
         }
 
         public SpanCardArrayRecyclerViewAdapter(Context context, List<Card> cards) {
@@ -1210,13 +1210,13 @@ public class ShareActivity extends StatsFragmentActivity {
         }
 
         @Override
-        public final void a(BaseRecyclerViewAdapter.CardViewHolder holder, int position) {
-            super.a(holder, position);
+        public final void onBindCardViewHolder(BaseRecyclerViewAdapter.CardViewHolder holder, int position) {
+            super.onBindCardViewHolder(holder, position);
             View itemView = holder.itemView;
 
             SpannableGridLayoutManager.LayoutParams lp = (SpannableGridLayoutManager.LayoutParams) itemView.getLayoutParams();
 
-            PhotoCard card = (PhotoCard) a(position);
+            PhotoCard card = (PhotoCard) getCard(position);
             int colSpan = card.columnCount;
             // layoutMode is used as the row span.
             int rowSpan = card.layoutMode;
@@ -1248,7 +1248,7 @@ public class ShareActivity extends StatsFragmentActivity {
                 }
                 card.imagePath = model.getContentUri().toString();
                 card.a(CardImageLoader.peekInstance());
-                card.U = R.drawable.polaroid_selector;
+                card.backgroundResourceId = R.drawable.polaroid_selector;
                 card.columnCount = 1;
                 card.layoutMode = 1;
                 card.buildThumbnail();

@@ -1,4 +1,4 @@
-// Stand-in for cardslib's BaseCard (the fork's shrunk names): a part of a card that knows its
+// Stand-in for cardslib's BaseCard (a fork): a part of a card that knows its
 // context, the card it belongs to and the data that card shows.
 package it.gmariotti.cardslib.library.internal.base;
 
@@ -11,7 +11,7 @@ public abstract class BaseCard {
   /** The context. */
   public Context ab;
   /** The card this part belongs to (a card belongs to itself). */
-  public Card ag;
+  public Card parentCard;
   /** The data the card shows. */
   public Object ak;
 
@@ -20,7 +20,7 @@ public abstract class BaseCard {
   }
 
   /** The context. */
-  public Context s() {
+  public Context getContext() {
     return ab;
   }
 }

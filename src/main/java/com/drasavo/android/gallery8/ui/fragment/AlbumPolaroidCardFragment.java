@@ -132,11 +132,11 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
         card.location = cardModel.getLocation();
         card.headerMenuListener = headerPopupListener;
         card.a(cardClickListener);
-        card.U = R.drawable.polaroid_selector;
+        card.backgroundResourceId = R.drawable.polaroid_selector;
         card.a(swipeListener);
         card.a(undoSwipeListener);
         card.a(undoHideSwipeListener);
-        card.F = false;
+        card.shadow = false;
         card.buildCard();
       }
       return card;
@@ -189,7 +189,7 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
     if (pinchListener == null) {
       pinchListener = new CardListView.SimplePinchListener() {
         @Override
-        public final void a(float pinchratio) {
+        public final void onPinch(float pinchratio) {
           // A zero ratio is ignored; a negative ratio (pinch in) maps to swipe right and a
           // positive one to swipe left.
           if (pinchratio != 0.0F) {

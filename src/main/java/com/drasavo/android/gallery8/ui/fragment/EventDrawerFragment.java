@@ -125,7 +125,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 			public final void onPanelCollapsed(View panel) {
 				OctoryClient.getInstance(context);
 				OctoryClient.logObject(new EventInfo(this, "ui_action", "drawer_closed", "event_item_closed"));
-				tracker.a(MapBuilder.a("ui_action", "drawer_closed", "event_item_closed", null).a());
+				tracker.send(MapBuilder.createEvent("ui_action", "drawer_closed", "event_item_closed", null).build());
 				drawerOpen = false;
 				BaseFragment f = tabFragment;
 				if (f != null) {
@@ -167,7 +167,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 				drawerOpen = true;
 				OctoryClient.getInstance(context);
 				OctoryClient.logObject(new EventInfo(this, "ui_action", "drawer_opened", "event_item_opened"));
-				tracker.a(MapBuilder.a("ui_action", "drawer_opened", "event_item_opened", null).a());
+				tracker.send(MapBuilder.createEvent("ui_action", "drawer_opened", "event_item_opened", null).build());
 				// A pending action runs at most once and is then cleared. RecordClickListener sets
 				// it only while the guide is active.
 				if (pendingAction != null) {
@@ -206,7 +206,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 		// The slide listener registered above reads context and tracker, so its callbacks must
 		// not run before these two assignments.
 		context = requireHostActivity();
-		tracker = EasyTracker.a(context);
+		tracker = EasyTracker.getInstance(context);
 		recordDetailView = (ViewGroup) requireHostActivity().findViewById(R.id.detail_record);
 		stopDetailView = (ViewGroup) requireHostActivity().findViewById(R.id.detail_stop);
 
@@ -494,7 +494,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 
 				OctoryClient.getInstance(requireHostActivity());
 				OctoryClient.logFragmentEvent(requireHostActivity(), EventDrawerFragment.this, "action", "onStartRecording");
-				tracker.a(MapBuilder.a("ui_action", "button_press", "event_record_click", null).a());
+				tracker.send(MapBuilder.createEvent("ui_action", "button_press", "event_record_click", null).build());
 			}
 		}
 	}
@@ -527,7 +527,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 				CursorList<CardModel> cursor = MediaManager.getEventCards(evt);
 				OctoryClient.getInstance(requireHostActivity());
 				OctoryClient.logFragmentEvent(requireHostActivity(), EventDrawerFragment.this, "action", "onStopRecording", "size", cursor.size());
-				tracker.a(MapBuilder.a("ui_action", "button_press", "event_stop_record_click", (long) cursor.size()).a());
+				tracker.send(MapBuilder.createEvent("ui_action", "button_press", "event_stop_record_click", (long) cursor.size()).build());
 				// An empty event gets an alert, except while the guide is showing. Its remote
 				// deletion is deferred 500 ms. The final local makes evt reachable from the
 				// runnable.
@@ -566,7 +566,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 		public void onClick(View v) {
 			OctoryClient.getInstance(context);
 			OctoryClient.logObject(new EventInfo(this, "ui_action", "button_press", "event_camera_click"));
-			tracker.a(MapBuilder.a("ui_action", "button_press", "event_camera_click", null).a());
+			tracker.send(MapBuilder.createEvent("ui_action", "button_press", "event_camera_click", null).build());
 			if (guideActive) {
 				showcaseView.setShowcase(new ViewTarget(stopButton), true);
 				showcaseView.setContentTitle(requireHostActivity().getString(R.string.spotlight_event_stop_item_title));
@@ -592,7 +592,7 @@ public class EventDrawerFragment extends BaseFragment implements ViewPagerLifecy
 		public void onClick(View v) {
 			OctoryClient.getInstance(context);
 			OctoryClient.logObject(new EventInfo(this, "ui_action", "view_press", "event_rename"));
-			tracker.a(MapBuilder.a("ui_action", "view_press", "event_rename", null).a());
+			tracker.send(MapBuilder.createEvent("ui_action", "view_press", "event_rename", null).build());
 			// The event and name are captured at click time. A rename applies to that event even
 			// if recording state changes while the dialog is open.
 			final MediaEvent evt = currentEvent;

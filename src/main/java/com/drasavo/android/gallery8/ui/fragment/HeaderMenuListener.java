@@ -39,7 +39,7 @@ import java.util.List;
 		this.fragment = fragment;
 	}
 	@Override
-	public final void a(BaseCard polaroidCard, MenuItem menuItem) {
+	public final void onMenuItemClick(BaseCard polaroidCard, MenuItem menuItem) {
 		int menuItemId = menuItem.getItemId();
 		if (menuItemId == R.id.porlaroid_share) {
 			OctoryClient.getInstance(fragment.context);
@@ -100,12 +100,12 @@ import java.util.List;
 	}
 
 	@Override
-	public final void a(BaseCard card, PopupMenu menu) {
+	public final void onPreparePopupMenu(BaseCard card, PopupMenu menu) {
 		OctoryClient.getInstance(fragment.context);
 		OctoryClient.logObject(new EventInfo(this, "ui_action", "card_menu_click"));
 		fragment.tracker.send(MapBuilder.createEvent("ui_action", "card_menu_click", null, null).build());
-		if (null != card.ag && card.ag instanceof PolaroidCard) {
-			PolaroidCard polaroidCard = (PolaroidCard) card.ag;
+		if (null != card.parentCard && card.parentCard instanceof PolaroidCard) {
+			PolaroidCard polaroidCard = (PolaroidCard) card.parentCard;
 			MenuItem item = null;
 			Menu popupMenu = menu.getMenu();
 			if (popupMenu != null) {

@@ -299,12 +299,12 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
         }
 
         @Override
-        public final int b(int position) {
+        public final int getPageIconResId(int position) {
             return unselectedIcons[position];
         }
 
         @Override
-        public final int c(int position) {
+        public final int getPageSelectedIconResId(int position) {
             return selectedIcons[position];
         }
 
@@ -400,7 +400,7 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home2, container, false);
         activity = getActivity();
-        EasyTracker.a(activity);
+        EasyTracker.getInstance(activity);
         slidingLayout = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout);
         slidingLayout.setPanelSlideListener(new ActionBarPanelListener(this));
         Display display = activity.getWindowManager().getDefaultDisplay();
@@ -564,7 +564,7 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
         public void onPageSelected(int position) {
             OctoryClient.getInstance(fragment.activity);
             OctoryClient.logObject(
-                new BannerInfo("show", adapter.banners.datas[LoopViewPager.a(position, adapter.getCount())].uuid));
+                new BannerInfo("show", adapter.banners.datas[LoopViewPager.toRealPosition(position, adapter.getCount())].uuid));
         }
 
         @Override

@@ -7,7 +7,7 @@ import com.ellevan.network.OctoryClient;
 import it.gmariotti.cardslib.library.internal.Card;
 
 /**
- * Cancels a pending deletion by removing the card's B() entry from swipedCards. If the entry was
+ * Cancels a pending deletion by removing the card's getId() entry from swipedCards. If the entry was
  * already committed or never recorded, only the analytics events are sent.
  */
 class UndoSwipeListener implements Card.OnUndoSwipeListListener {
@@ -27,9 +27,9 @@ class UndoSwipeListener implements Card.OnUndoSwipeListListener {
 			fragment.tracker.send(MapBuilder.createEvent("ui_action", "undo_swipe_card",
 					"undo_swipe_card_delete", null).build());
 
-			Card swipedCard = fragment.swipedCards.get(card.B());
+			Card swipedCard = fragment.swipedCards.get(card.getId());
 			if (swipedCard != null) {
-				fragment.swipedCards.remove(swipedCard.B());
+				fragment.swipedCards.remove(swipedCard.getId());
 			}
 		}
 	}
