@@ -277,8 +277,8 @@ public class MediaReceiver extends BroadcastReceiver
 
         // Update provider and accuracy of items that already have a location.
         MediaLocation mediaLocation = new MediaLocation(context);
-        Location cellLocation = MediaLocation.getFreshProviderLocation(1);
-        Location wifiLocation = MediaLocation.getFreshProviderLocation(2);
+        Location gpsLocation = MediaLocation.getFreshProviderLocation(1);
+        Location networkLocation = MediaLocation.getFreshProviderLocation(2);
         int index = items.size();
         for (index--; index >= 0; index--)
         {
@@ -289,23 +289,23 @@ public class MediaReceiver extends BroadcastReceiver
                 if (item.latitude == 0 && item.longitude == 0)
                 {
                     // No location yet.
-                } else if (wifiLocation != null &&
-                        item.latitude == wifiLocation.getLatitude() &&
-                        item.longitude == wifiLocation.getLongitude() ||
+                } else if (networkLocation != null &&
+                        item.latitude == networkLocation.getLatitude() &&
+                        item.longitude == networkLocation.getLongitude() ||
                         item.altitude == 0)
                 {
                     item.locationProvider = MediaItem.LOCATION_NETWORK_PROVIDER;
-                    if (wifiLocation != null)
+                    if (networkLocation != null)
                     {
-                        item.accuracy = wifiLocation.getAccuracy();
+                        item.accuracy = networkLocation.getAccuracy();
                     }
                     item.save();
                 } else
                 {
                     item.locationProvider = MediaItem.LOCATION_GPS_PROVIDER;
-                    if (cellLocation != null)
+                    if (gpsLocation != null)
                     {
-                        item.accuracy = cellLocation.getAccuracy();
+                        item.accuracy = gpsLocation.getAccuracy();
                     }
                     item.save();
                 }
