@@ -14,7 +14,7 @@ public class ActionBarSherlock {
     }
 
     /** The action bar, or null when the activity has none. */
-    public ActionBar a() {
+    public ActionBar getActionBar() {
         android.app.ActionBar bar = activity.getActionBar();
         return bar != null ? new ActionBar(bar) : null;
     }

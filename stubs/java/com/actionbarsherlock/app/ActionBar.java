@@ -10,7 +10,7 @@ public class ActionBar {
     public static final int NAVIGATION_MODE_LIST = android.app.ActionBar.NAVIGATION_MODE_LIST;
 
     public interface OnNavigationListener {
-        boolean a(int itemPosition);
+        boolean onNavigationItemSelected(int itemPosition);
     }
 
     private final android.app.ActionBar bar;
@@ -19,37 +19,32 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    public int c() {
+    public int getSelectedNavigationIndex() {
         return bar.getSelectedNavigationIndex();
     }
 
-    public void d(int mode) {
+    public void setNavigationMode(int mode) {
         bar.setNavigationMode(mode);
     }
 
-    public void a(SpinnerAdapter adapter, final OnNavigationListener listener) {
+    public void setListNavigationCallbacks(SpinnerAdapter adapter, final OnNavigationListener listener) {
         bar.setListNavigationCallbacks(adapter, new android.app.ActionBar.OnNavigationListener() {
             @Override
             public boolean onNavigationItemSelected(int itemPosition, long itemId) {
-                return listener.a(itemPosition);
+                return listener.onNavigationItemSelected(itemPosition);
             }
         });
     }
 
-    public void a(String title) {
+    public void setTitle(String title) {
         bar.setTitle(title);
     }
 
-    public void b(String subtitle) {
+    public void setSubtitle(String subtitle) {
         bar.setSubtitle(subtitle);
     }
 
     public void setSelectedNavigationItem(int position) {
         bar.setSelectedNavigationItem(position);
-    }
-
-    /** setSelectedNavigationItem, as the navigation listener of GalleryActionBar calls it. */
-    public void b(int position) {
-        setSelectedNavigationItem(position);
     }
 }

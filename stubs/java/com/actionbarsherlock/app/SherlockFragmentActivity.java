@@ -9,7 +9,7 @@ import com.actionbarsherlock.ActionBarSherlock;
 public class SherlockFragmentActivity extends FragmentActivity {
     private ActionBarSherlock sherlock;
 
-    public ActionBarSherlock a() {
+    public ActionBarSherlock getSherlock() {
         if (sherlock == null) {
             sherlock = new ActionBarSherlock(this);
         }

@@ -10,7 +10,7 @@ public class Menu {
     }
 
     /** The item with this id, or null. */
-    public MenuItem b(int id) {
+    public MenuItem findItem(int id) {
         android.view.MenuItem item = menu.findItem(id);
         return item != null ? new MenuItem(item) : null;
     }

@@ -17,7 +17,7 @@ public class MenuItem {
         this.item = item;
     }
 
-    public MenuItem a(final OnMenuItemClickListener listener) {
+    public MenuItem setOnMenuItemClickListener(final OnMenuItemClickListener listener) {
         item.setOnMenuItemClickListener(new android.view.MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(android.view.MenuItem menuItem) {
@@ -27,32 +27,32 @@ public class MenuItem {
         return this;
     }
 
-    public View h() {
+    public View getActionView() {
         return item.getActionView();
     }
 
-    public ActionProvider i() {
+    public ActionProvider getActionProvider() {
         return item.getActionProvider();
     }
 
-    public boolean k() {
+    public boolean collapseActionView() {
         return item.collapseActionView();
     }
 
-    public int c() {
+    public int getItemId() {
         return item.getItemId();
     }
 
-    public Drawable b() {
+    public Drawable getIcon() {
         return item.getIcon();
     }
 
-    public MenuItem a(Drawable icon) {
+    public MenuItem setIcon(Drawable icon) {
         item.setIcon(icon);
         return this;
     }
 
-    public MenuItem a(int iconRes) {
+    public MenuItem setIcon(int iconRes) {
         item.setIcon(iconRes);
         return this;
     }

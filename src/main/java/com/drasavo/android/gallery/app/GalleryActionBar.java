@@ -159,7 +159,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
     {
         // The activity must be both a SherlockFragmentActivity and an Activity, or these casts
         // throw.
-        actionBar = ((SherlockFragmentActivity) activity).a().a();
+        actionBar = ((SherlockFragmentActivity) activity).getSherlock().getActionBar();
         context = activity.getContext();
         this.activity = activity;
         this.inflater = ((Activity) this.activity).getLayoutInflater();
@@ -172,8 +172,8 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
      */
     public static int getNavigationIndex(SherlockFragmentActivity activity)
     {
-        ActionBar actionBar = activity.a().a();
-        return actionBar != null ? actionBar.c() : 0;
+        ActionBar actionBar = activity.getSherlock().getActionBar();
+        return actionBar != null ? actionBar.getSelectedNavigationIndex() : 0;
     }
 
     /**
@@ -232,9 +232,9 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
      */
     public static ShareActionProvider findShareProvider(Menu menu)
     {
-        MenuItem shareItem = menu.b(R.id.action_share);
+        MenuItem shareItem = menu.findItem(R.id.action_share);
         return (shareItem != null)
-                ? (ShareActionProvider) shareItem.i()
+                ? (ShareActionProvider) shareItem.getActionProvider()
                 : null;
     }
 
@@ -244,7 +244,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
      */
     public void submitQuery(String query) {
         if (searchMenuItem != null) {
-            searchMenuItem.k();
+            searchMenuItem.collapseActionView();
         }
         if (searchView != null) {
             searchView.clearFocus();
@@ -269,7 +269,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
         }
 
         // See if there's a go_search item
-        goSearchItem = menu.b(R.id.action_go_search);
+        goSearchItem = menu.findItem(R.id.action_go_search);
         if (goSearchItem!=null) {
 
             // The spotlight is shown only when checkProvisioning is set and the flag has not yet
@@ -278,7 +278,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
                 showSpotlight(goSearchItem);
             }
 
-            goSearchItem.a(new MenuItem.OnMenuItemClickListener() {
+            goSearchItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     // A click dismisses the spotlight and marks it provisioned. Writing false to
@@ -302,7 +302,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
         }
 
         // Or there's a search item
-        searchMenuItem = menu.b(R.id.action_search);
+        searchMenuItem = menu.findItem(R.id.action_search);
 
         if (searchMenuItem == null) {
             searchView = null;
@@ -313,7 +313,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
             showSpotlight(searchMenuItem);
         }
 
-        searchMenuItem.a(new MenuItem.OnMenuItemClickListener() {
+        searchMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 showcaseListener.onShowcaseViewDidHide(showcaseView);
@@ -331,7 +331,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
         startTwinkling(searchMenuItem); // twinkling routine
 
         final MenuItem searchItem = searchMenuItem;
-        searchView = (SearchView) searchMenuItem.h();
+        searchView = (SearchView) searchMenuItem.getActionView();
 
         // Configure the SearchView.
         final SearchView search = searchView;
@@ -403,7 +403,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
                     // collapasing the searchItem if it looses the focus
                     Log8.trace();
                     if (searchItem != null)
-                        searchItem.k();
+                        searchItem.collapseActionView();
                     search.setQueryHint(context.getString(R.string.search_hint));
                 } else {
                     if (v instanceof SearchView) {
@@ -569,7 +569,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
                 @Override
                 public void run() {
 
-                    ActionItemTarget target = new ActionItemTarget((Activity) activity, item.c());
+                    ActionItemTarget target = new ActionItemTarget((Activity) activity, item.getItemId());
                     if (showcaseView == null) {
                         final ShowcaseView.Builder builder = new ShowcaseView.Builder((Activity) activity).setTarget(target)
                                 .setContentTitle(R.string.spotlight_search_item_title).setContentText(R.string.spotlight_search_item_content);
@@ -599,7 +599,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
      */
     private synchronized void blinkItem(final MenuItem item) {
         if (item != null) {
-            final Drawable originalDrawable = item.b();
+            final Drawable originalDrawable = item.getIcon();
             if (blinkHandler != null) blinkHandler.removeCallbacksAndMessages(null);
             final Handler handler = blinkHandler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -608,13 +608,13 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
                 @Override
                 public void run() {
                     if (!twinklingSearch) {
-                        item.a(originalDrawable);
+                        item.setIcon(originalDrawable);
                     } else {
                         highlighted = !highlighted;
                         if (highlighted) {
-                            item.a(R.drawable.ic_action_red_search);
+                            item.setIcon(R.drawable.ic_action_red_search);
                         } else {
-                            item.a(originalDrawable);
+                            item.setIcon(originalDrawable);
                         }
                         handler.postDelayed(this, 500);
                     }
@@ -649,8 +649,8 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
         // The runner is cleared while the adapter is installed and the selection set, so callbacks
         // fired during this setup never reach selectCluster. It is restored afterwards.
         this.clusterRunner = null;
-        actionBar.a(clusterAdapter, this);
-        actionBar.d(ActionBar.NAVIGATION_MODE_LIST);
+        actionBar.setListNavigationCallbacks(clusterAdapter, this);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         selectItemById(selected);
         this.clusterRunner = clusterRunner;
     }
@@ -662,23 +662,23 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
     public void clearClusterMenu(boolean reset) {
         this.clusterRunner = null;
         if (reset) {
-            actionBar.d(ActionBar.NAVIGATION_MODE_STANDARD);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         }
     }
 
     public void setTitle(String title) {
         if (actionBar != null)
-            actionBar.a(title);
+            actionBar.setTitle(title);
     }
 
     public void setSelectedItem(int itemPosition) {
         if (actionBar != null)
-            actionBar.b(itemPosition);
+            actionBar.setSelectedNavigationItem(itemPosition);
     }
 
     public void setSubtitle(String subtitle) {
         if (actionBar != null)
-            actionBar.b(subtitle);
+            actionBar.setSubtitle(subtitle);
     }
 
     /**
@@ -697,7 +697,7 @@ public class GalleryActionBar implements ActionBar.OnNavigationListener
     }
 
     @Override
-    public boolean a(int itemPosition) {
+    public boolean onNavigationItemSelected(int itemPosition) {
 
         // The dropdown counts only visible items; selectedIndex and actionItems count all.
         itemPosition = clusterAdapter.toPosition(itemPosition);
