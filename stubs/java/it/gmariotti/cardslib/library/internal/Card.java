@@ -57,17 +57,17 @@ public class Card extends BaseCard {
   }
 
   /** Sets the view type, for recycling rows among cards of the same layout. */
-  public void c(int type) {
+  public void setType(int type) {
     this.type = type;
   }
 
   /** Sets the row layout, which holds a CardView. */
-  public void b(int cardLayout) {
+  public void setCardLayout(int cardLayout) {
     this.cardLayout = cardLayout;
   }
 
   /** Sets the id. */
-  public void b(String id) {
+  public void setId(String id) {
     this.id = id;
   }
 
@@ -76,38 +76,38 @@ public class Card extends BaseCard {
     return id;
   }
 
-  public void a(CardHeader header) {
+  public void addCardHeader(CardHeader header) {
     this.header = header;
     header.parentCard = this;
   }
 
-  public void a(CardThumbnail thumbnail) {
+  public void addCardThumbnail(CardThumbnail thumbnail) {
     this.thumbnail = thumbnail;
     thumbnail.parentCard = this;
   }
 
-  public void a(CardExpand expand) {
+  public void addCardExpand(CardExpand expand) {
     this.expand = expand;
     expand.parentCard = this;
   }
 
-  public void a(ImageLoader imageLoader) {
+  public void setImageLoader(ImageLoader imageLoader) {
     this.imageLoader = imageLoader;
   }
 
-  public void a(OnCardClickListener listener) {
+  public void setOnClickListener(OnCardClickListener listener) {
     clickListener = listener;
   }
 
-  public void a(OnSwipeListener listener) {
+  public void setOnSwipeListener(OnSwipeListener listener) {
     swipeListener = listener;
   }
 
-  public void a(OnUndoSwipeListListener listener) {
+  public void setOnUndoSwipeListListener(OnUndoSwipeListListener listener) {
     undoSwipeListener = listener;
   }
 
-  public void a(OnUndoHideSwipeListListener listener) {
+  public void setOnUndoHideSwipeListListener(OnUndoHideSwipeListListener listener) {
     undoHideSwipeListener = listener;
   }
 

@@ -1237,17 +1237,17 @@ public class ShareActivity extends StatsFragmentActivity {
         public Card marshal(List cards, int position) {
             CardModel model = (CardModel) cards.get(position);
             PhotoCard card = new PhotoCard(ShareActivity.this);
-            card.ak = model;
+            card.data = model;
             if (model == null) {
                 card.buildThumbnail();
             } else {
                 if (model.post != null) {
-                    card.b(String.valueOf(position));
+                    card.setId(String.valueOf(position));
                 } else {
-                    card.b(String.valueOf(model.getId()));
+                    card.setId(String.valueOf(model.getId()));
                 }
                 card.imagePath = model.getContentUri().toString();
-                card.a(CardImageLoader.peekInstance());
+                card.setImageLoader(CardImageLoader.peekInstance());
                 card.backgroundResourceId = R.drawable.polaroid_selector;
                 card.columnCount = 1;
                 card.layoutMode = 1;

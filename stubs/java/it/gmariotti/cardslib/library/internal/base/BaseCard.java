@@ -9,18 +9,18 @@ import it.gmariotti.cardslib.library.internal.Card;
 public abstract class BaseCard {
 
   /** The context. */
-  public Context ab;
+  public Context context;
   /** The card this part belongs to (a card belongs to itself). */
   public Card parentCard;
   /** The data the card shows. */
-  public Object ak;
+  public Object data;
 
   protected BaseCard(Context context) {
-    ab = context;
+    this.context = context;
   }
 
   /** The context. */
   public Context getContext() {
-    return ab;
+    return context;
   }
 }

@@ -21,8 +21,8 @@ public class PhotoCard extends Card {
 
   private PhotoCard(Context context, byte dummy) {
     super(context, -1);
-    c(0);
-    b(R.layout.card_photo);
+    setType(0);
+    setCardLayout(R.layout.card_photo);
   }
 
   public PhotoCard(Context context) {
@@ -34,13 +34,13 @@ public class PhotoCard extends Card {
    * source.
    */
   public final void buildThumbnail() {
-    GplayGridThumb thumbnail = new GplayGridThumb(ab);
+    GplayGridThumb thumbnail = new GplayGridThumb(context);
     if (imageResId >= 0) {
       thumbnail.setDrawableResource(this.imageResId);
     } else if (imagePath != null) {
       thumbnail.setUrlResource(this.imagePath);
     }
-    a(thumbnail);
+    addCardThumbnail(thumbnail);
   }
 
   class GplayGridThumb extends CardThumbnail {

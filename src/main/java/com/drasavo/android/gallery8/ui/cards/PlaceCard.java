@@ -23,8 +23,8 @@ public class PlaceCard extends Card {
 
   private PlaceCard(Context context, int layoutResId) {
     super(context, layoutResId);
-    c(0);
-    b(R.layout.card_place);
+    setType(0);
+    setCardLayout(R.layout.card_place);
   }
 
   public PlaceCard(Context context) {
@@ -43,23 +43,23 @@ public class PlaceCard extends Card {
     /******* setting header *******/
     CardHeader header;
     if (this.headerResId == -1) {
-      header = new CardHeader(ab);
+      header = new CardHeader(context);
       header.showExpandButton();
     } else {
-      header = new CardHeader(ab, this.headerResId);
+      header = new CardHeader(context, this.headerResId);
     }
     header.title = headerTitle;
-    a(header);
+    addCardHeader(header);
 
     /******* setting thumbnail *******/
-    CardThumbnail thumbnail = new CardThumbnail(ab);
+    CardThumbnail thumbnail = new CardThumbnail(context);
     // A non-negative resource id wins over imagePath.
     if (imageResId >= 0) {
       thumbnail.setDrawableResource(imageResId);
     } else if (imagePath != null) {
       thumbnail.setUrlResource(imagePath);
     }
-    a(thumbnail);
+    addCardThumbnail(thumbnail);
   }
 
   /**

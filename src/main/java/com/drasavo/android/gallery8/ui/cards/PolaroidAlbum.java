@@ -11,7 +11,7 @@ public class PolaroidAlbum extends PolaroidCard {
 
   public PolaroidAlbum(Context context, int layoutResId) {
     super(context, layoutResId);
-    c(1);
-    b(R.layout.album_polaroid);
+    setType(1);
+    setCardLayout(R.layout.album_polaroid);
   }
 }

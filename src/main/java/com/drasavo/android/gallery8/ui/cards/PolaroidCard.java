@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fields are read when buildCard and a() run, so set them before calling either.
+ * Fields are read when buildCard and setupInnerViewElements run, so set them before calling either.
  */
 public class PolaroidCard extends Card {
 
@@ -79,8 +79,8 @@ public class PolaroidCard extends Card {
 
   public PolaroidCard(Context context, int layoutResId) {
     super(context, layoutResId);
-    c(0);
-    b(R.layout.card_polaroid);
+    setType(0);
+    setCardLayout(R.layout.card_polaroid);
   }
 
   public final void setHeaderResId(int layoutResId) {
@@ -95,10 +95,10 @@ public class PolaroidCard extends Card {
     /******* setting header *******/
     CardHeader header;
     if (headerResId == -1) {
-      header = new CardHeader(ab);
+      header = new CardHeader(context);
       header.showExpandButton();
     } else {
-      header = new CardHeader(ab, headerResId);
+      header = new CardHeader(context, headerResId);
     }
     header.title = title;
     header.setPopupMenu(headerMenuRes, headerMenuListener);
@@ -106,21 +106,21 @@ public class PolaroidCard extends Card {
     if (!showHeader) {
       header.setShown(false);
     }
-    a(header);
+    addCardHeader(header);
 
     /******* setting expand *******/
     if (headerResId == -1) {
-      a(new PolaroidExpandCard(ab));
+      addCardExpand(new PolaroidExpandCard(context));
     }
 
     /******* setting thumbnail *******/
-    CardThumbnail thumbnail = new GplayGridThumb(ab);
+    CardThumbnail thumbnail = new GplayGridThumb(context);
     if (imageResId >= 0) {
       thumbnail.setDrawableResource(imageResId);
     } else if (imagePath != null) {
       thumbnail.setUrlResource(imagePath);
     }
-    a(thumbnail);
+    addCardThumbnail(thumbnail);
   }
 
   @Override
@@ -176,41 +176,41 @@ public class PolaroidCard extends Card {
    */
   public final void openMap() {
     // Log the map click to analytics
-    OctoryClient.getInstance(ab);
+    OctoryClient.getInstance(context);
     OctoryClient.logObject(new EventInfo(this, "ui_action", "button_press", "card_map_click"));
-    EasyTracker.getInstance(ab).send(
+    EasyTracker.getInstance(context).send(
         MapBuilder.createEvent("ui_action", "button_press", "card_map_click", null)
             .build());
 
-    if (ak instanceof Album) {
-      CursorList<CardModel> cardList = ((Album) ak).toCardList();
+    if (data instanceof Album) {
+      CursorList<CardModel> cardList = ((Album) data).toCardList();
       if (cardList != null) {
         // Closing after the call is fine, because openMapWithCards copies the locations and URIs
         // into its own lists first.
         openMapWithCards(cardList);
         cardList.close();
       }
-    } else if (ak instanceof MediaEvent) {
-      CursorList<CardModel> cardList = MediaManager.getCardList((MediaEvent) ak);
+    } else if (data instanceof MediaEvent) {
+      CursorList<CardModel> cardList = MediaManager.getCardList((MediaEvent) data);
       if (cardList != null) {
         openMapWithCards(cardList);
         cardList.close();
       }
     } else {
-      CardModel cardModel = (CardModel) ak;
+      CardModel cardModel = (CardModel) data;
       if (cardModel.post == null) {
         Bundle bundle = new Bundle();
         bundle.putLong("ItemId", Long.parseLong(getId()));
 
-        Intent i = new Intent(ab, ItemMapPage.class).putExtras(bundle);
-        ab.startActivity(i);
+        Intent i = new Intent(context, ItemMapPage.class).putExtras(bundle);
+        context.startActivity(i);
       } else {
         Bundle bundle = new Bundle();
         bundle.putString("map_title", title);
         bundle.putString("post_id", cardModel.post.getObjectId());
 
-        Intent i = new Intent(ab, CardlistMapActivity.class).putExtras(bundle);
-        ab.startActivity(i);
+        Intent i = new Intent(context, CardlistMapActivity.class).putExtras(bundle);
+        context.startActivity(i);
       }
     }
   }
@@ -235,8 +235,8 @@ public class PolaroidCard extends Card {
 
     // If no card qualifies, pass the current card's info
     if (listLoc.isEmpty()) {
-      // This fallback uses this card's own location and imagePath. The map icon in a() is visible
-      // only when both are non-null.
+      // This fallback uses this card's own location and imagePath. The map icon in
+      // setupInnerViewElements is visible only when both are non-null.
       listLoc.add(location);
       listUri.add(Uri.parse(imagePath));
     }
@@ -246,8 +246,8 @@ public class PolaroidCard extends Card {
     bundle.putParcelableArrayList("map_location", listLoc);
     bundle.putParcelableArrayList("map_uri", listUri);
 
-    Intent i = new Intent(ab, CardlistMapActivity.class).putExtras(bundle);
-    ab.startActivity(i);
+    Intent i = new Intent(context, CardlistMapActivity.class).putExtras(bundle);
+    context.startActivity(i);
   }
 
 }

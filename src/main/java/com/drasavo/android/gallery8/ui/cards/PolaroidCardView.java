@@ -104,7 +104,7 @@ public class PolaroidCardView extends CardView {
   }
 
   /**
-   * Only valid after a() has bound the social views, that is, when showSocial is true. Call again
+   * Only valid after setCard has bound the social views, that is, when showSocial is true. Call again
    * after changing favored or the counts. A flip in favored since the last refresh plays one 400
    * ms pulse.
    */

@@ -94,19 +94,19 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
       // single items get a plain card.
       if (album.size() > 1) {
         card = new PolaroidAlbum(context, R.layout.card_polaroid_inner_content);
-        card.ak = album;
+        card.data = album;
         card.photoCount = album.size();
         card.headerMenuRes = R.menu.polaroid_album;
       } else {
         card = new PolaroidCard(context, R.layout.card_polaroid_inner_content);
-        card.ak = cardModel;
+        card.data = cardModel;
       }
       // When no CardModel row exists for the first item, the card is built bare, with no id, image
       // or listeners.
       if (cardModel == null) {
         card.buildCard();
       } else {
-        card.b(String.valueOf(cardModel.getId()));
+        card.setId(String.valueOf(cardModel.getId()));
         card.setHeaderResId(R.layout.card_polaroid_inner_base_header);
         List<String> locations = cardModel.getLocations();
         if (!locations.isEmpty()) {
@@ -128,14 +128,14 @@ public class AlbumPolaroidCardFragment extends ListPolaroidCardFragment {
         if (cardModel.type == MediaItem.MEDIA_TYPE_VIDEO) {
           card.userName = cardModel.filePath.getPath();
         }
-        card.a(CardImageLoader.peekInstance());
+        card.setImageLoader(CardImageLoader.peekInstance());
         card.location = cardModel.getLocation();
         card.headerMenuListener = headerPopupListener;
-        card.a(cardClickListener);
+        card.setOnClickListener(cardClickListener);
         card.backgroundResourceId = R.drawable.polaroid_selector;
-        card.a(swipeListener);
-        card.a(undoSwipeListener);
-        card.a(undoHideSwipeListener);
+        card.setOnSwipeListener(swipeListener);
+        card.setOnUndoSwipeListListener(undoSwipeListener);
+        card.setOnUndoHideSwipeListListener(undoHideSwipeListener);
         card.shadow = false;
         card.buildCard();
       }

@@ -42,12 +42,12 @@ class CardClickListener implements Card.OnCardClickListener {
 			fragment.position = fragment.cardList.getPositionForView(view);
 		}
 
-		if (card.ak instanceof Album) {
-			CursorList<CardModel> cards = ((Album) card.ak).toCardList();
+		if (card.data instanceof Album) {
+			CursorList<CardModel> cards = ((Album) card.data).toCardList();
 			fragment.openPolaroidCards(cards);
 			cards.close();
-		} else if (card.ak instanceof MediaEvent) {
-			MediaEvent event = (MediaEvent) card.ak;
+		} else if (card.data instanceof MediaEvent) {
+			MediaEvent event = (MediaEvent) card.data;
 			// If event.card loads as null, setCardLocked is called with the event's cards and the
 			// load is retried. An event with no cards opens nothing.
 			CardModel c = CardModel.load(CardModel.class, event.card);
@@ -62,10 +62,10 @@ class CardClickListener implements Card.OnCardClickListener {
 			}
 			models.close();
 
-		} else if (((CardModel) card.ak).post == null) {
-			fragment.editCard((CardModel) card.ak);
+		} else if (((CardModel) card.data).post == null) {
+			fragment.editCard((CardModel) card.data);
 		} else {
-			CardModel cardModel = (CardModel) card.ak;
+			CardModel cardModel = (CardModel) card.data;
 			Intent intent = new Intent(fragment.context, EditMediaActivity.class);
 			intent.putExtra("post_id", cardModel.post.getObjectId());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -119,16 +119,16 @@ public class EventPolaroidCardFragment extends ListPolaroidCardFragment {
             // card.
             if (size > 1) {
                 card = new PolaroidAlbum(context, R.layout.card_polaroid_inner_content);
-                card.ak = event;
+                card.data = event;
                 card.photoCount = size;
             } else {
                 card = new PolaroidCard(context, R.layout.card_polaroid_inner_content);
-                card.ak = event;
+                card.data = event;
             }
 
             // Without an entity the card gets no title, image or listeners.
             if (entity != null) {
-                card.b(String.valueOf(event.getId()));
+                card.setId(String.valueOf(event.getId()));
                 card.setHeaderResId(R.layout.card_polaroid_inner_base_header);
                 List<String> locations = entity.getLocations();
                 if (!locations.isEmpty()) {
@@ -153,17 +153,17 @@ public class EventPolaroidCardFragment extends ListPolaroidCardFragment {
                 if (entity.type == MediaItem.MEDIA_TYPE_VIDEO) {
                     card.userName = entity.filePath.getPath();
                 }
-                card.a(CardImageLoader.peekInstance());
+                card.setImageLoader(CardImageLoader.peekInstance());
 
                 card.location = entity.getLocation();
 
                 card.headerMenuListener = headerPopupListener;
 
-                card.a(cardClickListener);
+                card.setOnClickListener(cardClickListener);
                 card.backgroundResourceId = R.drawable.polaroid_selector;
-                card.a(swipeListener);
-                card.a(undoSwipeListener);
-                card.a(undoHideSwipeListener);
+                card.setOnSwipeListener(swipeListener);
+                card.setOnUndoSwipeListListener(undoSwipeListener);
+                card.setOnUndoHideSwipeListListener(undoHideSwipeListener);
                 card.shadow = false;
                 card.buildCard();
             } else {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 	/**
-	 * The first a() runs the chosen menu action. The second a() adjusts the menu when it opens.
+	 * onMenuItemClick runs the chosen menu action. onPreparePopupMenu adjusts the menu when it opens.
 	 */
 	class HeaderMenuListener extends CardHeader.SimpleOnClickCardHeaderPopupMenuListener {
 
@@ -47,15 +47,15 @@ import java.util.List;
 			fragment.tracker.send(MapBuilder.createEvent("ui_action", "card_menu_item_click", "menu_item_share", null).build());
 			// Albums and events share only their image cards, which are type 1. A single CardModel
 			// shares its post when it has one, and otherwise its own id.
-			if (null != polaroidCard.ak) {
+			if (null != polaroidCard.data) {
 				CursorList<CardModel> cards;
-				if (polaroidCard.ak instanceof Album) {
-					cards = ((Album) polaroidCard.ak).toCardList();
-				} else if (polaroidCard.ak instanceof MediaEvent) {
-					cards = MediaManager.getEventCards((MediaEvent) polaroidCard.ak);
+				if (polaroidCard.data instanceof Album) {
+					cards = ((Album) polaroidCard.data).toCardList();
+				} else if (polaroidCard.data instanceof MediaEvent) {
+					cards = MediaManager.getEventCards((MediaEvent) polaroidCard.data);
 				} else {
 					Intent intent = new Intent(fragment.getActivity(), ShareActivity.class);
-					CardModel card  =(CardModel) polaroidCard.ak;
+					CardModel card  =(CardModel) polaroidCard.data;
 					if (card.post != null) {
 						intent.putExtra("post_id", card.post.getObjectId());	
 					} else {
@@ -81,8 +81,8 @@ import java.util.List;
 				fragment.startActivity(intent);
 			}
 		} else if (menuItemId == R.id.polaroid_edit) {
-			// Requires ak to be a CardModel, otherwise the cast throws.
-			fragment.editCard((CardModel) polaroidCard.ak);
+			// Requires data to be a CardModel, otherwise the cast throws.
+			fragment.editCard((CardModel) polaroidCard.data);
 		} else if (menuItemId == R.id.polaroid_delete) {
 			OctoryClient.getInstance(fragment.context);
 			OctoryClient.logObject(new EventInfo(this, "ui_action", "card_menu_item_click", "menu_item_delete"));
@@ -111,15 +111,15 @@ import java.util.List;
 			if (popupMenu != null) {
 				item = popupMenu.findItem(R.id.polaroid_location);
 			}
-			if (polaroidCard.ak instanceof CardModel 
+			if (polaroidCard.data instanceof CardModel 
 					&& ((polaroidCard.location == null) || TextUtils.isEmpty(polaroidCard.imagePath)) && item != null) { 
 				item.setVisible(false);
 			}
 		}
 		
-		Object objAk = card.ak;
-		if (null != objAk && objAk instanceof CardModel) {
-			CardModel cardModel = (CardModel) objAk;
+		Object data = card.data;
+		if (null != data && data instanceof CardModel) {
+			CardModel cardModel = (CardModel) data;
 			// Only the first location is used, and getLocations must not return null.
 			List<String> locations = cardModel.getLocations();
 			if (!locations.isEmpty()) {

@@ -95,8 +95,8 @@ public class ListEventItemFragment extends ListPolaroidCardFragment {
 		public Card marshal(List list, int position) {
 			CardModel model = (CardModel) list.get(position);
 			PolaroidCard card = new PolaroidCard(context, R.layout.card_polaroid_inner_content);
-			card.ak = model;
-			card.b(String.valueOf(model.getId()));
+			card.data = model;
+			card.setId(String.valueOf(model.getId()));
 			card.setHeaderResId(R.layout.card_polaroid_inner_base_header);
 			List<String> locations = model.getLocations();
 			if (!locations.isEmpty()) {
@@ -115,14 +115,14 @@ public class ListEventItemFragment extends ListPolaroidCardFragment {
 			if (model.type == MediaItem.MEDIA_TYPE_VIDEO) {
 				card.userName = model.filePath.getPath();
 			}
-			card.a(CardImageLoader.peekInstance());
+			card.setImageLoader(CardImageLoader.peekInstance());
 			card.location = model.getLocation();
 			card.headerMenuListener = headerPopupListener;
-			card.a(cardClickListener);
+			card.setOnClickListener(cardClickListener);
 			card.backgroundResourceId = R.drawable.polaroid_selector;
-			card.a(swipeListener);
-			card.a(undoSwipeListener);
-			card.a(undoHideSwipeListener);
+			card.setOnSwipeListener(swipeListener);
+			card.setOnUndoSwipeListListener(undoSwipeListener);
+			card.setOnUndoHideSwipeListListener(undoHideSwipeListener);
 			card.shadow = false;
 			card.buildCard();
 			return card;

@@ -277,18 +277,18 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 	}
 
 	/**
-	 * An album shares all its media ids and a CardModel shares its own id. Any other ak type sends
+	 * An album shares all its media ids and a CardModel shares its own id. Any other data type sends
 	 * an empty array. The album cursor is closed once the ids are copied.
 	 */
 	protected final void shareCard(Card card) {
 		long[] ids = new long[] {};
-		if (card.ak instanceof Album) {
-			CursorList<CardModel> cardList = ((Album) card.ak).toCardList();
+		if (card.data instanceof Album) {
+			CursorList<CardModel> cardList = ((Album) card.data).toCardList();
 			ids = Arrays8.unboxLongArray(MediaManager.getIds(cardList).toArray(
 					new Long[] {}));
 			cardList.close();
-		} else if (card.ak instanceof CardModel) {
-			CardModel ca = (CardModel) card.ak;
+		} else if (card.data instanceof CardModel) {
+			CardModel ca = (CardModel) card.data;
 			ids = new long[] { ca.getId() };
 		}
 
@@ -502,7 +502,7 @@ public abstract class ListPolaroidCardFragment extends BaseFragment implements
 	 * the list reloads.
 	 */
 	protected void deleteCard(Card card) {
-		Object data = card.ak;
+		Object data = card.data;
 		if (data instanceof CardModel) {
 			CardModel model = (CardModel) data;
 			if (model.autogen) {

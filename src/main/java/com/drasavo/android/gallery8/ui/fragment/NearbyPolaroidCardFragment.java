@@ -235,18 +235,18 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
             // Otherwise it becomes a single card.
             if (cardModel.post.getList("posts") != null && cardModel.post.getList("posts").size() > 1) {
                 card = new PolaroidAlbum(context, R.layout.card_polaroid_inner_content);
-                card.ak = cardModel;
+                card.data = cardModel;
                 card.photoCount = cardModel.post.getList("posts").size();
             } else {
                 card = new PolaroidCard(context, R.layout.card_polaroid_inner_content);
-                card.ak = cardModel;
+                card.data = cardModel;
             }
             if (cardModel == null) {
                 card.buildCard();
                 cardModels.remove(cardModel);
                 setCards(createCards());
             } else {
-                card.b(String.valueOf(cardModel.getId()));
+                card.setId(String.valueOf(cardModel.getId()));
                 card.setHeaderResId(R.layout.card_polaroid_inner_base_header);
                 // The place name is the default title. A non-empty message replaces it and moves
                 // the place into locationText. For example, message "Sunset" and place "Pier" give
@@ -278,7 +278,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
                 if (cardModel.type == MediaItem.MEDIA_TYPE_VIDEO) {
                     card.userName = cardModel.filePath.getPath();
                 }
-                card.a(CardImageLoader.peekInstance());
+                card.setImageLoader(CardImageLoader.peekInstance());
                 card.location = cardModel.getLocation();
                 // The editable menu is offered only when the post is writable and a user is logged
                 // in. Every other case gets the read-only menu.
@@ -294,11 +294,11 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
 
                 card.headerMenuListener = headerPopupListener;
 
-                card.a(cardClickListener);
+                card.setOnClickListener(cardClickListener);
                 card.backgroundResourceId = R.drawable.polaroid_selector;
-                card.a(swipeListener);
-                card.a(undoSwipeListener);
-                card.a(undoHideSwipeListener);
+                card.setOnSwipeListener(swipeListener);
+                card.setOnUndoSwipeListListener(undoSwipeListener);
+                card.setOnUndoHideSwipeListListener(undoHideSwipeListener);
                 card.swipeable = false;
 
                 card.showSocial = true;
@@ -406,7 +406,7 @@ public class NearbyPolaroidCardFragment extends ListPolaroidCardFragment {
     @Override
     protected final void deleteCard(Card card) {
         // The card is removed from the list at once, before the server delete finishes.
-        CardModel cardModel = (CardModel) card.ak;
+        CardModel cardModel = (CardModel) card.data;
         cardModels.remove(cardModel);
         setCards(loadCards());
         ParseUtil.deletePost(cardModel.post, new DeleteCallback() {

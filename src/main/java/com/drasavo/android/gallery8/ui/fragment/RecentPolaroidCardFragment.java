@@ -201,11 +201,11 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 			if (cardModel != null && cardModel.post.getList("posts") != null &&
 					cardModel.post.getList("posts").size() > 1) {
 				card = new PolaroidAlbum(context, R.layout.card_polaroid_inner_content);
-				card.ak = cardModel;
+				card.data = cardModel;
 				card.photoCount = cardModel.post.getList("posts").size();
 			} else {
 				card = new PolaroidCard(context, R.layout.card_polaroid_inner_content);
-				card.ak = cardModel;
+				card.data = cardModel;
 			}
 
 			// A null model yields a bare card, is removed from the list, and the adapter is
@@ -217,7 +217,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 				return card;
 			}
 			
-			card.b(String.valueOf(cardModel.getId()));
+			card.setId(String.valueOf(cardModel.getId()));
 			card.setHeaderResId(R.layout.card_polaroid_inner_base_header);
 			if(!TextUtils.isEmpty(cardModel.post.getString("placeName"))) {
 				card.title = cardModel.post.getString("placeName");
@@ -244,7 +244,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 			if (cardModel.type == MediaItem.MEDIA_TYPE_VIDEO) {
 				card.userName = cardModel.filePath.getPath();
 			}
-			card.a(CardImageLoader.peekInstance());
+			card.setImageLoader(CardImageLoader.peekInstance());
 			card.location = cardModel.getLocation();
 			// The writable menu is offered only when the model is writable and the user is logged
 			// in.
@@ -258,12 +258,12 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 				card.headerMenuRes = R.menu.polaroid_post;
 			}
 			card.headerMenuListener = headerPopupListener;
-			card.a(cardClickListener);
+			card.setOnClickListener(cardClickListener);
 			card.backgroundResourceId = R.drawable.polaroid_selector;
 
-			card.a(swipeListener);
-			card.a(undoSwipeListener);
-			card.a(undoHideSwipeListener);
+			card.setOnSwipeListener(swipeListener);
+			card.setOnUndoSwipeListListener(undoSwipeListener);
+			card.setOnUndoHideSwipeListListener(undoHideSwipeListener);
 			card.swipeable = false;
 			card.showSocial = true;
 			card.favorSelectedRes = R.drawable.ic_favorite_red_shadow;
@@ -417,7 +417,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 	protected void deleteCard(final Card card) {
 		// Removed locally first so the card disappears at once. After the server delete, loader 0
 		// reloads to resync.
-		CardModel model = (CardModel)card.ak;
+		CardModel model = (CardModel)card.data;
 		cards.remove(model);
 		setCards(loadCards());
 		ParseUtil.deletePost(model.post,new DeleteCallback() {

@@ -205,7 +205,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
                 final CardModel model = (CardModel) list.get(position);
                 final PolaroidCard card = new PolaroidCard(context, R.layout.card_polaroid_inner_content);
 
-                card.ak = model;
+                card.data = model;
                 // A null model yields an empty card. It is removed from the models, and the whole
                 // list is rebuilt so it does not stay in place.
                 if (model == null) {
@@ -213,7 +213,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
                     cards.remove(model);
                     setCards(createCards());
                 } else {
-                    card.b(String.valueOf(model.getId()));
+                    card.setId(String.valueOf(model.getId()));
                     card.setHeaderResId(R.layout.card_polaroid_inner_base_header);
 
                     // 事件标题
@@ -241,16 +241,16 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
 
                     // Every listener and resource below must be set before buildCard, which is
                     // called last.
-                    card.a(CardImageLoader.peekInstance());
+                    card.setImageLoader(CardImageLoader.peekInstance());
                     card.location = model.getLocation();
                     model.isWritable();
                     card.headerMenuRes = R.menu.polaroid_post;
                     card.headerMenuListener = headerPopupListener;
-                    card.a(cardClickListener);
+                    card.setOnClickListener(cardClickListener);
                     card.backgroundResourceId = R.drawable.polaroid_selector;
-                    card.a(swipeListener);
-                    card.a(undoSwipeListener);
-                    card.a(undoHideSwipeListener);
+                    card.setOnSwipeListener(swipeListener);
+                    card.setOnUndoSwipeListListener(undoSwipeListener);
+                    card.setOnUndoHideSwipeListListener(undoHideSwipeListener);
                     // 没有装饰
                     card.shadow = false;
 
@@ -369,7 +369,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
                     cards.remove(model);
                     setCards(createCards());
                 } else {
-                    card.b(String.valueOf(model.getId()));
+                    card.setId(String.valueOf(model.getId()));
                     card.setHeaderResId(R.layout.card_polaroid_inner_base_header);
 
                     List<String> locations = model.getLocations();
@@ -395,15 +395,15 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
                         card.userName = model.filePath.getPath();
                     }
 
-                    card.a(CardImageLoader.peekInstance());
+                    card.setImageLoader(CardImageLoader.peekInstance());
                     card.location = model.getLocation();
-					card.ak = model;
+					card.data = model;
                     card.headerMenuListener = headerPopupListener;
-                    card.a(cardClickListener);
+                    card.setOnClickListener(cardClickListener);
                     card.backgroundResourceId = R.drawable.polaroid_selector;
-                    card.a(swipeListener);
-                    card.a(undoSwipeListener);
-                    card.a(undoHideSwipeListener);
+                    card.setOnSwipeListener(swipeListener);
+                    card.setOnUndoSwipeListListener(undoSwipeListener);
+                    card.setOnUndoHideSwipeListListener(undoHideSwipeListener);
                     // 没有装饰
                     card.shadow = false;
 
@@ -426,7 +426,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
 		if (mapFragment != null) {
 			// locationIndexes is indexed by card position, so it must be rebuilt whenever cards
 			// changes.
-			int index = cards.indexOf(card.ak);
+			int index = cards.indexOf(card.data);
 			if (index >= 0) {
 				// The pager only moves when the card maps to a different map index; cards without
 				// a location give -1 and always differ.

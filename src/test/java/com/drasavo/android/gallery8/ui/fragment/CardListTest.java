@@ -291,7 +291,7 @@ public class CardListTest {
         MediaEvent event = recordEvent();
         EventItemPage page = eventPage(event).get();
         CardListView list = showing(find(page, ListEventItemFragment.class), 2);
-        CardModel card = (CardModel) ((Card) list.getItemAtPosition(0)).ak;
+        CardModel card = (CardModel) ((Card) list.getItemAtPosition(0)).data;
 
         pick(list, 0, R.id.porlaroid_share);
         Intent share = shadowOf(page).getNextStartedActivity();
@@ -334,7 +334,7 @@ public class CardListTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ListView) home.findViewById(R.id.home_drawer_list)).performItemClick(null, 4, 4);
         CardListView albums = showing(find(home, AlbumPolaroidCardFragment.class), 2);
-        Album today = (Album) card(albums, 0).ak;
+        Album today = (Album) card(albums, 0).data;
         assertEquals(2, today.size());
 
         albums.getChildAt(albums.getHeaderViewsCount()).performClick();
@@ -345,7 +345,7 @@ public class CardListTest {
         TmpPolaroidCardActivity set = Robolectric.buildActivity(TmpPolaroidCardActivity.class, open).setup().get();
         TmpPolaroidCardFragment viewer = find(set, TmpPolaroidCardFragment.class);
         CardListView shown = showing(viewer, 2);
-        assertEquals(cards[0], ((CardModel) card(shown, 0).ak).getId().longValue());
+        assertEquals(cards[0], ((CardModel) card(shown, 0).data).getId().longValue());
         // its map holds both photos; paging the photos moves the map to the photo shown
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, viewer.mapFragment.markers.size());
