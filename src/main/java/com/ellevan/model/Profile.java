@@ -189,40 +189,40 @@ public class Profile extends Model {
      * keep their values.
      */
     public void set(com.sromku.simple.fb.entities.Profile profile) {
-        mFacebookId = "null".equals(profile.a) ? null : profile.a;
-        mName = "null".equals(profile.b) ? null : profile.b;
-        mFirstName = "null".equals(profile.c) ? null : profile.c;
-        mMiddleName = "null".equals(profile.d) ? null : profile.d;
-        mLastName = "null".equals(profile.e) ? null : profile.e;
-        mGender = "null".equals(profile.f) ? null : profile.f;
-        mLocale = "null".equals(profile.g) ? null : profile.g;
-        mLanguages = profile.h;
-        mLink = "null".equals(profile.i) ? null : profile.i;
-        mUsername = "null".equals(profile.j) ? null : profile.j;
-        mAgeRange = profile.k;
-        mThirdPartyId = "null".equals(profile.l) ? null : profile.l;
+        mFacebookId = "null".equals(profile.id) ? null : profile.id;
+        mName = "null".equals(profile.name) ? null : profile.name;
+        mFirstName = "null".equals(profile.firstName) ? null : profile.firstName;
+        mMiddleName = "null".equals(profile.middleName) ? null : profile.middleName;
+        mLastName = "null".equals(profile.lastName) ? null : profile.lastName;
+        mGender = "null".equals(profile.gender) ? null : profile.gender;
+        mLocale = "null".equals(profile.locale) ? null : profile.locale;
+        mLanguages = profile.languages;
+        mLink = "null".equals(profile.link) ? null : profile.link;
+        mUsername = "null".equals(profile.username) ? null : profile.username;
+        mAgeRange = profile.ageRange;
+        mThirdPartyId = "null".equals(profile.thirdPartyId) ? null : profile.thirdPartyId;
         // A missing value becomes false. mVerified and mTimeZone keep null instead.
-        mIsInstalled = (profile.m == null ? false : profile.m);
-        mTimeZone = profile.n;
-        mUpdatedTime = "null".equals(profile.o) ? null : profile.o;
-        mVerified = profile.p;
-        mBio = "null".equals(profile.q) ? null : profile.q;
-        mBirthday = "null".equals(profile.r) ? null : profile.r;
-        mCover = profile.s;
-        mCurrency = "null".equals(profile.t) ? null : profile.t;
-        mEducation = profile.u;
-        mEmail = "null".equals(profile.v) ? null : profile.v;
-        mHometown = "null".equals(profile.w) ? null : profile.w;
-        mLocation = profile.x;
-        mPolitical = "null".equals(profile.y) ? null : profile.y;
-        mFavoriteAthletess = profile.z;
-        mFavoriteTeams = profile.A;
-        mPicture = "null".equals(profile.a()) ? null : profile.a();
-        mQuotes = "null".equals(profile.B) ? null : profile.B;
-        mRelationshipStatus = "null".equals(profile.C) ? null : profile.C;
-        mReligion = "null".equals(profile.D) ? null : profile.D;
-        mWebsite = "null".equals(profile.E) ? null : profile.E;
-        mWorks = profile.F;
+        mIsInstalled = (profile.installed == null ? false : profile.installed);
+        mTimeZone = profile.timeZone;
+        mUpdatedTime = "null".equals(profile.updatedTime) ? null : profile.updatedTime;
+        mVerified = profile.verified;
+        mBio = "null".equals(profile.bio) ? null : profile.bio;
+        mBirthday = "null".equals(profile.birthday) ? null : profile.birthday;
+        mCover = profile.cover;
+        mCurrency = "null".equals(profile.currency) ? null : profile.currency;
+        mEducation = profile.education;
+        mEmail = "null".equals(profile.email) ? null : profile.email;
+        mHometown = "null".equals(profile.hometown) ? null : profile.hometown;
+        mLocation = profile.location;
+        mPolitical = "null".equals(profile.political) ? null : profile.political;
+        mFavoriteAthletess = profile.favoriteAthletes;
+        mFavoriteTeams = profile.favoriteTeams;
+        mPicture = "null".equals(profile.getPicture()) ? null : profile.getPicture();
+        mQuotes = "null".equals(profile.quotes) ? null : profile.quotes;
+        mRelationshipStatus = "null".equals(profile.relationshipStatus) ? null : profile.relationshipStatus;
+        mReligion = "null".equals(profile.religion) ? null : profile.religion;
+        mWebsite = "null".equals(profile.website) ? null : profile.website;
+        mWorks = profile.work;
     }
 
     public String getAboutMe() {
@@ -593,7 +593,7 @@ public class Profile extends Model {
 
 
     public static Profile loadByFacebookId(com.sromku.simple.fb.entities.Profile profile) {
-        return loadByFacebookId(profile.a);
+        return loadByFacebookId(profile.id);
     }
 
     public static Profile loadByFacebookId(String id) {
@@ -603,7 +603,7 @@ public class Profile extends Model {
 
 
     public static Profile loadByEmail(com.sromku.simple.fb.entities.Profile profile) {
-        return loadByEmail(profile.v);
+        return loadByEmail(profile.email);
     }
 
     public static Profile loadByEmail(String email) {
@@ -655,7 +655,7 @@ public class Profile extends Model {
      * listener is called either way.
      */
     public static void requestPicture(final SimpleFacebook facebook, final OnProfileListener listener) {
-        PictureAttributes pictureAttributes = Attributes.b();
+        PictureAttributes pictureAttributes = Attributes.createPictureAttributes();
         pictureAttributes.setWidth(500);
         pictureAttributes.setHeight(500);
         pictureAttributes.setType(PictureAttributes.PictureType.SQUARE);
@@ -668,9 +668,9 @@ public class Profile extends Model {
         facebook.getProfile(properties, new OnProfileListener() {
             @Override
             public void onProfile(com.sromku.simple.fb.entities.Profile profile) {
-                Profile p = Profile.loadByFacebookId(profile.a);
+                Profile p = Profile.loadByFacebookId(profile.id);
                 if (p != null) {
-                    p.setPicture(profile.a());
+                    p.setPicture(profile.getPicture());
                     p.save();
                 }
 

@@ -1,8 +1,8 @@
 // Stand-in for Simple Facebook's entities.Profile: a Graph user read from the stand-in Graph server's JSON.
-// Fields a..F in the order the app reads them (id, name, first/middle/last name, gender, locale, languages,
-// link, username, age range, third party id, installed, timezone, updated time, verified, bio, birthday,
-// cover, currency, education, email, hometown, location, political, favourite athletes/teams, quotes,
-// relationship status, religion, website, work); a() = getPicture(). Parts the app reads no member of stay null.
+// Its fields are the parts the app reads, in the order it reads them (id, name, first/middle/last name, gender,
+// locale, languages, link, username, age range, third party id, installed, timezone, updated time, verified, bio,
+// birthday, cover, currency, education, email, hometown, location, political, favourite athletes/teams, quotes,
+// relationship status, religion, website, work), and getPicture(). Parts the app reads no member of stay null.
 package com.sromku.simple.fb.entities;
 
 import com.sromku.simple.fb.utils.PictureAttributes;
@@ -14,60 +14,60 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Profile {
-    public String a, b, c, d, e, f, g;
-    public List<Language> h;
-    public String i, j;
-    public AgeRange k;
-    public String l;
-    public Boolean m;
-    public Integer n;
-    public String o;
-    public Boolean p;
-    public String q, r;
-    public Photo s;
-    public String t;
-    public List<Education> u;
-    public String v, w;
-    public Location x;
-    public String y;
-    public List<String> z, A;
-    public String B, C, D, E;
-    public List<Work> F;
+    public String id, name, firstName, middleName, lastName, gender, locale;
+    public List<Language> languages;
+    public String link, username;
+    public AgeRange ageRange;
+    public String thirdPartyId;
+    public Boolean installed;
+    public Integer timeZone;
+    public String updatedTime;
+    public Boolean verified;
+    public String bio, birthday;
+    public Photo cover;
+    public String currency;
+    public List<Education> education;
+    public String email, hometown;
+    public Location location;
+    public String political;
+    public List<String> favoriteAthletes, favoriteTeams;
+    public String quotes, relationshipStatus, religion, website;
+    public List<Work> work;
     private String picture;
 
     public Profile(JSONObject json) {
-        a = text(json, "id");
-        b = text(json, "name");
-        c = text(json, "first_name");
-        d = text(json, "middle_name");
-        e = text(json, "last_name");
-        f = text(json, "gender");
-        g = text(json, "locale");
-        i = text(json, "link");
-        j = text(json, "username");
-        l = text(json, "third_party_id");
-        m = json.has("installed") ? json.optBoolean("installed") : null;
-        n = json.has("timezone") ? json.optInt("timezone") : null;
-        o = text(json, "updated_time");
-        p = json.has("verified") ? json.optBoolean("verified") : null;
-        q = text(json, "bio");
-        r = text(json, "birthday");
-        t = text(json, "currency");
-        v = text(json, "email");
-        w = text(json, "hometown");
-        y = text(json, "political");
-        z = names(json.optJSONArray("favorite_athletes"));
-        A = names(json.optJSONArray("favorite_teams"));
-        B = text(json, "quotes");
-        C = text(json, "relationship_status");
-        D = text(json, "religion");
-        E = text(json, "website");
+        id = text(json, "id");
+        name = text(json, "name");
+        firstName = text(json, "first_name");
+        middleName = text(json, "middle_name");
+        lastName = text(json, "last_name");
+        gender = text(json, "gender");
+        locale = text(json, "locale");
+        link = text(json, "link");
+        username = text(json, "username");
+        thirdPartyId = text(json, "third_party_id");
+        installed = json.has("installed") ? json.optBoolean("installed") : null;
+        timeZone = json.has("timezone") ? json.optInt("timezone") : null;
+        updatedTime = text(json, "updated_time");
+        verified = json.has("verified") ? json.optBoolean("verified") : null;
+        bio = text(json, "bio");
+        birthday = text(json, "birthday");
+        currency = text(json, "currency");
+        email = text(json, "email");
+        hometown = text(json, "hometown");
+        political = text(json, "political");
+        favoriteAthletes = names(json.optJSONArray("favorite_athletes"));
+        favoriteTeams = names(json.optJSONArray("favorite_teams"));
+        quotes = text(json, "quotes");
+        relationshipStatus = text(json, "relationship_status");
+        religion = text(json, "religion");
+        website = text(json, "website");
         JSONObject pic = json.optJSONObject("picture");
         picture = pic != null ? pic.optJSONObject("data") != null ? text(pic.optJSONObject("data"), "url") : null
                 : text(json, "picture");
     }
 
-    public String a() {
+    public String getPicture() {
         return picture;
     }
 

@@ -1,8 +1,8 @@
-// Stand-in for Simple Facebook's utils.Attributes: b() = createPictureAttributes().
+// Stand-in for Simple Facebook's utils.Attributes: createPictureAttributes().
 package com.sromku.simple.fb.utils;
 
 public class Attributes {
-    public static PictureAttributes b() {
+    public static PictureAttributes createPictureAttributes() {
         return new PictureAttributes();
     }
 }

@@ -140,7 +140,7 @@ public class FriendsFragment extends Fragment {
 		if (profileAdapter == null) {
 			// Properties of the friends' profiles to retrieve by Facebook Graph API:
 			// id, name and a square picture of the friend.
-			PictureAttributes pictureAttributes = Attributes.b();
+			PictureAttributes pictureAttributes = Attributes.createPictureAttributes();
 			pictureAttributes.setType(PictureAttributes.PictureType.SQUARE);
 			pictureAttributes.setWidth(200);
 			pictureAttributes.setHeight(200);
@@ -282,10 +282,10 @@ public class FriendsFragment extends Fragment {
 			}
 
 			Profile profile = getItem(position);
-			holder.text.setText(profile.b);
+			holder.text.setText(profile.name);
 
-			Log8.debug(profile.b, profile.a);
-			final String imageURL = profile.a();
+			Log8.debug(profile.name, profile.id);
+			final String imageURL = profile.getPicture();
 			if (!TextUtils.isEmpty(imageURL)) {
 				if (imageListener == null) {
 					imageListener = new AnimateFirstDisplayListener();
@@ -346,7 +346,7 @@ public class FriendsFragment extends Fragment {
 				for (Profile item : profiles) {
 					// Matches the text anywhere in the name, not only at its start. For example,
 					// "ann" matches both "Anna" and "Joanne".
-					if (item.b.toLowerCase().contains(prefix)) {
+					if (item.name.toLowerCase().contains(prefix)) {
 						nameList.add(item);
 					}
 				}

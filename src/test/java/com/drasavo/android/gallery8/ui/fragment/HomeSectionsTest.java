@@ -196,7 +196,7 @@ public class HomeSectionsTest {
         assertEquals("Ada Friend", await(new Callable<Object>() {
             public Object call() {
                 return friends.friendList.getAdapter().getCount() != 1 ? null
-                        : ((com.sromku.simple.fb.entities.Profile) friends.friendList.getAdapter().getItem(0)).b;
+                        : ((com.sromku.simple.fb.entities.Profile) friends.friendList.getAdapter().getItem(0)).name;
             }
         }));
     }
