@@ -11,21 +11,21 @@ import com.novoda.merlin.registerable.disconnection.Disconnector;
 import com.novoda.merlin.service.MerlinServiceBinder;
 
 public class Merlin {
-    public final MerlinServiceBinder a;
-    public final Registerer b;
+    public final MerlinServiceBinder serviceBinder;
+    public final Registerer registerer;
 
     public Merlin(MerlinServiceBinder binder, Registerer registerer) {
-        a = binder;
-        b = registerer;
+        serviceBinder = binder;
+        this.registerer = registerer;
     }
 
     public static class Builder {
         /** host to check (unused: connectivity alone decides) */
-        public String a;
-        public Connector b;
-        public Disconnector c;
-        public MerlinRegisterer<Connectable> d;
-        public MerlinRegisterer<Disconnectable> e;
-        public MerlinRegisterer<Object> f;
+        public String hostname;
+        public Connector connector;
+        public Disconnector disconnector;
+        public MerlinRegisterer<Connectable> connectableRegisterer;
+        public MerlinRegisterer<Disconnectable> disconnectableRegisterer;
+        public MerlinRegisterer<Object> bindableRegisterer;
     }
 }

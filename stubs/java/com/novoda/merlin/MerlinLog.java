@@ -5,10 +5,10 @@ import android.util.Log;
 
 public class MerlinLog {
     /** logging enabled */
-    public static boolean a;
+    public static boolean LOGGING;
 
     public static void d(String message) {
-        if (a) {
+        if (LOGGING) {
             Log.d("Merlin", message);
         }
     }

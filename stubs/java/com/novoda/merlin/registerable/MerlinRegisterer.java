@@ -7,8 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MerlinRegisterer<T> {
     private final List<T> registered = new CopyOnWriteArrayList<T>();
 
-    /** register */
-    public void a(T callback) {
+    public void register(T callback) {
         if (!registered.contains(callback)) {
             registered.add(callback);
         }

@@ -5,14 +5,14 @@ import com.novoda.merlin.registerable.connection.Connectable;
 import com.novoda.merlin.registerable.disconnection.Disconnectable;
 
 public class Registerer {
-    public final MerlinRegisterer<Connectable> a;
-    public final MerlinRegisterer<Disconnectable> b;
-    public final MerlinRegisterer<Object> c;
+    public final MerlinRegisterer<Connectable> connectableRegisterer;
+    public final MerlinRegisterer<Disconnectable> disconnectableRegisterer;
+    public final MerlinRegisterer<Object> bindableRegisterer;
 
     public Registerer(MerlinRegisterer<Connectable> connectables, MerlinRegisterer<Disconnectable> disconnectables,
             MerlinRegisterer<Object> bindables) {
-        a = connectables;
-        b = disconnectables;
-        c = bindables;
+        connectableRegisterer = connectables;
+        disconnectableRegisterer = disconnectables;
+        bindableRegisterer = bindables;
     }
 }

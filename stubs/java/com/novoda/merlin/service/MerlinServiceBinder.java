@@ -11,15 +11,15 @@ import com.novoda.merlin.registerable.connection.Connector;
 import com.novoda.merlin.registerable.disconnection.Disconnector;
 
 public class MerlinServiceBinder {
-    public final Context a;
-    public final Connector b;
-    public Connection c;
-    public final Disconnector d;
+    public final Context context;
+    public final Connector connector;
+    public Connection connection;
+    public final Disconnector disconnector;
 
     public MerlinServiceBinder(Context context, Connector connector, Disconnector disconnector, String hostname) {
-        a = context;
-        b = connector;
-        d = disconnector;
+        this.context = context;
+        this.connector = connector;
+        this.disconnector = disconnector;
     }
 
     /** Hands the listeners to the bound service. */

@@ -109,29 +109,29 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 	@Override
 	public void onPageShown() {
 		super.onPageShown();
-		MerlinServiceBinder binder = merlin.a;
+		MerlinServiceBinder binder = merlin.serviceBinder;
 		// The connection is created only when absent; onPageHidden nulls it after unbinding, so
 		// each show binds anew.
-		if (binder.c == null) {
-			binder.c = new MerlinServiceBinder.Connection(binder.b, binder.d);
+		if (binder.connection == null) {
+			binder.connection = new MerlinServiceBinder.Connection(binder.connector, binder.disconnector);
 		}
-		Intent intent = new Intent(binder.a, MerlinService.class);
-		binder.a.bindService(intent, binder.c, Context.BIND_AUTO_CREATE);
+		Intent intent = new Intent(binder.context, MerlinService.class);
+		binder.context.bindService(intent, binder.connection, Context.BIND_AUTO_CREATE);
 
-		Registerer registerer = merlin.b;
+		Registerer registerer = merlin.registerer;
 		// Registering before the builder set up the callback registerers is rejected with
 		// MerlinException.
-		if (registerer.a == null) {
+		if (registerer.connectableRegisterer == null) {
 			throw new MerlinException("You must call " + Merlin.Builder.class.getSimpleName()
 					+ ".withConnectableCallbacks()before registering a " + Connectable.class.getSimpleName());
 		}
-		registerer.a.a(this);
-		Registerer disconnectRegisterer = merlin.b;
-		if (disconnectRegisterer.b == null) {
+		registerer.connectableRegisterer.register(this);
+		Registerer disconnectRegisterer = merlin.registerer;
+		if (disconnectRegisterer.disconnectableRegisterer == null) {
 			throw new MerlinException("You must call " + Merlin.Builder.class.getSimpleName()
 					+ ".withDisconnectableCallbacks()before registering a " + Disconnectable.class.getSimpleName());
 		}
-		disconnectRegisterer.b.a(this);
+		disconnectRegisterer.disconnectableRegisterer.register(this);
 
 		// Binding only delivers later events, so the current state is checked here to empty a page
 		// shown while already offline.
@@ -150,10 +150,10 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 	@Override
 	public void onPageHidden() {
 		// Unbinds only if still bound, and clears the connection so the next show can bind again.
-		MerlinServiceBinder binder = merlin.a;
-		if (binder.c != null) {
-			binder.a.unbindService(binder.c);
-			binder.c = null;
+		MerlinServiceBinder binder = merlin.serviceBinder;
+		if (binder.connection != null) {
+			binder.context.unbindService(binder.connection);
+			binder.connection = null;
 		}
 		if(cursorLoader!=null)cursorLoader.reset();
 		super.onPageHidden();
@@ -381,14 +381,15 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// onPageShown throws unless both registerers are set here.
 		Merlin.Builder builder = new Merlin.Builder();
-		builder.d = new MerlinRegisterer<>();
-		builder.b = new Connector(builder.d);
-		builder.e = new MerlinRegisterer<>();
-		builder.c = new Disconnector(builder.e);
-		MerlinLog.a = true;
+		builder.connectableRegisterer = new MerlinRegisterer<>();
+		builder.connector = new Connector(builder.connectableRegisterer);
+		builder.disconnectableRegisterer = new MerlinRegisterer<>();
+		builder.disconnector = new Disconnector(builder.disconnectableRegisterer);
+		MerlinLog.LOGGING = true;
 		MerlinServiceBinder serviceBinder = new MerlinServiceBinder(this.getActivity(),
-				builder.b, builder.c, builder.a);
-		Registerer registerer = new Registerer(builder.d, builder.e, builder.f);
+				builder.connector, builder.disconnector, builder.hostname);
+		Registerer registerer = new Registerer(builder.connectableRegisterer,
+				builder.disconnectableRegisterer, builder.bindableRegisterer);
 
 		merlin = new Merlin(serviceBinder, registerer);
 		return super.onCreateView(inflater, container, savedInstanceState);
