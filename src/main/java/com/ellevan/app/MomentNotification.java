@@ -182,25 +182,25 @@ public class MomentNotification {
             		new SquareUtils(),
             		new AvatarBorder(context.getResources())
             	);
-    		SquareCanvas avatarCanvas = new SquareCanvas(canvasProvider.a, canvasProvider.b, canvas);
+    		SquareCanvas avatarCanvas = new SquareCanvas(canvasProvider.squareUtils, canvasProvider.avatarBorder, canvas);
     		
     		// The branch follows how many covers loaded. A null third cover falls to the two-cover
     		// case.
     		if (coverBitmap3 != null) { // 3+
-    			avatarCanvas.c = 3;
-                Bitmap centerFacebookThumb = SquareUtils.a(coverBitmap3, avatarCanvas.a(), avatarCanvas.b.getHeight());
-        		avatarCanvas.b.drawBitmap(centerFacebookThumb, avatarCanvas.a(1), 0.0F, null);
+    			avatarCanvas.tileCount = 3;
+                Bitmap centerFacebookThumb = SquareUtils.centerCrop(coverBitmap3, avatarCanvas.getTileWidth(), avatarCanvas.canvas.getHeight());
+        		avatarCanvas.canvas.drawBitmap(centerFacebookThumb, avatarCanvas.getTileLeft(1), 0.0F, null);
         		// The temporary bitmap is already drawn onto bitmapPicture and is not used again.
         		centerFacebookThumb.recycle();
         		
-        		avatarCanvas.a(coverBitmap1);
-        		avatarCanvas.b(coverBitmap2);
+        		avatarCanvas.drawFirstTile(coverBitmap1);
+        		avatarCanvas.drawLastTile(coverBitmap2);
     		} else if (coverBitmap2 != null) { // 2
-    			avatarCanvas.a(coverBitmap1);
-    			avatarCanvas.b(coverBitmap2);
+    			avatarCanvas.drawFirstTile(coverBitmap1);
+    			avatarCanvas.drawLastTile(coverBitmap2);
     		} else { // 1
-    			Bitmap centerFacebookThumb = SquareUtils.a(coverBitmap1, avatarCanvas.b.getWidth(), avatarCanvas.b.getHeight());
-        		avatarCanvas.b.drawBitmap(centerFacebookThumb, 0.0F, 0.0F, null);
+    			Bitmap centerFacebookThumb = SquareUtils.centerCrop(coverBitmap1, avatarCanvas.canvas.getWidth(), avatarCanvas.canvas.getHeight());
+        		avatarCanvas.canvas.drawBitmap(centerFacebookThumb, 0.0F, 0.0F, null);
         		centerFacebookThumb.recycle();
     		}
     	}

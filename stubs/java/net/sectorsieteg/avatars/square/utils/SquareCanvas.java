@@ -1,4 +1,4 @@
-// Stand-in for Android-Avatars' SquareCanvas (not served): splits a canvas into c side-by-side tiles
+// Stand-in for Android-Avatars' SquareCanvas (not served): splits a canvas into tileCount side-by-side tiles
 // (two unless set) and draws pictures into the first and the last tile, with a border between tiles.
 package net.sectorsieteg.avatars.square.utils;
 
@@ -9,43 +9,43 @@ import net.sectorsieteg.avatars.AvatarBorder;
 
 public class SquareCanvas {
     private final AvatarBorder border;
-    public final Canvas b;
+    public final Canvas canvas;
     /** number of tiles */
-    public int c = 2;
+    public int tileCount = 2;
 
     public SquareCanvas(SquareUtils squareUtils, AvatarBorder border, Canvas canvas) {
         this.border = border;
-        this.b = canvas;
+        this.canvas = canvas;
     }
 
     /** Width of one tile. */
-    public int a() {
-        return b.getWidth() / c;
+    public int getTileWidth() {
+        return canvas.getWidth() / tileCount;
     }
 
     /** Left edge of tile i. */
-    public float a(int i) {
-        return i * a();
+    public float getTileLeft(int i) {
+        return i * getTileWidth();
     }
 
     /** Draws the bitmap into the first tile. */
-    public void a(Bitmap bitmap) {
+    public void drawFirstTile(Bitmap bitmap) {
         draw(bitmap, 0);
     }
 
     /** Draws the bitmap into the last tile. */
-    public void b(Bitmap bitmap) {
-        draw(bitmap, c - 1);
+    public void drawLastTile(Bitmap bitmap) {
+        draw(bitmap, tileCount - 1);
     }
 
     private void draw(Bitmap bitmap, int tile) {
-        Bitmap scaled = SquareUtils.a(bitmap, a(), b.getHeight());
-        b.drawBitmap(scaled, a(tile), 0, null);
+        Bitmap scaled = SquareUtils.centerCrop(bitmap, getTileWidth(), canvas.getHeight());
+        canvas.drawBitmap(scaled, getTileLeft(tile), 0, null);
         if (scaled != bitmap) {
             scaled.recycle();
         }
-        for (int i = 1; i < c; i++) {
-            border.draw(b, a(i));
+        for (int i = 1; i < tileCount; i++) {
+            border.draw(canvas, getTileLeft(i));
         }
     }
 }

@@ -4,11 +4,11 @@ package net.sectorsieteg.avatars.square.utils;
 import net.sectorsieteg.avatars.AvatarBorder;
 
 public class SquareCanvasProvider {
-    public final SquareUtils a;
-    public final AvatarBorder b;
+    public final SquareUtils squareUtils;
+    public final AvatarBorder avatarBorder;
 
     public SquareCanvasProvider(SquareUtils squareUtils, AvatarBorder avatarBorder) {
-        a = squareUtils;
-        b = avatarBorder;
+        this.squareUtils = squareUtils;
+        this.avatarBorder = avatarBorder;
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 public class SquareUtils {
     /** Scales the bitmap to fill width x height and crops the middle: a new bitmap. */
-    public static Bitmap a(Bitmap bitmap, int width, int height) {
+    public static Bitmap centerCrop(Bitmap bitmap, int width, int height) {
         float scale = Math.max((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
         int cropWidth = Math.min(bitmap.getWidth(), Math.round(width / scale));
         int cropHeight = Math.min(bitmap.getHeight(), Math.round(height / scale));
