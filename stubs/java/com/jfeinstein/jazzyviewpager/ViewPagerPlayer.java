@@ -1,5 +1,5 @@
 // Stand-in for the ViewPagerPlayer of the JazzyViewPager package: plays a ViewPager's pages one
-// after another, every five seconds, starting over after a drag, and hands page events on to c.
+// after another, every five seconds, starting over after a drag, and hands page events on to onPageChangeListener.
 package com.jfeinstein.jazzyviewpager;
 
 import android.content.Context;
@@ -11,9 +11,9 @@ import android.support.v4.view.ViewPager;
 public class ViewPagerPlayer implements ViewPager.OnPageChangeListener {
 
   /** Keeps playing: after each page the next is scheduled. */
-  public boolean a;
+  public boolean keepPlaying;
   /** Gets the pager's page events. */
-  public ViewPager.OnPageChangeListener c;
+  public ViewPager.OnPageChangeListener onPageChangeListener;
 
   private final ViewPager viewPager;
   private final Handler handler = new Handler(Looper.getMainLooper());
@@ -24,7 +24,7 @@ public class ViewPagerPlayer implements ViewPager.OnPageChangeListener {
       if (adapter != null && adapter.getCount() > 1 && viewPager.isShown()) {
         viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % adapter.getCount(), true);
       }
-      if (a) {
+      if (keepPlaying) {
         handler.postDelayed(this, 5000);
       }
     }
@@ -36,37 +36,37 @@ public class ViewPagerPlayer implements ViewPager.OnPageChangeListener {
   }
 
   /** Sets the pages to play. */
-  public void a(PagerAdapter adapter) {
+  public void setAdapter(PagerAdapter adapter) {
     viewPager.setAdapter(adapter);
   }
 
   /** Starts playing. */
-  public void a() {
+  public void play() {
     handler.removeCallbacks(next);
     handler.postDelayed(next, 5000);
   }
 
   @Override
   public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-    if (c != null) {
-      c.onPageScrolled(position, positionOffset, positionOffsetPixels);
+    if (onPageChangeListener != null) {
+      onPageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
   }
 
   @Override
   public void onPageSelected(int position) {
-    if (c != null) {
-      c.onPageSelected(position);
+    if (onPageChangeListener != null) {
+      onPageChangeListener.onPageSelected(position);
     }
   }
 
   @Override
   public void onPageScrollStateChanged(int state) {
-    if (state == ViewPager.SCROLL_STATE_DRAGGING && a) {
-      a();
+    if (state == ViewPager.SCROLL_STATE_DRAGGING && keepPlaying) {
+      play();
     }
-    if (c != null) {
-      c.onPageScrollStateChanged(state);
+    if (onPageChangeListener != null) {
+      onPageChangeListener.onPageScrollStateChanged(state);
     }
   }
 }

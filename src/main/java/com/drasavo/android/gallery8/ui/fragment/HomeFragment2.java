@@ -605,8 +605,8 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
                 viewPager.setCaching(true);
                 fragment.bannerPlayer = new ViewPagerPlayer(fragment.activity, viewPager);
                 HomeFragment2.BannerPagerAdapter adapter = fragment.new BannerPagerAdapter(pics);
-                fragment.bannerPlayer.a(adapter);
-                fragment.bannerPlayer.c = new BannerPageChangeListener(fragment, pics, adapter);
+                fragment.bannerPlayer.setAdapter(adapter);
+                fragment.bannerPlayer.onPageChangeListener = new BannerPageChangeListener(fragment, pics, adapter);
 
                 if (pics != null) {
                     if (pics.datas.length > 0) {
@@ -617,8 +617,8 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
                     }
                     // Only server banners get these player settings; the single fallback banner stays
                     // put.
-                    fragment.bannerPlayer.a = true;
-                    fragment.bannerPlayer.a();
+                    fragment.bannerPlayer.keepPlaying = true;
+                    fragment.bannerPlayer.play();
                 }
             }
 
