@@ -15,16 +15,16 @@ import android.view.View;
 
 public class ProgressWheel extends View {
     /** redraws the wheel on the main thread */
-    public Handler a = new Handler(Looper.getMainLooper()) {
+    public Handler spinHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             invalidate();
         }
     };
     /** progress, 0 to 360 degrees */
-    public int b;
+    public int progress;
     /** spinning */
-    public boolean c;
+    public boolean spinning;
     private String text = "";
     private final Paint rimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -55,8 +55,8 @@ public class ProgressWheel extends View {
     }
 
     public void setProgress(int degrees) {
-        c = false;
-        b = degrees;
+        spinning = false;
+        progress = degrees;
         postInvalidate();
     }
 
@@ -66,7 +66,7 @@ public class ProgressWheel extends View {
         float size = Math.min(getWidth(), getHeight());
         bounds.set(inset, inset, size - inset, size - inset);
         canvas.drawArc(bounds, 0, 360, false, rimPaint);
-        canvas.drawArc(bounds, -90, b, false, barPaint);
+        canvas.drawArc(bounds, -90, progress, false, barPaint);
         canvas.drawText(text, bounds.centerX(), bounds.centerY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
     }
 }

@@ -71,13 +71,12 @@ public class PhotoCountAlertDialog extends AlertDialog {
 			public void run() {
 				// steps the wheel up to the reached angle
 				for (int i = 0; i < sweepAngle; i++) {
-					ProgressWheel wheel = progressWheel;
-					wheel.c = false;
-					wheel.b++;
-					if (wheel.b > 360) {
-						wheel.b = 0;
+					progressWheel.spinning = false;
+					progressWheel.progress++;
+					if (progressWheel.progress > 360) {
+						progressWheel.progress = 0;
 					}
-					wheel.a.sendEmptyMessage(0);
+					progressWheel.spinHandler.sendEmptyMessage(0);
 					float progress = (float) i / 360.0f;
 					progressWheel.setText(Math.round(progress * 100f) + "%");
 					try {
