@@ -1517,7 +1517,7 @@ public class PlaceNameProvider {
                     .where(b.selection, b.selectionArgs).execute();
             if(cards != null) {
                 if(!cards.isEmpty()) {
-                    ((SimpleCursorList) cards).f = true;
+                    ((SimpleCursorList) cards).cacheRows = true;
                     for(CardModel card : cards) {
                         fixAddress(card);
                     }

@@ -1,4 +1,4 @@
-// Stand-in for the notils fork's SimpleCursorList: each get() reads its row from the Cursor again, unless f is set:
+// Stand-in for the notils fork's SimpleCursorList: each get() reads its row from the Cursor again, unless cacheRows is set:
 // then the first access reads every row once and keeps them, so later changes to the table no longer show.
 package com.novoda.notils.cursor;
 
@@ -8,7 +8,7 @@ import java.util.AbstractList;
 import java.util.function.Function;
 
 public class SimpleCursorList<T> extends AbstractList<T> implements CursorList<T> {
-    public boolean f;
+    public boolean cacheRows;
     private final Cursor mCursor;
     private final Function<Cursor, T> mMarshaller;
     private Object[] mRows;
@@ -26,7 +26,7 @@ public class SimpleCursorList<T> extends AbstractList<T> implements CursorList<T
     @Override
     @SuppressWarnings("unchecked")
     public T get(int index) {
-        if (f && mRows == null) {
+        if (cacheRows && mRows == null) {
             Object[] rows = new Object[size()];
             for (int i = 0; i < rows.length; i++) rows[i] = read(i);
             mRows = rows;

@@ -93,7 +93,7 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
                     // Window of one day either side of the chosen date; 24*60*60*1000L is
                     // 86,400,000 ms.
                     CursorList<CardModel> list = MediaManager.queryByDateRange(centerDate - 1*24*60*60*1000L, centerDate + 1*24*60*60*1000L);
-                    ((SimpleCursorList<CardModel>)list).f = true;
+                    ((SimpleCursorList<CardModel>)list).cacheRows = true;
                     if (list != null && list.size() >= 5) {
                         long min = Long.MAX_VALUE;
                         int index = 0;
