@@ -70,7 +70,7 @@ public class LoginManager {
 	final void loginWithParse(final Activity activity,
 			final OnLoginListener loginListener) {
 		// Asks only for the "public_profile" permission.
-		ParseFacebookUtils.a(Arrays.asList("public_profile"), activity,
+		ParseFacebookUtils.logIn(Arrays.asList("public_profile"), activity,
 				new ParseLoginCallback(this, loginListener));
 	}
 }

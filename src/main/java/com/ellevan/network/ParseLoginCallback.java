@@ -24,7 +24,7 @@ class ParseLoginCallback
 		// does not wait for the user fields to be stored.
 		if (exception == null) {
 			listener.onLoginSuccess();
-			Request.newMeRequest(ParseFacebookUtils.a(), new MeCallback(this))
+			Request.newMeRequest(ParseFacebookUtils.getSession(), new MeCallback(this))
 					.executeAsync();
 			
 		} else {

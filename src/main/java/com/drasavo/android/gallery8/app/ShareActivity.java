@@ -1063,7 +1063,7 @@ public class ShareActivity extends StatsFragmentActivity {
             @Override
             public void onLoginSuccess() {
                 if (!getFacebook().getGrantedPermissions().contains(Permission.USER_PHOTOS.value)) {
-                    ParseFacebookUtils.a();
+                    ParseFacebookUtils.getSession();
                     Permission[] permissions = new Permission[]{
                             Permission.USER_PHOTOS};
                     getFacebook().requestNewPermissions(permissions, new OnNewPermissionsListener() {
