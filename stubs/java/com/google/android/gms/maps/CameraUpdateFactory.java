@@ -4,8 +4,8 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdateFactory {
-    /** Moves the camera to the point (newLatLng). */
-    public static CameraUpdate a(LatLng latLng) {
+    /** Moves the camera to the point. */
+    public static CameraUpdate newLatLng(LatLng latLng) {
         return new CameraUpdate(latLng);
     }
 }

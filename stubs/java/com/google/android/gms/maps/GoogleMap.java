@@ -30,8 +30,8 @@ public final class GoogleMap {
         view.invalidate();
     }
 
-    /** Moves the camera (animateCamera). */
-    public void a(CameraUpdate update) {
+    /** Moves the camera. */
+    public void animateCamera(CameraUpdate update) {
         target = update.target;
         view.invalidate();
     }

@@ -105,7 +105,7 @@ public class PhotoMapFragment extends Fragment {
 			currentIndex = 0;
 		}
 		markerAdapter.selectedMarker = getSelectedMarker();
-		googleMap.a(CameraUpdateFactory.a(showAll
+		googleMap.animateCamera(CameraUpdateFactory.newLatLng(showAll
 				? new LatLng(latitude / markers.size(), longitude / markers.size())
 				: getSelectedMarker().getPosition()));
 		selectionListener.onSelectionChanged();

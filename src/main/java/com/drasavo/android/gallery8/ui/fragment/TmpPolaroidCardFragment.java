@@ -546,7 +546,7 @@ public class TmpPolaroidCardFragment extends ListPolaroidCardFragment {
 													&& location < fragment.locations.size()) {
 												fragment.currentIndex = location;
 												fragment.markerAdapter.selectedMarker = fragment.getSelectedMarker();
-												fragment.googleMap.a(CameraUpdateFactory.a(fragment.getSelectedMarker().getPosition()));
+												fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLng(fragment.getSelectedMarker().getPosition()));
 												fragment.selectionListener.onSelectionChanged();
 											}
 										}
