@@ -85,12 +85,11 @@ public class ProfileFragment extends BaseFragment implements DrawerLayout.Drawer
       homeActivity.animateActionBarAlpha(0);
     }
 
-    FadingActionBarHelperBase helperBase = new FadingActionBarHelper();
-    helperBase.actionBarBackgroundResId = R.drawable.actionbar_translucent;
-    helperBase.headerLayoutResId = R.layout.profile_header;
-    helperBase.headerOverlayLayoutResId = R.layout.profile_header_overlay;
-    helperBase.contentLayoutResId = R.layout.profile_fragment;
-    actionBarHelper = (FadingActionBarHelper) helperBase;
+    actionBarHelper = new FadingActionBarHelper();
+    actionBarHelper.actionBarBackgroundResId = R.drawable.actionbar_translucent;
+    actionBarHelper.headerLayoutResId = R.layout.profile_header;
+    actionBarHelper.headerOverlayLayoutResId = R.layout.profile_header_overlay;
+    actionBarHelper.contentLayoutResId = R.layout.profile_fragment;
     actionBarHelper.initActionBar(activity);
 
     // Build the fading action bar layout around the content view
