@@ -57,7 +57,7 @@ public class LoginManager {
 						profileListener, loginListener));
 
 			} else {
-				// When c() is true but there is no current ParseUser, the profile is reported and
+				// When isLogin() is true but there is no current ParseUser, the profile is reported and
 				// ParseLoginCallback completes the flow.
 				if (ParseUser.getCurrentUser() == null) {
 					profileListener.onProfileLoaded(Profile.get());

@@ -1229,7 +1229,7 @@ public class ShareActivity extends StatsFragmentActivity {
     }
 
     /**
-     * Builds a PhotoCard when a position is read. Cards of a post pass their position to b();
+     * Builds a PhotoCard when a position is read. Cards of a post pass their position to setId();
      * local ones pass their model id.
      */
     private AdapterList.Marshaller<Card> cardMarshaller = new AdapterList.Marshaller<Card>() {
