@@ -57,7 +57,7 @@ public class LoginManager {
 						profileListener, loginListener));
 
 			} else {
-				// When c() is true but there is no current ParseUser, the profile is reported and
+				// When isLogin() is true but there is no current ParseUser, the profile is reported and
 				// ParseLoginCallback completes the flow.
 				if (ParseUser.getCurrentUser() == null) {
 					profileListener.onProfileLoaded(Profile.get());
@@ -70,7 +70,7 @@ public class LoginManager {
 	final void loginWithParse(final Activity activity,
 			final OnLoginListener loginListener) {
 		// Asks only for the "public_profile" permission.
-		ParseFacebookUtils.a(Arrays.asList("public_profile"), activity,
+		ParseFacebookUtils.logIn(Arrays.asList("public_profile"), activity,
 				new ParseLoginCallback(this, loginListener));
 	}
 }

@@ -1063,7 +1063,7 @@ public class ShareActivity extends StatsFragmentActivity {
             @Override
             public void onLoginSuccess() {
                 if (!getFacebook().getGrantedPermissions().contains(Permission.USER_PHOTOS.value)) {
-                    ParseFacebookUtils.a();
+                    ParseFacebookUtils.getSession();
                     Permission[] permissions = new Permission[]{
                             Permission.USER_PHOTOS};
                     getFacebook().requestNewPermissions(permissions, new OnNewPermissionsListener() {
@@ -1229,7 +1229,7 @@ public class ShareActivity extends StatsFragmentActivity {
     }
 
     /**
-     * Builds a PhotoCard when a position is read. Cards of a post pass their position to b();
+     * Builds a PhotoCard when a position is read. Cards of a post pass their position to setId();
      * local ones pass their model id.
      */
     private AdapterList.Marshaller<Card> cardMarshaller = new AdapterList.Marshaller<Card>() {
@@ -1237,17 +1237,17 @@ public class ShareActivity extends StatsFragmentActivity {
         public Card marshal(List cards, int position) {
             CardModel model = (CardModel) cards.get(position);
             PhotoCard card = new PhotoCard(ShareActivity.this);
-            card.ak = model;
+            card.data = model;
             if (model == null) {
                 card.buildThumbnail();
             } else {
                 if (model.post != null) {
-                    card.b(String.valueOf(position));
+                    card.setId(String.valueOf(position));
                 } else {
-                    card.b(String.valueOf(model.getId()));
+                    card.setId(String.valueOf(model.getId()));
                 }
                 card.imagePath = model.getContentUri().toString();
-                card.a(CardImageLoader.peekInstance());
+                card.setImageLoader(CardImageLoader.peekInstance());
                 card.backgroundResourceId = R.drawable.polaroid_selector;
                 card.columnCount = 1;
                 card.layoutMode = 1;

@@ -93,7 +93,7 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
                     // Window of one day either side of the chosen date; 24*60*60*1000L is
                     // 86,400,000 ms.
                     CursorList<CardModel> list = MediaManager.queryByDateRange(centerDate - 1*24*60*60*1000L, centerDate + 1*24*60*60*1000L);
-                    ((SimpleCursorList<CardModel>)list).f = true;
+                    ((SimpleCursorList<CardModel>)list).cacheRows = true;
                     if (list != null && list.size() >= 5) {
                         long min = Long.MAX_VALUE;
                         int index = 0;
@@ -605,8 +605,8 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
                 viewPager.setCaching(true);
                 fragment.bannerPlayer = new ViewPagerPlayer(fragment.activity, viewPager);
                 HomeFragment2.BannerPagerAdapter adapter = fragment.new BannerPagerAdapter(pics);
-                fragment.bannerPlayer.a(adapter);
-                fragment.bannerPlayer.c = new BannerPageChangeListener(fragment, pics, adapter);
+                fragment.bannerPlayer.setAdapter(adapter);
+                fragment.bannerPlayer.onPageChangeListener = new BannerPageChangeListener(fragment, pics, adapter);
 
                 if (pics != null) {
                     if (pics.datas.length > 0) {
@@ -617,8 +617,8 @@ public class HomeFragment2 extends BaseFragment implements SlidingUpPanelControl
                     }
                     // Only server banners get these player settings; the single fallback banner stays
                     // put.
-                    fragment.bannerPlayer.a = true;
-                    fragment.bannerPlayer.a();
+                    fragment.bannerPlayer.keepPlaying = true;
+                    fragment.bannerPlayer.play();
                 }
             }
 

@@ -109,29 +109,29 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 	@Override
 	public void onPageShown() {
 		super.onPageShown();
-		MerlinServiceBinder binder = merlin.a;
+		MerlinServiceBinder binder = merlin.serviceBinder;
 		// The connection is created only when absent; onPageHidden nulls it after unbinding, so
 		// each show binds anew.
-		if (binder.c == null) {
-			binder.c = new MerlinServiceBinder.Connection(binder.b, binder.d);
+		if (binder.connection == null) {
+			binder.connection = new MerlinServiceBinder.Connection(binder.connector, binder.disconnector);
 		}
-		Intent intent = new Intent(binder.a, MerlinService.class);
-		binder.a.bindService(intent, binder.c, Context.BIND_AUTO_CREATE);
+		Intent intent = new Intent(binder.context, MerlinService.class);
+		binder.context.bindService(intent, binder.connection, Context.BIND_AUTO_CREATE);
 
-		Registerer registerer = merlin.b;
+		Registerer registerer = merlin.registerer;
 		// Registering before the builder set up the callback registerers is rejected with
 		// MerlinException.
-		if (registerer.a == null) {
+		if (registerer.connectableRegisterer == null) {
 			throw new MerlinException("You must call " + Merlin.Builder.class.getSimpleName()
 					+ ".withConnectableCallbacks()before registering a " + Connectable.class.getSimpleName());
 		}
-		registerer.a.a(this);
-		Registerer disconnectRegisterer = merlin.b;
-		if (disconnectRegisterer.b == null) {
+		registerer.connectableRegisterer.register(this);
+		Registerer disconnectRegisterer = merlin.registerer;
+		if (disconnectRegisterer.disconnectableRegisterer == null) {
 			throw new MerlinException("You must call " + Merlin.Builder.class.getSimpleName()
 					+ ".withDisconnectableCallbacks()before registering a " + Disconnectable.class.getSimpleName());
 		}
-		disconnectRegisterer.b.a(this);
+		disconnectRegisterer.disconnectableRegisterer.register(this);
 
 		// Binding only delivers later events, so the current state is checked here to empty a page
 		// shown while already offline.
@@ -150,10 +150,10 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 	@Override
 	public void onPageHidden() {
 		// Unbinds only if still bound, and clears the connection so the next show can bind again.
-		MerlinServiceBinder binder = merlin.a;
-		if (binder.c != null) {
-			binder.a.unbindService(binder.c);
-			binder.c = null;
+		MerlinServiceBinder binder = merlin.serviceBinder;
+		if (binder.connection != null) {
+			binder.context.unbindService(binder.connection);
+			binder.connection = null;
 		}
 		if(cursorLoader!=null)cursorLoader.reset();
 		super.onPageHidden();
@@ -201,11 +201,11 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 			if (cardModel != null && cardModel.post.getList("posts") != null &&
 					cardModel.post.getList("posts").size() > 1) {
 				card = new PolaroidAlbum(context, R.layout.card_polaroid_inner_content);
-				card.ak = cardModel;
+				card.data = cardModel;
 				card.photoCount = cardModel.post.getList("posts").size();
 			} else {
 				card = new PolaroidCard(context, R.layout.card_polaroid_inner_content);
-				card.ak = cardModel;
+				card.data = cardModel;
 			}
 
 			// A null model yields a bare card, is removed from the list, and the adapter is
@@ -217,7 +217,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 				return card;
 			}
 			
-			card.b(String.valueOf(cardModel.getId()));
+			card.setId(String.valueOf(cardModel.getId()));
 			card.setHeaderResId(R.layout.card_polaroid_inner_base_header);
 			if(!TextUtils.isEmpty(cardModel.post.getString("placeName"))) {
 				card.title = cardModel.post.getString("placeName");
@@ -244,7 +244,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 			if (cardModel.type == MediaItem.MEDIA_TYPE_VIDEO) {
 				card.userName = cardModel.filePath.getPath();
 			}
-			card.a(CardImageLoader.peekInstance());
+			card.setImageLoader(CardImageLoader.peekInstance());
 			card.location = cardModel.getLocation();
 			// The writable menu is offered only when the model is writable and the user is logged
 			// in.
@@ -258,12 +258,12 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 				card.headerMenuRes = R.menu.polaroid_post;
 			}
 			card.headerMenuListener = headerPopupListener;
-			card.a(cardClickListener);
+			card.setOnClickListener(cardClickListener);
 			card.backgroundResourceId = R.drawable.polaroid_selector;
 
-			card.a(swipeListener);
-			card.a(undoSwipeListener);
-			card.a(undoHideSwipeListener);
+			card.setOnSwipeListener(swipeListener);
+			card.setOnUndoSwipeListListener(undoSwipeListener);
+			card.setOnUndoHideSwipeListListener(undoHideSwipeListener);
 			card.swipeable = false;
 			card.showSocial = true;
 			card.favorSelectedRes = R.drawable.ic_favorite_red_shadow;
@@ -381,14 +381,15 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// onPageShown throws unless both registerers are set here.
 		Merlin.Builder builder = new Merlin.Builder();
-		builder.d = new MerlinRegisterer<>();
-		builder.b = new Connector(builder.d);
-		builder.e = new MerlinRegisterer<>();
-		builder.c = new Disconnector(builder.e);
-		MerlinLog.a = true;
+		builder.connectableRegisterer = new MerlinRegisterer<>();
+		builder.connector = new Connector(builder.connectableRegisterer);
+		builder.disconnectableRegisterer = new MerlinRegisterer<>();
+		builder.disconnector = new Disconnector(builder.disconnectableRegisterer);
+		MerlinLog.LOGGING = true;
 		MerlinServiceBinder serviceBinder = new MerlinServiceBinder(this.getActivity(),
-				builder.b, builder.c, builder.a);
-		Registerer registerer = new Registerer(builder.d, builder.e, builder.f);
+				builder.connector, builder.disconnector, builder.hostname);
+		Registerer registerer = new Registerer(builder.connectableRegisterer,
+				builder.disconnectableRegisterer, builder.bindableRegisterer);
 
 		merlin = new Merlin(serviceBinder, registerer);
 		return super.onCreateView(inflater, container, savedInstanceState);
@@ -417,7 +418,7 @@ public class RecentPolaroidCardFragment extends ListPolaroidCardFragment impleme
 	protected void deleteCard(final Card card) {
 		// Removed locally first so the card disappears at once. After the server delete, loader 0
 		// reloads to resync.
-		CardModel model = (CardModel)card.ak;
+		CardModel model = (CardModel)card.data;
 		cards.remove(model);
 		setCards(loadCards());
 		ParseUtil.deletePost(model.post,new DeleteCallback() {
